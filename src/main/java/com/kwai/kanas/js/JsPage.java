@@ -1,0 +1,16 @@
+package com.kwai.kanas.js;
+
+import android.support.annotation.Keep;
+
+import com.google.gson.k;
+
+@Keep
+public final class JsPage extends JsParams {
+  public String page;
+  /**
+   * status is a plain int, so it reads 0 when it is never set.
+   */
+  public int status;
+  public k pageParams;
+  public k content;
+}

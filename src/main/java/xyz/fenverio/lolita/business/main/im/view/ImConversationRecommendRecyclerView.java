@@ -1,0 +1,68 @@
+/*
+ * Recycler view that passes every touch event on unchanged, but first switches the pull-to-refresh
+ * of a refresh presenter off or on, depending on the direction of the finger. It keeps the last
+ * raw touch point between events so it can measure each move. setImConversationRefreshPresenter
+ * must be called before the first touch, because every handled action calls the presenter.
+ */
+package xyz.fenverio.lolita.business.main.im.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.kwai.android.widget.support.recycler.KwaiRecyclerView;
+
+import xyz.fenverio.lolita.business.main.im.presenter.conversation.ImConversationRefreshPresenter;
+
+public class ImConversationRecommendRecyclerView extends KwaiRecyclerView {
+    private int lastTouchX;
+    private int lastTouchY;
+    private ImConversationRefreshPresenter refreshPresenter;
+
+    public ImConversationRecommendRecyclerView(Context context,
+        AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        int i = (int) motionEvent.getRawX();
+        int i2 = (int) motionEvent.getRawY();
+        // The cases follow the MotionEvent constants: 0 is down, 1 is up, 3 is cancel and 2 is
+        // move. Any other action value leaves the refresh state as it was.
+        switch (motionEvent.getAction()) {
+            case 0:
+                this.lastTouchX = i;
+                this.lastTouchY = i2;
+                this.refreshPresenter.setSwipeRefreshEnabled(false);
+                break;
+            case 1:
+            case 3:
+                this.refreshPresenter.setSwipeRefreshEnabled(true);
+                break;
+            case 2:
+                // Deltas use raw screen coordinates and are measured from the previous event, not
+                // from the down point. dx 10 and dy 15 give 20 >= 15, so refresh stays off. dx 5
+                // and dy 15 give 10 < 15, so refresh comes back on. A move of zero also keeps it
+                // off.
+                int abs = Math.abs(i - this.lastTouchX);
+                int abs2 = Math.abs(i2 - this.lastTouchY);
+                this.lastTouchX = i;
+                this.lastTouchY = i2;
+                // mostly horizontal moves keep pull-to-refresh disabled
+                if (abs * 2 >= abs2) {
+                    this.refreshPresenter.setSwipeRefreshEnabled(false);
+                    break;
+                }
+                this.refreshPresenter.setSwipeRefreshEnabled(true);
+                break;
+        }
+        // The event is always passed on, so this override never blocks scrolling itself.
+        return super.dispatchTouchEvent(motionEvent);
+    }
+
+    public void setImConversationRefreshPresenter(
+            ImConversationRefreshPresenter imConversationRefreshPresenter) {
+        this.refreshPresenter = imConversationRefreshPresenter;
+    }
+}

@@ -1,0 +1,184 @@
+/*
+ * Sets up the vertical conversation list: an adapter backed by the presenter, a linear layout
+ * manager, and a swipe helper that deletes a conversation when its item is swiped away. The swipe
+ * callback goes to the presenter, then through the presenter's view back to this proxy's adapter,
+ * so mImConversationListAdapter must be assigned before any swipe. While a swipe is under way the
+ * presenter's refresh is switched off, and only the item's inner container moves with the finger.
+ * At the end of initData the helper is wired to the list by hand, as decoration, touch listener
+ * and child-attach listener.
+ */
+package xyz.fenverio.lolita.business.main.im.viewproxy;
+
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+
+import cn.xuhao.android.lib.fragment.BaseFragment;
+import cn.xuhao.android.lib.mvp.ViewProxy;
+
+import com.kwai.android.widget.support.recycler.KwaiRecyclerView;
+import com.kwai.android.widget.support.recycler.layoutmanager.KwaiLinearLayoutManager;
+import com.kwai.imsdk.Conversation;
+import com.kwai.imsdk.ConversationManager;
+
+import java.util.Iterator;
+import java.util.List;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.main.im.adapter.ImConversationListAdapter;
+import xyz.fenverio.lolita.business.main.im.logger.ImMessageEvents;
+import xyz.fenverio.lolita.business.main.im.model.ImConversationItem;
+import xyz.fenverio.lolita.business.main.im.presenter.conversation.ImConversationListPresenter;
+
+public class ImConversationListViewProxy extends
+        ViewProxy<ImConversationListPresenter, KwaiRecyclerView> {
+    /**
+     * Read by the swipe callback through the presenter's view. It is created in initData, so it is
+     * null before that runs.
+     */
+    public ImConversationListAdapter mImConversationListAdapter;
+    private KwaiLinearLayoutManager mKwaiLinearLayoutManager;
+
+    public ImConversationListViewProxy(BaseFragment baseFragment, int i) {
+        super(baseFragment, i);
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        this.mImConversationListAdapter = new ImConversationListAdapter(getContext(), this.mPresenter);
+        this.mKwaiLinearLayoutManager = new KwaiLinearLayoutManager(getContext());
+        this.mKwaiLinearLayoutManager.setScrollHorizontalSpeedRate(0.85f);
+        // Orientation 1 is the vertical layout of LinearLayoutManager.
+        this.mKwaiLinearLayoutManager.setOrientation(1);
+        this.mView.setLayoutManager(this.mKwaiLinearLayoutManager);
+        this.mView.setAdapter(this.mImConversationListAdapter);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
+
+            // Empty body: the detach loop below calls this for pending recover animations, and
+            // nothing happens.
+            @Override
+            public final void b(RecyclerView.ViewHolder viewHolder) {
+            }
+
+            @Override
+            public final int a() {
+                // swipe-only movement flags, no dragging
+                return 4112;
+            }
+
+            @Override
+            public final void a(RecyclerView.ViewHolder viewHolder) {
+                // The swiped holder's adapter position picks the conversation from the adapter's
+                // inner list. The entry with the same conversationId is then dropped from the
+                // second list.
+                ImConversationListPresenter imConversationListPresenter = (ImConversationListPresenter) ImConversationListViewProxy.this.mPresenter;
+                Conversation imConversationItem = ((ImConversationListViewProxy) imConversationListPresenter.mView).mImConversationListAdapter.getInnerItemDataList().get(viewHolder.getAdapterPosition());
+                List<ImConversationItem> innerItemDataListBeNewone = ((ImConversationListViewProxy) imConversationListPresenter.mView).mImConversationListAdapter.getInnerItemDataListBeNewone();
+                // Only the first entry with a matching conversationId is removed, and the delete
+                // report is sent only for that match. With no match, the list is passed on
+                // unchanged.
+                Iterator<ImConversationItem> it = innerItemDataListBeNewone.iterator();
+                while (true) {
+                    if (it.hasNext()) {
+                        if (it.next().conversationId.equals(imConversationItem.conversationId)) {
+                            ImMessageEvents.reportDeleteClick(imConversationItem.targetId);
+                            it.remove();
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+                // The presenter gets the edited list first. The conversation is then deleted
+                // through ConversationManager whether or not a matching entry was found.
+                imConversationListPresenter.updateConversations(innerItemDataListBeNewone);
+                ConversationManager.getInstance().deleteConversation(imConversationItem);
+            }
+
+            @Override
+            public final void a(RecyclerView.ViewHolder viewHolder, int i) {
+                super.a(viewHolder, i);
+                // The super call runs first. An int of 0 turns the presenter's refresh back on and
+                // 1 turns it off, so pull-to-refresh is blocked while an item is being swiped.
+                // Other values change nothing.
+                if (i == 0) {
+                    ((ImConversationListPresenter) ImConversationListViewProxy.this.mPresenter).setRefreshEnabled(true);
+                } else if (i == 1) {
+                    ((ImConversationListPresenter) ImConversationListViewProxy.this.mPresenter).setRefreshEnabled(false);
+                }
+            }
+
+            @Override
+            public final void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float f, float f2,
+                                int i, boolean z) {
+                // Something moves only when i is 1: the inner container with id
+                // im_message_conversation_container is shifted horizontally by f. super is not
+                // called here.
+                if (i == 1) {
+                    ((LinearLayout) viewHolder.itemView.findViewById(R.id.im_message_conversation_container))
+                            .setTranslationX(f);
+                }
+            }
+        });
+        // attach the swipe helper to the list, detaching it from any previous one
+        RecyclerView recyclerView = this.mView;
+        // Skipped when the helper is already attached to this list. Otherwise any earlier list
+        // first loses the helper's decoration and listeners, and the helper's tracking state is
+        // reset.
+        if (itemTouchHelper.mRecyclerView != recyclerView) {
+            if (itemTouchHelper.mRecyclerView != null) {
+                itemTouchHelper.mRecyclerView.removeItemDecoration(itemTouchHelper);
+                itemTouchHelper.mRecyclerView.removeOnItemTouchListener(itemTouchHelper.mOnItemTouchListener);
+                itemTouchHelper.mRecyclerView.removeOnChildAttachStateChangeListener(itemTouchHelper);
+                for (int i = itemTouchHelper.mRecoverAnimations.size() - 1; i >= 0; i--) {
+                    ItemTouchHelper.RecoverAnimation recoverAnimation = itemTouchHelper.mRecoverAnimations.get(0);
+                    itemTouchHelper.mCallback.b(recoverAnimation.mViewHolder);
+                }
+                itemTouchHelper.mRecoverAnimations.clear();
+                itemTouchHelper.mOverdrawChild = null;
+                itemTouchHelper.mOverdrawChildPosition = -1;
+                itemTouchHelper.releaseVelocityTracker();
+                if (itemTouchHelper.mItemTouchHelperGestureListener != null) {
+                    itemTouchHelper.mItemTouchHelperGestureListener.mShouldReactToLongPress = false;
+                    itemTouchHelper.mItemTouchHelperGestureListener = null;
+                }
+                if (itemTouchHelper.mGestureDetector != null) {
+                    itemTouchHelper.mGestureDetector = null;
+                }
+            }
+            // A null list would leave the helper detached. Here mView is passed, so the setup
+            // below runs.
+            itemTouchHelper.mRecyclerView = recyclerView;
+            if (recyclerView != null) {
+                Resources resources = recyclerView.getResources();
+                // The escape velocity, the maximum swipe velocity and the touch slop come from the
+                // list's own resources and context, so they scale with its display density.
+                itemTouchHelper.mSwipeEscapeVelocity = resources.getDimension(android.support.v7.recyclerview.R.dimen.item_touch_helper_swipe_escape_velocity);
+                itemTouchHelper.mMaxSwipeVelocity = resources.getDimension(android.support.v7.recyclerview.R.dimen.item_touch_helper_swipe_escape_max_velocity);
+                itemTouchHelper.mSlop = ViewConfiguration.get(itemTouchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
+                // Without these three registrations the helper receives no touches and no swipe
+                // reaches the callback.
+                itemTouchHelper.mRecyclerView.addItemDecoration(itemTouchHelper);
+                itemTouchHelper.mRecyclerView.addOnItemTouchListener(itemTouchHelper.mOnItemTouchListener);
+                itemTouchHelper.mRecyclerView.addOnChildAttachStateChangeListener(itemTouchHelper);
+                // The gesture detector is built on the list's context and feeds the helper's own
+                // gesture listener.
+                itemTouchHelper.mItemTouchHelperGestureListener = itemTouchHelper.new ItemTouchHelperGestureListener();
+                itemTouchHelper.mGestureDetector = new GestureDetectorCompat(itemTouchHelper.mRecyclerView.getContext(),
+                        itemTouchHelper.mItemTouchHelperGestureListener);
+            }
+        }
+    }
+
+    /**
+     * Nothing to register here; all list input goes through the swipe helper attached in initData.
+     */
+    @Override // cn.xuhao.android.lib.mvp.ViewProxy
+    public void setListener() {
+    }
+}

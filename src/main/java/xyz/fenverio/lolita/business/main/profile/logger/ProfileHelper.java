@@ -1,0 +1,173 @@
+/*
+ * Static helpers that report profile-page analytics through KwaiEvent's legacy builders. Each
+ * method builds one event in a single fluent chain, logs it and keeps no state: click events,
+ * share success and failure events, and a download task event. buildPhotoParams makes the
+ * query-style string that logDownloadTask puts in its urlPackage. buildContentPackage builds a
+ * content package from the same feed fields.
+ */
+package xyz.fenverio.lolita.business.main.profile.logger;
+
+import com.android.kwai.event.KwaiEvent;
+import com.kuaishou.a.a.a.a.a.a_2.bf;
+import com.kuaishou.a.a.a.a.a.a_2.et;
+import com.kuaishou.a.a.b.a.a.a_2.d;
+import com.kuaishou.a.a.b.a.a.a_2.t;
+import com.yxcorp.gifshow.log.utils.StringUtils;
+
+import java.util.Locale;
+
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+
+public final class ProfileHelper {
+
+    public static void logEnterNews() {
+        KwaiEvent.getIns().legacy()
+                .clickEvent()
+                .type(1)
+                .urlPackagePage(30210)
+                .elementPackageType(1)
+                .elementPackageAction2("ENTER_NEWS")
+                .log();
+    }
+
+    /**
+     * 下拉刷新update
+     */
+    public static void logPullDown() {
+        // Unlike the other click events, this one uses element name pull_down and numeric action
+        // 801 instead of an action string, on the same page value 30210.
+        KwaiEvent.getIns().legacy().clickEvent().type(8)
+                .urlPackagePage(30210)
+                .elementPackageName("pull_down")
+                .elementPackageAction(801)
+                .log();
+    }
+
+    /**
+     * feed, its photo and its user must be non-null. contentType is 2 when the photo type equals
+     * the VIDEO ordinal and 3 otherwise, and expTag falls back to an empty string when there is no
+     * pass-back. The urlParams JSON is formatted only from fixed literals, so it is the same for
+     * every feed.
+     */
+    public static void logShareSuccess(Feed feed) {
+        KwaiEvent.getIns().legacy().shareEvent()
+                .status(3)
+                .contentType(feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal() ? 2 : 3)
+                .authorId(feed.getUser().getId())
+                .photoId(feed.getPhoto().id)
+                .expTag(feed.hasPassBack() ? feed.getPassBack().expTag : "")
+                .urlParams(
+                        String.format(Locale.ENGLISH,
+                                "{\"video_format\":\"%s\",\"connection_cost\":\"%s\",\"callback_cost\":\"%s\",\"download_cost\":\"%s\",\"watermark_cost\":\"%s\",\"change_fail_reason\":\"%s\",\"tab_id\":\"%s\",\"is_back\":\"%s\"}",
+                                "image", "0", "0", "0", "0", "", "-9998", Boolean.FALSE)
+                )
+                .log();
+    }
+
+    /**
+     * Same fields as logShareSuccess, but with status 4 and the exception message as
+     * failureReason; e must be non-null, and a null message is passed on as is.
+     */
+    public static void logShareFailure(Feed feed, Exception e) {
+        KwaiEvent.getIns().legacy().shareEvent()
+                .status(4)
+                .failureReason(e.getMessage())
+                .contentType(feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal() ? 2 : 3)
+                .authorId(feed.getUser().getId())
+                .photoId(feed.getPhoto().id)
+                .expTag(feed.hasPassBack() ? feed.getPassBack().expTag : "")
+                .urlParams(
+                        String.format(Locale.ENGLISH,
+                                "{\"video_format\":\"%s\",\"connection_cost\":\"%s\",\"callback_cost\":\"%s\",\"download_cost\":\"%s\",\"watermark_cost\":\"%s\",\"change_fail_reason\":\"%s\",\"tab_id\":\"%s\",\"is_back\":\"%s\"}",
+                                "image", "0", "0", "0", "0", "", "-9998", Boolean.FALSE)
+                )
+                .log();
+    }
+
+    public static void logLocalAlbumEnter() {
+        KwaiEvent.getIns().legacy().clickEvent()
+                .urlPackagePage(30210)
+                .elementPackageAction2("ENTER_LOCAL_ALBUM_DETAIL")
+                .log();
+    }
+
+    /**
+     * 下载任务事件上报
+     */
+    public static void logDownloadTask(Feed feed, long time, Exception error) {
+        t urlPackage = new t();
+        urlPackage.a = 2;
+        urlPackage.b = 30210;
+        urlPackage.c = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998);
+        urlPackage.d = buildPhotoParams(feed);
+        d elementPackage;
+        com.kuaishou.a.a.b.a.a.a_2.n resultPackage;
+        // Video and non-video differ only in element code 1 or 2 and the name in the result
+        // string; with a null error the string ends in error= with nothing after it.
+        if (feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
+            elementPackage = new d();
+            elementPackage.b = 1;
+            elementPackage.c = "download_video";
+            resultPackage = new com.kuaishou.a.a.b.a.a.a_2.n();
+            resultPackage.c = "rate=download_video&error=" + (error != null ? error.getMessage() : "");
+        } else {
+            elementPackage = new d();
+            elementPackage.b = 2;
+            elementPackage.c = "download_image";
+            resultPackage = new com.kuaishou.a.a.b.a.a.a_2.n();
+            resultPackage.c = "rate=download_image&error=" + (error != null ? error.getMessage() : "");
+        }
+        elementPackage.d = 0;
+        resultPackage.d = time;
+        et contentItem = new et();
+        contentItem.b_3 = feed.getPhoto().id;
+        // A non-numeric user id such as "abc" throws NumberFormatException, which is swallowed, so
+        // that field keeps whatever the new et holds and the event is still logged.
+        try {
+            contentItem.c = Long.parseLong(feed.getUser().getId());
+        } catch (NumberFormatException ignore) {
+        }
+        bf contentPackage = new bf();
+        contentPackage.h = contentItem;
+        KwaiEvent.getIns().legacy().taskEvent()
+                .action(2)
+                .status(8)
+                .urlPackage(urlPackage)
+                .elementPackage(elementPackage)
+                .resultPackage(resultPackage)
+                .contentPackage(contentPackage)
+                .log();
+    }
+
+    /**
+     * photo_type is the raw int type, not a name. For example, photo id p1, type 1, user u9 and no
+     * pass-back give photo_id=p1&photo_type=1&author_id=u9&llsid=0&exp_tag=&tab_id=-9998.
+     */
+    public static String buildPhotoParams(Feed feed) {
+        return String.format(Locale.US, "photo_id=%s&photo_type=%s&author_id=%s&llsid=%s&exp_tag=%s&tab_id=%s",
+                feed.getPhoto().id,
+                feed.getPhoto().type,
+                feed.getUser().getId(),
+                feed.hasPassBack() ? feed.getPassBack().llsid : "0",
+                feed.hasPassBack() ? feed.getPassBack().expTag : "",
+                "-9998");
+    }
+
+    public static bf buildContentPackage(Feed feed) {
+        et contentItem = new et();
+        // Every value goes through StringUtils.a before it is stored; the d field joins the photo
+        // id and expTag with "->", giving p1-> when the feed has no pass-back.
+        contentItem.b_3 = StringUtils.a(feed.getPhoto().id);
+        contentItem.d = StringUtils.a(feed.getPhoto().id
+                + "->"
+                + (feed.hasPassBack() ? feed.getPassBack().expTag : ""));
+        contentItem.f_3 = StringUtils.a(feed.hasPassBack() ? feed.getPassBack().llsid : "0");
+        contentItem.a = 1;
+        contentItem.i = StringUtils.a(feed.getUser().getId());
+
+        bf contentPackage = new bf();
+        contentPackage.h = contentItem;
+        return contentPackage;
+    }
+
+}
