@@ -67,9 +67,8 @@ import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.im.helper.ImConversationHelper;
 import xyz.fenverio.lolita.business.main.im.helper.ImPushHelper;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
-import xyz.fenverio.lolita.framework.app.AppHolder;
-import xyz.fenverio.lolita.framework.app.launch.AppLaunchInfo;
-import xyz.fenverio.lolita.framework.app.storage.AppStorageDirs;
+import xyz.fenverio.lolita.framework.base.AppHolder;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 import xyz.fenverio.lolita.framework.data.config.AppConfig;
 import xyz.fenverio.lolita.framework.image.config.ImageDiskCacheSupplier;
 import xyz.fenverio.lolita.framework.image.config.ImagePipelineConfigFactory;
@@ -118,7 +117,7 @@ public class BizApplication extends BaseApplication {
         AppConfig.application = this;
         // elapsedRealtime is monotonic and keeps counting in deep sleep, so durations measured
         // from it survive clock changes.
-        AppConfig.startElapsedTime = SystemClock.elapsedRealtime();
+        AppConfig.launchElapsedTime = SystemClock.elapsedRealtime();
     }
 
     @Override
@@ -133,7 +132,7 @@ public class BizApplication extends BaseApplication {
 
         // 1, 初始化Azeroth
         initAzeroth();
-        long launchTime = AppLaunchInfo.getInstance().startTime;
+        long launchTime = AppConfig.getInstance().startTime;
 
         // 2. 添加okhttp拦截
         BizNetLogIterceptor netLogIterceptor = new BizNetLogIterceptor();

@@ -34,7 +34,7 @@ import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.StickerTab;
 import xyz.fenverio.lolita.business.main.home.launcher.store.ColdStartStore;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.framework.base.BaseAppActivity;
-import xyz.fenverio.lolita.framework.data.app.AppInfo;
+import xyz.fenverio.lolita.framework.data.config.AppConfig;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /**
@@ -170,8 +170,8 @@ public class SplashActivity extends BaseAppActivity {
     // The statement dialog is shown until the user acknowledges it once. It is never shown for the
     // "google_play" and "shalltry_int" channels, which are compared ignoring case.
     if (!StorageManager.getDefault().get("statement_alert_flag", false)
-        && !AppInfo.getChannel().equalsIgnoreCase("google_play")
-        && !AppInfo.getChannel().equalsIgnoreCase("shalltry_int")) {
+        && !AppConfig.getChannel().equalsIgnoreCase("google_play")
+        && !AppConfig.getChannel().equalsIgnoreCase("shalltry_int")) {
 
       StatementDialogFragment dialogFragment = new StatementDialogFragment();
       dialogFragment.setAllCancelable(false);

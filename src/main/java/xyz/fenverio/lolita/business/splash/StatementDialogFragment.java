@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.framework.common.AppHolder;
+import xyz.fenverio.lolita.framework.base.AppHolder;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
 /**

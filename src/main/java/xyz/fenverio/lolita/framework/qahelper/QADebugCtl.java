@@ -29,7 +29,6 @@ import java.util.List;
 
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.framework.data.config.AppConfig;
-import xyz.fenverio.lolita.framework.data.config.MockSwitch;
 
 public final class QADebugCtl {
 
@@ -45,10 +44,10 @@ public final class QADebugCtl {
         // The labels are built once, when the menu opens, so a mock state changed through items 2
         // or 3 only shows the next time the menu is opened.
         builder.setItems(new String[]{"设备ID" +
-                        (MockSwitch.isMock()
+                        (AppConfig.mockDid
                                 ? "(Mock)" : "")
                         + ":"
-                        + AppConfig.getDid(),
+                        + AppConfig.getDeviceId(),
                 "用户ID:" + (LoginHelper.Holder.getInstance().isLogin() ?
                         LoginHelper.Holder.getInstance().getUid() : "用户未登录"),
                         "Mock DID",
@@ -60,12 +59,12 @@ public final class QADebugCtl {
                     // user ID, 2 turns the mock on and 3 turns it off.
                     switch (which) {
                         case 0:
-                            ClipData clip = ClipData.newPlainText(null, AppConfig.getDid());
+                            ClipData clip = ClipData.newPlainText(null, AppConfig.getDeviceId());
                             clipboardManager.setPrimaryClip(clip);
                             KwaiToast.success(activity, "DID复制成功").show();
                             break;
                         case 1:
-                            clip = ClipData.newPlainText(null, AppConfig.getDid());
+                            clip = ClipData.newPlainText(null, AppConfig.getDeviceId());
                             clipboardManager.setPrimaryClip(clip);
                             KwaiToast.success(activity, "UID复制成功").show();
                             break;

@@ -31,7 +31,7 @@ import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
 import xyz.fenverio.lolita.framework.image.WatermarkHelper;
 import xyz.fenverio.lolita.framework.image.download.ImageDownloader;
-import xyz.fenverio.lolita.framework.utils.bitmap.BitmapSaver;
+import xyz.fenverio.lolita.framework.storage.file.FileRenamer.BitmapSaver;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
 public class DetailRecyclerPresenter$4
@@ -83,7 +83,7 @@ public class DetailRecyclerPresenter$4
                 // A type that is none of image, GIF or video shares nothing, but still dismisses
                 // the progress dialog below.
                 if (feed.getPhoto().type == Feed.Photo.Type.IMAGE.ordinal()) {
-                    Bitmap original = BitmapSaver.Loader.loadBitmap(file);
+                    Bitmap original = BitmapSaver.decode(file);
                     Bitmap watermarkBitmap = WatermarkHelper.addWatermark(presenter.getContext(), original);
                     // A null watermark result goes through onFailure, which shows the toast and
                     // dismisses the progress dialog.

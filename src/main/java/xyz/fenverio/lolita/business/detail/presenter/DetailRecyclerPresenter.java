@@ -66,6 +66,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.IFeedService;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
+import xyz.fenverio.lolita.framework.data.ResourceUtils;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.net.NetErrorHelper;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
@@ -352,7 +353,7 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
             return;
         }
         CommentInputDialog commentDialog = CommentInputDialog.newReplyInstance(mFeed.getPhoto().photoId,
-                CountFormatter.formatString(getContext(), R.string.detail_comment_reply_to_text, comment.authorName), comment.commentId);
+                ResourceUtils.getString(getContext(), R.string.detail_comment_reply_to_text, comment.authorName), comment.commentId);
         // position is the tapped row's adapter position, so that row is scrolled above the
         // keyboard.
         commentDialog.shownListener = (keyboardHeight) -> scrollForReply(position, keyboardHeight);
@@ -623,12 +624,12 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
         if (feed.getPhoto().liked) {
             feed.getCount().likeCount =feed.getCount().likeCount + 1;
             cacheFeed(feed);
-            tv.setText(CountFormatter.formatCount(feed.getCount().likeCount));
+            tv.setText(CountFormatter.format(feed.getCount().likeCount));
             iv.setImageResource(R.drawable.ic_article_like);
         } else {
             int likeCount =feed.getCount().likeCount - 1;
             feed.getCount().likeCount = likeCount < 0 ? 0 : likeCount;
-            tv.setText(CountFormatter.formatCount(feed.getCount().likeCount));
+            tv.setText(CountFormatter.format(feed.getCount().likeCount));
             cacheFeed(feed);
             iv.setImageResource(R.drawable.ic_article_unlike);
         }

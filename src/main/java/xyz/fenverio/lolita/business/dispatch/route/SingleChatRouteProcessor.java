@@ -23,7 +23,7 @@ import xyz.fenverio.lolita.business.main.im.helper.ImPushMessageHelper;
 import xyz.fenverio.lolita.business.main.profile.apis.IProfileService;
 import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean;
 import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean.ProfileInfo;
-import xyz.fenverio.lolita.framework.data.HeadUrlUtils;
+import xyz.fenverio.lolita.framework.data.ImageUrls;
 import xyz.fenverio.lolita.framework.flutter.KwaiFlutterActivity;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
@@ -117,7 +117,7 @@ public final class SingleChatRouteProcessor extends UiRouteProcessor {
       launchChat(ActivityStack.takeInstance(),
           fromUserId,
           profileInfo.getName(),
-          HeadUrlUtils.getHeadUrl(profileInfo.getHead()));
+          ImageUrls.getHeadUrl(profileInfo.getHead()));
     } else {
       BaseActivity activity = (BaseActivity) ActivityStack.takeInstance();
       if (activity != null) {
@@ -135,7 +135,7 @@ public final class SingleChatRouteProcessor extends UiRouteProcessor {
               launchChat(activity,
                   fromUserId,
                   profileInfo.getName(),
-                  HeadUrlUtils.getHeadUrl(profileInfo.getHead()));
+                  ImageUrls.getHeadUrl(profileInfo.getHead()));
 
             }
 

@@ -327,7 +327,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
         .load(ImageUrls.avatarUri(item.getUser().getHead()))
         .into(holder.avatarView);
     holder.nameView.setText(item.getUser().getName());
-    holder.nameView.setTypeface(Font.TYPEFACE_MEDIUM.typeface());
+    holder.nameView.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
   }
 
   /**
@@ -340,7 +340,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     if (!TextUtils.isEmpty(title)) {
       holder.titleView.setVisibility(View.VISIBLE);
       holder.titleView.setText(title);
-      holder.titleView.setTypeface(Font.TYPEFACE_REGULAR.typeface());
+      holder.titleView.setTypeface(Font.TYPEFACE_REGULAR.getTypeface());
     } else {
       holder.titleView.setVisibility(View.GONE);
     }
@@ -925,7 +925,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
 
       avatarView = (KwaiImageView) findViewById(R.id.feed_item_avatar);
       moreButton = (ImageView) findViewById(R.id.feed_item_more);
-      ViewHelper.tint(moreButton, R.color.selector_gray_color_button);
+      ViewHelper.tintImage(moreButton, R.color.selector_gray_color_button);
       nameView = (TextView) findViewById(R.id.feed_item_name);
 
       titleView = (TextView) findViewById(R.id.feed_item_title);
@@ -935,11 +935,11 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
       downloadButton = (LinearLayout) findViewById(R.id.feed_item_download_btn);
       tintImageViews(downloadButton);
       downloadIcon = (ImageView) findViewById(R.id.feed_item_download_iv);
-      ViewHelper.tint(downloadIcon, R.color.selector_gray_color_button);
+      ViewHelper.tintImage(downloadIcon, R.color.selector_gray_color_button);
       shareButton = (LinearLayout) findViewById(R.id.feed_item_share_btn);
       tintImageViews(shareButton);
       shareIcon = (ImageView) findViewById(R.id.feed_item_share_iv);
-      ViewHelper.tint(shareIcon, R.color.selector_gray_color_button);
+      ViewHelper.tintImage(shareIcon, R.color.selector_gray_color_button);
       shareNumView = (TextView) findViewById(R.id.feed_item_share_num);
 
       commentButton = (LinearLayout) findViewById(R.id.feed_item_comment_btn);
@@ -963,7 +963,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
       for (int i = 0; i < parent.getChildCount(); i++) {
         View child = parent.getChildAt(i);
         if (child instanceof ImageView) {
-          ViewHelper.tint((ImageView) child, R.color.selector_gray_color_button);
+          ViewHelper.tintImage((ImageView) child, R.color.selector_gray_color_button);
         }
       }
     }

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import xyz.fenverio.lolita.config.ab.keys.AutoPlayAbKeys;
+import xyz.fenverio.lolita.ab.AbKeys;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.guest.adapter.GuestRecyclerAdapter;
@@ -183,7 +183,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
         }
 
         // Users in this AB group may like without logging in.
-        boolean isGroup = KwaiAB.read(AutoPlayAbKeys.first).isGroup(AutoPlayAbKeys.second.intValue());
+        boolean isGroup = KwaiAB.read(AbKeys.Login.LIKE_WITHOUT_LOGIN.first).isGroup(AbKeys.Login.LIKE_WITHOUT_LOGIN.second.intValue());
         // Outside the group the like waits on the login check: a true result toggles now,
         // otherwise the lambda is handed to checkLogin (with argument 18) as the deferred action.
         if (isGroup) {

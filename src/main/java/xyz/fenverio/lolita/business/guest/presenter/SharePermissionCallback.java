@@ -28,7 +28,7 @@ import java.util.Locale;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.guest.log.FeedEventLogger;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import xyz.fenverio.lolita.framework.util.image.bitmap.BitmapSaver;
+import xyz.fenverio.lolita.framework.storage.file.FileRenamer.BitmapSaver;
 import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.ImageUrls;

@@ -18,7 +18,7 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.log.LoginEventLogger;
 import xyz.fenverio.lolita.business.login.presenter.PrivacyPresenter;
 import xyz.fenverio.lolita.framework.base.AppHolder;
-import xyz.fenverio.lolita.framework.base.view.ViewHelper;
+import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
 /**

@@ -19,7 +19,7 @@ import com.kwai.android.widget.support.topbarview.adapter.BaseTopBarCenterTextAd
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.presenter.TopBarPresenter;
-import xyz.fenverio.lolita.framework.base.view.ViewHelper;
+import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 
 /**
  * Top bar with a close button on the start side and no center view. The close button finishes the
@@ -80,7 +80,7 @@ public class TopBarViewProxy extends ViewProxy<TopBarPresenter, TopBarView> {
             // The icon and tint are set again on both paths, so a reused view ends up the same as
             // a new one.
             startIv.setImageResource(R.drawable.ic_nav_close);
-            ViewHelper.setTintColor(startIv, R.color.selector_dark_color_button);
+            ViewHelper.tintImage(startIv, R.color.selector_dark_color_button);
 
             return convertView;
         }

@@ -8,7 +8,7 @@ import cn.xuhao.android.lib.mvp.ViewProxy;
 
 import xyz.fenverio.lolita.business.about.AboutActivity;
 import xyz.fenverio.lolita.business.setting.presenter.AboutPresenter;
-import xyz.fenverio.lolita.framework.common.view.ViewHelper;
+import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 
 /**
  * Settings row that opens the about screen when any part of the row is tapped.

@@ -11,9 +11,9 @@ import com.kwai.android.widget.support.toast.KwaiToast;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.setting.presenter.ClearCachePresenter;
-import xyz.fenverio.lolita.framework.common.file.AppStorageDirs;
-import xyz.fenverio.lolita.framework.common.file.FileHelper;
-import xyz.fenverio.lolita.framework.common.view.ViewHelper;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
+import xyz.fenverio.lolita.framework.storage.file.FileRenamer;
+import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 
 /**
  * Settings row that wipes cached data when tapped.
@@ -40,8 +40,8 @@ public class ClearCacheViewProxy extends ViewProxy<ClearCachePresenter, View> {
      */
     private void clearCache(View v) {
         KwaiImg.clearDiskCache();
-        FileHelper.delete(AppStorageDirs.getCacheDir().getAbsolutePath());
-        FileHelper.delete(AppStorageDirs.getExtraCacheDir().getAbsolutePath());
+        FileRenamer.deleteFile(AppStorageDirs.getCacheDir().getAbsolutePath());
+        FileRenamer.deleteFile(AppStorageDirs.getExtraCacheDir().getAbsolutePath());
         StorageManager.of("edit_cache").clear();
         KwaiToast.info(mPresenter.getContext(), R.string.toast_clean_processing).show();
     }

@@ -7,7 +7,7 @@ import cn.xuhao.android.lib.mvp.ViewProxy;
 
 import xyz.fenverio.lolita.business.setting.presenter.SuperPresenter;
 import xyz.fenverio.lolita.business.superpage.SuperPageActivity;
-import xyz.fenverio.lolita.framework.common.view.ViewHelper;
+import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 
 /**
  * Settings row leading to the super page; its visibility is set from outside through setVisible.

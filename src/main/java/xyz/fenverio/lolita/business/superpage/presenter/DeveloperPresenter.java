@@ -31,7 +31,7 @@ public class DeveloperPresenter extends BasePresenter<DeveloperViewProxy> {
         super.onResume();
         // Debug builds always show the switch as checked (see DeveloperViewProxy.initObjects), so
         // it is disabled there and only other builds can toggle it.
-        if (AppConfig.isDebugBuild()) {
+        if (AppConfig.isDebug()) {
             mView.setSwitchEnabled(false);
         } else {
             mView.setSwitchEnabled(true);

@@ -38,8 +38,8 @@ public class DeveloperViewProxy extends ViewProxy<DeveloperPresenter, View> {
         // Debug builds are always checked; other builds use the stored flag, whose default here is
         // false. setChecked notifies the change listener only when the state actually changes, so
         // this reaches setDebugMode only if setListener has already run.
-        boolean defaultFlag = AppConfig.isDebugBuild()
-                || StorageManager.getDefault().getBoolean("developer_mode", AppConfig.isDebugBuild());
+        boolean defaultFlag = AppConfig.isDebug()
+                || StorageManager.getDefault().getBoolean("developer_mode", AppConfig.isDebug());
         mSwitchCompat.setChecked(defaultFlag);
     }
 

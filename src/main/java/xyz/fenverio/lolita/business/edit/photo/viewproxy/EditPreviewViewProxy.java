@@ -33,7 +33,7 @@ import xyz.fenverio.lolita.business.edit.photo.presenter.EditPreviewPresenter;
 import xyz.fenverio.lolita.business.edit.photo.view.EditPreviewTextureView;
 import xyz.fenverio.lolita.business.edit.photo.view.ScalableView;
 import xyz.fenverio.lolita.framework.data.config.AppConfig;
-import xyz.fenverio.lolita.framework.utils.view.ViewSnapshots;
+import xyz.fenverio.lolita.framework.util.view.ViewSnapshots;
 
 /**
  * 预览画面

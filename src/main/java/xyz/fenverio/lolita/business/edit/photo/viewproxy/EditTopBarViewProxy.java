@@ -26,8 +26,8 @@ import xyz.fenverio.lolita.business.edit.photo.presenter.EditTopBarPresenter;
 import xyz.fenverio.lolita.business.edit.photo.topbar.PhotoTopBarAdapter;
 import xyz.fenverio.lolita.business.edit.photo.view.ScalableView;
 import xyz.fenverio.lolita.business.edit.video.frame.ThumbnailFetcher;
-import xyz.fenverio.lolita.framework.util.file.AppStorageDirs;
-import xyz.fenverio.lolita.framework.util.file.FileRenamer;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
+import xyz.fenverio.lolita.framework.storage.file.FileRenamer;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
 /**

@@ -14,8 +14,8 @@ import com.kwai.video.editorsdk2.ThumbnailGeneratorResult;
 import java.io.File;
 import java.util.List;
 
-import xyz.fenverio.lolita.framework.util.file.AppStorageDirs;
-import xyz.fenverio.lolita.framework.util.file.FileRenamer;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
+import xyz.fenverio.lolita.framework.storage.file.FileRenamer;
 
 /**
  * Static helpers that drive a CropContext's FrameTask to produce timeline thumbnails and frame

@@ -46,7 +46,7 @@ import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.business.main.profile.apis.IProfileService;
 import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean;
 import xyz.fenverio.lolita.framework.data.config.AppConfig;
-import xyz.fenverio.lolita.framework.data.CountFormatter;
+import xyz.fenverio.lolita.framework.data.ResourceUtils;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
@@ -339,7 +339,7 @@ public class ImMessageInnerPushService extends Service {
           .appendPath(new Gson().toJson(profileInfo))
           .build().toString();
       // A missing name is formatted as an empty string rather than "null".
-      String body = CountFormatter.format(ContextProvider.getContext(), R.string.im_message_push_notice, profileInfo.getName() == null ? "" : profileInfo.getName());
+      String body = ResourceUtils.getString(ContextProvider.getContext(), R.string.im_message_push_notice, profileInfo.getName() == null ? "" : profileInfo.getName());
 
       PushMessage pushMessage = new PushMessage();
       pushMessage.setMessageType(0);

@@ -173,7 +173,7 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
 
     // Only debug builds or the test environment bind the QA service; every other build unbinds it
     // explicitly.
-    if (AppConfig.isDebug() || AppConfig.isTestEnv()) {
+    if (AppConfig.isDebug() || AppConfig.isTestBuild()) {
       QAServiceManager.bindQAService();
     } else {
       QAServiceManager.unbindQAService();

@@ -34,9 +34,9 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.pick.presenter.PickTopBarPresenter;
 import xyz.fenverio.lolita.business.main.pick.viewproxy.PickBottomBarViewProxy;
 import xyz.fenverio.lolita.framework.data.Font;
-import xyz.fenverio.lolita.framework.image.util.compress.ImageCompressor;
-import xyz.fenverio.lolita.framework.util.storage.AppStorageDirs;
-import xyz.fenverio.lolita.framework.util.view.ViewHelper;
+import xyz.fenverio.lolita.framework.image.ImageCompressor;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
+import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
 /**
@@ -116,13 +116,13 @@ public final class PickTopBarAdapter extends SimpleBaseTopBarAdapter {
     // 切换图标
     if (showCloseIcon) {
       iconView.setImageResource(R.drawable.ic_nav_close);
-      ViewHelper.setTint(iconView, R.color.selector_dark_color_button);
+      ViewHelper.tintImage(iconView, R.color.selector_dark_color_button);
     } else if (RtlUtil.isRtl(parent)) {
       iconView.setImageResource(R.drawable.ic_nav_forward);
-      ViewHelper.setTint(iconView, R.color.selector_dark_color_button);
+      ViewHelper.tintImage(iconView, R.color.selector_dark_color_button);
     } else {
       iconView.setImageResource(R.drawable.ic_nav_back);
-      ViewHelper.setTint(iconView, R.color.selector_dark_color_button);
+      ViewHelper.tintImage(iconView, R.color.selector_dark_color_button);
     }
     return contentView;
   }

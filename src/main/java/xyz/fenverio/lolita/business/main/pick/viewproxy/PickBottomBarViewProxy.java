@@ -68,9 +68,9 @@ public class PickBottomBarViewProxy extends ViewProxy<PickBottomBarPresenter, To
 
   @Override public void initData() {
     // Requires findViews to have run, or the labels are null.
-    mAlbumTv.setTypeface(Font.TYPEFACE_MEDIUM.a());
-    mLibraryTv.setTypeface(Font.TYPEFACE_MEDIUM.a());
-    mVideoTv.setTypeface(Font.TYPEFACE_MEDIUM.a());
+    mAlbumTv.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
+    mLibraryTv.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
+    mVideoTv.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
   }
 
   private void selectAlbumTab(View v) {

@@ -18,7 +18,7 @@ import com.kwai.android.widget.support.topbarview.adapter.BaseTopBarAdapter;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.profile.presenter.ProfileTopBarPresenter;
-import xyz.fenverio.lolita.framework.utils.view.ViewHelper;
+import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 import xyz.fenverio.lolita.framework.data.Font;
 
 public final class ProfileTopBarAdapter extends BaseTopBarAdapter {
@@ -55,7 +55,7 @@ public final class ProfileTopBarAdapter extends BaseTopBarAdapter {
         }
 
         startBtnIconView.setImageResource(R.drawable.ic_nav_setting);
-        ViewHelper.applyColorSelector(startBtnIconView, R.color.selector_dark_color_button);
+        ViewHelper.tintImage(startBtnIconView, R.color.selector_dark_color_button);
         return startBtnRoot;
     }
 
@@ -152,7 +152,7 @@ public final class ProfileTopBarAdapter extends BaseTopBarAdapter {
             }
         }
         endBtnIconView.setImageResource(R.drawable.ic_nav_message);
-        ViewHelper.applyColorSelector(endBtnIconView, R.color.selector_dark_color_button);
+        ViewHelper.tintImage(endBtnIconView, R.color.selector_dark_color_button);
         return endBtnRoot;
     }
 

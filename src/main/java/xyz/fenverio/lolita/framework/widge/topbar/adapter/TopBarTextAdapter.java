@@ -22,7 +22,7 @@ import com.kwai.android.widget.support.topbarview.adapter.BaseTopBarCenterTextAd
 import com.kwai.android.widget.utils.RtlUtil;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.framework.util.view.ViewHelper;
+import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 import xyz.fenverio.lolita.framework.data.Font;
 
 public class TopBarTextAdapter extends BaseTopBarCenterTextAdapter {

@@ -29,7 +29,7 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.profile.logger.ProfileHelper;
 import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
-import xyz.fenverio.lolita.framework.media.bitmap.BitmapUtils;
+import xyz.fenverio.lolita.framework.storage.file.FileRenamer.BitmapSaver;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
 import xyz.fenverio.lolita.framework.image.WatermarkHelper;
@@ -98,7 +98,7 @@ public final class ProfileFeedClickPresenter$1 extends SimplePermissionCallback 
                     // included, is shared from the file as downloaded, still with the IMG share
                     // type.
                     if (feed.getPhoto().type == Feed.Photo.Type.IMAGE.ordinal()) {
-                        Bitmap src = BitmapUtils.BitmapSaver.read(file);
+                        Bitmap src = BitmapSaver.decode(file);
                         Bitmap bitmap = WatermarkHelper.addWatermark(presenter.getContext(), src);
                         // If watermarking returns null, nothing is shared; a toast is shown and
                         // the failure is logged.

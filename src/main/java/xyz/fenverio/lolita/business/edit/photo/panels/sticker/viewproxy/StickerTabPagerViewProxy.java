@@ -89,7 +89,7 @@ public class StickerTabPagerViewProxy extends ViewProxy<StickerTabPagerPresenter
       TextTab tab = new TextTab(context);
       tab.setGravity(Gravity.CENTER);
       tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-      tab.setTypeface(Font.TYPEFACE_MEDIUM.a());
+      tab.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
       tab.setMaxLines(1);
       tab.setEllipsize(TextUtils.TruncateAt.END);
       tab.setPaddingRelative(

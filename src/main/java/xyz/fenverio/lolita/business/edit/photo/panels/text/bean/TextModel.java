@@ -25,7 +25,7 @@ public class TextModel implements Parcelable, Cloneable, ViewTransform {
 
   public TextModel() {
     color = 0xFFFFFFFF;
-    typeface = Font.TYPEFACE_BOLD.a();
+    typeface = Font.TYPEFACE_BOLD.getTypeface();
     text = "";
     spacing = 0;
     scale = 1f;

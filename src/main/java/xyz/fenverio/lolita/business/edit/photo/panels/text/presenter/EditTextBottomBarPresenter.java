@@ -36,7 +36,7 @@ import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.font.EditTextFon
 import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.font.FontTypefaceCache;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.keyboard.KeyBoardFragment;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.viewproxy.EditTextBottomBarViewProxy;
-import xyz.fenverio.lolita.framework.storage.path.AppStorageDirs;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 
 public class EditTextBottomBarPresenter extends BasePresenter<EditTextBottomBarViewProxy> {
 

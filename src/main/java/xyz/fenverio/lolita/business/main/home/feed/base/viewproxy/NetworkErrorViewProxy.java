@@ -36,7 +36,7 @@ public class NetworkErrorViewProxy
   @Override
   public void initData() {
     // Uses mRetryBtn from findViews, so findViews must have run first.
-    ViewHelper.applyStyle(mRetryBtn);
+    ViewHelper.initItemView(mRetryBtn);
   }
 
   @Override

@@ -802,7 +802,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
             moreButton = (ImageView) findViewById(R.id.feed_item_more);
             // The more button and the children of the download, share and comment buttons get the
             // gray selector tint once, at creation, not on every bind.
-            ViewHelper.tint(moreButton, R.color.selector_gray_color_button);
+            ViewHelper.tintImage(moreButton, R.color.selector_gray_color_button);
 
             followButton = (TextView) findViewById(R.id.feed_item_follow_btn_tv);
             nameView = (TextView) findViewById(R.id.feed_item_name);
@@ -814,12 +814,12 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
             // tinted again by id right after.
             tintChildImages(downloadButton);
             downloadIcon = (ImageView) findViewById(R.id.feed_item_download_iv);
-            ViewHelper.tint(downloadIcon, R.color.selector_gray_color_button);
+            ViewHelper.tintImage(downloadIcon, R.color.selector_gray_color_button);
 
             shareButton = (LinearLayout) findViewById(R.id.feed_item_share_btn);
             tintChildImages(shareButton);
             shareIcon = (ImageView) findViewById(R.id.feed_item_share_iv);
-            ViewHelper.tint(shareIcon, R.color.selector_gray_color_button);
+            ViewHelper.tintImage(shareIcon, R.color.selector_gray_color_button);
 
             shareCountView = (TextView) findViewById(R.id.feed_item_share_num);
             commentButton = (LinearLayout) findViewById(R.id.feed_item_comment_btn);
@@ -848,7 +848,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
             for (int i = 0; i < view.getChildCount(); i++) {
                 View v = view.getChildAt(i);
                 if (v instanceof ImageView) {
-                    ViewHelper.tint((ImageView) v, R.color.selector_gray_color_button);
+                    ViewHelper.tintImage((ImageView) v, R.color.selector_gray_color_button);
                 }
             }
         }

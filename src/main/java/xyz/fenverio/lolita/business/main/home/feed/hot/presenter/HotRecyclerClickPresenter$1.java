@@ -26,7 +26,7 @@ import java.util.List;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
-import xyz.fenverio.lolita.framework.utils.file.FileRenamer;
+import xyz.fenverio.lolita.framework.storage.file.FileRenamer;
 import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.ImageUrls;

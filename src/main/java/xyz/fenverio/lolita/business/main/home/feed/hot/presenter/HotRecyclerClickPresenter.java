@@ -53,7 +53,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.adapter.HotFeedAdapter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.viewproxy.HotRecyclerViewProxy;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
-import xyz.fenverio.lolita.ab.keys.AbKeys;
+import xyz.fenverio.lolita.ab.AbKeys;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
@@ -115,7 +115,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
             return;
         }
 
-        if (KwaiAB.read(AbKeys.LIKE_WITHOUT_LOGIN.first).isGroup(AbKeys.LIKE_WITHOUT_LOGIN.second)) {
+        if (KwaiAB.read(AbKeys.Login.LIKE_WITHOUT_LOGIN.first).isGroup(AbKeys.Login.LIKE_WITHOUT_LOGIN.second)) {
             applyLikeState(feed, likeIcon, likeCount);
             return;
         }

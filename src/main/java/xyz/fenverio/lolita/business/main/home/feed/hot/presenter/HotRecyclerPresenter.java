@@ -29,14 +29,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import xyz.fenverio.lolita.config.AbKeys;
+import xyz.fenverio.lolita.ab.AbKeys;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.adapter.HotFeedAdapter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.viewproxy.HotRecyclerViewProxy;
-import xyz.fenverio.lolita.framework.network.play.NetworkPlayPolicy;
+import xyz.fenverio.lolita.framework.network.policy.NetworkPlayPolicy;
 
 /**
  * Presenter for one hot-feed tab. Most event keys end in mTabId, so each tab instance only
@@ -312,7 +312,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
         // Otherwise nothing plays, and the dialog shows at most once. Granting publishes
         // event_auto_play_turn_on, which calls autoPlayCurrentItem again.
         if (!StorageManager.getInstance().getBoolean("auto_play_enable", false)
-                && !NetworkPlayPolicy.canAutoPlay()) {
+                && !NetworkPlayPolicy.isWifiConnected()) {
             if (!autoPlayDialogShown) {
                 new KwaiDialog.Builder(getContext())
                         .content(getString(R.string.dialog_auto_play_content))

@@ -40,7 +40,7 @@ import xyz.fenverio.lolita.business.main.pick.logging.PickLogger;
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickPhotoItemBean;
 import xyz.fenverio.lolita.business.main.pick.tabs.video.viewproxy.VideoRecyclerViewProxy;
 import xyz.fenverio.lolita.business.main.pick.transcode.TranscodeHelper;
-import xyz.fenverio.lolita.framework.storage.file.FileDirs;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 import xyz.fenverio.lolita.framework.storage.file.FileRenamer;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
@@ -332,7 +332,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
             exportOptions.noFastStart = true;
             String fileName = new File(mController.g).getName();
 
-            File finishFile = new File(FileDirs.getCacheDir(),
+            File finishFile = new File(AppStorageDirs.getCacheDir(),
                     "finish_ex_trans_codec_" + fileName);
             // A finished export from an earlier pick of the same file name is reused without
             // encoding again.
@@ -347,7 +347,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                 return;
             }
 
-            final File file = new File(FileDirs.getCacheDir(), "trans_codec_"
+            final File file = new File(AppStorageDirs.getCacheDir(), "trans_codec_"
                     + fileName);
             // A leftover partial output from an interrupted run is removed, so the export starts
             // with no file at this path.
@@ -403,7 +403,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                             // This path is the partial trans_codec_ output, not the finished file.
                             // It is deleted so no partial file stays in the cache.
                             File finishFile =
-                                    new File(FileDirs.getCacheDir(), "trans_codec_"
+                                    new File(AppStorageDirs.getCacheDir(), "trans_codec_"
                                             + new File(mController.g).getName());
                             L.i("transCodec", "error trans codec:" + finishFile.getAbsolutePath());
                             if (finishFile.exists()) {
@@ -426,7 +426,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                             // This is the same partial-output path as in onError, removed after a
                             // cancel.
                             File finishFile =
-                                    new File(FileDirs.getCacheDir(), "trans_codec_"
+                                    new File(AppStorageDirs.getCacheDir(), "trans_codec_"
                                             + new File(mController.g).getName());
                             L.i("transCodec", "cancel trans codec:" + finishFile.getAbsolutePath());
                             if (finishFile.exists()) {

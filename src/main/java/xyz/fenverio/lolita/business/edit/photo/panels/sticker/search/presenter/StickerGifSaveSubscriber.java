@@ -20,8 +20,8 @@ import java.io.File;
 
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.apis.bean.Giphy;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerModel;
-import xyz.fenverio.lolita.framework.io.file.AppStorageDirs;
-import xyz.fenverio.lolita.framework.io.file.FileRenamer;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
+import xyz.fenverio.lolita.framework.storage.file.FileRenamer;
 
 public final class StickerGifSaveSubscriber
     extends BaseDataSubscriber<CloseableReference<PooledByteBuffer>> {

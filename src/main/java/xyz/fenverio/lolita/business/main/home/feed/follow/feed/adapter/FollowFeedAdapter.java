@@ -62,7 +62,7 @@ import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowF
 import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedRecyclerClickPresenter$1;
 import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedRecyclerClickPresenter$2;
 import xyz.fenverio.lolita.business.video.VideoPlayerActivity;
-import xyz.fenverio.lolita.framework.ui.util.ViewHelper;
+import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.DurationFormatter;
 import xyz.fenverio.lolita.framework.data.Font;
@@ -697,7 +697,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
       moreButton = (ImageView) findViewById(R.id.feed_follow_item_more);
       // Buttons and icons get the gray selector tint, while the like icon is not tinted because
       // bindOperations swaps its drawable.
-      ViewHelper.tint(moreButton, R.color.selector_gray_color_button);
+      ViewHelper.tintImage(moreButton, R.color.selector_gray_color_button);
       userName = (TextView) findViewById(R.id.feed_follow_item_name);
       title = (TextView) findViewById(R.id.feed_follow_item_title);
       cover = (KwaiImageView) findViewById(R.id.feed_follow_item_img);
@@ -705,11 +705,11 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
       downloadButton = (LinearLayout) findViewById(R.id.feed_item_download_btn);
       tintChildImages(downloadButton);
       downloadIcon = (ImageView) findViewById(R.id.feed_item_download_iv);
-      ViewHelper.tint(downloadIcon, R.color.selector_gray_color_button);
+      ViewHelper.tintImage(downloadIcon, R.color.selector_gray_color_button);
       shareButton = (LinearLayout) findViewById(R.id.feed_item_share_btn);
       tintChildImages(shareButton);
       shareIcon = (ImageView) findViewById(R.id.feed_item_share_iv);
-      ViewHelper.tint(shareIcon, R.color.selector_gray_color_button);
+      ViewHelper.tintImage(shareIcon, R.color.selector_gray_color_button);
       shareCount = (TextView) findViewById(R.id.feed_item_share_num);
       commentButton = (LinearLayout) findViewById(R.id.feed_item_comment_btn);
       tintChildImages(commentButton);
@@ -731,7 +731,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
       for (int i = 0; i < parent.getChildCount(); ++i) {
         View view = parent.getChildAt(i);
         if (view instanceof ImageView) {
-          ViewHelper.tint((ImageView) view, R.color.selector_gray_color_button);
+          ViewHelper.tintImage((ImageView) view, R.color.selector_gray_color_button);
         }
       }
     }

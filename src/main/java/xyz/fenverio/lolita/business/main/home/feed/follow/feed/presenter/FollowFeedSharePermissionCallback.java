@@ -31,7 +31,7 @@ import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
 import xyz.fenverio.lolita.framework.image.WatermarkHelper;
 import xyz.fenverio.lolita.framework.image.download.ImageDownloader;
-import xyz.fenverio.lolita.framework.util.file.FileRenamer;
+import xyz.fenverio.lolita.framework.storage.file.FileRenamer;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
 public final class FollowFeedSharePermissionCallback extends SimplePermissionCallback {

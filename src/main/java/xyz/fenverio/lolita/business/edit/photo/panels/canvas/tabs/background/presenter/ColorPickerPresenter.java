@@ -26,7 +26,7 @@ import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.bean.Co
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.data.ColorPickerData;
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.model.ColorPickerColor;
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.model.ColorPickerImage;
-import xyz.fenverio.lolita.framework.common.io.AppStorageDirs;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 import xyz.fenverio.lolita.framework.common.io.ImageFiles;
 import xyz.fenverio.lolita.framework.image.ImageCompressor;
 

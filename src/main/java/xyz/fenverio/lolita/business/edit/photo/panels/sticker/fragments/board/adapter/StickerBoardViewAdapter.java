@@ -132,7 +132,7 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
                                                     giphy.getUrl(), animatable2.b(), animatable2.getIntrinsicWidth(), animatable2.getIntrinsicHeight(), l);
 
                                             String filePathName = AppStorageDirs.getDirectory();
-                                            FileRenamer.saveToFile(h, new File(filePathName, giphy.getId() + l + ".gif"));
+                                            FileRenamer.copyToFile(h, new File(filePathName, giphy.getId() + l + ".gif"));
                                             EventPublish.publish("EVENT_STICKER_NEW_STICKER_ADD", model);
                                         }
                                     }catch (Exception e) {
