@@ -28,4 +28,9 @@ public final class ImageUrls {
         }
         return "";
     }
+
+    /** The first avatar address as a Uri. */
+    public static Uri avatarUri(List<AvatarBean> heads) {
+        return toUri(getHeadUrl(heads));
+    }
 }

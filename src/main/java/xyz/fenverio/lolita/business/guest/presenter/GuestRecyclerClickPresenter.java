@@ -417,7 +417,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
             Map<String, String> param = new HashMap<>();
             param.put("targetId", head.getUserId());
             param.put("targetUserName", head.getName());
-            param.put("targetUserAvatar", ImageUrls.firstUrl(head.getHead()));
+            param.put("targetUserAvatar", ImageUrls.getHeadUrl(head.getHead()));
             KwaiFlutterActivity.start(getContext(), "chat_single", param);
 
             String userId = head.getUserId();

@@ -77,7 +77,7 @@ public class ProfileUserInfoViewProxy extends ViewProxy<ProfileUserInfoPresenter
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setPlaceHolderImage(getResources().
                         getDrawable(R.drawable.shape_big_avatar_place_holder))
-                .load(ImageUrls.toUrl(userInfo.getHead()))
+                .load(ImageUrls.avatarUri(userInfo.getHead()))
                 .into(mAvatarIv);
 
         // This goes through setPostCount rather than setting the text directly so that pending

@@ -295,7 +295,7 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
           new ImConversationItem(sessionInfo);
       final ImUserBean cachedImUserBean = getCachedUserInfo(imConversationItem.target);
       if (cachedImUserBean != null) {
-        imConversationItem.avatar = ImageUrls.from(cachedImUserBean.getHead());
+        imConversationItem.avatar = ImageUrls.getHeadUrl(cachedImUserBean.getHead());
         imConversationItem.name = cachedImUserBean.getName();
       }
       currentConversation.add(imConversationItem);

@@ -623,7 +623,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         Resources resources = holder.itemView.getContext().getResources();
         RoundingParams roundingParams = RoundingParams.b(5.0f);
         roundingParams.b = true;
-        KwaiImg.with(holder.avatarView).setRoundParams(roundingParams).setCacheChoice(CacheChoice.SMALL).setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder)).load(ImageUrls.getAvatarUri(feed.getUser().getHead())).into(holder.avatarView);
+        KwaiImg.with(holder.avatarView).setRoundParams(roundingParams).setCacheChoice(CacheChoice.SMALL).setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder)).load(ImageUrls.avatarUri(feed.getUser().getHead())).into(holder.avatarView);
         holder.nameView.setText(feed.getUser().getName());
         holder.nameView.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
     }
@@ -658,7 +658,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         holder.greatCommentView.setVisibility(0);
         RoundingParams roundingParams = RoundingParams.b(5.0f);
         roundingParams.b = true;
-        KwaiImg.with(holder.greatCommentImage).setRoundParams(roundingParams).setCacheChoice(CacheChoice.SMALL).setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder)).load(ImageUrls.getAvatarUri(hotComment.headUrls)).into(holder.greatCommentImage);
+        KwaiImg.with(holder.greatCommentImage).setRoundParams(roundingParams).setCacheChoice(CacheChoice.SMALL).setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder)).load(ImageUrls.avatarUri(hotComment.headUrls)).into(holder.greatCommentImage);
         holder.greatCommentName.setText(hotComment.authorName);
         ImageSpan imageSpan = new ImageSpan(holder.itemView.getContext(), R.drawable.ic_great_comment_hot);
         // leading spaces leave room for the "hot" icon span
