@@ -1,0 +1,80 @@
+/* Stand-in of cn.xuhao.android.lib.mvp.BasePresenter (library not served), written from its
+ * callers. A presenter built over a ViewProxy becomes the proxy's mPresenter; every presenter
+ * registers itself with the screen that hosts its view (BaseActivity or BaseFragment), which
+ * calls its lifecycle even when nothing else keeps the presenter (see MvpHost). */
+package cn.xuhao.android.lib.mvp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.xuhao.android.lib.activity.BaseActivity;
+import cn.xuhao.android.lib.activity.permisstion.callback.SimplePermissionCallback;
+
+public class BasePresenter<V extends IBaseView> {
+    public V mView;
+    int mHostState;
+
+    @SuppressWarnings("unchecked")
+    public BasePresenter(V view) {
+        mView = view;
+        MvpHost host = MvpHost.of(view);
+        if (view instanceof ViewProxy) {
+            ((ViewProxy) view).mPresenter = this;
+        }
+        if (host != null) {
+            host.add(this);
+        }
+    }
+
+    public V getView() {
+        return mView;
+    }
+
+    public Context getContext() {
+        return mView.getContext();
+    }
+
+    public String getString(int resId) {
+        return getContext().getString(resId);
+    }
+
+    public BaseActivity getAttachActivity() {
+        Context context = getContext();
+        return context instanceof BaseActivity ? (BaseActivity) context : null;
+    }
+
+    public void requestPermission(SimplePermissionCallback callback, String... permissions) {
+        getAttachActivity().requestPermission(callback, permissions);
+    }
+
+    public void onCreate() {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onHiddenChanged(boolean hidden) {
+    }
+
+    public void onBackPressed() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+}
