@@ -218,7 +218,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
 
         MoreDialog moreDialog = new MoreDialog();
         moreDialog.addItem(getString(R.string.feed_more_item_report_text));
-        moreDialog.itemClickListener = (view, i) -> onMoreDialogItemClick(moreDialog, feed, view, i);
+        moreDialog.onItemClickListener = (view, i) -> onMoreDialogItemClick(moreDialog, feed, view, i);
         moreDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "more_dialog");
     }
 

@@ -29,7 +29,7 @@ public class PreviewTopbarPresenter extends BasePresenter<PreviewTopbarViewProxy
         MoreDialog dialog = new MoreDialog();
         dialog.addItem(getString(R.string.dialog_more_delete_text));
         // There is only one item, so the click position is never checked.
-        dialog.mListener = (view, which) -> {
+        dialog.onItemClickListener = (view, which) -> {
             onDeleteConfirmed(dialog, view, which);
         };
         dialog.show(getAttachActivity().getSupportFragmentManager(), "more_dialog");

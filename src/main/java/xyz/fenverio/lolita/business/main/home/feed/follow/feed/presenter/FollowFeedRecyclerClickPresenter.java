@@ -164,10 +164,10 @@ public class FollowFeedRecyclerClickPresenter
         // delete for the user's own post, report otherwise.
         if (feed.getUser().getId().equals(LoginHelper.LoginManager.getInstance().getUserId())) {
             instance.addItem(getString(R.string.dialog_more_delete_text));
-            instance.itemClickListener = (view, which) -> deleteFeed(instance, feed, i, j, view, which);
+            instance.onItemClickListener = (view, which) -> deleteFeed(instance, feed, i, j, view, which);
         } else {
             instance.addItem(getString(R.string.feed_more_item_report_text));
-            instance.itemClickListener = (view, which) -> reportFeed(instance, feed, view, which);
+            instance.onItemClickListener = (view, which) -> reportFeed(instance, feed, view, which);
         }
         // getContext() must be a BaseActivity, because its fragment manager hosts the dialog.
         instance.show(((BaseActivity) getContext()).getSupportFragmentManager(), "more_dialog");
