@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import xyz.fenverio.lolita.config.ab.keys.AutoPlayAbKeys;
+import xyz.fenverio.lolita.ab.AbKeys;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.guest.adapter.GuestRecyclerAdapter;
@@ -183,7 +183,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
         }
 
         // Users in this AB group may like without logging in.
-        boolean isGroup = KwaiAB.read(AutoPlayAbKeys.first).isGroup(AutoPlayAbKeys.second.intValue());
+        boolean isGroup = KwaiAB.read(AbKeys.Login.LIKE_WITHOUT_LOGIN.first).isGroup(AbKeys.Login.LIKE_WITHOUT_LOGIN.second.intValue());
         // Outside the group the like waits on the login check: a true result toggles now,
         // otherwise the lambda is handed to checkLogin (with argument 18) as the deferred action.
         if (isGroup) {
@@ -218,7 +218,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
 
         MoreDialog moreDialog = new MoreDialog();
         moreDialog.addItem(getString(R.string.feed_more_item_report_text));
-        moreDialog.itemClickListener = (view, i) -> onMoreDialogItemClick(moreDialog, feed, view, i);
+        moreDialog.onItemClickListener = (view, i) -> onMoreDialogItemClick(moreDialog, feed, view, i);
         moreDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "more_dialog");
     }
 
@@ -417,7 +417,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
             Map<String, String> param = new HashMap<>();
             param.put("targetId", head.getUserId());
             param.put("targetUserName", head.getName());
-            param.put("targetUserAvatar", ImageUrls.firstUrl(head.getHead()));
+            param.put("targetUserAvatar", ImageUrls.getHeadUrl(head.getHead()));
             KwaiFlutterActivity.start(getContext(), "chat_single", param);
 
             String userId = head.getUserId();

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import xyz.fenverio.lolita.ab.AbConfig;
+import xyz.fenverio.lolita.ab.AbKeys;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.guest.GuestProfileActivity;
@@ -128,8 +128,8 @@ public class FollowFeedRecyclerClickPresenter
             KwaiToast.error(getContext(), R.string.toast_net_error).show();
         } else {
             // Users in this experiment group toggle the like with no login check at all.
-            if (KwaiAB.read(AbConfig.Keys.LIKE_WITHOUT_LOGIN.first)
-                    .isGroup(AbConfig.Keys.LIKE_WITHOUT_LOGIN.second)) {
+            if (KwaiAB.read(AbKeys.Login.LIKE_WITHOUT_LOGIN.first)
+                    .isGroup(AbKeys.Login.LIKE_WITHOUT_LOGIN.second)) {
                 toggleLike(feed, imageView, countView);
                 return;
             }
@@ -164,10 +164,10 @@ public class FollowFeedRecyclerClickPresenter
         // delete for the user's own post, report otherwise.
         if (feed.getUser().getId().equals(LoginHelper.LoginManager.getInstance().getUserId())) {
             instance.addItem(getString(R.string.dialog_more_delete_text));
-            instance.itemClickListener = (view, which) -> deleteFeed(instance, feed, i, j, view, which);
+            instance.onItemClickListener = (view, which) -> deleteFeed(instance, feed, i, j, view, which);
         } else {
             instance.addItem(getString(R.string.feed_more_item_report_text));
-            instance.itemClickListener = (view, which) -> reportFeed(instance, feed, view, which);
+            instance.onItemClickListener = (view, which) -> reportFeed(instance, feed, view, which);
         }
         // getContext() must be a BaseActivity, because its fragment manager hosts the dialog.
         instance.show(((BaseActivity) getContext()).getSupportFragmentManager(), "more_dialog");
