@@ -27,7 +27,7 @@ import cn.xuhao.android.lib.mvp.IBaseView;
 import cn.xuhao.android.lib.mvp.MvpHost;
 
 public class BaseActivity extends AppCompatActivity implements IBaseView {
-    private final MvpHost mMvpHost = new MvpHost();
+    private final MvpHost mMvpHost = new MvpHost(this);
     private final SparseArray<SimplePermissionCallback> mPermissionCallbacks = new SparseArray<>();
     private int mNextRequestCode = 1;
 

@@ -18,7 +18,7 @@ import cn.xuhao.android.lib.mvp.IBaseView;
 import cn.xuhao.android.lib.mvp.MvpHost;
 
 public class BaseFragment extends Fragment implements IBaseView {
-    private final MvpHost mMvpHost = new MvpHost();
+    private final MvpHost mMvpHost = new MvpHost(this);
     private View mRootView;
 
     public MvpHost getMvpHost() {
@@ -47,6 +47,10 @@ public class BaseFragment extends Fragment implements IBaseView {
         initData();
         setListener();
         mMvpHost.create();
+    }
+
+    public View getRoot() {
+        return mRootView;
     }
 
     @SuppressWarnings("unchecked")

@@ -10,20 +10,22 @@ import android.os.Bundle;
 
 import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.activity.permisstion.callback.SimplePermissionCallback;
+import cn.xuhao.android.lib.fragment.BaseFragment;
 
 public class BasePresenter<V extends IBaseView> {
     public V mView;
     int mHostState;
+    private final MvpHost mHost;
 
     @SuppressWarnings("unchecked")
     public BasePresenter(V view) {
         mView = view;
-        MvpHost host = MvpHost.of(view);
+        mHost = MvpHost.of(view);
         if (view instanceof ViewProxy) {
             ((ViewProxy) view).mPresenter = this;
         }
-        if (host != null) {
-            host.add(this);
+        if (mHost != null) {
+            mHost.add(this);
         }
     }
 
@@ -42,6 +44,11 @@ public class BasePresenter<V extends IBaseView> {
     public BaseActivity getAttachActivity() {
         Context context = getContext();
         return context instanceof BaseActivity ? (BaseActivity) context : null;
+    }
+
+    /** The BaseFragment whose view this presenter serves, null for one hosted by an activity. */
+    public BaseFragment getAttachFragment() {
+        return mHost == null ? null : mHost.fragment();
     }
 
     public void requestPermission(SimplePermissionCallback callback, String... permissions) {

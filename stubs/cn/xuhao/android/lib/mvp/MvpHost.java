@@ -22,8 +22,18 @@ public final class MvpHost {
     private static final int CREATED = 1, STARTED = 2, RESUMED = 3;
     private final List<ViewProxy> mProxies = new ArrayList<>();
     private final List<BasePresenter> mPresenters = new ArrayList<>();
+    private final Object mOwner;
     private int mState;
     private boolean mSyncing, mPosted;
+
+    /** @param owner the BaseActivity or BaseFragment that hosts the proxies and presenters */
+    public MvpHost(Object owner) {
+        mOwner = owner;
+    }
+
+    BaseFragment fragment() {
+        return mOwner instanceof BaseFragment ? (BaseFragment) mOwner : null;
+    }
 
     static MvpHost of(IBaseView view) {
         if (view instanceof ViewProxy) return ((ViewProxy) view).mHost;

@@ -28,9 +28,9 @@ import xyz.fenverio.lolita.business.dispatch.route.WebRouteProcessor;
 import xyz.fenverio.lolita.business.dispatch.route2.UiRouteProcessor;
 import xyz.fenverio.lolita.business.dispatch.route.factory.UiRouteProcessorFactory;
 import xyz.fenverio.lolita.business.splash.SplashActivity;
-import xyz.fenverio.lolita.framework.base.BaseAppActivity;
+import xyz.fenverio.lolita.framework.base.AppBaseActivity;
 
-public class DispatcherActivity extends BaseAppActivity implements IEventListener {
+public class DispatcherActivity extends AppBaseActivity implements IEventListener {
 
   private static final String TAG = "DispatcherActivity";
   private static final String EVENT_DISPATCHER_END_EVENT = "EVENT_DISPATCHER_END_EVENT";

@@ -30,9 +30,9 @@ import xyz.fenverio.lolita.business.login.viewproxy.GoogleLoginBtnViewProxy;
 import xyz.fenverio.lolita.business.login.viewproxy.MobilePhoneLoginBtnViewProxy;
 import xyz.fenverio.lolita.business.login.viewproxy.PrivacyViewProxy;
 import xyz.fenverio.lolita.business.login.viewproxy.TopBarViewProxy;
-import xyz.fenverio.lolita.framework.base.BaseAppActivity;
+import xyz.fenverio.lolita.framework.base.AppBaseActivity;
 
-public class LoginActivity extends BaseAppActivity implements IBaseView {
+public class LoginActivity extends AppBaseActivity implements IBaseView {
 
   /**
    * Stays 0 when the extras are missing or lack the key.

@@ -33,7 +33,7 @@ import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.FeedTab;
 import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.StickerTab;
 import xyz.fenverio.lolita.business.main.home.launcher.store.ColdStartStore;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
-import xyz.fenverio.lolita.framework.base.BaseAppActivity;
+import xyz.fenverio.lolita.framework.base.AppBaseActivity;
 import xyz.fenverio.lolita.framework.data.app.AppInfo;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
@@ -41,7 +41,7 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
  * Launch screen with no layout of its own. It makes sure feed tab data exists, shows the statement
  * dialog if needed, then starts HomeActivity and finishes.
  */
-public class SplashActivity extends BaseAppActivity {
+public class SplashActivity extends AppBaseActivity {
 
   private IHomeApi homeApi;
 

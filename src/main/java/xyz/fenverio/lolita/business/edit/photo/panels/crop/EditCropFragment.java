@@ -10,7 +10,7 @@ import xyz.fenverio.lolita.business.edit.photo.panels.crop.presenter.EditCropScr
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.viewproxy.EditCropBottomViewProxy;
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.viewproxy.EditCropImageViewProxy;
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.viewproxy.EditCropScrollViewProxy;
-import xyz.fenverio.lolita.framework.base.BaseFragment;
+import cn.xuhao.android.lib.fragment.BaseFragment;
 
 /**
  * Crop panel screen. It wires three presenters that talk through published events and the shared
