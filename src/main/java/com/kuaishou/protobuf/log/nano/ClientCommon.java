@@ -1,10 +1,11 @@
 package com.kuaishou.protobuf.log.nano;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b;
-import com.google.protobuf.nano.d;
-import com.google.protobuf.nano.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;
@@ -15,7 +16,7 @@ public interface ClientCommon {
      * Message describing the app: product and platform codes, version and package names. Field
      * numbers run 1 to 8.
      */
-    final class AppPackage extends d {
+    final class AppPackage extends MessageNano {
         private static volatile AppPackage[] _emptyArray;
         // Default UNKNOWN_PRODUCT
         public int product;
@@ -39,7 +40,7 @@ public interface ClientCommon {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
                 synchronized (
-                        b.c) {
+                        InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new AppPackage[0];
                     }
@@ -78,30 +79,30 @@ public interface ClientCommon {
             // therefore sees them as their defaults, which clear() also assigns, so a default
             // value and an absent field cannot be told apart.
             if (this.product != 0) {
-                output.a(1, this.product);
+                output.writeInt32(1, this.product);
             }
             if (this.platform != 0) {
-                output.a(2, this.platform);
+                output.writeInt32(2, this.platform);
             }
             // String fields must be non-null when writing, because equals is called on each of
             // them. clear() and mergeFrom only ever store non-null strings.
             if (!this.language.equals("")) {
-                output.a(3, this.language);
+                output.writeString(3, this.language);
             }
             if (!this.channel.equals("")) {
-                output.a(4, this.channel);
+                output.writeString(4, this.channel);
             }
             if (!this.versionName.equals("")) {
-                output.a(5, this.versionName);
+                output.writeString(5, this.versionName);
             }
             if (this.versionCode != 0) {
-                output.a(6, this.versionCode);
+                output.writeInt32(6, this.versionCode);
             }
             if (!this.packageName.equals("")) {
-                output.a(7, this.packageName);
+                output.writeString(7, this.packageName);
             }
             if (!this.productName.equals("")) {
-                output.a(8, this.productName);
+                output.writeString(8, this.productName);
             }
             // Written after every declared field, so the base class output always comes last.
             super.writeTo(output);
@@ -114,44 +115,44 @@ public interface ClientCommon {
             int size = super.computeSerializedSize();
             if (this.product != 0) {
                 size += CodedOutputByteBufferNano
-                        .f(1, this.product);
+                        .computeInt32Size(1, this.product);
             }
             if (this.platform != 0) {
                 size += CodedOutputByteBufferNano
-                        .f(2, this.platform);
+                        .computeInt32Size(2, this.platform);
             }
             if (!this.language.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(3, this.language);
+                        .computeStringSize(3, this.language);
             }
             if (!this.channel.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(4, this.channel);
+                        .computeStringSize(4, this.channel);
             }
             if (!this.versionName.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(5, this.versionName);
+                        .computeStringSize(5, this.versionName);
             }
             if (this.versionCode != 0) {
                 size += CodedOutputByteBufferNano
-                        .f(6, this.versionCode);
+                        .computeInt32Size(6, this.versionCode);
             }
             if (!this.packageName.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(7, this.packageName);
+                        .computeStringSize(7, this.packageName);
             }
             if (!this.productName.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(8, this.productName);
+                        .computeStringSize(8, this.productName);
             }
             return size;
         }
 
         @Override
         public final AppPackage mergeFrom(
-                a_2 input) {
+                CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     // Each tag is the field number shifted left by 3, ORed with the wire type. A
                     // tag of 0 ends the message. Any tag not listed below goes to the default
@@ -159,13 +160,13 @@ public interface ClientCommon {
                     case 0:
                         return this;
                     default: {
-                        if (!f.a(input, tag)) {
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        int value = input.k();
+                        int value = input.readInt32();
                         switch (value) {
                             case Product.UNKNOWN_PRODUCT:
                             case Product.KUAISHOU:
@@ -198,7 +199,7 @@ public interface ClientCommon {
                         break;
                     }
                     case 16: {
-                        int value = input.k();
+                        int value = input.readInt32();
                         switch (value) {
                             case Platform.UNKNOWN_PLATFORM:
                             case Platform.ANDROID_PHONE:
@@ -227,27 +228,27 @@ public interface ClientCommon {
                     // 2 = 26. Integer fields use wire type 0, so field 6 is 6 << 3 = 48. A field
                     // sent with a different wire type than expected lands in default.
                     case 26: {
-                        this.language = input.g();
+                        this.language = input.readString();
                         break;
                     }
                     case 34: {
-                        this.channel = input.g();
+                        this.channel = input.readString();
                         break;
                     }
                     case 42: {
-                        this.versionName = input.g();
+                        this.versionName = input.readString();
                         break;
                     }
                     case 48: {
-                        this.versionCode = input.k();
+                        this.versionCode = input.readInt32();
                         break;
                     }
                     case 58: {
-                        this.packageName = input.g();
+                        this.packageName = input.readString();
                         break;
                     }
                     case 66: {
-                        this.productName = input.g();
+                        this.productName = input.readString();
                         break;
                     }
                 }
@@ -257,13 +258,13 @@ public interface ClientCommon {
         /**
          * Builds a fresh instance and fills it from the whole byte array.
          */
-        public static AppPackage parseFrom(byte[] data) {
-            return d
+        public static AppPackage parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano
                     .mergeFrom(new AppPackage(), data);
         }
 
         public static AppPackage parseFrom(
-                a_2 input) {
+                CodedInputByteBufferNano input) throws IOException {
             // A new instance starts from the defaults set by clear(), so nothing carries over from
             // an earlier parse.
             return new AppPackage()
@@ -314,7 +315,7 @@ public interface ClientCommon {
      * Message holding a sequence channel and id plus a custom type and id. channelSeqId and
      * customSeqId are 64-bit and go on the wire as fields 2 and 4.
      */
-    final class AdditionalSeqIdPackage extends d {
+    final class AdditionalSeqIdPackage extends MessageNano {
         private static volatile AdditionalSeqIdPackage[] _emptyArray;
         // Default UNKNOWN1
         public int channel;
@@ -329,7 +330,7 @@ public interface ClientCommon {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
                 synchronized (
-                        b.c) {
+                        InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new AdditionalSeqIdPackage[0];
                     }
@@ -355,16 +356,16 @@ public interface ClientCommon {
         public final void writeTo(CodedOutputByteBufferNano output)
                 throws IOException {
             if (this.channel != 0) {
-                output.a(1, this.channel);
+                output.writeInt32(1, this.channel);
             }
             if (this.channelSeqId != 0L) {
-                output.a(2, this.channelSeqId);
+                output.writeInt64(2, this.channelSeqId);
             }
             if (!this.customType.equals("")) {
-                output.a(3, this.customType);
+                output.writeString(3, this.customType);
             }
             if (this.customSeqId != 0L) {
-                output.a(4, this.customSeqId);
+                output.writeInt64(4, this.customSeqId);
             }
             super.writeTo(output);
         }
@@ -374,39 +375,39 @@ public interface ClientCommon {
             int size = super.computeSerializedSize();
             if (this.channel != 0) {
                 size += CodedOutputByteBufferNano
-                        .f(1, this.channel);
+                        .computeInt32Size(1, this.channel);
             }
             if (this.channelSeqId != 0L) {
                 size += CodedOutputByteBufferNano
-                        .c(2, this.channelSeqId);
+                        .computeInt64Size(2, this.channelSeqId);
             }
             if (!this.customType.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(3, this.customType);
+                        .computeStringSize(3, this.customType);
             }
             if (this.customSeqId != 0L) {
                 size += CodedOutputByteBufferNano
-                        .c(4, this.customSeqId);
+                        .computeInt64Size(4, this.customSeqId);
             }
             return size;
         }
 
         @Override
         public final AdditionalSeqIdPackage mergeFrom(
-                a_2 input) {
+                CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!f.a(input, tag)) {
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        int value = input.k();
+                        int value = input.readInt32();
                         switch (value) {
                             case Channel.UNKNOWN1:
                             case Channel.REALTIME:
@@ -422,28 +423,28 @@ public interface ClientCommon {
                         break;
                     }
                     case 16: {
-                        this.channelSeqId = input.l();
+                        this.channelSeqId = input.readInt64();
                         break;
                     }
                     case 26: {
-                        this.customType = input.g();
+                        this.customType = input.readString();
                         break;
                     }
                     case 32: {
-                        this.customSeqId = input.l();
+                        this.customSeqId = input.readInt64();
                         break;
                     }
                 }
             }
         }
 
-        public static AdditionalSeqIdPackage parseFrom(byte[] data) {
-            return d
+        public static AdditionalSeqIdPackage parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano
                     .mergeFrom(new AdditionalSeqIdPackage(), data);
         }
 
         public static AdditionalSeqIdPackage parseFrom(
-                a_2 input) {
+                CodedInputByteBufferNano input) throws IOException {
             return new AdditionalSeqIdPackage()
                     .mergeFrom(input);
         }
@@ -465,7 +466,7 @@ public interface ClientCommon {
      * Message grouping the nested packages (fields 1 to 5 and 12), a repeated experiment list
      * (field 6) and several string settings.
      */
-    final class CommonPackage extends d {
+    final class CommonPackage extends MessageNano {
         private static volatile CommonPackage[] _emptyArray;
         // Default = null
         public ClientBase.IdentityPackage identityPackage;
@@ -501,7 +502,7 @@ public interface ClientCommon {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
                 synchronized (
-                        b.c) {
+                        InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new CommonPackage[0];
                     }
@@ -537,22 +538,22 @@ public interface ClientCommon {
         public final void writeTo(CodedOutputByteBufferNano output)
                 throws IOException {
             if (this.identityPackage != null) {
-                output.a(1,
+                output.writeMessage(1,
                         this.identityPackage);
             }
             if (this.appPackage != null) {
-                output.a(2, this.appPackage);
+                output.writeMessage(2, this.appPackage);
             }
             if (this.devicePackage != null) {
-                output.a(3,
+                output.writeMessage(3,
                         this.devicePackage);
             }
             if (this.networkPackage != null) {
-                output.a(4,
+                output.writeMessage(4,
                         this.networkPackage);
             }
             if (this.locationPackage != null) {
-                output.a(5,
+                output.writeMessage(5,
                         this.locationPackage);
             }
             // A null array and null elements are both allowed. Null elements are skipped here and
@@ -561,35 +562,35 @@ public interface ClientCommon {
                 for (int i = 0; i < this.experiment.length; i++) {
                     ClientBase.Experiment element = this.experiment[i];
                     if (element != null) {
-                        output.a(6, element);
+                        output.writeMessage(6, element);
                     }
                 }
             }
             if (!this.sdkVersion.equals("")) {
-                output.a(7, this.sdkVersion);
+                output.writeString(7, this.sdkVersion);
             }
             if (!this.serviceName.equals("")) {
-                output.a(8, this.serviceName);
+                output.writeString(8, this.serviceName);
             }
             if (!this.safetyId.equals("")) {
-                output.a(9, this.safetyId);
+                output.writeString(9, this.safetyId);
             }
             if (!this.subBiz.equals("")) {
-                output.a(10, this.subBiz);
+                output.writeString(10, this.subBiz);
             }
             if (!this.styleType.equals("")) {
-                output.a(11, this.styleType);
+                output.writeString(11, this.styleType);
             }
             if (this.additionalSeqIdPackage != null) {
-                output.a(12,
+                output.writeMessage(12,
                         this.additionalSeqIdPackage);
             }
             // A true value is written as field 13; false is left out entirely.
             if (this.needEncrypt != false) {
-                output.a(13, this.needEncrypt);
+                output.writeBool(13, this.needEncrypt);
             }
             if (!this.globalAttr.equals("")) {
-                output.a(14, this.globalAttr);
+                output.writeString(14, this.globalAttr);
             }
             super.writeTo(output);
         }
@@ -599,23 +600,23 @@ public interface ClientCommon {
             int size = super.computeSerializedSize();
             if (this.identityPackage != null) {
                 size += CodedOutputByteBufferNano
-                        .b(1, this.identityPackage);
+                        .computeMessageSize(1, this.identityPackage);
             }
             if (this.appPackage != null) {
                 size += CodedOutputByteBufferNano
-                        .b(2, this.appPackage);
+                        .computeMessageSize(2, this.appPackage);
             }
             if (this.devicePackage != null) {
                 size += CodedOutputByteBufferNano
-                        .b(3, this.devicePackage);
+                        .computeMessageSize(3, this.devicePackage);
             }
             if (this.networkPackage != null) {
                 size += CodedOutputByteBufferNano
-                        .b(4, this.networkPackage);
+                        .computeMessageSize(4, this.networkPackage);
             }
             if (this.locationPackage != null) {
                 size += CodedOutputByteBufferNano
-                        .b(5, this.locationPackage);
+                        .computeMessageSize(5, this.locationPackage);
             }
             // The same null checks as writeTo must be kept here so the size counts exactly the
             // elements that are written.
@@ -624,58 +625,58 @@ public interface ClientCommon {
                     ClientBase.Experiment element = this.experiment[i];
                     if (element != null) {
                         size += CodedOutputByteBufferNano
-                                .b(6, element);
+                                .computeMessageSize(6, element);
                     }
                 }
             }
             if (!this.sdkVersion.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(7, this.sdkVersion);
+                        .computeStringSize(7, this.sdkVersion);
             }
             if (!this.serviceName.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(8, this.serviceName);
+                        .computeStringSize(8, this.serviceName);
             }
             if (!this.safetyId.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(9, this.safetyId);
+                        .computeStringSize(9, this.safetyId);
             }
             if (!this.subBiz.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(10, this.subBiz);
+                        .computeStringSize(10, this.subBiz);
             }
             if (!this.styleType.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(11, this.styleType);
+                        .computeStringSize(11, this.styleType);
             }
             if (this.additionalSeqIdPackage != null) {
                 size += CodedOutputByteBufferNano
-                        .b(12, this.additionalSeqIdPackage);
+                        .computeMessageSize(12, this.additionalSeqIdPackage);
             }
             if (this.needEncrypt != false) {
                 // A bool is a single varint byte on the wire, so its size is the tag size plus 1.
                 // This must match what writeTo emits for field 13, including writing nothing when
                 // needEncrypt is false.
                 size += CodedOutputByteBufferNano
-                        .b(13) + 1;
+                        .computeTagSize(13) + 1;
             }
             if (!this.globalAttr.equals("")) {
                 size += CodedOutputByteBufferNano
-                        .b(14, this.globalAttr);
+                        .computeStringSize(14, this.globalAttr);
             }
             return size;
         }
 
         @Override
         public final CommonPackage mergeFrom(
-                a_2 input) {
+                CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!f.a(input, tag)) {
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -688,14 +689,14 @@ public interface ClientCommon {
                             this.identityPackage =
                                     new ClientBase.IdentityPackage();
                         }
-                        input.a(this.identityPackage);
+                        input.readMessage(this.identityPackage);
                         break;
                     }
                     case 18: {
                         if (this.appPackage == null) {
                             this.appPackage = new AppPackage();
                         }
-                        input.a(this.appPackage);
+                        input.readMessage(this.appPackage);
                         break;
                     }
                     case 26: {
@@ -703,7 +704,7 @@ public interface ClientCommon {
                             this.devicePackage =
                                     new ClientBase.DevicePackage();
                         }
-                        input.a(this.devicePackage);
+                        input.readMessage(this.devicePackage);
                         break;
                     }
                     case 34: {
@@ -711,7 +712,7 @@ public interface ClientCommon {
                             this.networkPackage =
                                     new ClientBase.NetworkPackage();
                         }
-                        input.a(this.networkPackage);
+                        input.readMessage(this.networkPackage);
                         break;
                     }
                     case 42: {
@@ -719,7 +720,7 @@ public interface ClientCommon {
                             this.locationPackage =
                                     new ClientBase.LocationPackage();
                         }
-                        input.a(this.locationPackage);
+                        input.readMessage(this.locationPackage);
                         break;
                     }
                     case 50: {
@@ -727,7 +728,7 @@ public interface ClientCommon {
                         // example, with 2 existing entries and arrayLength 3, newArray has length
                         // 5. Indices 0 and 1 are copied over, indices 2 and 3 are filled in the
                         // loop, and index 4 is filled after it.
-                        int arrayLength = f.b(input, 50);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 50);
                         int i = this.experiment == null ? 0 : this.experiment.length;
                         ClientBase.Experiment[] newArray =
                                 new ClientBase.Experiment[i + arrayLength];
@@ -741,33 +742,33 @@ public interface ClientCommon {
                         // and the outer loop reads the next tag itself.
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new ClientBase.Experiment();
-                            input.a(newArray[i]);
-                            input.a();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
                         }
                         // Deserialize the last element
                         newArray[i] = new ClientBase.Experiment();
-                        input.a(newArray[i]);
+                        input.readMessage(newArray[i]);
                         this.experiment = newArray;
                         break;
                     }
                     case 58: {
-                        this.sdkVersion = input.g();
+                        this.sdkVersion = input.readString();
                         break;
                     }
                     case 66: {
-                        this.serviceName = input.g();
+                        this.serviceName = input.readString();
                         break;
                     }
                     case 74: {
-                        this.safetyId = input.g();
+                        this.safetyId = input.readString();
                         break;
                     }
                     case 82: {
-                        this.subBiz = input.g();
+                        this.subBiz = input.readString();
                         break;
                     }
                     case 90: {
-                        this.styleType = input.g();
+                        this.styleType = input.readString();
                         break;
                     }
                     case 98: {
@@ -775,30 +776,30 @@ public interface ClientCommon {
                             this.additionalSeqIdPackage =
                                     new AdditionalSeqIdPackage();
                         }
-                        input.a(this.additionalSeqIdPackage);
+                        input.readMessage(this.additionalSeqIdPackage);
                         break;
                     }
                     case 104: {
                         // Any later occurrence of field 13 overwrites the earlier value. The same
                         // holds for every scalar and string field in these messages.
-                        this.needEncrypt = input.f();
+                        this.needEncrypt = input.readBool();
                         break;
                     }
                     case 114: {
-                        this.globalAttr = input.g();
+                        this.globalAttr = input.readString();
                         break;
                     }
                 }
             }
         }
 
-        public static CommonPackage parseFrom(byte[] data) {
-            return d
+        public static CommonPackage parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano
                     .mergeFrom(new CommonPackage(), data);
         }
 
         public static CommonPackage parseFrom(
-                a_2 input) {
+                CodedInputByteBufferNano input) throws IOException {
             return new CommonPackage()
                     .mergeFrom(input);
         }
