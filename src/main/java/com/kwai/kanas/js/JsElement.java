@@ -2,11 +2,11 @@ package com.kwai.kanas.js;
 
 import android.support.annotation.Keep;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
 @Keep
 public final class JsElement extends JsParams {
   public String action;
-  public k elementParams;
-  public k content;
+  public JsonElement elementParams;
+  public JsonElement content;
 }

@@ -2,7 +2,7 @@ package com.kwai.kanas.js;
 
 import android.support.annotation.Keep;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
 @Keep
 public final class JsPage extends JsParams {
@@ -11,6 +11,6 @@ public final class JsPage extends JsParams {
    * status is a plain int, so it reads 0 when it is never set.
    */
   public int status;
-  public k pageParams;
-  public k content;
+  public JsonElement pageParams;
+  public JsonElement content;
 }

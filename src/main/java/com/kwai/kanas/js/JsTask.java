@@ -2,7 +2,7 @@ package com.kwai.kanas.js;
 
 import android.support.annotation.Keep;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
 /**
  * Has the same element fields as JsElement, plus status, session and task fields.
@@ -10,8 +10,8 @@ import com.google.gson.k;
 @Keep
 public final class JsTask extends JsParams {
   public String action;
-  public k elementParams;
-  public k content;
+  public JsonElement elementParams;
+  public JsonElement content;
   public int status;
 
   public String sessionId;
