@@ -4,6 +4,10 @@ import android.content.res.Resources;
 import android.graphics.Color;
 
 import com.beiing.leafchart.LeafLineChart;
+import com.beiing.leafchart.bean.Axis;
+import com.beiing.leafchart.bean.AxisValue;
+import com.beiing.leafchart.bean.Line;
+import com.beiing.leafchart.bean.PointValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +33,7 @@ public final class BitrateChartController {
     private float timeScale = 2f;
     long sampleIntervalMs = 300;
     private int maxBitrate = 100;
-    private List<com.beiing.leafchart.a.e> points = new ArrayList<>();
+    private List<PointValue> points = new ArrayList<>();
     private int peakValue = 0;
 
     public BitrateChartController(Resources resources, LeafLineChart chart) {
@@ -40,41 +44,41 @@ public final class BitrateChartController {
         chart.setAxisY(this.createAxisY());
     }
 
-    private com.beiing.leafchart.a.a_2 createAxisX() {
+    private Axis createAxisX() {
         // Six labels at fifths of the span. For example, a span of 2 gives 0.0 to 2.0 in steps of
         // 0.4.
         float tickInterval = this.timeScale / 5f;
-        List<com.beiing.leafchart.a.b> axisValues = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
 
         for (int i = 0; i <= 5; i++) {
-            com.beiing.leafchart.a.b axisValue = new com.beiing.leafchart.a.b();
-            axisValue.a = String.format(Locale.US, "%3.1f秒", tickInterval * (float) i);
+            AxisValue axisValue = new AxisValue();
+            axisValue.label = String.format(Locale.US, "%3.1f秒", tickInterval * (float) i);
             axisValues.add(axisValue);
         }
 
-        com.beiing.leafchart.a.a_2 axisX = new com.beiing.leafchart.a.a_2(axisValues);
-        axisX.e = this.resources.getColor(R.color.text_orange);
-        axisX.c = this.resources.getColor(R.color.text_white);
-        axisX.b = false;
+        Axis axisX = new Axis(axisValues);
+        axisX.axisColor = this.resources.getColor(R.color.text_orange);
+        axisX.textColor = this.resources.getColor(R.color.text_white);
+        axisX.hasLines = false;
         return axisX;
     }
 
-    private com.beiing.leafchart.a.a_2 createAxisY() {
-        List<com.beiing.leafchart.a.b> axisValues = new ArrayList<>();
+    private Axis createAxisY() {
+        List<AxisValue> axisValues = new ArrayList<>();
 
         for (int i = 0; i <= 5; i++) {
-            com.beiing.leafchart.a.b axisValue = new com.beiing.leafchart.a.b();
+            AxisValue axisValue = new AxisValue();
             // Integer division. With a ceiling of 100, the labels are 0, 20, 40, 60, 80 and 100
             // kbps.
-            axisValue.a = this.maxBitrate * i / 5 + " kbps";
+            axisValue.label = this.maxBitrate * i / 5 + " kbps";
             axisValues.add(axisValue);
         }
 
-        com.beiing.leafchart.a.a_2 axisY = new com.beiing.leafchart.a.a_2(axisValues);
-        axisY.e = this.resources.getColor(R.color.text_orange);
-        axisY.c = this.resources.getColor(R.color.text_white);
-        axisY.b = false;
-        axisY.m = true;
+        Axis axisY = new Axis(axisValues);
+        axisY.axisColor = this.resources.getColor(R.color.text_orange);
+        axisY.textColor = this.resources.getColor(R.color.text_white);
+        axisY.hasLines = false;
+        axisY.isYAxis = true;
         return axisY;
     }
 
@@ -100,8 +104,8 @@ public final class BitrateChartController {
 
             // Old fraction times old span over new span keeps each point at the same time. For
             // example, 0.5 of 8 s becomes 0.25 of 16 s.
-            for (com.beiing.leafchart.a.e point : this.points) {
-                point.a = originalTimeScale * point.a / this.timeScale;
+            for (PointValue point : this.points) {
+                point.x = originalTimeScale * point.x / this.timeScale;
             }
 
             this.chart.setAxisX(this.createAxisX());
@@ -127,9 +131,9 @@ public final class BitrateChartController {
             // Only a larger ceiling rescales points and rebuilds the axis. A sample above 20480
             // with the ceiling already at 20480 changes neither.
             if (originalMaxBitrate < this.maxBitrate) {
-                for (com.beiing.leafchart.a.e point : this.points) {
+                for (PointValue point : this.points) {
                     // For example, 0.5 of 512 becomes 0.25 of 1024.
-                    point.b = originalMaxBitrate * point.b / this.maxBitrate;
+                    point.y = originalMaxBitrate * point.y / this.maxBitrate;
                 }
 
                 this.chart.setAxisY(this.createAxisY());
@@ -137,29 +141,29 @@ public final class BitrateChartController {
         }
 
         int pointCount = this.points.size();
-        com.beiing.leafchart.a.e point = new com.beiing.leafchart.a.e();
+        PointValue point = new PointValue();
         // Position comes from the sample index, not from elapsedMs. For example, index 5 at 300 ms
         // over a 2 s span gives 0.75.
-        point.a = (float) pointCount * 1.0F * (float) this.sampleIntervalMs / 1000.0F * 1.0F / this.timeScale;
+        point.x = (float) pointCount * 1.0F * (float) this.sampleIntervalMs / 1000.0F * 1.0F / this.timeScale;
         // Exceeds 1 when the sample is above 20480.
-        point.b = (float) bps * 1.0F / (float) this.maxBitrate;
+        point.y = (float) bps * 1.0F / (float) this.maxBitrate;
         this.points.add(point);
         this.elapsedMs += this.sampleIntervalMs;
 
         // The whole series is handed to the chart again on every sample.
-        com.beiing.leafchart.a.d lineData = new com.beiing.leafchart.a.d(this.points);
-        lineData.e  = Color.parseColor("#33B5E5");
-        lineData.f = 1.0F;
-        lineData.h = -256;
-        lineData.j = true;
-        lineData.i = 0;
-        lineData.k = true;
-        lineData.l = Color.parseColor("#33B5E5");
-        lineData.c().a(Color.parseColor("#33B5E5"));
-        List<com.beiing.leafchart.a.d> lineDataList = new ArrayList<>();
+        Line lineData = new Line(this.points);
+        lineData.lineColor = Color.parseColor("#33B5E5");
+        lineData.lineWidth = 1.0F;
+        lineData.pointColor = -256;
+        lineData.cubic = true;
+        lineData.pointRadius = 0;
+        lineData.fill = true;
+        lineData.fillColor = Color.parseColor("#33B5E5");
+        lineData.getLabel().setBackgroundColor(Color.parseColor("#33B5E5"));
+        List<Line> lineDataList = new ArrayList<>();
         lineDataList.clear();
         lineDataList.add(lineData);
         chart.setChartData(lineDataList);
-        chart.d();
+        chart.show();
     }
 }

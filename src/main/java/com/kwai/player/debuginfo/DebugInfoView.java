@@ -1,13 +1,17 @@
 package com.kwai.player.debuginfo;
 
+import android.content.Context;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.kwai.player.debuginfo.model.PlayerDebugInfo;
 
 import java.util.Timer;
 import java.util.TimerTask;
+
+import tv.danmaku.ijk.media.player.R;
 
 public final class DebugInfoView extends FrameLayout {
     /**
@@ -19,7 +23,7 @@ public final class DebugInfoView extends FrameLayout {
     private Timer timer;
     DebugInfoProvider infoProvider;
     com.kwai.player.debuginfo.DebugInfoPanel activePanel;
-    long refreshIntervalMs;
+    long refreshIntervalMs = 300;
     DetailedDebugInfoPanel detailPanel;
     PlayerDebugInfo currentInfo;
     java.lang.String extraAppInfo;
@@ -29,10 +33,10 @@ public final class DebugInfoView extends FrameLayout {
      */
     public final java.lang.String getDebugInfoSnapshot() {
         if (this.currentInfo != null) {
-            f builder = new f();
-            builder.d = true;
-            f gson = builder.a();
-            return gson.a(this.currentInfo);
+            GsonBuilder builder = new GsonBuilder();
+            builder.setPrettyPrinting();
+            Gson gson = builder.create();
+            return gson.toJson(this.currentInfo);
         }
         return "N/A";
     }
@@ -122,7 +126,7 @@ public final class DebugInfoView extends FrameLayout {
     /**
      * Stops polling and drops the provider. The active panel stays selected but is reset.
      */
-    public final synchronized void isVisible() {
+    public final synchronized void stop() {
         this.reset();
         this.infoProvider = null;
         if (this.activePanel != null) {
@@ -141,8 +145,10 @@ public final class DebugInfoView extends FrameLayout {
         }
     }
 
-    protected DebugInfoView() {
-        super(null);
+    public DebugInfoView(Context context) {
+        super(context);
+        detailPanel = new DetailedDebugInfoPanel(inflate(context, R.layout.debug_info_detailed_panel, this));
+        basicPanel = new BasicDebugInfoPanel(this);
     }
 
     public interface DebugInfoProvider {

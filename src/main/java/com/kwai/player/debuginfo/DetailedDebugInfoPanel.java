@@ -81,6 +81,40 @@ public final class DetailedDebugInfoPanel extends DebugInfoPanel {
     TextView audioEncInitView;
     static int counter;
 
+    /**
+     * No butterknife code is generated for this class, so the @BindView fields are found here by
+     * the same ids.
+     */
+    DetailedDebugInfoPanel(View root) {
+        resolutionView = root.findViewById(R.id.debug_info_resolution);
+        cpuView = root.findViewById(R.id.debug_info_cpu);
+        sourceDeviceView = root.findViewById(R.id.debug_info_source_device);
+        extraView = root.findViewById(R.id.debug_info_extra);
+        firstScreenView = root.findViewById(R.id.debug_info_first_screen);
+        firstScreenStepView = root.findViewById(R.id.debug_info_first_screen_step);
+        droppedFirstScreenView = root.findViewById(R.id.debug_info_dropped_first_screen);
+        firstScreenTotalView = root.findViewById(R.id.debug_info_first_screen_total);
+        modeView = root.findViewById(R.id.debug_info_mode);
+        memoryView = root.findViewById(R.id.debug_info_memory);
+        audioDecoderView = root.findViewById(R.id.debug_info_audio_decoder);
+        videoDecoderView = root.findViewById(R.id.debug_info_video_decoder);
+        p2spView = root.findViewById(R.id.debug_info_p2sp);
+        nameView = root.findViewById(R.id.debug_info_name);
+        urlView = root.findViewById(R.id.debug_info_url);
+        speedupView = root.findViewById(R.id.debug_info_speedup);
+        droppedView = root.findViewById(R.id.debug_info_dropped);
+        container = root.findViewById(R.id.debug_info_container);
+        videoEncDynamicView = root.findViewById(R.id.debug_info_video_enc_dynamic);
+        commentView = root.findViewById(R.id.debug_info_comment);
+        delayView = root.findViewById(R.id.debug_info_delay);
+        hostView = root.findViewById(R.id.debug_info_host);
+        bufferView = root.findViewById(R.id.debug_info_buffer);
+        totalDataView = root.findViewById(R.id.debug_info_total_data);
+        blockView = root.findViewById(R.id.debug_info_block);
+        videoEncInitView = root.findViewById(R.id.debug_info_video_enc_init);
+        audioEncInitView = root.findViewById(R.id.debug_info_audio_enc_init);
+    }
+
     @Override
     public final void update(PlayerDebugInfo info) {
         AppLiveQosDebugInfoNew qos = info.liveQosInfo;
