@@ -15,7 +15,7 @@ import cn.xuhao.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.ab.KwaiAB;
-import com.android.kwai.foundation.lib_storage.core.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
 import com.android.kwai.foundation.player.KwaiPlayer;
 import com.android.kwai.foundation.push.KwaiPush;

@@ -11,7 +11,7 @@ import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.utils.L;
 
-import com.android.kwai.foundation.lib_storage.core.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.push.handler.PushHandler;
 import com.android.kwai.foundation.push.statistic.ClickStatisticCallback;
 import com.android.kwai.foundation.push.statistic.PushStatisticManager;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import cn.xuhao.android.lib.utils.L;
 
-import com.android.kwai.foundation.lib_storage.memory.MemoryCache;
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService;
 import com.google.gson.Gson;
@@ -221,9 +221,9 @@ public class SplashActivity extends BaseAppActivity {
   }
 
   private void enterHome() {
-    MemoryCache.getInstance();
+    CacheStorage.getInstance();
     // Integer.MIN_VALUE is cached when no default tab id was ever stored.
-    MemoryCache
+    CacheStorage
         .put("CACHE_CURRENT_TAB_ID",
             StorageManager.of("sliding_tab").get("tab_default_tab_id",
                 Integer.MIN_VALUE));

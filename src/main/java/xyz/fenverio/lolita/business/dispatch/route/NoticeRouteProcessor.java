@@ -6,7 +6,7 @@ import android.os.Bundle;
 import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.utils.L;
 
-import com.android.kwai.foundation.lib_storage.core.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 
 import xyz.fenverio.lolita.business.dispatch.route2.UiRouteProcessor;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;

@@ -7,7 +7,7 @@ import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
-import com.android.kwai.foundation.lib_storage.store.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 import com.kwai.android.widget.support.toast.KwaiToast;
 

@@ -3,7 +3,7 @@
  * and runs submitAfterLogin either now or from a login callback. That step finishes the earlier
  * picking and editing screens and this one, asks the home page to show the feed, and starts
  * UploadService with the current cover path and caption. onCreate takes the CropContext left in
- * MemoryCache by the previous screen, and onDestroy uses it to delete a temporary cover file.
+ * CacheStorage by the previous screen, and onDestroy uses it to delete a temporary cover file.
  */
 package xyz.fenverio.lolita.business.upload.presenter;
 
@@ -14,7 +14,7 @@ import cn.xuhao.android.lib.utils.NetworkUtil;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
-import com.android.kwai.foundation.lib_storage.memory.MemoryCache;
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -62,8 +62,8 @@ public class UploadCommitPresenter extends BasePresenter<UploadCommitViewProxy> 
         super.onCreate();
 
         // 取出上一个界面传过来的控制器
-        MemoryCache.init();
-        mPreviewController = (CropContext) MemoryCache.get("CACHE_EDIT_SDK_CONTROLLER");
+        CacheStorage.init();
+        mPreviewController = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
     }
 
     @Override

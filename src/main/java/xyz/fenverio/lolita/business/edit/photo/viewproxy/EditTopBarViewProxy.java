@@ -167,7 +167,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
         CanvasEditModel canvasEditModel = (CanvasEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL");
         CacheStorage.getInstance();
         // Falls back to 0 when no count is cached.
-        int stickerCount = CacheStorage.getOrDefault("CACHE_PREVIEW_TEXTURE_STICKER_COUNT",
+        int stickerCount = CacheStorage.get("CACHE_PREVIEW_TEXTURE_STICKER_COUNT",
                 Integer.valueOf(0)).intValue();
         EditEventLogger.logEdit(canvasEditModel, outputSize, presenter.mEditTextList, stickerCount);
         // The preview controller serves as the crop context. The preview's measured width and

@@ -9,7 +9,7 @@
 package xyz.fenverio.lolita.business.main.im.logger;
 
 import com.android.kwai.event.KwaiEvent;
-import com.android.kwai.foundation.lib_storage.store.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;

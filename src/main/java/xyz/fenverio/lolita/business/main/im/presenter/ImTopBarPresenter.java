@@ -6,7 +6,7 @@ package xyz.fenverio.lolita.business.main.im.presenter;
 
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
-import com.android.kwai.foundation.lib_storage.store.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;

@@ -14,7 +14,7 @@ import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.mvp.ViewProxy;
 
-import com.android.kwai.foundation.lib_storage.manager.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.kwai.android.widget.support.topbarview.TopBarView;
 
 import xyz.fenverio.lolita.business.main.im.adapter.ImTopBarAdapter;

@@ -23,7 +23,7 @@ import cn.xuhao.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.ab.KwaiAB;
-import com.android.kwai.foundation.lib_storage.b.d;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService;
 import com.facebook.applinks.AppLinkData;
 import com.kuaishou.a.a.b.a.a.a_2.k;
@@ -136,7 +136,7 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
 
     // Read before onResume writes false to this key, so the value reflects what was stored before
     // this presenter's first resume.
-    boolean isColdStart = d.b().b("cold_start_flag", false);
+    boolean isColdStart = StorageManager.getDefault().get("cold_start_flag", false);
     boolean isFromPush = this.isFromPush;
     k coldStartParam = new k();
     // The source field is 6 for a push launch and 1 otherwise.
@@ -155,12 +155,12 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
     com.kwai.android.foundation.concurrent.a_2.a(() -> preloadVideoEditor());
 
     // 获取 FacebookAppLinK Data
-    if (d.g("app_link_info")
-        .b("allow_to_fetch_app_link_data", true)) {
+    if (StorageManager.of("app_link_info")
+        .get("allow_to_fetch_app_link_data", true)) {
       // The allow flag defaults to true, so the first launch fetches; handleAppLinkData stores
       // false once a reply is handled, so later launches take the else branch.
       L.i("HomePresenter", "fetchFacebookAppLinkData");
-      d.g("app_link_info").a("APP_LINK_LOG", "开始请求FacebookAppLinKData...");
+      StorageManager.of("app_link_info").put("APP_LINK_LOG", "开始请求FacebookAppLinKData...");
       // The request timestamp is wall-clock milliseconds, so it can be compared with the receive
       // event's timestamp.
       Map map = Collections.singletonMap("timestamp", System.currentTimeMillis());
@@ -168,7 +168,7 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
       AppLinkData.fetchDeferredAppLinkData(getContext(), (it) -> onAppLinkFetched(it));
     } else {
       L.i("HomePresenter", "标识关闭");
-      d.g("app_link_info").a("APP_LINK_LOG", "标识关闭");
+      StorageManager.of("app_link_info").put("APP_LINK_LOG", "标识关闭");
     }
 
     // Only debug builds or the test environment bind the QA service; every other build unbinds it
@@ -196,22 +196,22 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
   private void handleAppLinkData(AppLinkData appLinkData) {
     try {
       L.i("HomePresenter", "facebook 返回了");
-      d.g("app_link_info").a("APP_LINK_LOG", "FacebookAppLinKData 返回了");
+      StorageManager.of("app_link_info").put("APP_LINK_LOG", "FacebookAppLinKData 返回了");
       if (appLinkData == null) {
         L.i("HomePresenter", "appLinkData 为空");
-        d.g("app_link_info").a("APP_LINK_LOG", "appLinkData 为空");
+        StorageManager.of("app_link_info").put("APP_LINK_LOG", "appLinkData 为空");
       } else {
         Uri uri = appLinkData.getTargetUri();
         if (uri == null) {
           L.i("HomePresenter", "uri 为空");
-          d.g("app_link_info").a("APP_LINK_LOG", "uri 为空");
+          StorageManager.of("app_link_info").put("APP_LINK_LOG", "uri 为空");
         } else {
           L.i("HomePresenter", "uri:" + uri.toString());
 
-          d.g("app_link_info").a("APP_LINK_LOG", "uri:" + uri.toString());
+          StorageManager.of("app_link_info").put("APP_LINK_LOG", "uri:" + uri.toString());
           // The target URI is stored as a string under app_link_data, so it can be read from the
           // store after this handler returns.
-          d.g("app_link_info").a("app_link_data", uri.toString());
+          StorageManager.of("app_link_info").put("app_link_data", uri.toString());
           Map parameter = new HashMap();
           parameter.put("timestamp", "" + System.currentTimeMillis());
           parameter.put("url", uri.toString());
@@ -221,12 +221,12 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
       // Reached for null data, a null URI and a real URI alike, so a reply of any kind stops
       // future fetches; only an exception before this line leaves the flag set, and the next
       // launch then fetches again.
-      d.g("app_link_info")
-          .a("allow_to_fetch_app_link_data", false);
+      StorageManager.of("app_link_info")
+          .put("allow_to_fetch_app_link_data", false);
     } catch (Exception e) {
       e.printStackTrace();
       // The exception is logged and swallowed, so it never reaches the main looper.
-      d.g("app_link_info").a("APP_LINK_LOG", "发生了异常:" + e.getMessage());
+      StorageManager.of("app_link_info").put("APP_LINK_LOG", "发生了异常:" + e.getMessage());
     }
   }
 
@@ -259,10 +259,10 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
       public void onSuccess(NotifyCountBean response) {
         // The stored count defaults to 0. With 3 stored and a reply of 5, the dot flag is reset, 5
         // is stored and the change is published; a reply of 3 does nothing.
-        int currentCount = d.b().b("notify_count", 0);
+        int currentCount = StorageManager.getDefault().get("notify_count", 0);
         if (currentCount != response.getCount()) {
-          d.b().a("notify_profile_dot_clicked", false);
-          d.b().a("notify_count", response.getCount());
+          StorageManager.getDefault().put("notify_profile_dot_clicked", false);
+          StorageManager.getDefault().put("notify_count", response.getCount());
           EventPublish
               .publish("EVENT_NOTICE_COUNT_HAS_CHANGE", response);
         }
@@ -276,7 +276,7 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
 
     // Cleared on every resume, so only the first onCreate after the flag is set to true sees a
     // cold start.
-    d.b().a("cold_start_flag", false);
+    StorageManager.getDefault().put("cold_start_flag", false);
 
     // 启动 service 可能失败
     try {

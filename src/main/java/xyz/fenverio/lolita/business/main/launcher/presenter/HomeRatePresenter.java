@@ -6,7 +6,7 @@ package xyz.fenverio.lolita.business.main.launcher.presenter;
 
 import cn.xuhao.android.lib.mvp.IBaseView;
 
-import com.android.kwai.foundation.lib_storage.b.d;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 
 import xyz.fenverio.lolita.framework.presenter.RatePresenter;
 
@@ -19,10 +19,10 @@ public class HomeRatePresenter extends RatePresenter {
   public void onCreate() {
     super.onCreate();
 
-    boolean shouldShowScoreDialog = d.b().b("score_dialog_displayed", false);
+    boolean shouldShowScoreDialog = StorageManager.getDefault().get("score_dialog_displayed", false);
     if (shouldShowScoreDialog) {
       showRateDialog();
-      d.b().a("score_dialog_displayed", false);
+      StorageManager.getDefault().put("score_dialog_displayed", false);
     }
   }
 }

@@ -10,7 +10,7 @@ package xyz.fenverio.lolita.business.main.pick.helper;
 import android.content.Context;
 import android.os.Handler;
 
-import com.android.kwai.foundation.lib_storage.manager.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService.Callback;
 import com.android.kwai.foundation.network.IRpcService.CallbackAdapter;
 import com.android.kwai.foundation.network.core.ICancelFeature;

@@ -4,8 +4,8 @@ import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
-import com.android.kwai.foundation.lib_storage.disk.DiskStorage;
-import com.android.kwai.foundation.lib_storage.memory.MemoryCache;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.network.IRpcService;
 import com.google.gson.e;
 
@@ -26,17 +26,17 @@ public class PickLibraryNavDataPresenter extends
      */
     private IEventListener mReLoadNavDataListener = (event, data) -> {
         boolean needLoadNavData = true;
-        if (DiskStorage.get("pick_photo_cache")
+        if (StorageManager.get("pick_photo_cache")
                 .contains("pick_library_navigator_data")) {
             needLoadNavData = false;
             // use cache;
-            String navBeanJson = DiskStorage.get("pick_photo_cache").getString("pick_library_navigator_data");
+            String navBeanJson = StorageManager.get("pick_photo_cache").getString("pick_library_navigator_data");
 
             try {
                 PickNavBean pickNavBean = new e().a(navBeanJson, PickNavBean.class);
                 // Cache Library Navigator List
-                MemoryCache.init();
-                MemoryCache.put("CACHE_PICK_LIBRARY_NAVIGATION_DATA", pickNavBean);
+                CacheStorage.init();
+                CacheStorage.put("CACHE_PICK_LIBRARY_NAVIGATION_DATA", pickNavBean);
                 EventPublish.publish("EVENT_PICK_NAV_LOAD_DONE",
                         new NavLoadDoneEvent(pickNavBean, PickBottomBarViewProxy.PickBottomTab.LIBRARY));
             } catch (Exception e) {
@@ -52,11 +52,11 @@ public class PickLibraryNavDataPresenter extends
             public final void onSuccess(final PickNavBean pickNavBean) {
                 // Every successful response overwrites the disk cache that the next request reads
                 // first.
-                DiskStorage.get("pick_photo_cache")
+                StorageManager.get("pick_photo_cache")
                         .putString("pick_library_navigator_data", new e().a(pickNavBean));
                 if (finalNeedLoadNavData) {
-                    MemoryCache.init();
-                    MemoryCache.put("CACHE_PICK_LIBRARY_NAVIGATION_DATA", pickNavBean);
+                    CacheStorage.init();
+                    CacheStorage.put("CACHE_PICK_LIBRARY_NAVIGATION_DATA", pickNavBean);
                     EventPublish.publish("EVENT_PICK_NAV_LOAD_DONE",
                             new NavLoadDoneEvent(pickNavBean, PickBottomBarViewProxy.PickBottomTab.LIBRARY));
                 }

@@ -6,7 +6,7 @@ import cn.xuhao.android.lib.event.UnConsumedEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 import cn.xuhao.android.lib.utils.L;
 
-import com.android.kwai.foundation.lib_storage.store.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.launcher.apis.bean.NotifyCountBean;

@@ -18,7 +18,7 @@ import cn.xuhao.android.lib.mvp.BasePresenter;
 import cn.xuhao.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
-import com.android.kwai.foundation.lib_storage.store.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService;
 import com.android.kwai.foundation.network.core.ICancelFeature;
 import com.google.gson.Gson;

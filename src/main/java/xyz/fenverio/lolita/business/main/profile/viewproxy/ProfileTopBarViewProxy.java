@@ -15,7 +15,7 @@ import cn.xuhao.android.lib.fragment.BaseFragment;
 import cn.xuhao.android.lib.mvp.ViewProxy;
 
 import com.android.kwai.event.KwaiEvent;
-import com.android.kwai.foundation.lib_storage.store.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.kwai.android.widget.support.topbarview.TopBarView;
 
 import xyz.fenverio.lolita.business.main.launcher.apis.bean.NotifyCountBean;

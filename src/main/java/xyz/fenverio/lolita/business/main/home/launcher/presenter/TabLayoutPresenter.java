@@ -12,7 +12,7 @@ package xyz.fenverio.lolita.business.main.home.launcher.presenter;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 import cn.xuhao.android.lib.utils.L;
 
-import com.android.kwai.foundation.lib_storage.kv.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService;
 import com.android.kwai.foundation.network.core.ICancelFeature;
 import com.google.gson.Gson;

@@ -1,7 +1,7 @@
 /*
  * Tracks which feed page is selected and reports changes: on every selection it publishes
  * per-position selected and unselected events, sends show and stats events, and stores the current
- * tab id in MemoryCache. Tab names, ids and counts come from TabLayoutPresenter. A listener is
+ * tab id in CacheStorage. Tab names, ids and counts come from TabLayoutPresenter. A listener is
  * registered in onCreate and removed in onDestroy that jumps the pager to a requested index.
  */
 package xyz.fenverio.lolita.business.main.home.launcher.presenter;
@@ -14,7 +14,7 @@ import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ShowEventLogger;
-import com.android.kwai.foundation.lib_storage.cache.MemoryCache;
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.FeedTab;
@@ -93,10 +93,10 @@ public class ViewPagerPresenter extends BasePresenter<ViewPagerViewProxy>
             ((ShowEventLogger) KwaiEvent.getIns().legacy().showEvent().urlPackagePage(285)
                     .elementPackageAction(1281).elementPackageName(tab.getName().toLowerCase())
                     .elementPackageValue(0.0)).log();
-            MemoryCache.getInstance();
+            CacheStorage.getInstance();
             // Stores the selected tab's id under a shared memory key so that other code can read
             // the current tab.
-            MemoryCache.put("CACHE_CURRENT_TAB_ID",
+            CacheStorage.put("CACHE_CURRENT_TAB_ID",
                     Integer.valueOf(mTabLayoutPresenter.mTabList.get(position).getId()));
             xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter.onTabSelected(getTabId(position));
         }

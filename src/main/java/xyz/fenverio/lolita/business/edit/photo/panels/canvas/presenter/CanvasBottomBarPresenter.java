@@ -27,9 +27,9 @@ public class CanvasBottomBarPresenter extends BasePresenter<CanvasBottomBarViewP
     public void onCreate() {
         super.onCreate();
         mView.mBottomBarAdapter.setCenterTextStr(getString(R.string.edit_canvas_tools_text));
-        CacheStorage.ensureOpen();
+        CacheStorage.init();
         mPreviewController = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
-        CacheStorage.ensureOpen();
+        CacheStorage.init();
         // Takes a copy so that later edits to the cached instance leave this snapshot unchanged.
         // It throws NullPointerException if no model is cached.
         mOriginEditModel = ((PhotoEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL")).copy();
@@ -47,7 +47,7 @@ public class CanvasBottomBarPresenter extends BasePresenter<CanvasBottomBarViewP
         // Published before the comparison, so the panel is left even when nothing needs restoring.
         EventPublish.publish("EVENT_EDIT_TOOL_BACK_FRAGMENT");
 
-        CacheStorage.ensureOpen();
+        CacheStorage.init();
         PhotoEditModel currentEditModel = (PhotoEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL");
         // Unchanged model: no preview work and no cache write.
         if (mOriginEditModel.equals(currentEditModel)) {
@@ -70,7 +70,7 @@ public class CanvasBottomBarPresenter extends BasePresenter<CanvasBottomBarViewP
                         mOriginEditModel, mPreviewController);
             }
         });
-        CacheStorage.ensureOpen();
+        CacheStorage.init();
         // Caches the snapshot object itself. The posted arrange step later writes arrangeType and
         // arrangeState into this same object.
         CacheStorage.put("CACHE_CANVAS_EDIT_MODEL", mOriginEditModel);

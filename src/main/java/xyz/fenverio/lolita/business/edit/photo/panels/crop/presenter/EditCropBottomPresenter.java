@@ -3,7 +3,7 @@ package xyz.fenverio.lolita.business.edit.photo.panels.crop.presenter;
 import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
-import com.android.kwai.foundation.lib_storage.cache.CacheStore;
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.foundation.crop.controller.PreviewController;
 
 import xyz.fenverio.lolita.business.R;
@@ -12,7 +12,7 @@ import xyz.fenverio.lolita.business.edit.photo.panels.crop.viewproxy.EditCropBot
 
 /**
  * Bottom bar of the crop panel. It sets the title and reads the shared editor objects from
- * CacheStore.
+ * CacheStorage.
  */
 public class EditCropBottomPresenter extends BasePresenter<EditCropBottomViewProxy> {
 
@@ -32,12 +32,12 @@ public class EditCropBottomPresenter extends BasePresenter<EditCropBottomViewPro
     super.onCreate();
 
     mView.mEditBottomBarAdapter.setCenterTextStr(getString(R.string.edit_crop_tools_text));
-    CacheStore.init();
+    CacheStorage.init();
     // These keys must have been stored earlier. A missing entry yields null, and an entry of
     // another type fails the cast.
-    mPreviewController = (PreviewController) CacheStore.get("CACHE_EDIT_SDK_CONTROLLER");
-    CacheStore.init();
-    mEditModel = (CanvasEditModel) CacheStore.get("CACHE_CANVAS_EDIT_MODEL");
+    mPreviewController = (PreviewController) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
+    CacheStorage.init();
+    mEditModel = (CanvasEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL");
   }
 
   /**

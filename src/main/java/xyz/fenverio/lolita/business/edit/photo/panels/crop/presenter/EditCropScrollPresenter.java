@@ -4,7 +4,7 @@ import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
-import com.android.kwai.foundation.lib_storage.cache.CacheStore;
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.foundation.crop.controller.PreviewController;
 
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.viewproxy.EditCropScrollViewProxy;
@@ -33,8 +33,8 @@ public class EditCropScrollPresenter extends BasePresenter<EditCropScrollViewPro
   @Override
   public void onCreate() {
     super.onCreate();
-    CacheStore.init();
-    mPreviewController = (PreviewController) CacheStore.get("CACHE_EDIT_SDK_CONTROLLER");
+    CacheStorage.init();
+    mPreviewController = (PreviewController) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
     EventPublish.register("EVENT_EDIT_CROP_IMAGE_WIDTH_HEIGHT", mBitmapWidthHeightListener);
   }
 

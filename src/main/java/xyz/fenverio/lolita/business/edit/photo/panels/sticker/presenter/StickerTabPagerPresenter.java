@@ -15,7 +15,7 @@ import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
-import com.android.kwai.foundation.lib_storage.prefs.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kwai.android.widget.support.tablayout.KwaiTabLayout;

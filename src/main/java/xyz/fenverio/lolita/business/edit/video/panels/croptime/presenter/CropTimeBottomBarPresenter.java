@@ -11,7 +11,7 @@ import cn.xuhao.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
-import com.android.kwai.foundation.lib_storage.cache.StorageCache;
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.foundation.crop.core.frame.FrameTask;
 import com.kwai.android.foundation.crop.editor.CropContext;
 import com.kwai.video.editorsdk2.EditorSdk2Utils;
@@ -45,10 +45,10 @@ public class CropTimeBottomBarPresenter extends
   @Override
   public void onCreate() {
     super.onCreate();
-    StorageCache.getInstance();
+    CacheStorage.getInstance();
     // The controller must already be cached under this key before the panel opens. If it is null,
     // confirmCrop throws a NullPointerException.
-    mPreviewController = (CropContext) StorageCache
+    mPreviewController = (CropContext) CacheStorage
         .get("CACHE_EDIT_SDK_CONTROLLER");
 
     mBizProgressDialog = new BizProgressDialog();

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.utils.NetworkUtil;
 
-import com.android.kwai.foundation.lib_storage.prefs.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;

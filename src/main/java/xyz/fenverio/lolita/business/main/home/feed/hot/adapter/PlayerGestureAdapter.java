@@ -13,7 +13,7 @@ import android.view.View;
 
 import cn.xuhao.android.lib.utils.NetworkUtil;
 
-import com.android.kwai.foundation.lib_storage.prefs.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.SimpleGestureHappenedAdapter;
 import com.kwai.android.widget.support.playerview.State;

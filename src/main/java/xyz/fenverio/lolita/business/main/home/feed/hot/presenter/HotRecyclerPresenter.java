@@ -18,7 +18,7 @@ import cn.xuhao.android.lib.utils.NetworkUtil;
 
 import com.android.kwai.foundation.ab.KwaiAB;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
-import com.android.kwai.foundation.lib_storage.prefs.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 import com.kwai.android.widget.support.dialog.KwaiDialog;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;

@@ -13,7 +13,7 @@ import cn.xuhao.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
-import com.android.kwai.foundation.lib_storage.a.a_2;
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.network.IRpcService;
 import com.kuaishou.a.a.a.a.a.a_2.bf;
 import com.kuaishou.a.a.a.a.a.a_2.gk;
@@ -194,15 +194,15 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                     long startTime = SystemClock.elapsedRealtime();
                     mEncodeConfig = result;
 
-                    a_2.a();
+                    CacheStorage.init();
                     // A fresh random id is stored under "EDIT_SESSION_ID" and read back, so the
                     // controller gets the id for this pick only.
-                    a_2.a("EDIT_SESSION_ID",
+                    CacheStorage.put("EDIT_SESSION_ID",
                             UUID.randomUUID().toString());
-                    a_2.a();
+                    CacheStorage.init();
                     boolean isOpt = mController.a(
                             videoBean.getImagePath(), false,
-                            (String) a_2.c("EDIT_SESSION_ID"));
+                            (String) CacheStorage.get("EDIT_SESSION_ID"));
                     if (isOpt) {
                         e controller = mController;
                         Assert.assertTrue(controller.b);
