@@ -25,7 +25,7 @@ public final class GuestRefreshPresenter$3 implements IRpcService.Callback<FeedL
 
     @Override
     public final void onFailure(Exception error, FeedListBean data) {
-        if (!NetErrorHelper.handleError(error)) {
+        if (!NetErrorHelper.isNetworkError(error)) {
             KwaiToast.error(this.refreshPresenter.getContext(), R.string.toast_net_error).show();
         }
 

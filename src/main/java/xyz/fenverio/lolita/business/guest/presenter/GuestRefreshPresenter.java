@@ -88,7 +88,7 @@ public class GuestRefreshPresenter extends BasePresenter<GuestRefreshViewProxy> 
         mFeedService.fetchUserPosts(mUserId, "", 20, new IRpcService.Callback<FeedListBean>() {
             @Override
             public void onFailure(Exception result, FeedListBean data) {
-                if (!NetErrorHelper.handleError(result)) {
+                if (!NetErrorHelper.isNetworkError(result)) {
                     // A toast is shown only when NetErrorHelper reports that it did not handle the
                     // error.
                     KwaiToast.error(getContext(), R.string.toast_net_error).show();

@@ -14,7 +14,7 @@ import xyz.fenverio.lolita.business.main.pick.bean.NavLoadDoneEvent;
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.IPickService;
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickNavBean;
 import xyz.fenverio.lolita.business.main.pick.viewproxy.PickBottomBarViewProxy;
-import xyz.fenverio.lolita.framework.net.ServiceFactory;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 public class PickLibraryNavDataPresenter extends
         BasePresenter<PickActivity> {
@@ -86,7 +86,7 @@ public class PickLibraryNavDataPresenter extends
     @Override
     public void onCreate() {
         super.onCreate();
-        mLibraryService = ServiceFactory.create(getContext(), IPickService.class);
+        mLibraryService = ApiFactory.create(getContext(), IPickService.class);
         // Registration here is undone in onDestroy with the same listener instance, so the field
         // must not be replaced while the presenter is live.
         EventPublish.register("EVENT_REQUEST_PICK_NAV_LOAD", mReLoadNavDataListener);

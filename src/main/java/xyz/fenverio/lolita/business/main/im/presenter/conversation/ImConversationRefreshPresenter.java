@@ -347,7 +347,7 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
                 final ImUserListBean imUserListBean = (ImUserListBean) result;
                 e.printStackTrace();
                 // Only errors that NetErrorHelper does not class as ignorable produce a toast.
-                if (!NetErrorHelper.isIgnorable(e)) {
+                if (!NetErrorHelper.isNetworkError(e)) {
                   KwaiToast.error(getContext(),
                       R.string.toast_net_error).show();
                 }
@@ -395,7 +395,7 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
               public final void onFailure(Exception e, Object result) {
                 ImUserListBean imUserListBean = (ImUserListBean) result;
                 e.printStackTrace();
-                if (!NetErrorHelper.isIgnorable(e)) {
+                if (!NetErrorHelper.isNetworkError(e)) {
                   KwaiToast.error(getContext(),
                       R.string.toast_net_error).show();
                 }

@@ -95,8 +95,8 @@ public class ImRecommendRefreshPresenter extends BasePresenter<ImRecommendRefres
       @Override
       public void onFailure(Exception e, ImUserListBean result) {
         e.printStackTrace();
-        // A toast appears only when NetErrorHelper.handleError returns false.
-        if (!NetErrorHelper.handleError(e)) {
+        // A toast appears only when NetErrorHelper.isNetworkError returns false.
+        if (!NetErrorHelper.isNetworkError(e)) {
           KwaiToast.error(getContext(), R.string.toast_net_error).show();
         }
       }
@@ -142,7 +142,7 @@ public class ImRecommendRefreshPresenter extends BasePresenter<ImRecommendRefres
       @Override
       public void onFailure(Exception e, ImUserListBean result) {
         e.printStackTrace();
-        if (!NetErrorHelper.handleError(e)) {
+        if (!NetErrorHelper.isNetworkError(e)) {
           KwaiToast.error(getContext(), R.string.toast_net_error).show();
         }
       }

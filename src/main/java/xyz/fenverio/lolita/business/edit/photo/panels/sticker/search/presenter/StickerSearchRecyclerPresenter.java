@@ -163,7 +163,7 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
       @Override
       public void onFailure(Exception e, GiphyList giphyList) {
         e.printStackTrace();
-        if (!NetErrorHelper.isHandled(e)) {
+        if (!NetErrorHelper.isNetworkError(e)) {
           KwaiToast.error(getContext(), R.string.toast_net_error).show();
         }
       }

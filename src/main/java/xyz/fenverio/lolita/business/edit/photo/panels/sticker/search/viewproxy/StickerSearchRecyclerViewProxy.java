@@ -160,7 +160,7 @@ public class StickerSearchRecyclerViewProxy
                         @Override
                         public void onFailure(Exception e, GiphyList giphyList) {
                           e.printStackTrace();
-                          if (!NetErrorHelper.isHandled(e)) {
+                          if (!NetErrorHelper.isNetworkError(e)) {
                             KwaiToast.error(
                                 presenter.getContext(), R.string.toast_net_error).show();
                           }

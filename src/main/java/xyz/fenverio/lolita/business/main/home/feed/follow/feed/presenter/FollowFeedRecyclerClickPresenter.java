@@ -49,7 +49,7 @@ import xyz.fenverio.lolita.business.main.home.feed.follow.presenter.BaseFollowRe
 import xyz.fenverio.lolita.business.upload.cache.UploadCache;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
-import xyz.fenverio.lolita.framework.net.RpcServiceFactory;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 import xyz.fenverio.lolita.framework.widge.dialog.MoreDialog;
@@ -95,7 +95,7 @@ public class FollowFeedRecyclerClickPresenter
     public FollowFeedRecyclerClickPresenter(BasePresenter basePresenter, int i) {
         super(basePresenter, i);
         // Created once per presenter; both deletion and like calls use this service.
-        mFeedService = RpcServiceFactory.create(getContext(), IFeedService.class);
+        mFeedService = ApiFactory.create(getContext(), IFeedService.class);
     }
 
     /**

@@ -93,7 +93,7 @@ public class StickerRefreshPresenter extends BasePresenter<StickerRefreshViewPro
             public final void onFailure(Exception e, GiphyList giphies) {
                 e.printStackTrace();
                 // On a network error the shown list is left as it is.
-                if (NetErrorHelper.isNetError(e)) {
+                if (NetErrorHelper.isNetworkError(e)) {
                     // 无网络什么都不用做
                     return;
                 }

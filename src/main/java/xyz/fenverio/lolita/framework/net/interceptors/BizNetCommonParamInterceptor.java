@@ -1,0 +1,30 @@
+/*
+ * Adds the common parameters to every call's query: the platform and whatever other parts put in
+ * PARAMS (for example the signed-in user).
+ */
+package xyz.fenverio.lolita.framework.net.interceptors;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public class BizNetCommonParamInterceptor implements Interceptor {
+    public static final Map<String, String> PARAMS = new ConcurrentHashMap<>();
+
+    static {
+        PARAMS.put("os", "android");
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        HttpUrl.Builder url = chain.request().url().newBuilder();
+        for (Map.Entry<String, String> e : PARAMS.entrySet()) {
+            url.setQueryParameter(e.getKey(), e.getValue());
+        }
+        return chain.proceed(chain.request().newBuilder().url(url.build()).build());
+    }
+}

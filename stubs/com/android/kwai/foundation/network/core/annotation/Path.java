@@ -1,0 +1,15 @@
+/*
+ * A stand-in of the kwai network library's @Path annotation, written from its callers.
+ */
+package com.android.kwai.foundation.network.core.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD})
+public @interface Path {
+    String value();
+}
