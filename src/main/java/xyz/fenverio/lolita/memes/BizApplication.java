@@ -56,7 +56,7 @@ import io.flutter.view.FlutterMain;
 import java.io.File;
 import java.util.HashSet;
 
-import okhttp3.p;
+import okhttp3.OkHttpClient;
 
 import xyz.fenverio.lolita.business.crop.CropActivity;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
@@ -73,6 +73,7 @@ import xyz.fenverio.lolita.framework.app.storage.AppStorageDirs;
 import xyz.fenverio.lolita.framework.data.config.AppConfig;
 import xyz.fenverio.lolita.framework.image.config.ImageDiskCacheSupplier;
 import xyz.fenverio.lolita.framework.image.config.ImagePipelineConfigFactory;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.net.client.NetClientHolder;
 import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 import xyz.fenverio.lolita.framework.net.interceptors.BizNetLogIterceptor;
@@ -229,11 +230,11 @@ public class BizApplication extends BaseApplication {
 
             @Override
             public final String getServerUrl() {
-                return "https://api.example/";
+                return ApiFactory.getBaseUrl();
             }
 
             @Override
-            public final p.a_2 getHttpConfig() {
+            public final OkHttpClient.Builder getHttpConfig() {
                 return NetClientHolder.clientConfig;
             }
 

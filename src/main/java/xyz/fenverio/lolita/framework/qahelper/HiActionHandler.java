@@ -61,10 +61,10 @@ public final class HiActionHandler implements HiActionCallback {
                     final BizProgressDialog progressDialog = new BizProgressDialog();
                     progressDialog.message = "加载服务器列表...";
                     progressDialog.show(fragmentActivity.getSupportFragmentManager(), "test");
-                    // The request goes to a fixed QA base URL rather than any host stored under
-                    // "specified_url_host".
+                    // The server list comes from the current base address (the
+                    // "specified_url_host" setting).
                     ApiFactory.create(fragmentActivity, QADebugCtl.IServerListService.class,
-                            "http://qa-server.example/")
+                            ApiFactory.getBaseUrl())
                             .fetchServerList(new IRpcService.CallbackAdapter<QADebugCtl.IServerListService.ServerList>() {
                                 @Override
                                 public final void onFailure(Exception e, QADebugCtl.IServerListService.ServerList list) {
