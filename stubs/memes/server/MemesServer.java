@@ -1,0 +1,267 @@
+/*
+ * A stand-in of the app's own server, which cannot be had: an HTTP server on the JDK's
+ * com.sun.net.httpserver that keeps users, works, comments, follows, tabs and fonts in memory,
+ * loaded from a JSON data file (stubs/server/memes.json, media files beside it under media/), and
+ * computes every answer from that state. Calls are routed by path through a table (route);
+ * answers carry "result": 1, errors another code and "error_msg". The viewer is the "uid"
+ * parameter. Start: java -cp <classes and gson> memes.server.MemesServer [port] [data dir]
+ */
+package memes.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MemesServer {
+
+    /** One call: the request's parameters (query and form) in, the JSON answer out. */
+    public interface Handler {
+        JsonObject handle(Map<String, String> params, String base);
+    }
+
+    private final HttpServer http;
+    private final File dataDir;
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    /** The whole state, as loaded from the data file and changed by calls. */
+    public final JsonObject state;
+
+    public MemesServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        state = JsonParser.parseString(new String(
+                Files.readAllBytes(new File(dataDir, "memes.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        route("server_hosts", (p, base) -> {
+            JsonObject o = ok();
+            JsonArray urls = new JsonArray();
+            urls.add(base);
+            o.add("urls", urls);
+            return o;
+        });
+        route("rest/n/config/coldStart", this::coldStart);
+        route("rest/n/photo/getPhotos", this::getPhotos);
+    }
+
+    public static void main(String[] args) throws IOException {
+        MemesServer server = new MemesServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+                new File(args.length > 1 ? args[1] : "stubs/server"));
+        server.start();
+        System.out.println("memes server at " + server.baseUrl());
+    }
+
+    public MemesServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** Adds or replaces the handler of a path (no leading slash, e.g. "rest/n/photo/getPhotos"). */
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    public static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        return o;
+    }
+
+    public static JsonObject error(int result, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", result);
+        o.addProperty("error_msg", message);
+        return o;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+        byte[] out;
+        int status = 200;
+        String type = "application/json; charset=utf-8";
+        File media = new File(new File(dataDir, "media"), path.substring(path.indexOf('/') + 1));
+        if (path.startsWith("media/") && media.isFile()) {
+            out = Files.readAllBytes(media.toPath());
+            type = Files.probeContentType(media.toPath());
+        } else {
+            Handler handler = routes.get(path);
+            Map<String, String> params = new HashMap<>();
+            parse(ex.getRequestURI().getRawQuery(), params);
+            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            JsonObject answer;
+            if (handler == null) {
+                status = 404;
+                answer = error(404, "no such call: " + path);
+            } else {
+                synchronized (state) {
+                    answer = handler.handle(params, base);
+                }
+            }
+            out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parse(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    // ---- state helpers other calls use ----
+
+    public JsonObject find(String list, String id) {
+        for (JsonElement e : state.getAsJsonArray(list)) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public static boolean contains(JsonArray array, String value) {
+        for (JsonElement e : array) {
+            if (e.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean follows(String viewer, String userId) {
+        JsonArray list = viewer == null ? null : state.getAsJsonObject("follows").getAsJsonArray(viewer);
+        return list != null && contains(list, userId);
+    }
+
+    public JsonObject userJson(String id, String viewer, String base) {
+        JsonObject u = find("users", id);
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", id);
+        o.addProperty("name", u.get("name").getAsString());
+        o.addProperty("head", base + "media/" + u.get("head").getAsString());
+        o.addProperty("following", follows(viewer, id));
+        return o;
+    }
+
+    /** A work as the app's Feed bean reads it. */
+    public JsonObject feedJson(JsonObject work, String viewer, String base) {
+        String id = work.get("id").getAsString();
+        JsonObject photo = new JsonObject();
+        photo.addProperty("photo_id", id);
+        for (String key : new String[]{"type", "width", "height", "duration", "caption"}) {
+            photo.add(key, work.get(key));
+        }
+        photo.addProperty("liked", viewer != null && contains(work.getAsJsonArray("likes"), viewer));
+        photo.addProperty("cover_url", base + "media/" + work.get("cover").getAsString());
+        photo.addProperty("url", base + "media/" + work.get("media").getAsString());
+        JsonArray comments = new JsonArray();
+        for (JsonElement e : state.getAsJsonArray("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (id.equals(c.get("photo_id").getAsString())) {
+                comments.add(commentJson(c, viewer, base));
+            }
+        }
+        JsonObject count = new JsonObject();
+        count.addProperty("like_count", work.getAsJsonArray("likes").size());
+        count.addProperty("comment_count", comments.size());
+        count.add("share_count", work.get("shares"));
+        JsonObject passBack = new JsonObject();
+        passBack.addProperty("exp_tag", "work_" + id);
+        JsonObject feed = new JsonObject();
+        feed.add("photo", photo);
+        feed.add("user", userJson(work.get("author").getAsString(), viewer, base));
+        feed.add("count", count);
+        feed.add("comments", comments);
+        feed.add("passBack", passBack);
+        return feed;
+    }
+
+    /** A comment as CommentsBean.Comment reads it. */
+    public JsonObject commentJson(JsonObject c, String viewer, String base) {
+        JsonObject author = find("users", c.get("author").getAsString());
+        JsonObject o = new JsonObject();
+        o.add("comment_id", c.get("id"));
+        o.add("photo_id", c.get("photo_id"));
+        o.add("author_id", c.get("author"));
+        o.add("user_id", c.get("author"));
+        o.add("author_name", author.get("name"));
+        o.add("content", c.get("content"));
+        o.add("timestamp", c.get("timestamp"));
+        o.addProperty("like_count", c.getAsJsonArray("likes").size());
+        o.addProperty("is_liked", viewer != null && contains(c.getAsJsonArray("likes"), viewer));
+        JsonArray heads = new JsonArray();
+        JsonObject head = new JsonObject();
+        head.addProperty("url", base + "media/" + author.get("head").getAsString());
+        heads.add(head);
+        o.add("headurls", heads);
+        return o;
+    }
+
+    // ---- calls ----
+
+    private JsonObject coldStart(Map<String, String> p, String base) {
+        JsonObject o = ok();
+        for (String key : new String[]{"feedTabs", "stickerTabs", "decodeConfig", "defaultTabId",
+                "defaultStickerTabId", "fonts"}) {
+            o.add(key, state.get(key));
+        }
+        for (Map.Entry<String, JsonElement> e : state.getAsJsonObject("settings").entrySet()) {
+            o.add(e.getKey(), e.getValue());
+        }
+        return o;
+    }
+
+    private JsonObject getPhotos(Map<String, String> p, String base) {
+        String ids = p.get("photo_ids");
+        if (ids == null || ids.isEmpty()) {
+            return error(2, "photo_ids missing");
+        }
+        JsonArray photos = new JsonArray();
+        for (String id : ids.split(",")) {
+            JsonObject work = find("works", id.trim());
+            if (work == null) {
+                return error(3, "work " + id.trim() + " not found");
+            }
+            photos.add(feedJson(work, p.get("uid"), base));
+        }
+        JsonObject o = ok();
+        o.addProperty("llsid", "llsid_" + Integer.toHexString(ids.hashCode()));
+        o.addProperty("type", 1);
+        o.addProperty("pcursor", "no_more");
+        o.addProperty("host-name", base);
+        o.add("photos", photos);
+        return o;
+    }
+}
