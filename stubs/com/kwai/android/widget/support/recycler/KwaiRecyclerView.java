@@ -14,6 +14,8 @@ public class KwaiRecyclerView extends RecyclerView {
 
   public KwaiRecyclerView(Context context, AttributeSet attrs) { super(context, attrs); }
 
+  public KwaiRecyclerView(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+
   public void setFlingVectorSpeedRate(float rate) { mFlingRate = rate; }
 
   public void setShadowShouldBeShownWhenScrolling(boolean shown) { mShadowWhenScrolling = shown; }

@@ -19,6 +19,8 @@ public class KwaiLinearLayoutManager extends LinearLayoutManager {
 
   public void setScrollVectorSpeedRate(float rate) { mRate = rate; }
 
+  public void setScrollHorizontalSpeedRate(float rate) { mRate = rate; }
+
   @Override
   public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
     startSmoothScroll(scroller(recyclerView.getContext(), position, mRate));

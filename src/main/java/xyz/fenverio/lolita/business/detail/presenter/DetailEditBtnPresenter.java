@@ -12,7 +12,7 @@ import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
-import com.kuaishou.client.log.proto.content.packages.ClientContent;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent;
 import com.yxcorp.gifshow.log.utils.StringUtils;
 
 import xyz.fenverio.lolita.business.detail.CommentInputDialog;

@@ -16,8 +16,8 @@ import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.proto.log.event.client.model.ClientEvent;
-import com.yxcorp.gifshow.log.LogPageTracker;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent;
+import com.yxcorp.gifshow.log.LogManager;
 
 import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.detail.event.DetailEventReporter;
@@ -136,7 +136,7 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
         // The refer packages come from the global page tracker instead of reusing this page's own
         // package, as the create and resume events do.
         KwaiEvent.getIns().legacy().showEvent().timeCost(timeCost).action(2).status(1)
-                .urlPackage(urlPackage).referUrlPackage(LogPageTracker.getInstance().currentUrlPackage)
-                .referElementPackage(LogPageTracker.getInstance().currentElementPackage).contentPackage(null).log();
+                .urlPackage(urlPackage).referUrlPackage(LogManager.getInstance().currentUrlPackage)
+                .referElementPackage(LogManager.getInstance().currentElementPackage).contentPackage(null).log();
     }
 }

@@ -22,8 +22,8 @@ import cn.xuhao.android.lib.utils.NetworkUtil;
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.network.IRpcService;
 import com.google.gson.Gson;
-import com.kuaishou.proto.log.content.client.model.ClientContent;
-import com.kuaishou.proto.log.event.client.model.ClientEvent;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent;
 import com.kwai.android.widget.support.toast.KwaiToast;
 import com.yxcorp.gifshow.log.utils.StringUtils;
 

@@ -36,8 +36,8 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.kuaishou.client.log.content.proto.nano.ClientContent;
-import com.kuaishou.client.log.event.proto.nano.ClientEvent;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
 import com.kwai.android.image.interfaces.IConfig;
@@ -233,13 +233,13 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     clickEvent.contentPackage = contentPackage;
     // The refer packages are read from LogManager's current state, so they carry whatever page and
     // element were logged last.
-    clickEvent.referUrlPackage = LogManager.getInstance().urlPackage;
-    clickEvent.referElementPackage = LogManager.getInstance().elementPackage;
+    clickEvent.referUrlPackage = LogManager.getInstance().currentUrlPackage;
+    clickEvent.referElementPackage = LogManager.getInstance().currentElementPackage;
     // The playback fields are always sent as zero durations and false flags.
     clickEvent.extraMessage = String.format(
         "{\"duration\":\"%s\",\"played_duration\":\"%s\",\"is_stalled\":\"%s\",\"is_cached\":\"%s\",\"cached_duration\":\"%s\"}",
         Long.valueOf(0L), Long.valueOf(0L), Boolean.FALSE, Boolean.FALSE, Integer.valueOf(0));
-    LogManager.getInstance().logClickEvent(clickEvent);
+    LogManager.getInstance().log(clickEvent);
     if (!NetworkUtil.isNetworkConnected(presenter.getContext())) {
       KwaiToast.error(presenter.getContext(), R.string.toast_net_error).show();
       return;

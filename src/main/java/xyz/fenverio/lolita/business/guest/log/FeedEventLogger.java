@@ -10,12 +10,12 @@ package xyz.fenverio.lolita.business.guest.log;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.TaskEventLogger;
-import com.kuaishou.client.log.content.packages.nano.proto.ContentPackage;
-import com.kuaishou.client.log.content.packages.nano.proto.MessagePackage;
-import com.kuaishou.client.log.content.packages.nano.proto.PhotoPackage;
-import com.kuaishou.client.log.event.packages.nano.proto.ElementPackage;
-import com.kuaishou.client.log.event.packages.nano.proto.ResultPackage;
-import com.kuaishou.client.log.event.packages.nano.proto.UrlPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.MessagePackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage;
 import com.yxcorp.gifshow.log.utils.StringUtils;
 
 import java.util.Locale;

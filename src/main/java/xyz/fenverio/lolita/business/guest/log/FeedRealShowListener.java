@@ -14,7 +14,7 @@ import cn.xuhao.android.lib.utils.L;
 import com.android.kwai.event.KwaiEvent;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.kuaishou.client.log.event.packages.nano.proto.UrlPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage;
 
 import java.util.Locale;
 

@@ -11,7 +11,7 @@ import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
-import com.kuaishou.logging.client.proto.content.packages.ClientContent;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent;
 
 import xyz.fenverio.lolita.business.guest.GuestProfileActivity;
 

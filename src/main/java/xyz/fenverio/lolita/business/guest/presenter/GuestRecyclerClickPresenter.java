@@ -28,7 +28,7 @@ import com.android.kwai.foundation.player.KwaiPlayerTexture;
 import com.android.kwai.foundation.player.PlayerEventAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.kuaishou.client.log.event.packages.nano.ClientEvent;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.State;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;

@@ -16,7 +16,7 @@ import cn.xuhao.android.lib.mvp.BasePresenter;
 import cn.xuhao.android.lib.utils.NetworkUtil;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.logging.client.proto.content.packages.ClientContent;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent;
 import com.kwai.android.widget.support.toast.KwaiToast;
 
 import java.util.Collections;

@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.proto.log.client.event.nano.EventProtos;
-import com.yxcorp.gifshow.log.PageLogTracker;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent;
+import com.yxcorp.gifshow.log.LogManager;
 
 import xyz.fenverio.lolita.business.login.LoginActivity;
 import xyz.fenverio.lolita.business.login.log.LoginEventLogger;
@@ -38,7 +38,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
 
         // The same four fields are set in onCreate, onResume and onPause. Keep them identical so
         // all three events describe the same page.
-        EventProtos.UrlPackage pkg = new EventProtos.UrlPackage();
+        ClientEvent.UrlPackage pkg = new ClientEvent.UrlPackage();
         // login(全球版)
         pkg.category = 1;
         pkg.page = 54;
@@ -58,7 +58,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
         // since creation.
         mStartMills = SystemClock.elapsedRealtime();
 
-        EventProtos.UrlPackage pkg = new EventProtos.UrlPackage();
+        ClientEvent.UrlPackage pkg = new ClientEvent.UrlPackage();
 
         // login(全球版)
         pkg.category = 1;
@@ -67,7 +67,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
         pkg.subPage = "";
 
         // Here and in onCreate the page is its own referrer. Only onPause takes the referrer from
-        // PageLogTracker.
+        // LogManager.
         KwaiEvent.getIns().legacy().showEvent().action(3).status(1).urlPackage(pkg).referUrlPackage(pkg)
                 .referElementPackage(null).contentPackage(null).log();
 
@@ -81,7 +81,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
         // about 24.8 days of continuous foreground.
         int durationMills = (int) (SystemClock.elapsedRealtime() - mStartMills);
 
-        EventProtos.UrlPackage pkg = new EventProtos.UrlPackage();
+        ClientEvent.UrlPackage pkg = new ClientEvent.UrlPackage();
         // login(全球版)
         pkg.category = 1;
         pkg.page = 54;
@@ -89,8 +89,8 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
         pkg.subPage = "";
 
         KwaiEvent.getIns().legacy().showEvent().timeCost(durationMills).action(2).status(1).urlPackage(pkg)
-                .referUrlPackage(PageLogTracker.getInstance().referUrlPackage)
-                .referElementPackage(PageLogTracker.getInstance().referElementPackage).contentPackage(null).log();
+                .referUrlPackage(LogManager.getInstance().currentUrlPackage)
+                .referElementPackage(LogManager.getInstance().currentElementPackage).contentPackage(null).log();
     }
 
 }

@@ -3,7 +3,7 @@ package xyz.fenverio.lolita.business.setting.presenter;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.log.client.event.packages.proto.EventPackages;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent;
 
 import xyz.fenverio.lolita.business.setting.SettingActivity;
 
@@ -19,7 +19,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity> {
     public void onCreate() {
         super.onCreate();
 
-        EventPackages.UrlPackage urlPackageInfo = new EventPackages.UrlPackage();
+        ClientEvent.UrlPackage urlPackageInfo = new ClientEvent.UrlPackage();
         // The same category and page go into both urlPackage and referUrlPackage. Only the action
         // differs: 1 on create, 3 on resume, 2 on pause.
         urlPackageInfo.category = 1;
@@ -34,7 +34,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity> {
     public void onResume() {
         super.onResume();
 
-        EventPackages.UrlPackage urlPackageInfo = new EventPackages.UrlPackage();
+        ClientEvent.UrlPackage urlPackageInfo = new ClientEvent.UrlPackage();
         urlPackageInfo.category = 1;
         urlPackageInfo.page = 5;
         KwaiEvent.getIns().legacy().showEvent().action(3).status(1)
@@ -47,7 +47,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity> {
     public void onPause() {
         super.onPause();
 
-        EventPackages.UrlPackage urlPackageInfo = new EventPackages.UrlPackage();
+        ClientEvent.UrlPackage urlPackageInfo = new ClientEvent.UrlPackage();
         urlPackageInfo.category = 1;
         urlPackageInfo.page = 5;
         KwaiEvent.getIns().legacy().showEvent().action(2).status(1)

@@ -7,8 +7,8 @@
 package xyz.fenverio.lolita.business.video.eventlog;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.log.client.content.proto.model.ContentPackage;
-import com.kuaishou.log.client.content.proto.model.PhotoPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage;
 import com.yxcorp.gifshow.log.utils.StringUtils;
 
 import java.util.Locale;

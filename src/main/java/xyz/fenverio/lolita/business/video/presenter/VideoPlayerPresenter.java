@@ -14,7 +14,7 @@ import cn.xuhao.android.lib.utils.L;
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.player.KwaiPlayerTexture;
 import com.android.kwai.foundation.player.PlayerEventAdapter;
-import com.kuaishou.log.client.event.proto.model.UrlPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.State;
 import com.kwai.android.widget.support.playerview.controller.IWidgetViewController;

@@ -62,7 +62,7 @@ public final class PhotoTopBarAdapter extends TopBarTextAdapter {
   }
 
   @Override
-  public void setNavIcon(ViewGroup parent, ImageView iconImageView) {
+  public void bindStartIcon(ViewGroup parent, ImageView iconImageView) {
     // In right-to-left layouts the forward arrow points back, so the two drawables are swapped to
     // keep "back" meaning leave.
     if (RtlUtil.isRtl(parent)) {

@@ -26,11 +26,10 @@ import com.android.kwai.foundation.ab.KwaiAB;
 import com.android.kwai.foundation.lib_storage.b.d;
 import com.android.kwai.foundation.network.IRpcService;
 import com.facebook.applinks.AppLinkData;
-import com.kuaishou.a.a.b.a.a.a_2.k;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.LaunchEvent;
 import com.kwai.android.widget.support.toast.KwaiToast;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.yxcorp.gifshow.log.c_2;
-import com.yxcorp.gifshow.log.c_2$7;
+import com.yxcorp.gifshow.log.LogManager;
 
 import java.io.File;
 import java.util.Collections;
@@ -138,19 +137,19 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
     // this presenter's first resume.
     boolean isColdStart = d.b().b("cold_start_flag", false);
     boolean isFromPush = this.isFromPush;
-    k coldStartParam = new k();
+    LaunchEvent coldStartParam = new LaunchEvent();
     // The source field is 6 for a push launch and 1 otherwise.
-    coldStartParam.a = isFromPush ? 6 : 1;
+    coldStartParam.source = isFromPush ? 6 : 1;
     // ensureInit runs before launchElapsedTime is read so that the subtraction uses an initialised
     // start time.
     AppConfig.ensureInit(AppConfig.launchState);
     // Both values come from the monotonic clock, so a launch at 10000 ms and a first create at
     // 11500 ms gives 1500 ms, unaffected by wall-clock changes.
-    coldStartParam.c = SystemClock.elapsedRealtime() - AppConfig.launchElapsedTime;
-    coldStartParam.b = isColdStart;
-    c_2 logManager = c_2.a();
-    // The log task is queued via logManager's d_3 rather than run inline here.
-    logManager.d_3.post(new c_2$7(logManager, coldStartParam));
+    coldStartParam.timeCost = SystemClock.elapsedRealtime() - AppConfig.launchElapsedTime;
+    coldStartParam.cold = isColdStart;
+    LogManager logManager = LogManager.getInstance();
+    // The log task is queued on logManager's handler rather than run inline here.
+    logManager.handler.post(() -> logManager.log(coldStartParam));
 
     com.kwai.android.foundation.concurrent.a_2.a(() -> preloadVideoEditor());
 

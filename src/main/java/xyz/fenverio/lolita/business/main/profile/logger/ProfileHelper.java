@@ -8,10 +8,11 @@
 package xyz.fenverio.lolita.business.main.profile.logger;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.a.a.a.a.a.a_2.bf;
-import com.kuaishou.a.a.a.a.a.a_2.et;
-import com.kuaishou.a.a.b.a.a.a_2.d;
-import com.kuaishou.a.a.b.a.a.a_2.t;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage;
 import com.yxcorp.gifshow.log.utils.StringUtils;
 
 import java.util.Locale;
@@ -95,40 +96,40 @@ public final class ProfileHelper {
      * 下载任务事件上报
      */
     public static void logDownloadTask(Feed feed, long time, Exception error) {
-        t urlPackage = new t();
-        urlPackage.a = 2;
-        urlPackage.b = 30210;
-        urlPackage.c = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998);
-        urlPackage.d = buildPhotoParams(feed);
-        d elementPackage;
-        com.kuaishou.a.a.b.a.a.a_2.n resultPackage;
+        UrlPackage urlPackage = new UrlPackage();
+        urlPackage.category = 2;
+        urlPackage.page = 30210;
+        urlPackage.subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998);
+        urlPackage.params = buildPhotoParams(feed);
+        ElementPackage elementPackage;
+        ResultPackage resultPackage;
         // Video and non-video differ only in element code 1 or 2 and the name in the result
         // string; with a null error the string ends in error= with nothing after it.
         if (feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
-            elementPackage = new d();
-            elementPackage.b = 1;
-            elementPackage.c = "download_video";
-            resultPackage = new com.kuaishou.a.a.b.a.a.a_2.n();
-            resultPackage.c = "rate=download_video&error=" + (error != null ? error.getMessage() : "");
+            elementPackage = new ElementPackage();
+            elementPackage.type = 1;
+            elementPackage.name = "download_video";
+            resultPackage = new ResultPackage();
+            resultPackage.message = "rate=download_video&error=" + (error != null ? error.getMessage() : "");
         } else {
-            elementPackage = new d();
-            elementPackage.b = 2;
-            elementPackage.c = "download_image";
-            resultPackage = new com.kuaishou.a.a.b.a.a.a_2.n();
-            resultPackage.c = "rate=download_image&error=" + (error != null ? error.getMessage() : "");
+            elementPackage = new ElementPackage();
+            elementPackage.type = 2;
+            elementPackage.name = "download_image";
+            resultPackage = new ResultPackage();
+            resultPackage.message = "rate=download_image&error=" + (error != null ? error.getMessage() : "");
         }
-        elementPackage.d = 0;
-        resultPackage.d = time;
-        et contentItem = new et();
-        contentItem.b_3 = feed.getPhoto().id;
+        elementPackage.value = 0;
+        resultPackage.timeCost = time;
+        PhotoPackage contentItem = new PhotoPackage();
+        contentItem.photoId = feed.getPhoto().id;
         // A non-numeric user id such as "abc" throws NumberFormatException, which is swallowed, so
-        // that field keeps whatever the new et holds and the event is still logged.
+        // that field keeps whatever the new PhotoPackage holds and the event is still logged.
         try {
-            contentItem.c = Long.parseLong(feed.getUser().getId());
+            contentItem.authorId = Long.parseLong(feed.getUser().getId());
         } catch (NumberFormatException ignore) {
         }
-        bf contentPackage = new bf();
-        contentPackage.h = contentItem;
+        ContentPackage contentPackage = new ContentPackage();
+        contentPackage.photoPackage = contentItem;
         KwaiEvent.getIns().legacy().taskEvent()
                 .action(2)
                 .status(8)
@@ -153,20 +154,20 @@ public final class ProfileHelper {
                 "-9998");
     }
 
-    public static bf buildContentPackage(Feed feed) {
-        et contentItem = new et();
-        // Every value goes through StringUtils.a before it is stored; the d field joins the photo
+    public static ContentPackage buildContentPackage(Feed feed) {
+        PhotoPackage contentItem = new PhotoPackage();
+        // Every value goes through StringUtils.nullToEmpty before it is stored; expTag joins the photo
         // id and expTag with "->", giving p1-> when the feed has no pass-back.
-        contentItem.b_3 = StringUtils.a(feed.getPhoto().id);
-        contentItem.d = StringUtils.a(feed.getPhoto().id
+        contentItem.photoId = StringUtils.nullToEmpty(feed.getPhoto().id);
+        contentItem.expTag = StringUtils.nullToEmpty(feed.getPhoto().id
                 + "->"
                 + (feed.hasPassBack() ? feed.getPassBack().expTag : ""));
-        contentItem.f_3 = StringUtils.a(feed.hasPassBack() ? feed.getPassBack().llsid : "0");
-        contentItem.a = 1;
-        contentItem.i = StringUtils.a(feed.getUser().getId());
+        contentItem.llsid = StringUtils.nullToEmpty(feed.hasPassBack() ? feed.getPassBack().llsid : "0");
+        contentItem.type = 1;
+        contentItem.userId = StringUtils.nullToEmpty(feed.getUser().getId());
 
-        bf contentPackage = new bf();
-        contentPackage.h = contentItem;
+        ContentPackage contentPackage = new ContentPackage();
+        contentPackage.photoPackage = contentItem;
         return contentPackage;
     }
 

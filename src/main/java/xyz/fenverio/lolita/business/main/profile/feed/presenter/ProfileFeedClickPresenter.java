@@ -17,7 +17,7 @@ import cn.xuhao.android.lib.utils.NetworkUtil;
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.player.KwaiPlayerTexture;
 import com.android.kwai.foundation.player.PlayerEventAdapter;
-import com.kuaishou.proto.client.log.report.event.packages.UrlPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.State;
 import com.kwai.android.widget.support.toast.KwaiToast;

@@ -15,12 +15,12 @@ import cn.xuhao.android.lib.utils.L;
 import com.android.kwai.event.KwaiEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.kuaishou.client.log.content.packages.nano.ClientContent.ContentPackage;
-import com.kuaishou.client.log.content.packages.nano.ClientContent.PhotoPackage;
-import com.kuaishou.client.log.event.packages.nano.ClientEvent.ClickEvent;
-import com.kuaishou.client.log.event.packages.nano.ClientEvent.ElementPackage;
-import com.kuaishou.client.log.event.packages.nano.ClientEvent.ResultPackage;
-import com.kuaishou.client.log.event.packages.nano.ClientEvent.UrlPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ClickEvent;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage;
 import com.yxcorp.gifshow.log.LogManager;
 import com.yxcorp.gifshow.log.utils.StringUtils;
 
@@ -701,8 +701,8 @@ public final class FeedStatsReporter {
         clientLog.contentPackage = contentPackage;
         // The refer packages are read from LogManager's last recorded state, so their content
         // depends on whatever was logged before this call.
-        clientLog.referUrlPackage = LogManager.getInstance().lastUrlPackage;
-        clientLog.referElementPackage = LogManager.getInstance().lastElementPackage;
+        clientLog.referUrlPackage = LogManager.getInstance().currentUrlPackage;
+        clientLog.referElementPackage = LogManager.getInstance().currentElementPackage;
         // The playback fields in extraMessage are always the fixed values 0 and false here; no
         // measured duration reaches this event.
         clientLog.extraMessage = String.format(

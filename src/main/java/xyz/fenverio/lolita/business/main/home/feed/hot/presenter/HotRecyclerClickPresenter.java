@@ -31,7 +31,7 @@ import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService;
 import com.android.kwai.foundation.player.KwaiPlayerTexture;
 import com.android.kwai.foundation.player.PlayerEventAdapter;
-import com.kuaishou.client.log.event.packages.nano.ClientPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.State;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
@@ -277,9 +277,9 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
      * package, and the follow click is logged before the network and login checks.
      */
     public final void followUser(TextView textView, Feed feed, int position, int innerPosition) {
-        ClientPackage.UserPackage userPackage = new ClientPackage.UserPackage();
+        ClientContent.UserPackage userPackage = new ClientContent.UserPackage();
         userPackage.userId = feed.getUser().getId();
-        ClientPackage.ContentPackage contentPackage = new ClientPackage.ContentPackage();
+        ClientContent.ContentPackage contentPackage = new ClientContent.ContentPackage();
         contentPackage.userPackage = userPackage;
         ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns()
                 .legacy()

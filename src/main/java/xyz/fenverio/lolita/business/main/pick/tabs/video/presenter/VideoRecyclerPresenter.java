@@ -15,8 +15,8 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
 import com.android.kwai.foundation.lib_storage.a.a_2;
 import com.android.kwai.foundation.network.IRpcService;
-import com.kuaishou.a.a.a.a.a.a_2.bf;
-import com.kuaishou.a.a.a.a.a.a_2.gk;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.VideoPackage;
 import com.kwai.android.foundation.crop.editor.e;
 import com.kwai.android.foundation.crop.editor.h;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
@@ -158,10 +158,10 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
         }
 
         long videoDuration = videoBean.getDuration();
-        gk rhyMvClipConfig = new gk();
-        rhyMvClipConfig.d = videoDuration;
-        bf rhyMvContentPackage = new bf();
-        rhyMvContentPackage.i = rhyMvClipConfig;
+        VideoPackage rhyMvClipConfig = new VideoPackage();
+        rhyMvClipConfig.duration = videoDuration;
+        ContentPackage rhyMvContentPackage = new ContentPackage();
+        rhyMvContentPackage.videoPackage = rhyMvClipConfig;
         ((ClickEventLogger) KwaiEvent.getIns().legacy()
                 .clickEvent()
                 .type(1)

@@ -14,7 +14,7 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.facebook.drawee.controller.b;
 import com.facebook.imagepipeline.f.f;
-import com.kuaishou.log.client.stat.event.proto.LogPackages;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent;
 
 import java.util.Locale;
 
@@ -83,7 +83,7 @@ public class FeedControllerListener extends b<f> {
       // The tab id, not the item position, goes into the url and the url package params.
       int pos = tabId;
       Feed feed = this.feed;
-      LogPackages.UrlPackage urlPackage = new LogPackages.UrlPackage();
+      ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
       urlPackage.category = 9;
       urlPackage.page = 285;
       urlPackage.url = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", pos);
