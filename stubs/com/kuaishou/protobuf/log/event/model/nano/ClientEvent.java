@@ -22,12 +22,13 @@ public interface ClientEvent {
     public String name;
     public double value;
     public int action;
+    public String action2;
     public String params;
   }
 
   final class ResultPackage {
     public String message;
-    public long timeCost;
+    public double timeCost;
   }
 
   final class ClickEvent {

@@ -103,10 +103,10 @@ public final class ImMessageEvents {
         params.addProperty("to_user_id", toUserId);
 
         // legacy
-        com.kuaishou.proto.log.client.event.model.element.ElementPackage elementPackage = new com.kuaishou.proto.log.client.event.model.element.ElementPackage();
+        com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage elementPackage = new com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage();
         // The Kanas event below reuses elementPackage.params, so both loggers receive the same
         // element string.
-        elementPackage.action = "CLICK_CHART";
+        elementPackage.action2 = "CLICK_CHART";
         elementPackage.params = params.toString();
 
         JsonObject commonParams = buildCommonParams();
@@ -131,8 +131,8 @@ public final class ImMessageEvents {
         JsonObject params = new JsonObject();
         params.addProperty("to_user_id", toUserId);
 
-        com.kuaishou.proto.log.client.event.model.element.ElementPackage elementPackage = new com.kuaishou.proto.log.client.event.model.element.ElementPackage();
-        elementPackage.action = "CLICK_DELETE";
+        com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage elementPackage = new com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage();
+        elementPackage.action2 = "CLICK_DELETE";
         elementPackage.params = params.toString();
 
         JsonObject commonParams = buildCommonParams();

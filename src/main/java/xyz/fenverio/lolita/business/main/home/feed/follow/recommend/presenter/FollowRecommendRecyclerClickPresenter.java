@@ -84,15 +84,15 @@ public class FollowRecommendRecyclerClickPresenter extends BaseFollowRecyclerCli
 		{
 			// Tracking runs before the network and login checks, so a click is logged even when no
 			// follow request follows.
-			com.kuaishou.a.a.b.a.a.a_2.d elementPackage = new com.kuaishou.a.a.b.a.a.a_2.d();
-			elementPackage.g = "CLICK_FOLLOW";
+			com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage elementPackage = new com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage();
+			elementPackage.action2 = "CLICK_FOLLOW";
 
 			JsonObject elementParams = new JsonObject();
 			elementParams.addProperty("type", "middle_reco");
 			elementParams.addProperty("to_user_id", userFeed.getUser().getId());
 			// The same params string is stored on the element package and passed to the second
 			// logger call.
-			String elementParamsStr = elementPackage.h = elementParams.toString();
+			String elementParamsStr = elementPackage.params = elementParams.toString();
 			KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(2).elementPackage(elementPackage)
 					.urlPackageParams(FollowFeedTracker.buildUrlPackageParams(FollowFeedTracker.sPageParams)).log();
 			com.kwai.kanas.a_2.a_3.a.a(i.j().a("CLICK_FOLLOW").b(elementParamsStr).b());
