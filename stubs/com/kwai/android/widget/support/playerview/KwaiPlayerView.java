@@ -48,7 +48,6 @@ public class KwaiPlayerView<T extends TextureView> extends FrameLayout {
   private SeekBar.OnSeekBarChangeListener mSeekListener;
   private boolean mScaleTextureArea;
   private float mFitRatio;
-  private int mNestedOffset;
 
   public KwaiPlayerView(Context context) { this(context, null); }
 
@@ -259,7 +258,6 @@ public class KwaiPlayerView<T extends TextureView> extends FrameLayout {
 
   /** The view scrolled by offset pixels inside a nested scroll: the texture follows. */
   public void onNestedScrollOffsetChange(int offset) {
-    mNestedOffset = offset;
     if (mTexture != null) {
       mTexture.setTranslationY(-offset / 2f);
     }
