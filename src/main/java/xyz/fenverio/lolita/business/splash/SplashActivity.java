@@ -26,7 +26,7 @@ import com.kwai.video.clipkit.config.ConfigManager;
 import java.util.concurrent.TimeUnit;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.login.helper.LoginManager;
+import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.home.launcher.apis.IHomeApi;
 import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.ColdStartBean;
 import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.FeedTab;
@@ -60,7 +60,7 @@ public class SplashActivity extends AppBaseActivity {
     }
 
     homeApi = ApiFactory.create(getContext(), IHomeApi.class);
-    LoginManager.Holder.getInstance().init();
+    LoginHelper.Holder.getInstance().init();
     loadColdStart();
 
     //延迟 5 秒启动 ClipKit 性能检测

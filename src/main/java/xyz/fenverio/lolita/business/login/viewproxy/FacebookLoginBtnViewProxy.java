@@ -1,6 +1,6 @@
 package xyz.fenverio.lolita.business.login.viewproxy;
 
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -42,7 +42,7 @@ public class FacebookLoginBtnViewProxy extends ViewProxy<FacebookLoginBtnPresent
 
             // The context must be castable to g, or this throws ClassCastException. Code 3 is used
             // for every log call in this flow and must stay in step.
-            loginHelper.login((g) presenter.getContext(), 3, new LoginHelper.LoginCallback() {
+            loginHelper.login((FragmentActivity) presenter.getContext(), 3, new LoginHelper.LoginCallback() {
                 @Override
                 public final void onSuccess() {
                     KwaiToast.success(presenter.getContext(), R.string.toast_login_success).show();

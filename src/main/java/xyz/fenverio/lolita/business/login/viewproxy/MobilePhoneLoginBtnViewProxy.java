@@ -1,6 +1,6 @@
 package xyz.fenverio.lolita.business.login.viewproxy;
 
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -39,7 +39,7 @@ public class MobilePhoneLoginBtnViewProxy
 
             // No callback is passed here. MobilePhoneLoginBtnPresenter reports success or failure
             // only from onActivityResult for request code 1000.
-            loginHelper.login((g) presenter.getContext(), 1, null);
+            loginHelper.login((FragmentActivity) presenter.getContext(), 1, null);
         }
     }
 
