@@ -56,6 +56,13 @@ public class MemesServer {
         });
         route("rest/n/config/coldStart", this::coldStart);
         route("rest/n/photo/getPhotos", this::getPhotos);
+        route("rest/n/user/login", this::login);
+        route("rest/n/user/logout", (p, base) -> {
+            state.getAsJsonObject("sessions").remove(String.valueOf(p.get("token")));
+            return ok();
+        });
+        state.add("accounts", new JsonObject());
+        state.add("sessions", new JsonObject());
     }
 
     public static void main(String[] args) throws IOException {
@@ -262,6 +269,44 @@ public class MemesServer {
         o.addProperty("pcursor", "no_more");
         o.addProperty("host-name", base);
         o.add("photos", photos);
+        return o;
+    }
+
+    /** A sign-in's account token ("provider:account") gives its user (a new one the first time). */
+    private JsonObject login(Map<String, String> p, String base) {
+        String account = p.get("account_token");
+        if (account == null || account.isEmpty()) {
+            return error(2, "account_token missing");
+        }
+        JsonObject accounts = state.getAsJsonObject("accounts");
+        if (!accounts.has(account)) {
+            JsonArray users = state.getAsJsonArray("users");
+            JsonObject user = new JsonObject();
+            user.addProperty("id", String.valueOf(1001 + users.size()));
+            user.addProperty("name", account.substring(account.indexOf(':') + 1));
+            user.addProperty("head", "");
+            users.add(user);
+            state.getAsJsonObject("follows").add(user.get("id").getAsString(), new JsonArray());
+            accounts.add(account, user.get("id"));
+        }
+        String id = accounts.get(account).getAsString();
+        String token = java.util.UUID.randomUUID().toString();
+        state.getAsJsonObject("sessions").addProperty(token, id);
+        JsonObject info = new JsonObject();
+        info.add("name", find("users", id).get("name"));
+        info.addProperty("gender", "");
+        JsonArray heads = new JsonArray();
+        if (!find("users", id).get("head").getAsString().isEmpty()) {
+            JsonObject head = new JsonObject();
+            head.addProperty("url", userJson(id, null, base).get("head").getAsString());
+            heads.add(head);
+        }
+        info.add("headurls", heads);
+        JsonObject o = ok();
+        o.addProperty("type", Integer.parseInt(p.getOrDefault("type", "0")));
+        o.addProperty("user_id", id);
+        o.addProperty("token", token);
+        o.add("user_info", info);
         return o;
     }
 }
