@@ -1,0 +1,121 @@
+package xyz.fenverio.lolita.business.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.xuhao.android.lib.activity.BaseActivity;
+import cn.xuhao.android.lib.event.EventPublish;
+
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.kwai.middleware.login.SignIn;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import memes.server.MemesServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private MemesServer server;
+    private final LoginHelper helper = LoginHelper.LoginManager.getInstance();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MemesServer(0, new File("stubs/server")).start();
+        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
+        helper.clearLoginInfo();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aGatedLikeOpensTheLoginScreenAndGoesOnAfterFacebookLogin() throws Exception {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        boolean[] liked = {false};
+        assertFalse(LoginHelper.checkLogin(18, () -> liked[0] = true));
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(18, started.getIntExtra("EXTRA_PAGE_ID", 0));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        login.findViewById(R.id.login_facebook_btn).performClick();
+        await(login::isFinishing);
+
+        assertTrue(login.isFinishing());
+        assertTrue(liked[0]);
+        assertEquals("Logged in", ShadowToast.getTextOfLatestToast());
+        assertEquals("memes.user", server.find("users", helper.getUserId()).get("name").getAsString());
+    }
+
+    @Test
+    public void phoneLoginKeepsTheUserAcrossARestart() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_mobile_phone_btn).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(1000, asked.requestCode);
+
+        Activity phone = Robolectric.buildActivity(PhoneLoginActivity.class, asked.intent).setup().get();
+        await(phone::isFinishing);
+        shadowOf(login).receiveResult(asked.intent, shadowOf(phone).getResultCode(),
+                shadowOf(phone).getResultIntent());
+        assertTrue(login.isFinishing());
+        String userId = helper.getUserId();
+        assertTrue(SignIn.requests.contains("phone from PhoneLoginActivity"));
+
+        helper.account = null;
+        LoginHelper.Holder.getInstance().init();
+        assertTrue(helper.isLoggedIn());
+        assertEquals(userId, helper.getUserId());
+        assertEquals("memes.user", helper.account.getUserInfo().getName());
+    }
+
+    @Test
+    public void logoutForgetsTheUserAndTellsTheListeners() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_google_btn).performClick();
+        await(helper::isLoggedIn);
+        List<String> heard = new ArrayList<>();
+        EventPublish.register("EVENT_ON_LOGOUT_SUCCESS", (key, data) -> heard.add(key));
+        EventPublish.register("EVENT_IM_LOGOUT", (key, data) -> heard.add(key));
+
+        boolean[] done = {false};
+        helper.logout(() -> done[0] = true);
+        await(() -> done[0]);
+
+        assertFalse(helper.isLoggedIn());
+        assertEquals(2, heard.size());
+        helper.init();
+        assertFalse(helper.isLoggedIn());
+    }
+}
