@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import cn.xuhao.android.lib.utils.L;
 
-import com.android.kwai.foundation.lib_storage.memory.MemoryCache;
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService;
 import com.google.gson.Gson;
@@ -34,7 +34,7 @@ import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.StickerTab;
 import xyz.fenverio.lolita.business.main.home.launcher.store.ColdStartStore;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.framework.base.BaseAppActivity;
-import xyz.fenverio.lolita.framework.data.app.AppInfo;
+import xyz.fenverio.lolita.framework.data.config.AppConfig;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /**
@@ -170,8 +170,8 @@ public class SplashActivity extends BaseAppActivity {
     // The statement dialog is shown until the user acknowledges it once. It is never shown for the
     // "google_play" and "shalltry_int" channels, which are compared ignoring case.
     if (!StorageManager.getDefault().get("statement_alert_flag", false)
-        && !AppInfo.getChannel().equalsIgnoreCase("google_play")
-        && !AppInfo.getChannel().equalsIgnoreCase("shalltry_int")) {
+        && !AppConfig.getChannel().equalsIgnoreCase("google_play")
+        && !AppConfig.getChannel().equalsIgnoreCase("shalltry_int")) {
 
       StatementDialogFragment dialogFragment = new StatementDialogFragment();
       dialogFragment.setAllCancelable(false);
@@ -221,9 +221,9 @@ public class SplashActivity extends BaseAppActivity {
   }
 
   private void enterHome() {
-    MemoryCache.getInstance();
+    CacheStorage.getInstance();
     // Integer.MIN_VALUE is cached when no default tab id was ever stored.
-    MemoryCache
+    CacheStorage
         .put("CACHE_CURRENT_TAB_ID",
             StorageManager.of("sliding_tab").get("tab_default_tab_id",
                 Integer.MIN_VALUE));

@@ -18,7 +18,7 @@ import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 import cn.xuhao.android.lib.utils.NetworkUtil;
 
-import com.android.kwai.foundation.lib_storage.core.StorageManager;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService;
 import com.android.kwai.foundation.network.core.ICancelFeature;
 import com.google.gson.Gson;
@@ -347,7 +347,7 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
                 final ImUserListBean imUserListBean = (ImUserListBean) result;
                 e.printStackTrace();
                 // Only errors that NetErrorHelper does not class as ignorable produce a toast.
-                if (!NetErrorHelper.isIgnorable(e)) {
+                if (!NetErrorHelper.isNetworkError(e)) {
                   KwaiToast.error(getContext(),
                       R.string.toast_net_error).show();
                 }
@@ -395,7 +395,7 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
               public final void onFailure(Exception e, Object result) {
                 ImUserListBean imUserListBean = (ImUserListBean) result;
                 e.printStackTrace();
-                if (!NetErrorHelper.isIgnorable(e)) {
+                if (!NetErrorHelper.isNetworkError(e)) {
                   KwaiToast.error(getContext(),
                       R.string.toast_net_error).show();
                 }
