@@ -163,7 +163,7 @@ public final class SingleChatRouteProcessor extends UiRouteProcessor {
     params.put("targetId", targetId);
     params.put("targetUserName", targetUserName);
     params.put("targetUserAvatar", targetUserAvatar);
-    KwaiFlutterActivity.startWithParams(context, "chat_single", params);
+    KwaiFlutterActivity.start(context, "chat_single", params);
   }
 
   @Override

@@ -34,7 +34,7 @@ public class PrivacyPresenter extends BasePresenter {
             params.put("region", "cn");
         }
 
-        KwaiWebViewActivity.a(getContext(),
+        KwaiWebViewActivity.start(getContext(),
                 "https://m.service.example/public/privacy",
                 getString(R.string.web_title_privacy_policy_title), params);
         // PrivacyViewProxy logs the user-agreement link under this same event name and code.

@@ -29,7 +29,7 @@ public class FeedbackViewProxy extends ViewProxy<FeedbackPresenter, View> {
     private void onFeedbackClick(View v) {
         FeedbackPresenter presenter = mPresenter;
 
-        KwaiWebViewActivity.a(
+        KwaiWebViewActivity.start(
                 presenter.getContext(),
                 "https://m.service.example/feedback",
                 presenter.getString(R.string.activity_label_feedback));

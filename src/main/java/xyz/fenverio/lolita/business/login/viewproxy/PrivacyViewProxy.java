@@ -80,7 +80,7 @@ public class PrivacyViewProxy extends ViewProxy<PrivacyPresenter, TextView> {
                     params.put("region", "cn");
                 }
 
-                KwaiWebViewActivity.a(presenter.getContext(),
+                KwaiWebViewActivity.start(presenter.getContext(),
                         "https://m.service.example/public/agreement",
                         presenter.getString(R.string.web_title_user_agreement_title), params);
                 // It shares its event name and code with the privacy-policy click, so the two

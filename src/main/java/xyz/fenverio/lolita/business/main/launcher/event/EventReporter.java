@@ -6,9 +6,9 @@
 package xyz.fenverio.lolita.business.main.launcher.event;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.a.a.a.a.a.a_2.bf;
-import com.kuaishou.a.a.a.a.a.a_2.gc;
-import com.yxcorp.gifshow.log.a.b.b;
+import com.kuaishou.client.log.content.proto.packages.ContentProtos.ContentPackage;
+import com.kuaishou.client.log.content.proto.packages.ContentProtos.UserPackage;
+import com.yxcorp.gifshow.log.packages.url.UrlPackageBuilder;
 
 import java.util.Locale;
 
@@ -16,37 +16,37 @@ import xyz.fenverio.lolita.business.login.helper.LoginHelper.LoginManager;
 
 public final class EventReporter {
   public static void reportSingleFeedShow(int feedId) {
-    b contentPackageParam = new b();
-    contentPackageParam.b = 30225;
-    contentPackageParam.d = String
+    UrlPackageBuilder contentPackageParam = new UrlPackageBuilder();
+    contentPackageParam.page = 30225;
+    contentPackageParam.url = String
         .format(Locale.ENGLISH, "ks://hot//single_feed/%d", Integer.valueOf(feedId));
     KwaiEvent.getIns()
         .legacy()
         .showEvent()
         .action(1)
-        .urlPackage(contentPackageParam.a())
+        .urlPackage(contentPackageParam.build())
         .log();
   }
 
   public static void reportSingleFeedExit(int feedId) {
-    b contentPackageParam = new b();
-    contentPackageParam.b = 30225;
-    contentPackageParam.d = String
+    UrlPackageBuilder contentPackageParam = new UrlPackageBuilder();
+    contentPackageParam.page = 30225;
+    contentPackageParam.url = String
         .format(Locale.ENGLISH, "ks://hot//single_feed/%d", Integer.valueOf(feedId));
     KwaiEvent.getIns()
         .legacy()
         .showEvent()
         .action(2)
-        .urlPackage(contentPackageParam.a())
+        .urlPackage(contentPackageParam.build())
         .log();
   }
 
   public static void reportUserShow() {
-    bf userShowItem = new bf();
-    userShowItem.a = new gc();
+    ContentPackage userShowItem = new ContentPackage();
+    userShowItem.userPackage = new UserPackage();
     // The id is read from LoginManager at call time, so the event reflects whoever is logged in
     // when it fires.
-    userShowItem.a.a = LoginManager.getInstance().getUserId();
+    userShowItem.userPackage.userId = LoginManager.getInstance().getUserId();
     KwaiEvent.getIns()
         .legacy()
         .showEvent()

@@ -112,7 +112,7 @@ public class ImConversationRecommendPresenter extends BasePresenter<ImConversati
                 // here avoids opening it twice.
                 return;
             }
-            KwaiFlutterActivity.a(getContext(), "chat_single", params);
+            KwaiFlutterActivity.start(getContext(), "chat_single", params);
         }
     }
 
@@ -120,7 +120,7 @@ public class ImConversationRecommendPresenter extends BasePresenter<ImConversati
      * Runs as the login callback with the params map that was built before login.
      */
     private void openFlutterChat(Map params) {
-        KwaiFlutterActivity.a(getContext(), "chat_single", params);
+        KwaiFlutterActivity.start(getContext(), "chat_single", params);
     }
 
 }
