@@ -35,6 +35,13 @@ public final class KwaiPush {
         return mHandler;
     }
 
+    /** Times the push token was registered again (after a login or logout). */
+    public int tokenRefreshCount;
+
+    public void refreshToken() {
+        tokenRefreshCount++;
+    }
+
     public void init(final Context context, Config config, PushHandler handler) {
         mConfig = config;
         mHandler = handler;

@@ -12,7 +12,7 @@ import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.utils.L;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
-import com.android.kwai.foundation.push.handler.PushHandler;
+import com.android.kwai.foundation.push.KwaiPush;
 import com.android.kwai.foundation.push.statistic.ClickStatisticCallback;
 import com.android.kwai.foundation.push.statistic.PushStatisticManager;
 
@@ -26,11 +26,11 @@ import xyz.fenverio.lolita.business.dispatch.route.NoticeRouteProcessor;
 import xyz.fenverio.lolita.business.dispatch.route.SingleChatRouteProcessor;
 import xyz.fenverio.lolita.business.dispatch.route.WebRouteProcessor;
 import xyz.fenverio.lolita.business.dispatch.route2.UiRouteProcessor;
-import xyz.fenverio.lolita.business.dispatch.route.factory.UiRouteProcessorFactory;
+import xyz.fenverio.lolita.business.dispatch.args.DispatchArgs;
 import xyz.fenverio.lolita.business.splash.SplashActivity;
-import xyz.fenverio.lolita.framework.base.BaseAppActivity;
+import xyz.fenverio.lolita.framework.base.AppBaseActivity;
 
-public class DispatcherActivity extends BaseAppActivity implements IEventListener {
+public class DispatcherActivity extends AppBaseActivity implements IEventListener {
 
   private static final String TAG = "DispatcherActivity";
   private static final String EVENT_DISPATCHER_END_EVENT = "EVENT_DISPATCHER_END_EVENT";
@@ -52,8 +52,7 @@ public class DispatcherActivity extends BaseAppActivity implements IEventListene
       if (bundle.getBoolean("is_from_push")) {
         uri = bundle.getString("uri");
         L.d(TAG, "statisticPushClicked() called with: bundle = [" + bundle + "]");
-        // Invoked on a null reference; the resulting exception is caught below and finishes the activity
-        ((PushHandler) null).handleClick();
+        KwaiPush.Holder.getInstance().getPushHandler().handleClick();
         L.d("KwaiPush", "onNotificationClicked() called with: bundle = [" + bundle + "]");
         PushStatisticManager statisticManager = PushStatisticManager.Holder.getInstance();
         L.d("PushStatisticManager", "logMessageClicked() called with: bundle = [" + bundle + "]");
@@ -130,18 +129,21 @@ public class DispatcherActivity extends BaseAppActivity implements IEventListene
 
   @Override
   public void initObjects() {
+    if (uri == null && getIntent().getData() != null) {
+      uri = getIntent().getData().toString();
+    }
     initRouterProcessor();
     if (routerProcessor == null) {
       L.d(TAG, "initRouterProcessor: routerProcessor is null!");
       goOn();
     } else {
-      routerProcessor.process2(this);
+      routerProcessor.process(this);
     }
   }
 
   private void initRouterProcessor() {
     L.d(TAG, "initRouterProcessor() called");
-    UiRouteProcessorFactory factory = new UiRouteProcessorFactory();
+    DispatchArgs factory = new DispatchArgs();
     L.d("UiRouteProcessorFactory", "createProcessor() called with: uri = [" + uri + "]");
     UiRouteProcessor processor = null;
     if (TextUtils.isEmpty(uri)) {

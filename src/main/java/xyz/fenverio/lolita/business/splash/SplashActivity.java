@@ -33,7 +33,7 @@ import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.FeedTab;
 import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.StickerTab;
 import xyz.fenverio.lolita.business.main.home.launcher.store.ColdStartStore;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
-import xyz.fenverio.lolita.framework.base.BaseAppActivity;
+import xyz.fenverio.lolita.framework.base.AppBaseActivity;
 import xyz.fenverio.lolita.framework.data.config.AppConfig;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
@@ -41,7 +41,7 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
  * Launch screen with no layout of its own. It makes sure feed tab data exists, shows the statement
  * dialog if needed, then starts HomeActivity and finishes.
  */
-public class SplashActivity extends BaseAppActivity {
+public class SplashActivity extends AppBaseActivity {
 
   private IHomeApi homeApi;
 
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseAppActivity {
 
     // Falls back to the cold-start store; the network is used only when the store holds no feed
     // tabs.
-    final ColdStartBean coldStartBean = ColdStartStore.get();
+    final ColdStartBean coldStartBean = ColdStartStore.load();
     if (null == coldStartBean || null == coldStartBean.getFeedTabs()
         || coldStartBean.getFeedTabs().isEmpty()) {
       homeApi.fetchColdStart(null, null, new IRpcService.Callback<ColdStartBean>() {
@@ -213,7 +213,7 @@ public class SplashActivity extends BaseAppActivity {
       for (int i = 0; i < response.getStickerTabs().size(); i++) {
         StickerTab tab = response.getStickerTabs().get(i);
         if (tab.getId() == defaultStickerTabId) {
-          StorageManager.of("sliding_tab").put("sticker_tab_default_index", i);
+          StorageManager.of("sticker").put("sticker_tab_default_index", i);
           break;
         }
       }
@@ -234,7 +234,7 @@ public class SplashActivity extends BaseAppActivity {
       if (intent != null) {
         isFromPushStart = intent.getBooleanExtra("is_from_push", false);
       }
-      HomeActivity.start(this, isFromPushStart);
+      HomeActivity.launch(this, isFromPushStart);
       finish();
     } catch (Exception e) {
       finish();

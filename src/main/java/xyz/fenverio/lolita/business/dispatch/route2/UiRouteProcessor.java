@@ -12,19 +12,19 @@ import java.util.List;
 
 /**
  * One link in a chain of UI route steps. Each step runs on the main thread, then hands off to
- * nextProcessor unless it set intercepted.
+ * mNextProcessor unless it set mIntercepted.
  */
 public abstract class UiRouteProcessor {
   public Handler handler;
-  public UiRouteProcessor nextProcessor;
-  protected List<String> routeNames;
-  protected boolean intercepted;
-  protected Bundle args;
+  public UiRouteProcessor mNextProcessor;
+  protected List<String> mParams;
+  protected boolean mIntercepted;
+  protected Bundle mBundle;
 
   public UiRouteProcessor(List<String> routeNames, Bundle args) {
-    this.routeNames = routeNames;
+    this.mParams = routeNames;
     handler = new Handler(Looper.getMainLooper());
-    this.args = args;
+    this.mBundle = args;
   }
 
   public final void process(final Context context) {
@@ -42,25 +42,25 @@ public abstract class UiRouteProcessor {
   private void dispatchStep(Context context) {
     handleUi(context);
     // An intercepting step must call dispatchNext or finish itself, or the end event never fires.
-    if (!intercepted) {
+    if (!mIntercepted) {
       dispatchNext(context);
     }
   }
 
   public final void dispatchNext(Context context) {
-    if (nextProcessor != null) {
-      nextProcessor.process(context);
+    if (mNextProcessor != null) {
+      mNextProcessor.process(context);
     } else {
       finish();
     }
   }
 
   /**
-   * Only the last step in the chain reaches this. Clearing nextProcessor stops a reused processor
+   * Only the last step in the chain reaches this. Clearing mNextProcessor stops a reused processor
    * from re-entering the old chain.
    */
   public final void finish() {
-    nextProcessor = null;
+    mNextProcessor = null;
     EventPublish.publish("EVENT_DISPATCHER_END_EVENT");
   }
 

@@ -20,9 +20,9 @@ import xyz.fenverio.lolita.business.main.launcher.presenter.HomePresenter;
 import xyz.fenverio.lolita.business.main.launcher.presenter.HomeRatePresenter;
 import xyz.fenverio.lolita.business.main.launcher.presenter.PageSwitcherPresenter;
 import xyz.fenverio.lolita.business.main.launcher.viewproxy.PageSwitcherViewProxy;
-import xyz.fenverio.lolita.framework.base.BaseAppActivity;
+import xyz.fenverio.lolita.framework.base.AppBaseActivity;
 
-public class HomeActivity extends BaseAppActivity implements IBaseView {
+public class HomeActivity extends AppBaseActivity implements IBaseView {
   @Override
   public int getContentLayoutResId() {
     return R.layout.home_activity_layout;

@@ -11,6 +11,7 @@ package xyz.fenverio.lolita.business.main.launcher.presenter;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,12 +26,12 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.ab.KwaiAB;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService;
+import com.android.kwai.foundation.push.KwaiPush;
 import com.facebook.applinks.AppLinkData;
-import com.kuaishou.a.a.b.a.a.a_2.k;
+import com.kuaishou.client.log.event.packages.ClientEvent.LaunchEvent;
 import com.kwai.android.widget.support.toast.KwaiToast;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.yxcorp.gifshow.log.c_2;
-import com.yxcorp.gifshow.log.c_2$7;
+import com.yxcorp.gifshow.log.LogManager;
 
 import java.io.File;
 import java.util.Collections;
@@ -103,14 +104,12 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
     switch (event) {
       case "EVENT_ON_LOGIN_SUCCESS":
         ImConversationHelper.ImManager.getInstance().login();
-        ((com.android.kwai.foundation.push.a_2.b) null).a();
-        com.android.kwai.foundation.push.token.a.a_2.a();
+        KwaiPush.Holder.getInstance().refreshToken();
         KwaiAB.setUserId(LoginManager.getInstance().getUserId());
         break;
       case "EVENT_ON_LOGOUT_SUCCESS":
         ImConversationHelper.ImManager.getInstance().logout();
-        ((com.android.kwai.foundation.push.a_2.b) null).a();
-        com.android.kwai.foundation.push.token.a.a_2.a();
+        KwaiPush.Holder.getInstance().refreshToken();
         KwaiAB.setUserId(LoginManager.getInstance().getUserId());
         break;
       default:
@@ -138,21 +137,21 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
     // this presenter's first resume.
     boolean isColdStart = StorageManager.getDefault().get("cold_start_flag", false);
     boolean isFromPush = this.isFromPush;
-    k coldStartParam = new k();
+    LaunchEvent coldStartParam = new LaunchEvent();
     // The source field is 6 for a push launch and 1 otherwise.
-    coldStartParam.a = isFromPush ? 6 : 1;
+    coldStartParam.source = isFromPush ? 6 : 1;
     // ensureInit runs before launchElapsedTime is read so that the subtraction uses an initialised
     // start time.
     AppConfig.ensureInit(AppConfig.launchState);
     // Both values come from the monotonic clock, so a launch at 10000 ms and a first create at
     // 11500 ms gives 1500 ms, unaffected by wall-clock changes.
-    coldStartParam.c = SystemClock.elapsedRealtime() - AppConfig.launchElapsedTime;
-    coldStartParam.b = isColdStart;
-    c_2 logManager = c_2.a();
-    // The log task is queued via logManager's d_3 rather than run inline here.
-    logManager.d_3.post(new c_2$7(logManager, coldStartParam));
+    coldStartParam.timeCost = SystemClock.elapsedRealtime() - AppConfig.launchElapsedTime;
+    coldStartParam.cold = isColdStart;
+    LogManager logManager = LogManager.getInstance();
+    // The log task is queued via logManager's handler rather than run inline here.
+    logManager.handler.post(() -> logManager.logLaunchEvent(coldStartParam));
 
-    com.kwai.android.foundation.concurrent.a_2.a(() -> preloadVideoEditor());
+    AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> preloadVideoEditor());
 
     // 获取 FacebookAppLinK Data
     if (StorageManager.of("app_link_info")

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
-import xyz.fenverio.lolita.business.main.home.launcher.HomeLauncherFragment;
+import xyz.fenverio.lolita.business.main.home.launcher.LauncherFragment;
 import xyz.fenverio.lolita.business.main.launcher.analytics.AnalyticsHelper;
 import xyz.fenverio.lolita.business.main.launcher.apis.bean.NotifyCountBean;
 import xyz.fenverio.lolita.business.main.launcher.viewproxy.PageSwitcherViewProxy;
@@ -74,7 +74,7 @@ public class PageSwitcherPresenter extends BasePresenter<PageSwitcherViewProxy> 
         super(viewProxy);
         mPageSwitchListener = (eventName, pageTag) -> onReceivePageSwitch(eventName, pageTag);
         mFragmentMap.clear();
-        mFragmentMap.put("page_feed", new HomeLauncherFragment());
+        mFragmentMap.put("page_feed", new LauncherFragment());
         mFragmentMap.put("page_profile", new ProfileFragment());
     }
 
