@@ -27,10 +27,13 @@ import com.facebook.common.memory.MemoryTrimmable;
 import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.decoder.f;
-import com.facebook.imagepipeline.g.c;
-import com.facebook.imagepipeline.memory.n;
-import com.facebook.imagepipeline.memory.o;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
+import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig;
+import com.facebook.imagepipeline.listener.RequestListener;
+import com.facebook.imagepipeline.memory.PoolConfig;
+import com.facebook.imagepipeline.memory.PoolFactory;
 import com.facebook.stetho.Stetho;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.kwai.android.image.KwaiImg;
@@ -49,6 +52,7 @@ import com.kwai.video.clipkit.base.env.ClipKitEnv;
 import com.kwai.video.clipkit.benchmark.BenchmarkManager;
 import com.kwai.video.clipkit.core.ClipKitManager;
 import com.kwai.video.editorsdk2.EditorSdk2Utils;
+import com.getkeepsafe.relinker.ReLinker;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.flutter.view.FlutterMain;
@@ -56,8 +60,9 @@ import io.flutter.view.FlutterMain;
 import java.io.File;
 import java.util.HashSet;
 
-import okhttp3.p;
+import okhttp3.OkHttpClient;
 
+import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.crop.CropActivity;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.dispatch.DispatcherActivity;
@@ -72,6 +77,7 @@ import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 import xyz.fenverio.lolita.framework.data.config.AppConfig;
 import xyz.fenverio.lolita.framework.image.config.ImageDiskCacheSupplier;
 import xyz.fenverio.lolita.framework.image.config.ImagePipelineConfigFactory;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.net.client.NetClientHolder;
 import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 import xyz.fenverio.lolita.framework.net.interceptors.BizNetLogIterceptor;
@@ -170,23 +176,23 @@ public class BizApplication extends BaseApplication {
         DefenseCrash.install(new CrashExceptionHandler());
 
         // 7. 初始化图片库Fresco
-        HashSet<c> requestListeners = new HashSet<>();
+        HashSet<RequestListener> requestListeners = new HashSet<>();
         NoOpMemoryTrimmableRegistry registry = NoOpMemoryTrimmableRegistry.getInstance();
         MemoryTrimmable memoryCacheTrimmableRegistry = BizApplication::trimMemoryCaches;
-        f bitmapDecoder = new f();
-        o poolFactory = new o(n.a().a());
+        SimpleProgressiveJpegConfig bitmapDecoder = new SimpleProgressiveJpegConfig();
+        PoolFactory poolFactory = new PoolFactory(PoolConfig.newBuilder().build());
         ImagePipelineConfigFactory factory = new ImagePipelineConfigFactory(this);
         ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(this);
-        builder.n = new com.facebook.imagepipeline.a.a.b(factory);
-        builder.r = requestListeners;
-        builder.t = com.facebook.cache.disk.b.a(this).a().b();
-        builder.b = com.facebook.common.internal.g.a(new ImageDiskCacheSupplier(this));
-        builder.k = () -> alwaysTrue();
-        builder.m = registry;
-        builder.f = true;
-        builder.p = poolFactory;
-        builder.q = bitmapDecoder;
-        builder.l = com.facebook.cache.disk.b.a(this).a().b();
+        builder.setNetworkFetcher(new OkHttpNetworkFetcher(factory));
+        builder.setRequestListeners(requestListeners);
+        builder.setSmallImageDiskCacheConfig(DiskCacheConfig.newBuilder(this).setBaseDirectoryName("image_small_cache").build());
+        builder.setBitmapMemoryCacheParamsSupplier(Preconditions.checkNotNull(new ImageDiskCacheSupplier(this)));
+        builder.setIsPrefetchEnabledSupplier(() -> alwaysTrue());
+        builder.setMemoryTrimmableRegistry(registry);
+        builder.setDownsampleEnabled(true);
+        builder.setPoolFactory(poolFactory);
+        builder.setProgressiveJpegConfig(bitmapDecoder);
+        builder.setMainDiskCacheConfig(DiskCacheConfig.newBuilder(this).build());
         ImagePipelineConfig imagePipelineConfig = builder.build();
         KwaiImg.initialize(this, imagePipelineConfig);
 
@@ -228,11 +234,11 @@ public class BizApplication extends BaseApplication {
 
             @Override
             public final String getServerUrl() {
-                return "https://api.example/";
+                return ApiFactory.getBaseUrl();
             }
 
             @Override
-            public final p.a_2 getHttpConfig() {
+            public final OkHttpClient.Builder getHttpConfig() {
                 return NetClientHolder.clientConfig;
             }
 
@@ -365,7 +371,7 @@ public class BizApplication extends BaseApplication {
             L.i("ReLinker", "loadLibrary");
             // A failed load is reported and not rethrown. The caller returns normally even though
             // the library is missing.
-            com.getkeepsafe.relinker.b.a().a(getApplicationContext(), name);
+            ReLinker.loadLibrary(getApplicationContext(), name);
         } catch (Throwable e) {
             e.printStackTrace();
             CrashReport.postCatchedException(new RuntimeException("initEdit, loadLibrary", e));
@@ -463,7 +469,7 @@ public class BizApplication extends BaseApplication {
                 coldDataFile.delete();
             }
             StorageManager.getInstance().getStore("sliding_tab", true).remove("tab_default_index");
-            StorageManager.getInstance().getStore("sliding_tab", true).remove("sticker_tab_default_index");
+            StorageManager.getInstance().getStore("sticker", true).remove("sticker_tab_default_index");
             StorageManager.getInstance().getStore("sliding_tab", true).remove("sliding_tab_cache");
             StorageManager.getInstance().getStore("sticker", true).remove("sticker_sliding_tab_cache");
             // Activities are finished first, then the process is killed, so the next start reloads
