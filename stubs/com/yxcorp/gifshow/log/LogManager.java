@@ -1,40 +1,41 @@
-/*
- * Stand-in of the gifshow log manager (the log upload is not rebuilt), written from its caller:
- * launch events are logged on its own thread through KwaiEvent ("launch").
- */
+/* A stand-in of com.yxcorp.gifshow.log.LogManager, written from its callers: keeps every event it
+ * is given, in order, on its own handler thread's schedule; a logged click makes its url and
+ * element packages the current ones that the next events name as their referrer. */
 package com.yxcorp.gifshow.log;
 
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 
-import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.client.log.event.packages.ClientEvent;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public final class LogManager {
-    private static LogManager sInstance;
-    public final Handler handler;
+  private static final LogManager INSTANCE = new LogManager();
 
-    private LogManager() {
-        HandlerThread thread = new HandlerThread("log-manager");
-        thread.start();
-        handler = new Handler(thread.getLooper());
-    }
+  public final Handler handler = new Handler(Looper.getMainLooper());
+  public volatile ClientEvent.UrlPackage currentUrlPackage;
+  public volatile ClientEvent.ElementPackage currentElementPackage;
+  private final List<Object> mLogged = Collections.synchronizedList(new ArrayList<>());
 
-    public static synchronized LogManager getInstance() {
-        if (sInstance == null) {
-            sInstance = new LogManager();
-        }
-        return sInstance;
-    }
+  private LogManager() {}
 
-    public void logLaunchEvent(ClientEvent.LaunchEvent event) {
-        Map<String, Object> fields = new LinkedHashMap<>();
-        fields.put("source", event.source);
-        fields.put("cold", event.cold);
-        fields.put("timeCost", event.timeCost);
-        KwaiEvent.getIns().record("launch", fields);
+  public static LogManager getInstance() { return INSTANCE; }
+
+  public void log(Object event) {
+    mLogged.add(event);
+    if (event instanceof ClientEvent.ClickEvent) {
+      ClientEvent.ClickEvent click = (ClientEvent.ClickEvent) event;
+      currentUrlPackage = click.urlPackage;
+      currentElementPackage = click.elementPackage;
     }
+  }
+
+  public List<Object> getLogged() {
+    synchronized (mLogged) {
+      return new ArrayList<>(mLogged);
+    }
+  }
 }

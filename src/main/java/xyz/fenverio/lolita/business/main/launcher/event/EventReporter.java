@@ -6,8 +6,8 @@
 package xyz.fenverio.lolita.business.main.launcher.event;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.client.log.content.proto.packages.ContentProtos.ContentPackage;
-import com.kuaishou.client.log.content.proto.packages.ContentProtos.UserPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage;
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent.UserPackage;
 import com.yxcorp.gifshow.log.packages.url.UrlPackageBuilder;
 
 import java.util.Locale;

@@ -28,7 +28,7 @@ import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService;
 import com.android.kwai.foundation.push.KwaiPush;
 import com.facebook.applinks.AppLinkData;
-import com.kuaishou.client.log.event.packages.ClientEvent.LaunchEvent;
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.LaunchEvent;
 import com.kwai.android.widget.support.toast.KwaiToast;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.yxcorp.gifshow.log.LogManager;
@@ -148,8 +148,8 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
     coldStartParam.timeCost = SystemClock.elapsedRealtime() - AppConfig.launchElapsedTime;
     coldStartParam.cold = isColdStart;
     LogManager logManager = LogManager.getInstance();
-    // The log task is queued via logManager's handler rather than run inline here.
-    logManager.handler.post(() -> logManager.logLaunchEvent(coldStartParam));
+    // The log task is queued on logManager's handler rather than run inline here.
+    logManager.handler.post(() -> logManager.log(coldStartParam));
 
     AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> preloadVideoEditor());
 
