@@ -11,6 +11,7 @@ package xyz.fenverio.lolita.business.main.launcher.presenter;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.ab.KwaiAB;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.IRpcService;
+import com.android.kwai.foundation.push.KwaiPush;
 import com.facebook.applinks.AppLinkData;
 import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.LaunchEvent;
 import com.kwai.android.widget.support.toast.KwaiToast;
@@ -102,14 +104,12 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
     switch (event) {
       case "EVENT_ON_LOGIN_SUCCESS":
         ImConversationHelper.ImManager.getInstance().login();
-        ((com.android.kwai.foundation.push.a_2.b) null).a();
-        com.android.kwai.foundation.push.token.a.a_2.a();
+        KwaiPush.Holder.getInstance().refreshToken();
         KwaiAB.setUserId(LoginManager.getInstance().getUserId());
         break;
       case "EVENT_ON_LOGOUT_SUCCESS":
         ImConversationHelper.ImManager.getInstance().logout();
-        ((com.android.kwai.foundation.push.a_2.b) null).a();
-        com.android.kwai.foundation.push.token.a.a_2.a();
+        KwaiPush.Holder.getInstance().refreshToken();
         KwaiAB.setUserId(LoginManager.getInstance().getUserId());
         break;
       default:
@@ -151,7 +151,7 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
     // The log task is queued on logManager's handler rather than run inline here.
     logManager.handler.post(() -> logManager.log(coldStartParam));
 
-    com.kwai.android.foundation.concurrent.a_2.a(() -> preloadVideoEditor());
+    AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> preloadVideoEditor());
 
     // 获取 FacebookAppLinK Data
     if (StorageManager.of("app_link_info")
