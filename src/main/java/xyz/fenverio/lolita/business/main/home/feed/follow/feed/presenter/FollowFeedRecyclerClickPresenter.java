@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import xyz.fenverio.lolita.ab.AbConfig;
+import xyz.fenverio.lolita.ab.AbKeys;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.guest.GuestProfileActivity;
@@ -49,7 +49,7 @@ import xyz.fenverio.lolita.business.main.home.feed.follow.presenter.BaseFollowRe
 import xyz.fenverio.lolita.business.upload.cache.UploadCache;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
-import xyz.fenverio.lolita.framework.net.RpcServiceFactory;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 import xyz.fenverio.lolita.framework.widge.dialog.MoreDialog;
@@ -95,7 +95,7 @@ public class FollowFeedRecyclerClickPresenter
     public FollowFeedRecyclerClickPresenter(BasePresenter basePresenter, int i) {
         super(basePresenter, i);
         // Created once per presenter; both deletion and like calls use this service.
-        mFeedService = RpcServiceFactory.create(getContext(), IFeedService.class);
+        mFeedService = ApiFactory.create(getContext(), IFeedService.class);
     }
 
     /**
@@ -128,8 +128,8 @@ public class FollowFeedRecyclerClickPresenter
             KwaiToast.error(getContext(), R.string.toast_net_error).show();
         } else {
             // Users in this experiment group toggle the like with no login check at all.
-            if (KwaiAB.read(AbConfig.Keys.LIKE_WITHOUT_LOGIN.first)
-                    .isGroup(AbConfig.Keys.LIKE_WITHOUT_LOGIN.second)) {
+            if (KwaiAB.read(AbKeys.Login.LIKE_WITHOUT_LOGIN.first)
+                    .isGroup(AbKeys.Login.LIKE_WITHOUT_LOGIN.second)) {
                 toggleLike(feed, imageView, countView);
                 return;
             }
