@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.base.beans.AvatarBean;
 
 /**
@@ -27,5 +28,10 @@ public final class ImageUrls {
             }
         }
         return "";
+    }
+
+    /** The work's media file (image, GIF or video) to download or share. */
+    public static String getDownloadUrl(Feed feed) {
+        return feed.getPhoto().url;
     }
 }

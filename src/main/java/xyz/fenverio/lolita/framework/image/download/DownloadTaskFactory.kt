@@ -224,7 +224,7 @@ object DownloadTaskFactory {
             // Carries the feed's photo id; the user id is added below separately because it may
             // fail to parse.
             val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.id
+                b_3 = feed.photo.photoId
             }
             // A user id that is not a valid long throws NumberFormatException; it is swallowed, so
             // the assignment is skipped and the event is still logged.
@@ -284,7 +284,7 @@ object DownloadTaskFactory {
             re.d = duration.toDouble()
 
             val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.id
+                b_3 = feed.photo.photoId
             }
             try {
                 cp.c = feed.user.id.toLong()
@@ -347,7 +347,7 @@ object DownloadTaskFactory {
             }
 
             val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.id
+                b_3 = feed.photo.photoId
             }
             try {
                 cp.c = feed.user.id.toLong()
@@ -403,7 +403,7 @@ object DownloadTaskFactory {
             re.d = duration.toDouble()
 
             val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.id
+                b_3 = feed.photo.photoId
             }
             try {
                 cp.c = feed.user.id.toLong()
@@ -464,7 +464,7 @@ object DownloadTaskFactory {
             }
 
             val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.id
+                b_3 = feed.photo.photoId
             }
             try {
                 cp.c = feed.user.id.toLong()
@@ -517,7 +517,7 @@ object DownloadTaskFactory {
             re.d = duration.toDouble()
 
             val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.id
+                b_3 = feed.photo.photoId
             }
             try {
                 cp.c = feed.user.id.toLong()
@@ -577,7 +577,7 @@ object DownloadTaskFactory {
             re.d = duration.toDouble()
 
             val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.id
+                b_3 = feed.photo.photoId
             }
             try {
                 cp.c = feed.user.id.toLong()
