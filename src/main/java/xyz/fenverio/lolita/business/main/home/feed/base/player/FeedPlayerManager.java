@@ -1,6 +1,6 @@
 /*
  * Drives the single feed video player and the KwaiPlayerView currently showing it. play builds a
- * new KwaiPlayer for a video Feed, assigns this manager to the player's g_3 and b_3 listener
+ * new KwaiPlayer for a video Feed, assigns this manager to the player's mListener and mInfoListener
  * fields, and hands the view to bindSurface, which restores the view's State and hooks up the seek
  * bar. The player's callbacks come back into the a–g overrides here. Each one sets the view's
  * State, holds or drops keep-screen-on through KeepScreenOnManager, forwards the event to
@@ -20,15 +20,12 @@ import cn.xuhao.android.lib.utils.NetworkUtil;
 
 import com.android.kwai.foundation.player.KwaiPlayer;
 import com.android.kwai.foundation.player.KwaiPlayerTexture;
+import com.android.kwai.foundation.player.PlayerListener;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.State;
 import com.kwai.android.widget.support.toast.KwaiToast;
 import com.kwai.video.ksvodplayerkit.KSVodPlayerBuilder;
-import com.kwai.video.ksvodplayerkit.d_2;
-import com.kwai.video.ksvodplayerkit.e;
-import com.kwai.video.ksvodplayerkit.f;
-import com.kwai.video.ksvodplayerkit.g;
-import com.kwai.video.ksvodplayerkit.i;
+import com.kwai.video.ksvodplayerkit.KSVodVideoContext;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
@@ -40,8 +37,8 @@ import xyz.fenverio.lolita.framework.data.ImageUrls;
 /**
  * Feed 中唯一播放器的管理单例：负责播放、绑定 PlayerView 以及统计播放/加载时长
  */
-public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener, KwaiPlayer.b,
-        d_2.c {
+public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener, PlayerListener,
+        KwaiPlayer.OnInfoListener {
     private static final FeedPlayerManager instance = new FeedPlayerManager();
     public KwaiPlayerView<KwaiPlayerTexture> playerView; // 当前显示player的view
     public Feed currentFeed; // 当前play的feed
@@ -49,7 +46,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
      * Gets events after the view has been updated. Events dropped by isUnavailable are not
      * forwarded, but f and g always are, and a(int, int) never is.
      */
-    public KwaiPlayer.b listener;
+    public PlayerListener listener;
     // 累计播放/加载时长
     public long playTime = 0;
     public long loadingTime = 0;
@@ -106,25 +103,25 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
 
         // Log params carry the photo id, the fixed source string and the wall-clock start time.
         // The builder also gets the CLICK enter type and the resolved cover URL.
-        i logParams = new i();
-        logParams.c = feed.getPhoto().photoId;
-        logParams.b = "slide_show";
-        logParams.d = System.currentTimeMillis();
-        KwaiPlayer.a_2 builder = new KwaiPlayer.a_2(newPlayerView.getContext(),
+        KSVodVideoContext logParams = new KSVodVideoContext();
+        logParams.videoId = feed.getPhoto().photoId;
+        logParams.source = "slide_show";
+        logParams.clickTime = System.currentTimeMillis();
+        KwaiPlayer.Builder builder = new KwaiPlayer.Builder(newPlayerView.getContext(),
                 feed.getPhoto().photoId);
-        builder.a.g = KSVodPlayerBuilder.VodPlayEnterType.CLICK;
-        builder.a.f = logParams;
-        player = builder.a(
-                        ImageUrls.resolve(feed.getPhoto().cover.image.urls)
+        builder.vodBuilder.enterType = KSVodPlayerBuilder.VodPlayEnterType.CLICK;
+        builder.vodBuilder.videoContext = logParams;
+        player = builder.setVideoPath(
+                        ImageUrls.toUri(feed.getPhoto().url)
                                 .toString())
-                .a();
+                .build();
         playerView = newPlayerView;
-        // Both listener fields are set before player.a(), so callbacks raised from then on reach
+        // Both listener fields are set before player.prepare(), so callbacks raised from then on reach
         // this manager.
-        player.g_3 = this;
+        player.mListener = this;
         bindSurface(newPlayerView, autoRelease);
 
-        player.a();
+        player.prepare();
         paused = false;
 
 
@@ -161,7 +158,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
      */
     private void updateViewState(KwaiPlayerView openPlayerView) {
         if (player != null && openPlayerView != null) {
-            if (player.g()) {
+            if (player.isPaused()) {
                 if (lastFrame != null && !lastFrame.isRecycled()) {
                     openPlayerView.loadLastFrameImg(lastFrame);
                 }
@@ -171,57 +168,57 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
                 } else {
                     openPlayerView.setState(State.READY_TO_PLAY);
                 }
-            } else if (player.i()) {
+            } else if (player.isCompleted()) {
                 if (lastFrame != null && !lastFrame.isRecycled()) {
                     openPlayerView.loadLastFrameImg(lastFrame);
                 }
                 openPlayerView.setState(State.READY_TO_REPLAY);
-            } else if (player.j()) {
+            } else if (player.isError()) {
                 openPlayerView.setState(State.READY_TO_RETRY);
-            } else if (player.f) {
+            } else if (player.mLoading) {
                 if (lastFrame != null && !lastFrame.isRecycled()) {
                     openPlayerView.loadLastFrameImg(lastFrame);
                 }
                 openPlayerView.setState(State.LOADING);
-            } else if (player.a.b()) {
+            } else if (player.mPlayerCore.isPlaying()) {
                 openPlayerView.setState(State.READY_TO_PAUSE);
-            } else if (!player.e()) {
+            } else if (!player.isPlaying()) {
                 openPlayerView.setState(State.LOADING);
             }
 
-            if (!player.i()) {
+            if (!player.isCompleted()) {
                 // Example: a.c() of 30000 over a.d() of 120000 gives 25. The seek bar is left
                 // alone on the i() branch.
                 openPlayerView
-                        .seek((int) (player.a.c() * 100.0f / player.a.d()));
+                        .seek((int) (player.mPlayerCore.getCurrentPosition() * 100.0f / player.mPlayerCore.getDuration()));
             }
         }
     }
 
     /**
-     * Works with a null player: it only logs, skips keep-screen-on and the b_3 listener, and still
+     * Works with a null player: it only logs, skips keep-screen-on and the info listener, and still
      * passes null to the texture. playerView is assigned first, so acquire targets the new view.
      */
     public void bindSurface(KwaiPlayerView<KwaiPlayerTexture> newPlayerView,
             boolean autoRelease) {
         if (player != null) {
-            L.i("PlayerManager", "bindNewSurface:" + player.c + " called");
+            L.i("PlayerManager", "bindNewSurface:" + player.mTag + " called");
         } else {
             L.i("PlayerManager", "bindNewSurface:null  called");
         }
 
         playerView = newPlayerView;
         if (player != null) {
-            if (player.a.b()) {
+            if (player.mPlayerCore.isPlaying()) {
                 KeepScreenOnManager.getInstance().acquire(playerView);
             }
 
-            player.b_3 = this;
+            player.mInfoListener = this;
         }
 
         if (newPlayerView != null) {
             newPlayerView.getTexture().setAspectRatio(3);
-            newPlayerView.getTexture().a(player);
+            newPlayerView.getTexture().attachPlayer(player);
             // Without autoRelease, any earlier detach listener on this view is replaced with null,
             // so detaching leaves the player alive.
             if (autoRelease) {
@@ -258,9 +255,9 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         boolean isPlayed = player != null && currentFeed != null;
 
         if (isPlayed) {
-            L.i("PlayerManager", "playCurrent:" + player.c + " called");
+            L.i("PlayerManager", "playCurrent:" + player.mTag + " called");
             setMuted(muted);
-            player.b();
+            player.start();
             paused = false;
         }
 
@@ -277,10 +274,10 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         boolean isPlayed = player != null;
         if (isPlayed) {
             L.i("PlayerManager",
-                    "rePlayCurrent:" + player.c + " with newSurface called");
+                    "rePlayCurrent:" + player.mTag + " with newSurface called");
             setMuted(muted);
-            player.b();
-            player.a(0L);
+            player.start();
+            player.seekTo(0L);
             bindSurface(newPlayerView, autoRelease);
             showLoadingState();
             paused = false;
@@ -298,9 +295,9 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         boolean isPlayed = player != null;
         if (isPlayed) {
             L.i("PlayerManager",
-                    "playCurrent:" + player.c + " with newSurface called");
+                    "playCurrent:" + player.mTag + " with newSurface called");
             setMuted(muted);
-            player.b();
+            player.start();
 
             bindSurface(newPlayerView, autoRelease);
             paused = false;
@@ -316,9 +313,9 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     public void setMuted(boolean muted) {
         if (player != null) {
             if (muted) {
-                player.a.a(0.0f, 0.0f);
+                player.mPlayerCore.setVolume(0.0f, 0.0f);
             } else {
-                player.a.a(1.0f, 1.0f);
+                player.mPlayerCore.setVolume(1.0f, 1.0f);
             }
         }
     }
@@ -330,8 +327,8 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     public void pause(boolean paused) {
         if (player != null) {
             this.paused = paused;
-            L.i("PlayerManager", "pause:" + player.c + " called");
-            player.c();
+            L.i("PlayerManager", "pause:" + player.mTag + " called");
+            player.pause();
         }
     }
 
@@ -340,7 +337,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
      */
     public boolean isCompleted() {
         if (player != null) {
-            return player.g();
+            return player.isCompleted();
         } else {
             return true;
         }
@@ -348,7 +345,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
 
     public boolean isPlaying() {
         if (player != null) {
-            return player.e();
+            return player.isPlaying();
         } else {
             return false;
         }
@@ -356,7 +353,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
 
     public boolean isRunning() {
         if (player != null) {
-            return player.a.b();
+            return player.mPlayerCore.isPlaying();
         } else {
             return false;
         }
@@ -365,7 +362,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
 
     public boolean isLoading() {
         if (player != null) {
-            return player.f;
+            return player.mLoading;
         } else {
             return false;
         }
@@ -386,8 +383,8 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
      */
     public void releasePlayer() {
         if (player != null) {
-            L.i("PlayerManager", "releasePlayer:" + player.c + " called");
-            player.d();
+            L.i("PlayerManager", "releasePlayer:" + player.mTag + " called");
+            player.release();
             player = null;
         }
     }
@@ -398,7 +395,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
      * the event is dropped. Opens a play interval.
      */
     @Override
-    public void a(String photoId) {
+    public void onVideoStart(String photoId) {
         KeepScreenOnManager.getInstance().acquire(playerView);
 
         if (isUnavailable()) {
@@ -411,14 +408,14 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         }
 
         if (listener != null) {
-            listener.a(photoId);
+            listener.onVideoStart(photoId);
         }
 
         playStartTime = SystemClock.elapsedRealtime();
     }
 
     @Override
-    public void b(String photoId) {
+    public void onPaused(String photoId) {
         // Releases keep-screen-on, caches the current frame so the view shows a still image under
         // PAUSING, then closes the play interval.
         KeepScreenOnManager.getInstance().release(playerView);
@@ -436,14 +433,14 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         }
 
         if (listener != null) {
-            listener.b(photoId);
+            listener.onPaused(photoId);
         }
 
         accumulatePlayTime();
     }
 
     @Override
-    public void c(String photoId) {
+    public void onCompleted(String photoId) {
         // Same as b, except the view ends in READY_TO_REPLAY.
         KeepScreenOnManager.getInstance().release(playerView);
 
@@ -460,14 +457,14 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         }
 
         if (listener != null) {
-            listener.c(photoId);
+            listener.onCompleted(photoId);
         }
 
         accumulatePlayTime();
     }
 
     @Override
-    public void a(String photoId, long mediaPlayerTime,
+    public void onProgress(String photoId, long mediaPlayerTime,
             long mediaPlayerDuration) {
 
         if (isUnavailable()) {
@@ -480,10 +477,10 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
             int percent =
                     (int) (mediaPlayerTime * 100.0f / mediaPlayerDuration);
             if (player != null) {
-                L.i("PlayerManager", "onProgressChanged:" + player.c
+                L.i("PlayerManager", "onProgressChanged:" + player.mTag
                         + " ,position:" + mediaPlayerTime + " ,duration:"
                         + mediaPlayerDuration + " ,percent:" + percent
-                        + ", " + player.a.b()
+                        + ", " + player.mPlayerCore.isPlaying()
                 );
             }
             playerView.seek(percent);
@@ -494,12 +491,12 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         }
 
         if (listener != null) {
-            listener.a(photoId, mediaPlayerTime, mediaPlayerDuration);
+            listener.onProgress(photoId, mediaPlayerTime, mediaPlayerDuration);
         }
     }
 
     @Override
-    public void a(String photoId, int msgType, int error) {
+    public void onError(String photoId, int msgType, int error) {
 
         KeepScreenOnManager.getInstance().release(playerView);
 
@@ -510,40 +507,24 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         if (playerView != null) {
             L.i("PlayerManager", "onError:" + photoId);
 
-            // Stops playback directly on the player's internals: it drops pending handler
-            // messages, marks the state STOPED, and, while holding vodPlayer.c, calls stop() on
-            // d_3 when it is set.
+            // Stops playback: drops pending events and marks the state STOPED.
             if (player != null) {
                 // 停止播放器
-                Handler handler = player.d;
-                handler.removeCallbacksAndMessages(null);
-                player.e = KwaiPlayer.State.STOPED;
-                f vodPlayer = player.a;
-                synchronized (vodPlayer.c) {
-                    com.kwai.video.ksvodplayerkit.a.b.b("KSVodPlayer", "stop");
-                    e.a().a(vodPlayer.s != null ? vodPlayer.s.e() : null,
-                            vodPlayer.d_3 != null ? vodPlayer.d_3.getCurrentPosition() : 0L);
-                    if (vodPlayer.d_3 != null) {
-                        vodPlayer.d_3.stop();
-                    }
-                    if (vodPlayer.w != null && g.a().n) {
-                        vodPlayer.w.a();
-                    }
-                }
+                player.stop();
             }
             playerView.setState(State.READY_TO_RETRY);
 
         }
 
         if (listener != null) {
-            listener.a(photoId, msgType, error);
+            listener.onError(photoId, msgType, error);
         }
 
         accumulatePlayTime();
     }
 
     @Override
-    public void d(String photoId) {
+    public void onLoadingStart(String photoId) {
 
         if (isUnavailable()) {
             return;
@@ -556,14 +537,14 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         }
 
         if (listener != null) {
-            listener.d(photoId);
+            listener.onLoadingStart(photoId);
         }
 
         loadingStartTime = SystemClock.elapsedRealtime();
     }
 
     @Override
-    public void e(String photoId) {
+    public void onLoadingEnd(String photoId) {
         if (isUnavailable()) {
             return;
         }
@@ -581,7 +562,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         }
 
         if (listener != null) {
-            listener.e(photoId);
+            listener.onLoadingEnd(photoId);
         }
 
         accumulateLoadingTime();
@@ -592,36 +573,36 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
      * or READY_TO_PAUSE.
      */
     private static boolean isPlayerInactive(KwaiPlayer player) {
-        return player == null || player.g() || player.f
-                || player.h() || player.f() || player.j() || player.i()
+        return player == null || player.isPaused() || player.mLoading
+                || player.isStopped() || player.isReleased() || player.isError() || player.isCompleted()
                 ;
     }
 
     @Override
-    public void f(String photoId) {
-        if (player != null && !(player.e == KwaiPlayer.State.STARTED)) {
+    public void onPrepared(String photoId) {
+        if (player != null && !(player.mState == KwaiPlayer.State.STARTED)) {
             L.i("PlayerManager", "onPrepared:" + photoId);
             setMuted(muted);
-            player.b();
+            player.start();
         }
 
         if (listener != null) {
-            listener.f(photoId);
+            listener.onPrepared(photoId);
         }
     }
 
 
     /**
-     * Parsed as (player != null && player.f()) || currentFeed == null, so a missing feed alone
+     * Parsed as (player != null && player.isReleased()) || currentFeed == null, so a missing feed alone
      * drops events.
      */
     private boolean isUnavailable() {
-        return player != null && player.f() || currentFeed == null;
+        return player != null && player.isReleased() || currentFeed == null;
     }
 
 
     @Override
-    public void g(String photoId) {
+    public void onVideoRelease(String photoId) {
         // Closes any open intervals before calling listener, so listener can still read playTime,
         // loadingTime and currentFeed. It then resets the view and every field of the singleton.
         KeepScreenOnManager.getInstance().release(playerView);
@@ -636,7 +617,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         }
 
         if (listener != null) {
-            listener.g(photoId);
+            listener.onVideoRelease(photoId);
         }
 
         playerView.setState(State.READY_TO_PLAY);
@@ -681,9 +662,9 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         // progress 40 gives 80000, multiplied in long before dividing.
         if (player != null && !updateProgress) {
             L.i("PlayerManager",
-                    "onProgressChanged:" + player.c + " ,progress:"
+                    "onProgressChanged:" + player.mTag + " ,progress:"
                             + progress + " ,fromUser:" + fromUser);
-            long duration = player.a.d();
+            long duration = player.mPlayerCore.getDuration();
             long seekPosition = duration * progress / 100;
             playerView.changeCurrentPositionText(
                     DurationFormatter.format(seekPosition));
@@ -694,7 +675,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (player != null) {
             L.i("PlayerManager",
-                    "onStartTrackingTouch:" + player.c);
+                    "onStartTrackingTouch:" + player.mTag);
         }
         // Stops progress callbacks from moving the thumb until the drag ends.
         updateProgress = false;
@@ -704,12 +685,12 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (player != null) {
             L.i("PlayerManager",
-                    "onStopTrackingTouch:" + player.c);
+                    "onStopTrackingTouch:" + player.mTag);
             // Seeks to the percentage where the thumb was released and shows LOADING. Progress
             // updates resume even when there is no player.
-            long duration = player.a.d();
+            long duration = player.mPlayerCore.getDuration();
             long seekPosition = duration * seekBar.getProgress() / 100;
-            player.a(seekPosition);
+            player.seekTo(seekPosition);
 
             showLoadingState();
         }
@@ -725,7 +706,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     }
 
     @Override
-    public void a(int type, int value) {
+    public void onInfo(int type, int value) {
         // 10003: seek 之后开始渲染画面
         if (type == 10003) {
             if (playerView == null || player == null) {
@@ -740,7 +721,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
             }
 
             L.i("PlayerManager",
-                    "onVideoRenderingStartAfterSeek:" + player.c + ", "
+                    "onVideoRenderingStartAfterSeek:" + player.mTag + ", "
                             + state
             );
             if (!isPlayerInactive(player)) {
