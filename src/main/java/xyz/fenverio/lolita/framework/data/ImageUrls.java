@@ -34,4 +34,9 @@ public final class ImageUrls {
     public static String getDownloadUrl(Feed feed) {
         return feed.getPhoto().url;
     }
+
+    /** The first avatar address as a Uri. */
+    public static Uri avatarUri(List<AvatarBean> heads) {
+        return toUri(getHeadUrl(heads));
+    }
 }

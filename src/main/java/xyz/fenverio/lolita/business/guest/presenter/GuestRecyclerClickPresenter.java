@@ -218,7 +218,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
 
         MoreDialog moreDialog = new MoreDialog();
         moreDialog.addItem(getString(R.string.feed_more_item_report_text));
-        moreDialog.itemClickListener = (view, i) -> onMoreDialogItemClick(moreDialog, feed, view, i);
+        moreDialog.onItemClickListener = (view, i) -> onMoreDialogItemClick(moreDialog, feed, view, i);
         moreDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "more_dialog");
     }
 
@@ -417,7 +417,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
             Map<String, String> param = new HashMap<>();
             param.put("targetId", head.getUserId());
             param.put("targetUserName", head.getName());
-            param.put("targetUserAvatar", ImageUrls.firstUrl(head.getHead()));
+            param.put("targetUserAvatar", ImageUrls.getHeadUrl(head.getHead()));
             KwaiFlutterActivity.start(getContext(), "chat_single", param);
 
             String userId = head.getUserId();
