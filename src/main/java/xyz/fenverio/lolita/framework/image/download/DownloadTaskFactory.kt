@@ -12,6 +12,8 @@ package xyz.fenverio.lolita.framework.image.download
 import android.os.SystemClock
 import cn.xuhao.android.lib.utils.L
 import com.android.kwai.event.KwaiEvent
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent
 import xyz.fenverio.lolita.business.detail.event.DetailEventReporter
 import xyz.fenverio.lolita.business.guest.log.FeedEventLogger
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed
@@ -189,53 +191,53 @@ object DownloadTaskFactory {
      */
     class GuestTracerCallback(private val feed: Feed) : BaseTracerCallback() {
         override fun reportStart() {
-            val fe = com.kuaishou.a.a.b.a.a.a_2.t().apply {
-                a = 2
-                b = 4
+            val fe = ClientEvent.UrlPackage().apply {
+                category = 2
+                page = 4
                 // Locale.ENGLISH keeps the number in ASCII digits whatever the device locale is.
-                c = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9999)
+                subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9999)
             }
-            var ep: com.kuaishou.a.a.b.a.a.a_2.d?
-            var re: com.kuaishou.a.a.b.a.a.a_2.n?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
 
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
                 // The video branch is taken only when the photo type equals the VIDEO enum
                 // ordinal; any other type value, including unknown ones, is logged as an image
                 // download.
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 1
-                    c = "download_video"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 1
+                    name = "download_video"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_video"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_video"
                 }
             } else {
                 // Image branch: the same two objects with 2 and the image strings instead of 1 and
                 // the video strings.
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 2
-                    c = "download_image"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 2
+                    name = "download_image"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_image"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_image"
                 }
             }
 
             // Carries the feed's photo id; the user id is added below separately because it may
             // fail to parse.
-            val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.photoId
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             // A user id that is not a valid long throws NumberFormatException; it is swallowed, so
             // the assignment is skipped and the event is still logged.
             try {
-                cp.c = feed.user.id.toLong()
+                cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
 
-            val cpg = com.kuaishou.a.a.a.a.a.a_2.bf().apply {
-                h = cp
+            val cpg = ClientContent.ContentPackage().apply {
+                photoPackage = cp
             }
             // Start event uses action 2 with status 1; success uses status 7 with the same
             // packages.
@@ -254,45 +256,45 @@ object DownloadTaskFactory {
          * attaches the two measured times.
          */
         override fun reportSuccess(duration: Long, watermarkTime: Long) {
-            val fe = com.kuaishou.a.a.b.a.a.a_2.t().apply {
-                a = 2
-                b = 4
-                c = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9999)
+            val fe = ClientEvent.UrlPackage().apply {
+                category = 2
+                page = 4
+                subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9999)
             }
-            var ep: com.kuaishou.a.a.b.a.a.a_2.d?
-            var re: com.kuaishou.a.a.b.a.a.a_2.n?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 1
-                    c = "download_video"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 1
+                    name = "download_video"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_video"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_video"
                 }
             } else {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 2
-                    c = "download_image"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 2
+                    name = "download_image"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_image"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_image"
                 }
             }
             // Watermark time goes on the element object and download duration on the result
             // object, both converted from milliseconds as Long to Double.
-            ep.d = watermarkTime.toDouble()
-            re.d = duration.toDouble()
+            ep.value = watermarkTime.toDouble()
+            re.timeCost = duration
 
-            val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.photoId
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
-                cp.c = feed.user.id.toLong()
+                cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = com.kuaishou.a.a.a.a.a.a_2.bf().apply {
-                h = cp
+            val cpg = ClientContent.ContentPackage().apply {
+                photoPackage = cp
             }
 
             KwaiEvent.getIns().legacy().taskEvent()
@@ -320,43 +322,43 @@ object DownloadTaskFactory {
      */
     class ProfileTracerCallback(private val feed: Feed) : BaseTracerCallback() {
         override fun reportStart() {
-            val fe = com.kuaishou.a.a.b.a.a.a_2.t().apply {
-                a = 2
-                b = 30210
-                c = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998)
+            val fe = ClientEvent.UrlPackage().apply {
+                category = 2
+                page = 30210
+                subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998)
             }
-            var ep: com.kuaishou.a.a.b.a.a.a_2.d?
-            var re: com.kuaishou.a.a.b.a.a.a_2.n?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
 
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 1
-                    c = "download_video"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 1
+                    name = "download_video"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_video"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_video"
                 }
             } else {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 2
-                    c = "download_image"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 2
+                    name = "download_image"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_image"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_image"
                 }
             }
 
-            val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.photoId
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
-                cp.c = feed.user.id.toLong()
+                cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
 
-            val cpg = com.kuaishou.a.a.a.a.a.a_2.bf().apply {
-                h = cp
+            val cpg = ClientContent.ContentPackage().apply {
+                photoPackage = cp
             }
             KwaiEvent.getIns().legacy().taskEvent()
                     .action(2)
@@ -373,45 +375,45 @@ object DownloadTaskFactory {
          * the event.
          */
         override fun reportSuccess(duration: Long, watermarkTime: Long) {
-            val fe = com.kuaishou.a.a.b.a.a.a_2.t().apply {
-                a = 2
-                b = 30210
-                c = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998)
+            val fe = ClientEvent.UrlPackage().apply {
+                category = 2
+                page = 30210
+                subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998)
             }
-            var ep: com.kuaishou.a.a.b.a.a.a_2.d?
-            var re: com.kuaishou.a.a.b.a.a.a_2.n?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 1
-                    c = "download_video"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 1
+                    name = "download_video"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_video"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_video"
                 }
             } else {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 2
-                    c = "download_image"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 2
+                    name = "download_image"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_image"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_image"
                 }
             }
             // Same placement as in the guest callback: watermark time on the element object,
             // download duration on the result object.
-            ep.d = watermarkTime.toDouble()
-            re.d = duration.toDouble()
+            ep.value = watermarkTime.toDouble()
+            re.timeCost = duration
 
-            val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.photoId
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
-                cp.c = feed.user.id.toLong()
+                cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = com.kuaishou.a.a.a.a.a.a_2.bf().apply {
-                h = cp
+            val cpg = ClientContent.ContentPackage().apply {
+                photoPackage = cp
             }
 
             KwaiEvent.getIns().legacy().taskEvent()
@@ -437,43 +439,43 @@ object DownloadTaskFactory {
      */
     class DetailTracerCallback(private val tabId: Int, private val feed: Feed) : BaseTracerCallback() {
         override fun reportStart() {
-            val fe = com.kuaishou.a.a.b.a.a.a_2.t().apply {
-                a = 2
-                b = 286
-                c = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
+            val fe = ClientEvent.UrlPackage().apply {
+                category = 2
+                page = 286
+                subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
             }
-            var ep: com.kuaishou.a.a.b.a.a.a_2.d?
-            var re: com.kuaishou.a.a.b.a.a.a_2.n?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
 
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 1
-                    c = "download_video"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 1
+                    name = "download_video"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_video"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_video"
                 }
             } else {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 2
-                    c = "download_image"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 2
+                    name = "download_image"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_image"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_image"
                 }
             }
 
-            val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.photoId
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
-                cp.c = feed.user.id.toLong()
+                cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
 
-            val cpg = com.kuaishou.a.a.a.a.a.a_2.bf().apply {
-                h = cp
+            val cpg = ClientContent.ContentPackage().apply {
+                photoPackage = cp
             }
             KwaiEvent.getIns().legacy().taskEvent()
                     .action(2)
@@ -489,43 +491,43 @@ object DownloadTaskFactory {
          * Same fixed values as reportStart with the measured times attached and status 7.
          */
         override fun reportSuccess(duration: Long, watermarkTime: Long) {
-            val fe = com.kuaishou.a.a.b.a.a.a_2.t().apply {
-                a = 2
-                b = 286
-                c = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
+            val fe = ClientEvent.UrlPackage().apply {
+                category = 2
+                page = 286
+                subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
             }
-            var ep: com.kuaishou.a.a.b.a.a.a_2.d?
-            var re: com.kuaishou.a.a.b.a.a.a_2.n?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 1
-                    c = "download_video"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 1
+                    name = "download_video"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_video"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_video"
                 }
             } else {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 2
-                    c = "download_image"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 2
+                    name = "download_image"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_image"
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_image"
                 }
             }
-            ep.d = watermarkTime.toDouble()
-            re.d = duration.toDouble()
+            ep.value = watermarkTime.toDouble()
+            re.timeCost = duration
 
-            val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.photoId
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
-                cp.c = feed.user.id.toLong()
+                cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = com.kuaishou.a.a.a.a.a.a_2.bf().apply {
-                h = cp
+            val cpg = ClientContent.ContentPackage().apply {
+                photoPackage = cp
             }
 
             KwaiEvent.getIns().legacy().taskEvent()
@@ -543,49 +545,49 @@ object DownloadTaskFactory {
          * DetailEventReporter.buildParams(feed, tabId) to the first object and logs with status 8.
          */
         override fun reportFailure(duration: Long) {
-            val fe = com.kuaishou.a.a.b.a.a.a_2.t().apply {
-                a = 2
-                b = 286
-                c = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
-                d = DetailEventReporter.buildParams(feed, tabId)
+            val fe = ClientEvent.UrlPackage().apply {
+                category = 2
+                page = 286
+                subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
+                params = DetailEventReporter.buildParams(feed, tabId)
 
             }
-            var ep: com.kuaishou.a.a.b.a.a.a_2.d?
-            var re: com.kuaishou.a.a.b.a.a.a_2.n?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 1
-                    c = "download_video"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 1
+                    name = "download_video"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
+                re = ClientEvent.ResultPackage().apply {
                     // Result strings here end with "&error=", appended to the same rate strings
                     // used by start and success.
-                    c = "rate=download_video&error="
+                    message = "rate=download_video&error="
                 }
             } else {
-                ep = com.kuaishou.a.a.b.a.a.a_2.d().apply {
-                    b = 2
-                    c = "download_image"
+                ep = ClientEvent.ElementPackage().apply {
+                    type = 2
+                    name = "download_image"
                 }
-                re = com.kuaishou.a.a.b.a.a.a_2.n().apply {
-                    c = "rate=download_image&error="
+                re = ClientEvent.ResultPackage().apply {
+                    message = "rate=download_image&error="
                 }
             }
             // No watermark time exists for a failed download, so 0.0 is logged in its place while
             // the result object still gets the elapsed duration.
-            ep.d = 0.0
-            re.d = duration.toDouble()
+            ep.value = 0.0
+            re.timeCost = duration
 
-            val cp = com.kuaishou.a.a.a.a.a.a_2.et().apply {
-                b_3 = feed.photo.photoId
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
-                cp.c = feed.user.id.toLong()
+                cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = com.kuaishou.a.a.a.a.a.a_2.bf().apply {
-                h = cp
+            val cpg = ClientContent.ContentPackage().apply {
+                photoPackage = cp
             }
 
             // Status 8 sets failure events apart from start (1) and success (7); action 2 and the
