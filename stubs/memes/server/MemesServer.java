@@ -56,6 +56,7 @@ public class MemesServer {
         });
         route("rest/n/config/coldStart", this::coldStart);
         route("rest/n/photo/getPhotos", this::getPhotos);
+        FeedCalls.install(this);
     }
 
     public static void main(String[] args) throws IOException {
