@@ -80,7 +80,7 @@ public final class FeedStatsReporter {
                 .duration(duration)
                 .bufferDuration(bufferDuration)
                 .playedDuration(played)
-                .playUrl(ImageUrls.pickUrl(feed.getPhoto().video.resource.urls).toString())
+                .playUrl(ImageUrls.toUri(feed.getPhoto().url).toString())
                 .sPhotoId(feed.getPhoto().photoId)
                 .urlPackage(urlPackage)
                 .log();
