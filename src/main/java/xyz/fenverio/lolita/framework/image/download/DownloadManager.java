@@ -119,11 +119,13 @@ public final class DownloadManager {
                 }
                 watermarkTime = SystemClock.elapsedRealtime() - begin;
             }
-            task.file = file;
-            task.progress = 100;
-            task.state = DownloadState.Success;
             long time = watermarkTime;
-            MAIN.post(() -> callback.onSuccess(file, time));
+            MAIN.post(() -> {
+                task.file = file;
+                task.progress = 100;
+                task.state = DownloadState.Success;
+                callback.onSuccess(file, time);
+            });
         } catch (IOException | RuntimeException e) {
             file.delete();
             task.state = DownloadState.Failure;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.kwai.foundation.network.IRpcService;
+import com.android.kwai.foundation.network.KwaiRpc;
 
 import memes.server.MemesServer;
 
@@ -15,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.FeedListBean;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.UserFeed;
-import xyz.fenverio.lolita.framework.net.ApiFactory;
-import xyz.fenverio.lolita.framework.net.client.NetClientHolder;
 import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +38,10 @@ public class IFeedServiceTest {
     @Before
     public void setUp() throws Exception {
         server = new MemesServer(0, new File("stubs/server")).start();
-        if (NetClientHolder.clientConfig.interceptors().isEmpty()) {
-            NetClientHolder.clientConfig.addInterceptor(new BizNetCommonParamInterceptor());
-        }
-        service = ApiFactory.create(RuntimeEnvironment.getApplication(), IFeedService.class,
-                server.baseUrl());
+        // The signed-in user goes with every call as "uid", as the app's common-parameter
+        // interceptor sends it.
+        service = KwaiRpc.create(IFeedService.class, server.baseUrl(), new OkHttpClient.Builder()
+                .addInterceptor(new BizNetCommonParamInterceptor()).build());
     }
 
     @After
