@@ -283,7 +283,7 @@ object DownloadTaskFactory {
             // Watermark time goes on the element object and download duration on the result
             // object, both converted from milliseconds as Long to Double.
             ep.value = watermarkTime.toDouble()
-            re.timeCost = duration
+            re.timeCost = duration.toDouble()
 
             val cp = ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
@@ -402,7 +402,7 @@ object DownloadTaskFactory {
             // Same placement as in the guest callback: watermark time on the element object,
             // download duration on the result object.
             ep.value = watermarkTime.toDouble()
-            re.timeCost = duration
+            re.timeCost = duration.toDouble()
 
             val cp = ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
@@ -516,7 +516,7 @@ object DownloadTaskFactory {
                 }
             }
             ep.value = watermarkTime.toDouble()
-            re.timeCost = duration
+            re.timeCost = duration.toDouble()
 
             val cp = ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
@@ -576,7 +576,7 @@ object DownloadTaskFactory {
             // No watermark time exists for a failed download, so 0.0 is logged in its place while
             // the result object still gets the elapsed duration.
             ep.value = 0.0
-            re.timeCost = duration
+            re.timeCost = duration.toDouble()
 
             val cp = ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
