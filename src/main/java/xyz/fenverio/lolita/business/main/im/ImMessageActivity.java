@@ -79,21 +79,21 @@ public class ImMessageActivity extends AppBaseActivity implements IBaseView {
             boolean shouldConversation = ever;
             String fragmentTag = "IM_FRAGMENT_CONTAINER";
             if (shouldConversation) {
-                fragmentTransaction.a(R.id.im_fragment_container, new ImConversationFragment(), fragmentTag);
+                fragmentTransaction.add(R.id.im_fragment_container, new ImConversationFragment(), fragmentTag);
             } else {
-                fragmentTransaction.a(R.id.im_fragment_container, new ImRecommendFragment(), fragmentTag);
+                fragmentTransaction.add(R.id.im_fragment_container, new ImRecommendFragment(), fragmentTag);
             }
         } else {
             // A swap happens only when the current type disagrees with the flag. For example, if
             // recommendations are showing and the flag has become true, a conversation fragment is
             // used; a matching type is left alone.
             if (containerFrag instanceof ImConversationFragment && !ever) {
-                fragmentTransaction.a(R.id.im_fragment_container, new ImRecommendFragment());
+                fragmentTransaction.replace(R.id.im_fragment_container, new ImRecommendFragment(), "IM_FRAGMENT_CONTAINER");
             } else if (containerFrag instanceof ImRecommendFragment && ever) {
-                fragmentTransaction.a(R.id.im_fragment_container, new ImConversationFragment());
+                fragmentTransaction.replace(R.id.im_fragment_container, new ImConversationFragment(), "IM_FRAGMENT_CONTAINER");
             }
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     @Override

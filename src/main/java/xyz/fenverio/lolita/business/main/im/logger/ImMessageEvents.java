@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.kwai.kanas.event.ElementEvent;
-import com.kwai.kanas.event.PageEvent;
+import com.kwai.kanas.model.PageEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,8 +159,8 @@ public final class ImMessageEvents {
         // The reco_user entry is built from recoUserIds turned into a Gson tree typed as
         // List<String>; the anonymous TypeToken subclass keeps the generic type available at
         // runtime.
-        params.a("reco_user", new Gson().toJsonTree(recoUserIds, new TypeToken<List<String>>() {
-        }.getType()).l());
+        params.add("reco_user", new Gson().toJsonTree(recoUserIds, new TypeToken<List<String>>() {
+        }.getType()).getAsJsonArray());
         return params;
     }
 

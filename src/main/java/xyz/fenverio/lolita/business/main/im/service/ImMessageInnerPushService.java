@@ -207,7 +207,7 @@ public class ImMessageInnerPushService extends Service {
       NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
           "IM_PUSH_SERVICE_NOTIFICATION_CHANNEL_ID");
       builder.setContentIntent(contentIntent);
-      builder.a();
+      builder.setOngoing(true);
       builder.setSmallIcon(R.drawable.notification_icon_small);
       builder.setPriority(NotificationCompat.PRIORITY_MIN);
       builder.setCategory("msg");

@@ -34,11 +34,11 @@ public class ImConversationRecommendRecyclerView extends KwaiRecyclerView {
             case 0:
                 this.lastTouchX = i;
                 this.lastTouchY = i2;
-                this.refreshPresenter.setSwipeRefreshEnabled(false);
+                this.refreshPresenter.setRefreshEnabled(false);
                 break;
             case 1:
             case 3:
-                this.refreshPresenter.setSwipeRefreshEnabled(true);
+                this.refreshPresenter.setRefreshEnabled(true);
                 break;
             case 2:
                 // Deltas use raw screen coordinates and are measured from the previous event, not
@@ -51,10 +51,10 @@ public class ImConversationRecommendRecyclerView extends KwaiRecyclerView {
                 this.lastTouchY = i2;
                 // mostly horizontal moves keep pull-to-refresh disabled
                 if (abs * 2 >= abs2) {
-                    this.refreshPresenter.setSwipeRefreshEnabled(false);
+                    this.refreshPresenter.setRefreshEnabled(false);
                     break;
                 }
-                this.refreshPresenter.setSwipeRefreshEnabled(true);
+                this.refreshPresenter.setRefreshEnabled(true);
                 break;
         }
         // The event is always passed on, so this override never blocks scrolling itself.

@@ -4,17 +4,13 @@
  * callback goes to the presenter, then through the presenter's view back to this proxy's adapter,
  * so mImConversationListAdapter must be assigned before any swipe. While a swipe is under way the
  * presenter's refresh is switched off, and only the item's inner container moves with the finger.
- * At the end of initData the helper is wired to the list by hand, as decoration, touch listener
- * and child-attach listener.
+ * At the end of initData the helper is attached to the list.
  */
 package xyz.fenverio.lolita.business.main.im.viewproxy;
 
-import android.content.res.Resources;
 import android.graphics.Canvas;
-import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 import cn.xuhao.android.lib.fragment.BaseFragment;
@@ -59,20 +55,25 @@ public class ImConversationListViewProxy extends
         this.mView.setAdapter(this.mImConversationListAdapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
 
-            // Empty body: the detach loop below calls this for pending recover animations, and
-            // nothing happens.
+            // Empty body: the helper calls this when a swipe ends, and nothing happens.
             @Override
-            public final void b(RecyclerView.ViewHolder viewHolder) {
+            public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             }
 
             @Override
-            public final int a() {
+            public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // swipe-only movement flags, no dragging
                 return 4112;
             }
 
             @Override
-            public final void a(RecyclerView.ViewHolder viewHolder) {
+            public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                                        RecyclerView.ViewHolder target) {
+                return false;
+            }
+
+            @Override
+            public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The swiped holder's adapter position picks the conversation from the adapter's
                 // inner list. The entry with the same conversationId is then dropped from the
                 // second list.
@@ -101,8 +102,8 @@ public class ImConversationListViewProxy extends
             }
 
             @Override
-            public final void a(RecyclerView.ViewHolder viewHolder, int i) {
-                super.a(viewHolder, i);
+            public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+                super.onSelectedChanged(viewHolder, i);
                 // The super call runs first. An int of 0 turns the presenter's refresh back on and
                 // 1 turns it off, so pull-to-refresh is blocked while an item is being swiped.
                 // Other values change nothing.
@@ -114,7 +115,7 @@ public class ImConversationListViewProxy extends
             }
 
             @Override
-            public final void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float f, float f2,
+            public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float f, float f2,
                                 int i, boolean z) {
                 // Something moves only when i is 1: the inner container with id
                 // im_message_conversation_container is shifted horizontally by f. super is not
@@ -126,53 +127,7 @@ public class ImConversationListViewProxy extends
             }
         });
         // attach the swipe helper to the list, detaching it from any previous one
-        RecyclerView recyclerView = this.mView;
-        // Skipped when the helper is already attached to this list. Otherwise any earlier list
-        // first loses the helper's decoration and listeners, and the helper's tracking state is
-        // reset.
-        if (itemTouchHelper.mRecyclerView != recyclerView) {
-            if (itemTouchHelper.mRecyclerView != null) {
-                itemTouchHelper.mRecyclerView.removeItemDecoration(itemTouchHelper);
-                itemTouchHelper.mRecyclerView.removeOnItemTouchListener(itemTouchHelper.mOnItemTouchListener);
-                itemTouchHelper.mRecyclerView.removeOnChildAttachStateChangeListener(itemTouchHelper);
-                for (int i = itemTouchHelper.mRecoverAnimations.size() - 1; i >= 0; i--) {
-                    ItemTouchHelper.RecoverAnimation recoverAnimation = itemTouchHelper.mRecoverAnimations.get(0);
-                    itemTouchHelper.mCallback.b(recoverAnimation.mViewHolder);
-                }
-                itemTouchHelper.mRecoverAnimations.clear();
-                itemTouchHelper.mOverdrawChild = null;
-                itemTouchHelper.mOverdrawChildPosition = -1;
-                itemTouchHelper.releaseVelocityTracker();
-                if (itemTouchHelper.mItemTouchHelperGestureListener != null) {
-                    itemTouchHelper.mItemTouchHelperGestureListener.mShouldReactToLongPress = false;
-                    itemTouchHelper.mItemTouchHelperGestureListener = null;
-                }
-                if (itemTouchHelper.mGestureDetector != null) {
-                    itemTouchHelper.mGestureDetector = null;
-                }
-            }
-            // A null list would leave the helper detached. Here mView is passed, so the setup
-            // below runs.
-            itemTouchHelper.mRecyclerView = recyclerView;
-            if (recyclerView != null) {
-                Resources resources = recyclerView.getResources();
-                // The escape velocity, the maximum swipe velocity and the touch slop come from the
-                // list's own resources and context, so they scale with its display density.
-                itemTouchHelper.mSwipeEscapeVelocity = resources.getDimension(android.support.v7.recyclerview.R.dimen.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.mMaxSwipeVelocity = resources.getDimension(android.support.v7.recyclerview.R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                itemTouchHelper.mSlop = ViewConfiguration.get(itemTouchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
-                // Without these three registrations the helper receives no touches and no swipe
-                // reaches the callback.
-                itemTouchHelper.mRecyclerView.addItemDecoration(itemTouchHelper);
-                itemTouchHelper.mRecyclerView.addOnItemTouchListener(itemTouchHelper.mOnItemTouchListener);
-                itemTouchHelper.mRecyclerView.addOnChildAttachStateChangeListener(itemTouchHelper);
-                // The gesture detector is built on the list's context and feeds the helper's own
-                // gesture listener.
-                itemTouchHelper.mItemTouchHelperGestureListener = itemTouchHelper.new ItemTouchHelperGestureListener();
-                itemTouchHelper.mGestureDetector = new GestureDetectorCompat(itemTouchHelper.mRecyclerView.getContext(),
-                        itemTouchHelper.mItemTouchHelperGestureListener);
-            }
-        }
+        itemTouchHelper.attachToRecyclerView(this.mView);
     }
 
     /**

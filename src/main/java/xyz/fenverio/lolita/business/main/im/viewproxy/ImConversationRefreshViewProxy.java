@@ -66,14 +66,14 @@ public class ImConversationRefreshViewProxy extends
         }
         // pull-to-refresh only while the app bar is fully expanded
         if (i >= 0) {
-            ((ImConversationRefreshPresenter) this.mPresenter).setSwipeRefreshEnabled(true);
+            ((ImConversationRefreshPresenter) this.mPresenter).setRefreshEnabled(true);
         } else {
-            ((ImConversationRefreshPresenter) this.mPresenter).setSwipeRefreshEnabled(false);
+            ((ImConversationRefreshPresenter) this.mPresenter).setRefreshEnabled(false);
         }
     }
 
     private void refresh() {
-        ((ImConversationRefreshPresenter) this.mPresenter).refreshConversations();
+        ((ImConversationRefreshPresenter) this.mPresenter).reload();
     }
 
     /**

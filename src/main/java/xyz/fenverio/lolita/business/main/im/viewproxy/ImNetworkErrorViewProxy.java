@@ -42,9 +42,9 @@ public class ImNetworkErrorViewProxy extends ViewProxy<ImNetworkErrorPresenter, 
     }
 
     private void onRetryClick(View view) {
-        // retry is static, so the click does not use this proxy's presenter instance, and the
+        // publishNetworkErrorRetry is static, so the click does not use this proxy's presenter instance, and the
         // clicked view is ignored.
-        ImNetworkErrorPresenter.retry();
+        ImNetworkErrorPresenter.publishNetworkErrorRetry();
     }
 
     /**

@@ -29,7 +29,7 @@ public class ImRecommendListViewProxy extends
 
         @Override
         public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
-            ((ImRecommendListPresenter) ImRecommendListViewProxy.this.mPresenter).onListScrollStateChanged(recyclerView, i);
+            ((ImRecommendListPresenter) ImRecommendListViewProxy.this.mPresenter).loadMoreWhenNearEnd(recyclerView, i);
         }
 
         @Override

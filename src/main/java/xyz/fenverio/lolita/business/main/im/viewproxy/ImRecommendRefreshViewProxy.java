@@ -40,6 +40,6 @@ public class ImRecommendRefreshViewProxy extends
     }
 
     private void refresh() {
-        ((ImRecommendRefreshPresenter) this.mPresenter).refreshRecommends();
+        ((ImRecommendRefreshPresenter) this.mPresenter).refresh();
     }
 }

@@ -41,7 +41,7 @@ import java.util.Map;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.video.frame.ThumbnailFetcher;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper.LoginManager;
-import xyz.fenverio.lolita.business.main.im.conversation.ImConversationHelper;
+import xyz.fenverio.lolita.business.main.im.helper.ImConversationHelper;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.business.main.launcher.apis.INotifyService;
 import xyz.fenverio.lolita.business.main.launcher.apis.bean.NotifyCountBean;

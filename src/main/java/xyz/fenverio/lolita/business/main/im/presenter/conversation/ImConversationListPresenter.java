@@ -1,7 +1,7 @@
 /*
  * Keeps the conversation list adapter in step with new data and hands refreshing to a separate
  * ImConversationRefreshPresenter. That presenter must be assigned to the public field before
- * onResume or setRefreshEnabled runs. Each resume calls refresh(false), and each update diffs the
+ * onResume or setRefreshEnabled runs. Each resume calls refreshConversations(false), and each update diffs the
  * new items into the adapter, then jumps to the top when the refresh view reports that its app bar
  * is visible.
  */
@@ -28,7 +28,7 @@ public class ImConversationListPresenter extends BasePresenter<ImConversationLis
     @Override
     public void onResume() {
         super.onResume();
-        mImConversationRefreshPresenter.refresh(false);
+        mImConversationRefreshPresenter.refreshConversations(false);
     }
 
     // 更新会话列表

@@ -46,7 +46,7 @@ public class ImConversationRecommendPresenter extends BasePresenter<ImConversati
     @Override
     public void onCreate() {
         super.onCreate();
-        mImConversationRefreshPresenter.requestRecommendUsers();
+        mImConversationRefreshPresenter.refreshRecommendList();
 
         List<ImUserBean> imTopUserList = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
@@ -62,7 +62,7 @@ public class ImConversationRecommendPresenter extends BasePresenter<ImConversati
             // reaching the last item while the refresh presenter allows more; for example, with 10
             // items a last visible index of 9 shows the footer but 8 does not.
             if ((newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING || newState == RecyclerView.SCROLL_STATE_IDLE)
-                    && manager.findLastVisibleItemPosition() >= (manager.getItemCount() - 1) && mImConversationRefreshPresenter.canLoadMore()) {
+                    && manager.findLastVisibleItemPosition() >= (manager.getItemCount() - 1) && mImConversationRefreshPresenter.loadMoreRecommendList()) {
                 showLoadMoreFooter();
             }
         }

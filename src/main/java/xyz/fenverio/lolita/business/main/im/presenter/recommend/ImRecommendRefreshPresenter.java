@@ -14,7 +14,10 @@ import cn.xuhao.android.lib.utils.NetworkUtil;
 
 import com.android.kwai.foundation.network.IRpcService;
 import com.android.kwai.foundation.network.core.ICancelFeature;
+import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 import com.kwai.android.widget.support.toast.KwaiToast;
+
+import java.util.Collections;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.im.api.ImUserService;
@@ -88,6 +91,11 @@ public class ImRecommendRefreshPresenter extends BasePresenter<ImRecommendRefres
       @Override
       public void onSuccess(ImUserListBean result) {
         ImUserListBean imUserListBean = result;
+        // clear the current recommend items before appending the fresh page
+        KwaiDiffUtil.Instance.newIns()
+            .calculateDiffInnerItemAndUpdate(mImRecommendListPresenter.mView.mImRecommendListAdapter,
+                Collections.EMPTY_LIST)
+            .dispatchUpdatesToAdapter();
         mImRecommendListPresenter.appendRecommendUsers(imUserListBean);
         pCursor = imUserListBean.getPcursor();
       }
