@@ -63,6 +63,7 @@ public class MemesServer {
         });
         state.add("accounts", new JsonObject());
         state.add("sessions", new JsonObject());
+        ImCalls.install(this);
     }
 
     public static void main(String[] args) throws IOException {
