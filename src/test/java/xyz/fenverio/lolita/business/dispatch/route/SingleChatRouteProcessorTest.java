@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+
+import cn.xuhao.android.lib.activity.BaseActivity;
 
 import com.google.gson.Gson;
 
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -34,13 +34,12 @@ public class SingleChatRouteProcessorTest {
   }
 
   private static Intent route(String messageId) {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    Activity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     Bundle bundle = new Bundle();
     bundle.putString("message_id", messageId);
     String profile = "{\"user_id\":\"1002\",\"name\":\"Bob\",\"headurls\":[{\"url\":\"http://h/bob.png\"}]}";
     new SingleChatRouteProcessor(Arrays.asList("1001", profile), bundle).handleUi(activity);
-    Application app = RuntimeEnvironment.getApplication();
-    return shadowOf(app).getNextStartedActivity();
+    return shadowOf(activity).getNextStartedActivity();
   }
 
   @Test
