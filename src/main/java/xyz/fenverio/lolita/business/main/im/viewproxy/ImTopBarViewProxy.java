@@ -20,7 +20,7 @@ import com.kwai.android.widget.support.topbarview.TopBarView;
 import xyz.fenverio.lolita.business.main.im.adapter.ImTopBarAdapter;
 import xyz.fenverio.lolita.business.main.im.presenter.ImTopBarPresenter;
 import xyz.fenverio.lolita.business.main.launcher.apis.bean.NotifyCountBean;
-import xyz.fenverio.lolita.business.main.profile.helper.ProfileHelper;
+import xyz.fenverio.lolita.business.main.profile.logger.ProfileHelper;
 import xyz.fenverio.lolita.framework.flutter.KwaiFlutterActivity;
 
 public class ImTopBarViewProxy extends ViewProxy<ImTopBarPresenter, TopBarView> {
@@ -74,7 +74,7 @@ public class ImTopBarViewProxy extends ViewProxy<ImTopBarPresenter, TopBarView> 
         // Order: mark the click, store the new bean's count, and clear the profile dot flag. Then
         // publish the same bean, so listeners of EVENT_NOTICE_COUNT_HAS_CHANGE see the count that
         // was just stored, and only after that open the page.
-        ProfileHelper.markNotifyClicked();
+        ProfileHelper.logEnterNews();
         NotifyCountBean bean = new NotifyCountBean();
         StorageManager.getInstance().put("notify_count", bean.getCount());
         StorageManager.getInstance().put("notify_profile_dot_clicked", false);
