@@ -55,7 +55,7 @@ public final class ProfileHelper {
                 .status(3)
                 .contentType(feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal() ? 2 : 3)
                 .authorId(feed.getUser().getId())
-                .photoId(feed.getPhoto().id)
+                .photoId(feed.getPhoto().photoId)
                 .expTag(feed.hasPassBack() ? feed.getPassBack().expTag : "")
                 .urlParams(
                         String.format(Locale.ENGLISH,
@@ -75,7 +75,7 @@ public final class ProfileHelper {
                 .failureReason(e.getMessage())
                 .contentType(feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal() ? 2 : 3)
                 .authorId(feed.getUser().getId())
-                .photoId(feed.getPhoto().id)
+                .photoId(feed.getPhoto().photoId)
                 .expTag(feed.hasPassBack() ? feed.getPassBack().expTag : "")
                 .urlParams(
                         String.format(Locale.ENGLISH,
@@ -121,7 +121,7 @@ public final class ProfileHelper {
         elementPackage.value = 0;
         resultPackage.timeCost = time;
         PhotoPackage contentItem = new PhotoPackage();
-        contentItem.photoId = feed.getPhoto().id;
+        contentItem.photoId = feed.getPhoto().photoId;
         // A non-numeric user id such as "abc" throws NumberFormatException, which is swallowed, so
         // that field keeps whatever the new PhotoPackage holds and the event is still logged.
         try {
@@ -146,7 +146,7 @@ public final class ProfileHelper {
      */
     public static String buildPhotoParams(Feed feed) {
         return String.format(Locale.US, "photo_id=%s&photo_type=%s&author_id=%s&llsid=%s&exp_tag=%s&tab_id=%s",
-                feed.getPhoto().id,
+                feed.getPhoto().photoId,
                 feed.getPhoto().type,
                 feed.getUser().getId(),
                 feed.hasPassBack() ? feed.getPassBack().llsid : "0",
@@ -158,8 +158,8 @@ public final class ProfileHelper {
         PhotoPackage contentItem = new PhotoPackage();
         // Every value goes through StringUtils.nullToEmpty before it is stored; expTag joins the photo
         // id and expTag with "->", giving p1-> when the feed has no pass-back.
-        contentItem.photoId = StringUtils.nullToEmpty(feed.getPhoto().id);
-        contentItem.expTag = StringUtils.nullToEmpty(feed.getPhoto().id
+        contentItem.photoId = StringUtils.nullToEmpty(feed.getPhoto().photoId);
+        contentItem.expTag = StringUtils.nullToEmpty(feed.getPhoto().photoId
                 + "->"
                 + (feed.hasPassBack() ? feed.getPassBack().expTag : ""));
         contentItem.llsid = StringUtils.nullToEmpty(feed.hasPassBack() ? feed.getPassBack().llsid : "0");
