@@ -26,7 +26,8 @@ import com.kwai.android.foundation.crop.editor.api.PassthroughEditor;
 import com.kwai.android.foundation.crop.editor.api.SubAssetEditor;
 import com.kwai.android.foundation.crop.editor.api.TrackTransformer;
 import com.kwai.android.foundation.crop.editor.api.TransformEditor;
-import com.kwai.kanas.d.i;
+import com.kwai.kanas.core.KanasLogger;
+import com.kwai.kanas.event.TaskEvent;
 import com.kwai.video.editorsdk2.EditorSdk2InternalErrorException;
 import com.kwai.video.editorsdk2.EditorSdk2Utils;
 import com.kwai.video.editorsdk2.EncodedSegmentInfo;
@@ -68,6 +69,8 @@ public final class CropContext {
   private volatile ClipRangeEditor        clipRangeEditor;
   private volatile FrameTask              filterEditor;
   public volatile PreviewContainer       previewPlayerHolder;
+  /** Width / height of the canvas the edit is shown in; 0 until a ratio is chosen. */
+  public volatile float ratio;
   /**
    * The computed and asset sizes are captured once in open and never refreshed here, so
    * setOutputSize and the crop editors leave them unchanged.
@@ -242,8 +245,8 @@ public final class CropContext {
                   statMap.addProperty("error_message",	ee.message);
                 }
 
-                com.kwai.kanas.a_2.a().a(i.j().a("VP_EDITPREVIEW").
-                    c(statTag).b(8).d(statMap.toString()).b());
+                KanasLogger.INSTANCE.log(TaskEvent.builder().action("VP_EDITPREVIEW").
+                    sessionId(statTag).status(8).details(statMap.toString()).build());
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -334,8 +337,8 @@ public final class CropContext {
         JsonObject statMap = new JsonObject();
         statMap.addProperty("qos", result);
 
-        com.kwai.kanas.a_2.a().a(i.j().a("VP_EDITPREVIEW").
-            c(statTag).b(7).d(statMap.toString()).b());
+        KanasLogger.INSTANCE.log(TaskEvent.builder().action("VP_EDITPREVIEW").
+            sessionId(statTag).status(7).details(statMap.toString()).build());
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -398,9 +401,9 @@ public final class CropContext {
             JsonObject statMap = new JsonObject();
             statMap.addProperty("qos", result);
 
-            i logEvent = i.j().a("VP_EDITEXPORT").
-                d(statMap.toString()).c(statTag).b(7).b();
-            com.kwai.kanas.a_2.a().a(logEvent);
+            TaskEvent logEvent = TaskEvent.builder().action("VP_EDITEXPORT").
+                details(statMap.toString()).sessionId(statTag).status(7).build();
+            KanasLogger.INSTANCE.log(logEvent);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -446,9 +449,9 @@ public final class CropContext {
             allStatMap.addProperty("qos", result);
             allStatMap.add("stats", statMap);
 
-            i logEvent = i.j().a("VP_EDITEXPORT").
-                d(allStatMap.toString()).c(statTag).b(9).b();
-            com.kwai.kanas.a_2.a().a(logEvent);
+            TaskEvent logEvent = TaskEvent.builder().action("VP_EDITEXPORT").
+                details(allStatMap.toString()).sessionId(statTag).status(9).build();
+            KanasLogger.INSTANCE.log(logEvent);
           } catch (Exception e) {
             e.printStackTrace();
           }
