@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.kwai.android.foundation.crop.editor.CropContext;
-import com.kwai.android.foundation.crop.core.frame.FrameTask;
+import com.kwai.android.foundation.crop.editor.api.FrameTask;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import cn.xuhao.android.lib.utils.L;
 
 import com.kwai.android.foundation.crop.editor.CropContext;
-import com.kwai.android.foundation.crop.core.frame.FrameTask;
+import com.kwai.android.foundation.crop.editor.api.FrameTask;
 import com.kwai.video.editorsdk2.EditorSdk2Utils;
 import com.kwai.video.editorsdk2.ThumbnailGeneratorResult;
 
@@ -45,7 +45,7 @@ public final class ThumbnailFetcher {
         if (crop == null) {
             return ThumbnailFetcher::cancelThumbnails;
         }
-        return crop.getFrameTask()
+        return crop.getFilterEditor()
                 .generateThumbnails(callbackIndex, count, new FrameTask.FrameCallback() {
                            @Override
                            public final void onFrame(CropContext crop, Object o, int callbackIndex, long timeMs, double pts) {
@@ -146,7 +146,7 @@ public final class ThumbnailFetcher {
 
         // findFrame returns the path of an already saved file or null, and saveFrame writes a new
         // one. Both use the per-video layout from frameFile.
-        return crop.getFrameTask()
+        return crop.getFilterEditor()
                 .generateFrames(pts, callbackIndex, count, new FrameTask.FrameCallback() {
                     @Override
                     public final void onFrame(CropContext crop, Object o, int callbackIndex, long timeMs, double pts) {
@@ -188,7 +188,7 @@ public final class ThumbnailFetcher {
                                     long timeMs,
                                     double pts) {
 
-        String videoName = new File(cataCallback.videoPath).getName();
+        String videoName = new File(cataCallback.sourcePath).getName();
         videoName = videoName.substring(0, videoName.lastIndexOf("."));
 
         FrameInfo frameInfo = new FrameInfo(index, timeMs, callbackIndex, count, tag, folder);
@@ -243,7 +243,7 @@ public final class ThumbnailFetcher {
 
         // The tag argument is passed in the folder position and the tag field stays empty. So tag
         // picks the subdirectory under frame_<video>, and file names end in "_.jpg".
-        return crop.getFrameTask()
+        return crop.getFilterEditor()
                 .generateFrameSeries(frameCount, callbackIndex, count, new ThumbnailCallbackWrapper(callback),
                         (cropContext, index, timeMs, pts) -> findExistingFrame(callbackIndex, count, "", tag, cropContext, index, timeMs, pts),
                         (cropContext, result, index, timeMs, pts) -> saveFrameSeries(callbackIndex, count, "", tag, cropContext, result, index, timeMs, pts));
@@ -261,7 +261,7 @@ public final class ThumbnailFetcher {
                                             long timeMs,
                                             double pts) {
 
-        String videoName = new File(cataCallback.videoPath).getName();
+        String videoName = new File(cataCallback.sourcePath).getName();
         videoName = videoName.substring(0, videoName.lastIndexOf("."));
 
         FrameInfo frameInfo = new FrameInfo(index, timeMs, callbackIndex, count, tag, folder);
@@ -307,6 +307,23 @@ public final class ThumbnailFetcher {
 
     }
 
+    /**
+     * Run once at start (off the main thread): drops the timeline images and frames of earlier
+     * sessions.
+     */
+    public static void init() {
+        FileRenamer.deleteFile(AppStorageDirs.getTimeLineDir().getAbsolutePath());
+        cleanFrameCache();
+    }
+
+    /**
+     * Run when an editor closes: drops the extracted frames; timeline images (covers) stay for
+     * the upload.
+     */
+    public static void release() {
+        cleanFrameCache();
+    }
+
     /*
      * 清理帧图缓存目录。
      */
@@ -323,7 +340,7 @@ public final class ThumbnailFetcher {
      * one frame directory.
      */
     private static File frameFile(CropContext crop, FrameInfo info) {
-        String videoName = new File(crop.videoPath).getName();
+        String videoName = new File(crop.sourcePath).getName();
         videoName = videoName.substring(0, videoName.lastIndexOf("."));
         L.i("FramePostProcessor", "name:" + videoName + " index:" + info.index + " total:" + info.total);
         File frameDir = new File(AppStorageDirs.getFrameDir(), "frame_" + videoName);

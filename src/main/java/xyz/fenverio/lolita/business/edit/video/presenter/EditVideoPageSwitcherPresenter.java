@@ -94,7 +94,7 @@ public class EditVideoPageSwitcherPresenter extends BasePresenter<EditVideoActiv
         }
 
         FragmentManager fragmentManager = ((BaseActivity) getContext()).getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         Fragment fragment = fragmentManager.findFragmentByTag(videoTab.name());
         try {
@@ -104,13 +104,13 @@ public class EditVideoPageSwitcherPresenter extends BasePresenter<EditVideoActiv
                 // constructor.
                 fragment = mFragmentMap.get(videoTab).newInstance();
             }
-            transaction.a(videoTab.mContainerId, fragment, videoTab.name());
+            transaction.add(videoTab.mContainerId, fragment, videoTab.name());
             mCurrentVideoTab = videoTab;
             // The entry is named after the tab so popFragment can turn it back into an
             // EditVideoTab with valueOf.
             transaction.addToBackStack(mCurrentVideoTab.name());
-            transaction.c();
-            fragmentManager.b();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,16 +118,16 @@ public class EditVideoPageSwitcherPresenter extends BasePresenter<EditVideoActiv
 
     private void popFragment() {
         FragmentManager fragmentManager = ((BaseActivity) getContext()).getSupportFragmentManager();
-        int count = fragmentManager.d();
+        int count = fragmentManager.getBackStackEntryCount();
         // With more than one entry, pop and restore the current tab from the new top entry.
         // Otherwise this is the last page, so ask before leaving.
         if (count > 1) {
-            fragmentManager.c();
-            FragmentManager.BackStackEntry backStackEntryAt = fragmentManager.b(fragmentManager.d() - 1);
+            fragmentManager.popBackStackImmediate();
+            FragmentManager.BackStackEntry backStackEntryAt = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
             if (backStackEntryAt != null) {
                 // valueOf throws IllegalArgumentException for a name that is not an EditVideoTab
                 // constant. Entries pushed by switchTab use videoTab.name().
-                mCurrentVideoTab = EditVideoTab.valueOf(backStackEntryAt.g());
+                mCurrentVideoTab = EditVideoTab.valueOf(backStackEntryAt.getName());
             }
         } else {
             EditVideoPageSwitcherPresenter presenter = this;
@@ -162,7 +162,7 @@ public class EditVideoPageSwitcherPresenter extends BasePresenter<EditVideoActiv
     public void onBackPressed() {
         super.onBackPressed();
         FragmentManager fragmentManager = ((BaseActivity) getContext()).getSupportFragmentManager();
-        int count = fragmentManager.d();
+        int count = fragmentManager.getBackStackEntryCount();
         // With at most one entry left, popFragment always goes to the exit dialog.
         if (count <= 1) {
             popFragment();

@@ -8,7 +8,7 @@ import cn.xuhao.android.lib.utils.L;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.foundation.crop.editor.CropContext;
 import com.kwai.android.widget.support.toast.KwaiToast;
-import com.kwai.video.clipkit.benchmark.manager.BenchmarkManager;
+import com.kwai.video.clipkit.benchmark.BenchmarkManager;
 import com.kwai.video.editorsdk2.PreviewEventListener;
 import com.kwai.video.editorsdk2.PreviewPlayer;
 import com.kwai.video.editorsdk2.logger.EditorSdkDebugLogger;
@@ -68,23 +68,23 @@ public class EditVideoPreviewPresenter extends BasePresenter<EditVideoPreviewVie
                 L.e(tag, message);
             }
         });
-        if (mPreviewController.loadVideo(mVideoPath, true,
+        if (mPreviewController.open(mVideoPath, true,
                 (String) CacheStorage.getInstance().get("EDIT_SESSION_ID"))) {
             mView.mView.setPreviewPlayer(mPreviewController);
-            mPreviewController.getEditor().reset().apply();
-            L.i("ComputeDur", "ComputeDuration:" + mPreviewController.computeDuration());
+            mPreviewController.getTransformEditor().centerPosition().resetRotation().resetScale().resetCrop().finish();
+            L.i("ComputeDur", "ComputeDuration:" + mPreviewController.getDuration());
 
             // Cached under the key that the page switcher's exit path reads to release it.
             CacheStorage.getInstance().put("CACHE_EDIT_SDK_CONTROLLER", mPreviewController);
-            mPreviewController.mPreviewPlayer.setPreviewEventListener(new PreviewEventListener() {
+            mPreviewController.previewPlayer.setPreviewEventListener(new PreviewEventListener() {
                 @Override
                 public final void onPlay(PreviewPlayer previewPlayer) {
-                    mView.mView.onPlayStarted();
+                    mView.mView.showPauseButton();
                 }
 
                 @Override
                 public final void onPause(PreviewPlayer previewPlayer) {
-                    mView.mView.onPlayPaused();
+                    mView.mView.showPlayButton();
                 }
 
                 @Override
@@ -183,7 +183,7 @@ public class EditVideoPreviewPresenter extends BasePresenter<EditVideoPreviewVie
         // onPause and onResume can run even when onCreate never set mPreviewController, so both
         // check it first.
         if (mPreviewController != null) {
-            mPreviewController.mPreviewPlayer.play();
+            mPreviewController.previewPlayer.play();
         }
     }
 
@@ -192,7 +192,7 @@ public class EditVideoPreviewPresenter extends BasePresenter<EditVideoPreviewVie
         super.onPause();
         mView.mView.mPreviewView.onPause();
         if (mPreviewController != null) {
-            mPreviewController.mPreviewPlayer.pause();
+            mPreviewController.previewPlayer.pause();
         }
     }
 }

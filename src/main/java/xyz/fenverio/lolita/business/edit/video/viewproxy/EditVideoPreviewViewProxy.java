@@ -1,6 +1,6 @@
 /*
  * Ties the preview view's play and pause buttons to the presenter's player: setListener registers
- * handlers that call play or pause on mPresenter.mPreviewController.player.
+ * handlers that call play or pause on mPresenter.mPreviewController.previewPlayer.
  */
 package xyz.fenverio.lolita.business.edit.video.viewproxy;
 
@@ -28,10 +28,10 @@ public class EditVideoPreviewViewProxy
    * Runs only after the view has already swapped to the play button.
    */
   private void pausePreview() {
-    mPresenter.mPreviewController.player.pause();
+    mPresenter.mPreviewController.previewPlayer.pause();
   }
 
   private void playPreview() {
-    mPresenter.mPreviewController.player.play();
+    mPresenter.mPreviewController.previewPlayer.play();
   }
 }

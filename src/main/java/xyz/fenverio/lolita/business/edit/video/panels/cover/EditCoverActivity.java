@@ -67,7 +67,7 @@ public class EditCoverActivity extends AppBaseActivity implements IEventListener
     public void initObjects() {
         super.initObjects();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // An existing fragment under this tag is reused rather than added twice. Its arguments are
         // still replaced with the values parsed now.
         Fragment fragment = fragmentManager.findFragmentByTag(EditVideoTab.COVER_SELECTOR.name());
@@ -79,11 +79,11 @@ public class EditCoverActivity extends AppBaseActivity implements IEventListener
             bundle.putString("EXTRA_COVER_PATH", coverPath);
             bundle.putFloat("EXTRA_OFFSET_X", offsetX);
             fragment.setArguments(bundle);
-            transaction.a(R.id.edit_video_cover_activity_root,
+            transaction.add(R.id.edit_video_cover_activity_root,
                     fragment,
                     EditVideoTab.COVER_SELECTOR.name());
-            transaction.c();
-            fragmentManager.b();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }

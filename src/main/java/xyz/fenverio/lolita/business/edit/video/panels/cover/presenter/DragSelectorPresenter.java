@@ -7,7 +7,7 @@ import cn.xuhao.android.lib.mvp.BasePresenter;
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.foundation.crop.editor.CropContext;
-import com.kwai.android.foundation.crop.controller.frame.FrameTask;
+import com.kwai.android.foundation.crop.editor.api.FrameTask;
 import com.kwai.video.editorsdk2.model.nano.EditorSdk2;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class DragSelectorPresenter extends BasePresenter<DragSelectorViewProxy> 
         // When no crop range is cached, the first sub-asset's display duration is used. If there
         // are no sub-assets, the screen closes.
         if (rangeBean == null) {
-            List<EditorSdk2.AnimatedSubAsset> mCutAssetList = mPreviewController.getEditProject().getSubAssets();
+            List<EditorSdk2.AnimatedSubAsset> mCutAssetList = mPreviewController.getOverlayEditor().getSubAssets();
             if (mCutAssetList.isEmpty()) {
                 getAttachActivity().finish();
                 return;
@@ -76,10 +76,10 @@ public class DragSelectorPresenter extends BasePresenter<DragSelectorViewProxy> 
         // of the video itself.
         boolean isFullScreenRatio = UploadService.isFullScreenRatio(mPreviewController.ratio);
         int width = isFullScreenRatio
-                ? mPreviewController.previewView.getMeasuredWidth() : mPreviewController.getVideoWidth();
+                ? mPreviewController.previewPlayerHolder.getMeasuredWidth() : mPreviewController.getTrackAssetWidth();
         int height = isFullScreenRatio
-                ? mPreviewController.previewView.getMeasuredHeight() : mPreviewController.getVideoHeight();
-        mICancel = ThumbnailFetcher.fetchFrames(
+                ? mPreviewController.previewPlayerHolder.getMeasuredHeight() : mPreviewController.getTrackAssetHeight();
+        mICancel = ThumbnailFetcher.requestFrames(
                 mPreviewController,
                 mCurrentDuration / mTotalFramePhotoCount,
                 width,
@@ -93,18 +93,18 @@ public class DragSelectorPresenter extends BasePresenter<DragSelectorViewProxy> 
                             int index,
                             long pts,
                             double currentAt) {
-                        mView.setFramePhoto((String) m, index, mCoverPath, mTotalFramePhotoCount);
+                        mView.onFrameAdded((String) m, index, mCoverPath, mTotalFramePhotoCount);
                     }
 
                     @Override
-                    public void onComplete(CropContext controller, List frameList, double completedAt) {
+                    public void onFrameList(CropContext controller, List frameList, double completedAt) {
                         int defaultSize = frameList.size();
                         // The task is cancelled once it reports completion. onDestroy cancels it
                         // again only if it is still set.
                         mICancel.cancel();
                         // Fill the remaining slots with the last extracted frame.
                         while (defaultSize < mTotalFramePhotoCount) {
-                            mView.setFramePhoto(
+                            mView.onFrameAdded(
                                     (String) frameList.get(frameList.size() - 1),
                                     defaultSize,
                                     mCoverPath,
@@ -137,7 +137,7 @@ public class DragSelectorPresenter extends BasePresenter<DragSelectorViewProxy> 
         if (mCoverPath == null || mOffsetX == Float.MIN_VALUE) {
             return;
         }
-        mView.scrollToOffset(mOffsetX);
+        mView.moveDragImage(mOffsetX);
     }
 
     @Override

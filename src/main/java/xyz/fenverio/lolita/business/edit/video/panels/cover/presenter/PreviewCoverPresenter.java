@@ -7,7 +7,7 @@ import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
-import com.facebook.common.b.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -38,7 +38,7 @@ public class PreviewCoverPresenter extends BasePresenter<PreviewCoverViewProxy> 
                 // With no cache and no fade, each selection shows at once, and no cached copy of
                 // the same path is reused.
                 KwaiImg.with(mView.mView).setCacheType(IConfig.CacheType.NOCACHE).setFadeDuration(0)
-                        .setScaleType(ScalingUtils.ScaleType.c_3).setLocalThumbnailPreviewsEnabled(true)
+                        .setScaleType(ScalingUtils.ScaleType.FIT_CENTER).setLocalThumbnailPreviewsEnabled(true)
                         .load(mUri).into(mView.mView);
             }
 
@@ -46,7 +46,7 @@ public class PreviewCoverPresenter extends BasePresenter<PreviewCoverViewProxy> 
             public void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
             }
-        }, i.a());
+        }, UiThreadImmediateExecutorService.getInstance());
         return false;
     };
 
@@ -64,7 +64,7 @@ public class PreviewCoverPresenter extends BasePresenter<PreviewCoverViewProxy> 
         // Without an initial path, the view stays empty until the first selection event arrives.
         if (mCoverPath != null) {
             KwaiImg.with(mView.mView).setCacheType(IConfig.CacheType.NOCACHE).setFadeDuration(0)
-                    .setScaleType(ScalingUtils.ScaleType.c_3).setLocalThumbnailPreviewsEnabled(true)
+                    .setScaleType(ScalingUtils.ScaleType.FIT_CENTER).setLocalThumbnailPreviewsEnabled(true)
                     .load(new File(mCoverPath)).into(mView.mView);
         }
 

@@ -55,20 +55,20 @@ public class SelectCoverBottomBarViewProxy extends
     private void confirmSelection(View view) {
         // 结束设置的结果，设置activity数据，finish当前页面
         Intent intent = new Intent();
-        if (SelectCoverBottomBarPresenter.sCoverPath != null) {
-            File coverFile = new File(SelectCoverBottomBarPresenter.sCoverPath);
+        if (SelectCoverBottomBarPresenter.coverPath != null) {
+            File coverFile = new File(SelectCoverBottomBarPresenter.coverPath);
             // A null path or a missing file skips the move, so the path is returned unchanged,
             // possibly as null.
             if (coverFile.exists()) {
                 // 将封面保存到存储目录
                 String targetPath = new File(AppStorageDirs.getStorageDir().getAbsolutePath(),
                         coverFile.getName()).getAbsolutePath();
-                FileRenamer.rename(SelectCoverBottomBarPresenter.sCoverPath, targetPath);
-                SelectCoverBottomBarPresenter.sCoverPath = targetPath;
+                FileRenamer.rename(SelectCoverBottomBarPresenter.coverPath, targetPath);
+                SelectCoverBottomBarPresenter.coverPath = targetPath;
             }
         }
-        intent.putExtra("EXTRA_COVER_PATH", SelectCoverBottomBarPresenter.sCoverPath);
-        intent.putExtra("EXTRA_OFFSET_X", SelectCoverBottomBarPresenter.sOffsetX);
+        intent.putExtra("EXTRA_COVER_PATH", SelectCoverBottomBarPresenter.coverPath);
+        intent.putExtra("EXTRA_OFFSET_X", SelectCoverBottomBarPresenter.offsetX);
         // The result is set and the activity finished through the presenter's attached activity,
         // so the presenter must be attached when the button is pressed.
         mPresenter.getAttachActivity().setResult(Activity.RESULT_OK, intent);
@@ -77,6 +77,6 @@ public class SelectCoverBottomBarViewProxy extends
 
     private void cancelSelection(View view) {
         // Cancelling only delegates to the presenter; this bar sets no result itself.
-        SelectCoverBottomBarPresenter.cancel();
+        SelectCoverBottomBarPresenter.publishEditVideoPop();
     }
 }

@@ -12,7 +12,7 @@ import cn.xuhao.android.lib.utils.L;
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
-import com.kwai.android.foundation.crop.core.frame.FrameTask;
+import com.kwai.android.foundation.crop.editor.api.FrameTask;
 import com.kwai.android.foundation.crop.editor.CropContext;
 import com.kwai.video.editorsdk2.EditorSdk2Utils;
 
@@ -91,8 +91,8 @@ public class CropTimeBottomBarPresenter extends
     }
 
     //截取
-    mPreviewController.getTrimmer().setRange(mRangeBean.startSeconds,
-        mRangeBean.duration).apply();
+    mPreviewController.getClipRangeEditor().setClipRange(mRangeBean.startSeconds,
+        mRangeBean.duration).finish();
 
     //计时
     mCropStartMills = SystemClock.elapsedRealtime();
@@ -102,22 +102,22 @@ public class CropTimeBottomBarPresenter extends
     mBizProgressDialog.setOnDismissListener(dialog -> onDialogDismiss(dialog));
     mBizProgressDialog.show(getAttachActivity().getSupportFragmentManager(), "video_is_making");
 
-    mPreviewController.player.pause();
+    mPreviewController.previewPlayer.pause();
     // Reset for this attempt, because a dismissal during an earlier attempt would otherwise block
     // the launch.
     isCancel = false;
 
     //thumbnail
-    mThumbnailCancel = ThumbnailFetcher.fetchSingleThumbnail(mPreviewController,
-        mPreviewController.getVideoWidth(),
-        mPreviewController.getVideoHeight(), "cover", new FrameTask.FrameCallback() {
+    mThumbnailCancel = ThumbnailFetcher.requestThumbnails(mPreviewController,
+        mPreviewController.getTrackAssetWidth(),
+        mPreviewController.getTrackAssetHeight(), "cover", new FrameTask.FrameCallback() {
           @Override
           public void onFrame(CropContext cropContext, Object path, int width, long fps, double pts) {
             String filePath = (String) path;
           }
 
           @Override
-          public void onCompleted(CropContext proxy, List frames, double size) {
+          public void onFrameList(CropContext proxy, List frames, double size) {
             // Assumes at least one frame was produced. An empty list throws
             // IndexOutOfBoundsException here.
             String filePath = (String) frames.get(0);
@@ -185,7 +185,7 @@ public class CropTimeBottomBarPresenter extends
       mBizProgressDialog.setOnDismissListener(null);
       mBizProgressDialog.dismissAllowingStateLoss();
     }
-    UploadActivity.launch(getContext(), mCoverPath, false);
+    UploadActivity.start(getContext(), mCoverPath, false);
   }
 
   private FrameTask.Cancelable mThumbnailCancel;

@@ -11,7 +11,7 @@ import cn.xuhao.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
-import com.kwai.android.foundation.crop.core.frame.FrameTask;
+import com.kwai.android.foundation.crop.editor.api.FrameTask;
 import com.kwai.android.foundation.crop.editor.CropContext;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 
@@ -152,8 +152,8 @@ public class FrameSelectorPresenter extends BasePresenter<FrameSelectorViewProxy
         CacheStorage.put("CACHE_CROP_VIDEO_RANGE", mRangeBean);
         EventPublish.publish("EVENT_EDIT_VIDEO_CROP_TIME_LINE_UPDATE", mRangeBean);
 
-        int videoWidth = mPreviewController.getVideoWidth();
-        int videoHeight = mPreviewController.getVideoHeight();
+        int videoWidth = mPreviewController.getTrackAssetWidth();
+        int videoHeight = mPreviewController.getTrackAssetHeight();
         int widthToGen = mSingleWidth;
         int heightToGen = mSingleHeight;
         // Keeps the video's aspect ratio while filling the cell; multiplying before dividing keeps
@@ -165,9 +165,9 @@ public class FrameSelectorPresenter extends BasePresenter<FrameSelectorViewProxy
             heightToGen = mSingleHeight;
             widthToGen = videoWidth * heightToGen / videoHeight;
         }
-        ThumbnailFetcher.fetchFrames(mPreviewController, frameCountInScreenCalculate, widthToGen, heightToGen, "crop", new FrameTask.FrameCallback() {
+        ThumbnailFetcher.requestFrameSeries(mPreviewController, frameCountInScreenCalculate, widthToGen, heightToGen, "crop", new FrameTask.FrameCallback() {
             @Override
-            public final void onFrameGenerated(CropContext cropContext, Object result, int generationID, long frameID, double videoRenderedSec) {
+            public final void onFrame(CropContext cropContext, Object result, int generationID, long frameID, double videoRenderedSec) {
                 String framePath = (String) result;
                 List<FrameBean> frameBeanList = mView.mAdapter.getInnerItemDataListBeNewone();
                 // generationID indexes the adapter list, and IDs past its end are dropped. The
@@ -184,7 +184,7 @@ public class FrameSelectorPresenter extends BasePresenter<FrameSelectorViewProxy
             }
 
             @Override
-            public final void onComplete(CropContext cropContext, List list, double totalCost) {
+            public final void onFrameList(CropContext cropContext, List list, double totalCost) {
             }
         });
 
@@ -206,10 +206,10 @@ public class FrameSelectorPresenter extends BasePresenter<FrameSelectorViewProxy
         mStartMills = SystemClock.elapsedRealtime();
 
         // On return, the preview is redrawn and the player goes back to the selection start.
-        mPreviewController.getEditSession().getPreview().refresh();
+        mPreviewController.syncProject();
 
         if (mRangeBean != null) {
-            mPreviewController.player.seek(mRangeBean.startSeconds);
+            mPreviewController.previewPlayer.seek(mRangeBean.startSeconds);
         }
 
         long videoDuration = (long) (mPreviewController.getDuration() * 1000);
@@ -273,25 +273,24 @@ public class FrameSelectorPresenter extends BasePresenter<FrameSelectorViewProxy
 
         L.i("onDragging", " startSeconds:" + startSeconds + " endSeconds:" + endSeconds);
 
-        // Only the stored duration is clamped; start and end stay as dragged, so duration may
-        // differ from end minus start.
+        // The end follows the clamped duration, so the label, the preview loop and the trim agree.
         double durationClamped = clampDurationByConfigLimit(startSeconds, endSeconds);
-        mRangeBean = new RangeBean(durationClamped, startSeconds, endSeconds);
+        mRangeBean = new RangeBean(durationClamped, startSeconds, startSeconds + durationClamped);
 
         CacheStorage.getInstance();
         CacheStorage.put("CACHE_CROP_VIDEO_RANGE", mRangeBean);
         // In RTL the visual left bar is the end; the player seeks to whichever edge is moving.
         if (mView.mCropTimeRectView.isRtl()) {
             if (!isLeftBar) {
-                mPreviewController.player.seek(startSeconds);
+                mPreviewController.previewPlayer.seek(startSeconds);
             } else {
-                mPreviewController.player.seek(endSeconds);
+                mPreviewController.previewPlayer.seek(endSeconds);
             }
         } else {
             if (isLeftBar) {
-                mPreviewController.player.seek(startSeconds);
+                mPreviewController.previewPlayer.seek(startSeconds);
             } else {
-                mPreviewController.player.seek(endSeconds);
+                mPreviewController.previewPlayer.seek(endSeconds);
             }
         }
         EventPublish.publish("EVENT_EDIT_VIDEO_CROP_TIME_LINE_UPDATE", mRangeBean);
@@ -300,7 +299,7 @@ public class FrameSelectorPresenter extends BasePresenter<FrameSelectorViewProxy
     @Override
     public final void onCropDragEnd(boolean isLeftBar, CropTimeRectView cropTimeRectView, int position, RectF cropRect) {
         // After any drag, playback restarts from the selection start.
-        mPreviewController.player.seek(mRangeBean.startSeconds);
+        mPreviewController.previewPlayer.seek(mRangeBean.startSeconds);
     }
 
     /**
@@ -393,9 +392,9 @@ public class FrameSelectorPresenter extends BasePresenter<FrameSelectorViewProxy
     public final int getFrameIndexAt(int pos) {
         int offset = mView.mRecyclerView.computeHorizontalScrollOffset();
         if (mView.mCropTimeRectView.isRtl()) { //从右向左布局时从末尾开始计算
-            // Example: 9 cells, offset 0, pos 250, width 120 gives 2 in LTR and 7 in RTL; a pos
-            // under one cell width gives 9, one past the last index.
-            return mView.mAdapter.getInnerItemDataList().size() - (offset + pos) / mSingleWidth;
+            // Example: 9 cells, offset 0, pos 250, width 120 gives 2 in LTR and 6 in RTL; a pos
+            // under one cell width gives 8, the last index.
+            return mView.mAdapter.getInnerItemDataList().size() - 1 - (offset + pos) / mSingleWidth;
         }
         return (offset + pos) / mSingleWidth;
     }

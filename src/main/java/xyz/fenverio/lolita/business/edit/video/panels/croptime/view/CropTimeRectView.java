@@ -308,7 +308,7 @@ public class CropTimeRectView extends View {
                     dragBarPressed = false;
 
                     if (null != cropSelectorListener) {
-                        cropSelectorListener.onTouchStart();
+                        cropSelectorListener.onDragStart();
                     }
                     // A handle hit returns true, so the MOVE and UP events that follow go to the
                     // handle branch.
@@ -335,7 +335,7 @@ public class CropTimeRectView extends View {
                 }
 
                 if (dragBarPressed && null != cropTimeSeekListener) {
-                    cropTimeSeekListener.onDragBarPressed();
+                    cropTimeSeekListener.onSeekStart();
                 }
                 ret = dragBarPressed;
                 break;
@@ -382,7 +382,7 @@ public class CropTimeRectView extends View {
                     if (null != cropSelectorListener) {
                         // Listeners receive a copy of the frame, so changing it does not move the
                         // selector.
-                        cropSelectorListener.onFrameChanging(leftHandleActive, CropTimeRectView.this, getMeasuredWidth(), new RectF(frameRect));
+                        cropSelectorListener.onCropDragging(leftHandleActive, CropTimeRectView.this, getMeasuredWidth(), new RectF(frameRect));
                     }
                 } else {
                     float x = event.getX();
@@ -396,7 +396,7 @@ public class CropTimeRectView extends View {
                     dragBarRect.offsetTo(x, dragBarRect.top);
 
                     if (null != cropTimeSeekListener) {
-                        cropTimeSeekListener.onDragBarMoved(dragBarRect);
+                        cropTimeSeekListener.onSeeking(dragBarRect);
                     }
                 }
 
@@ -411,11 +411,11 @@ public class CropTimeRectView extends View {
                     // path.
                     setSeekBarPercent(0f);
                     if (null != cropSelectorListener) {
-                        cropSelectorListener.onFrameChanged(leftHandleActive, CropTimeRectView.this, getMeasuredWidth(), new RectF(frameRect));
+                        cropSelectorListener.onCropDragEnd(leftHandleActive, CropTimeRectView.this, getMeasuredWidth(), new RectF(frameRect));
                     }
                 } else {
                     if (null != cropTimeSeekListener) {
-                        cropTimeSeekListener.onDragBarReleased();
+                        cropTimeSeekListener.onSeekEnd();
                     }
                 }
                 dragBarPressed = false;
@@ -443,8 +443,8 @@ public class CropTimeRectView extends View {
         // After clamping, percent is multiplied by the frame width minus one stroke, and the
         // result is the bar's offset from the starting edge. Example: percent 0 in LTR puts the
         // bar at frameRect.left + strokeWidth / 2.
-        if (percent > 100) {
-            percent = 100;
+        if (percent > 1) {
+            percent = 1;
         }
         if (percent < 0) {
             percent = 0;
@@ -517,19 +517,19 @@ public class CropTimeRectView extends View {
         /**
          * 选中拖动手柄
          */
-        void onDragBarPressed();
+        void onSeekStart();
 
         /**
          * 拖动拖拽框中
          *
          * @param dragBarRectF 拖拽框对应 rect
          */
-        void onDragBarMoved(RectF dragBarRectF);
+        void onSeeking(RectF dragBarRectF);
 
         /**
          * 松手
          */
-        void onDragBarReleased();
+        void onSeekEnd();
     }
 
     /**
@@ -559,16 +559,16 @@ public class CropTimeRectView extends View {
         /**
          * 选择框拖动结束
          */
-        void onFrameChanged(boolean leftMoved, CropTimeRectView cropTimeRecordView, int width, RectF dragBarRect);
+        void onCropDragEnd(boolean leftMoved, CropTimeRectView cropTimeRecordView, int width, RectF dragBarRect);
 
         /**
          * 选择框拖动中
          */
-        void onFrameChanging(boolean leftMoved, CropTimeRectView cropTimeRecordView, int width, RectF dragBarRect);
+        void onCropDragging(boolean leftMoved, CropTimeRectView cropTimeRecordView, int width, RectF dragBarRect);
 
         /**
          * 按住左边或者右边手柄
          */
-        void onTouchStart();
+        void onDragStart();
     }
 }

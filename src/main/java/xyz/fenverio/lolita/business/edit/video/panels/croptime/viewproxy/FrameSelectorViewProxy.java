@@ -80,7 +80,7 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
                     // happen once per settled scroll rather than on every scroll step.
                     case RecyclerView.SCROLL_STATE_IDLE: {
                         // Once scrolling settles, publish the range now under the selector
-                        double[] range = presenter.getSelectedRange(
+                        double[] range = presenter.getSelectedRangeSeconds(
                                 presenter.mView.mCropTimeRectView.getSelectedFrameRectF());
                         // A null range publishes nothing, and the previous RangeBean stays in
                         // effect.
@@ -88,14 +88,14 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
                             double startSeconds = range[0];
                             double endSeconds = range[1];
                             L.i("onDragging", " startSeconds:" + startSeconds + " endSeconds:" + endSeconds);
-                            double duration = FrameSelectorPresenter.computeDuration(startSeconds, endSeconds);
+                            double duration = FrameSelectorPresenter.clampDurationByConfigLimit(startSeconds, endSeconds);
                             // The same bean goes to the cache and the event, so both hold one
                             // range. The preview presenter stores it and loops playback inside it.
-                            presenter.mRangeBean = new RangeBean(duration, startSeconds, endSeconds);
+                            presenter.mRangeBean = new RangeBean(duration, startSeconds, startSeconds + duration);
                             CacheStorage.getInstance().put("CACHE_CROP_VIDEO_RANGE", presenter.mRangeBean);
                             // Seek to the new start so the preview shows where the range now
                             // begins.
-                            presenter.mPreviewController.mPreviewPlayer.seek(startSeconds);
+                            presenter.mPreviewController.previewPlayer.seek(startSeconds);
                             EventPublish.publish("EVENT_EDIT_VIDEO_CROP_TIME_LINE_UPDATE", presenter.mRangeBean);
                         }
                         break;
@@ -131,13 +131,13 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
     @Override
     public final void onCropDragging(boolean someone, CropTimeRectView cropTimeRectView, int x,
             RectF rectF) {
-        mPresenter.onDragging(someone, cropTimeRectView, x, rectF);
+        mPresenter.onCropDragging(someone, cropTimeRectView, x, rectF);
     }
 
     @Override
     public final void onCropDragEnd(boolean someone, CropTimeRectView cropTimeRectView, int x,
             RectF rectF) {
-        mPresenter.onDragEnd(someone, cropTimeRectView, x, rectF);
+        mPresenter.onCropDragEnd(someone, cropTimeRectView, x, rectF);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
         FrameSelectorPresenter presenter = mPresenter;
         List<FrameBean> frames = presenter.mView.mAdapter.getInnerItemDataListBeNewone();
         // In RTL the selector's right edge is its start edge; in LTR it is the left edge.
-        int index = FrameSelectorPresenter.findFrameIndex(frames,
-                presenter.mView.mCropTimeRectView.isRtl() ? presenter.getPositionAtX((int) rectF.right)
-                        : presenter.getPositionAtX((int) rectF.left));
+        int index = FrameSelectorPresenter.clampIndex(frames,
+                presenter.mView.mCropTimeRectView.isRtl() ? presenter.getFrameIndexAt((int) rectF.right)
+                        : presenter.getFrameIndexAt((int) rectF.left));
         FrameBean frame = frames.get(index);
         View view = presenter.mView.getViewAtPosition(index);
         // Map the selector edge onto a time inside the frame under it
@@ -165,7 +165,7 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
             seekSeconds = frame.startSeconds + offset;
         }
         L.i("onSeeking", "seek:".concat(String.valueOf(seekSeconds)));
-        presenter.mPreviewController.mPreviewPlayer.seek(seekSeconds);
+        presenter.mPreviewController.previewPlayer.seek(seekSeconds);
     }
 
     @Override
