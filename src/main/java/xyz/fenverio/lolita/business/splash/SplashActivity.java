@@ -83,7 +83,7 @@ public class SplashActivity extends AppBaseActivity {
 
     // Falls back to the cold-start store; the network is used only when the store holds no feed
     // tabs.
-    final ColdStartBean coldStartBean = ColdStartStore.get();
+    final ColdStartBean coldStartBean = ColdStartStore.load();
     if (null == coldStartBean || null == coldStartBean.getFeedTabs()
         || coldStartBean.getFeedTabs().isEmpty()) {
       homeApi.fetchColdStart(null, null, new IRpcService.Callback<ColdStartBean>() {
@@ -213,7 +213,7 @@ public class SplashActivity extends AppBaseActivity {
       for (int i = 0; i < response.getStickerTabs().size(); i++) {
         StickerTab tab = response.getStickerTabs().get(i);
         if (tab.getId() == defaultStickerTabId) {
-          StorageManager.of("sliding_tab").put("sticker_tab_default_index", i);
+          StorageManager.of("sticker").put("sticker_tab_default_index", i);
           break;
         }
       }
@@ -234,7 +234,7 @@ public class SplashActivity extends AppBaseActivity {
       if (intent != null) {
         isFromPushStart = intent.getBooleanExtra("is_from_push", false);
       }
-      HomeActivity.start(this, isFromPushStart);
+      HomeActivity.launch(this, isFromPushStart);
       finish();
     } catch (Exception e) {
       finish();
