@@ -10,7 +10,7 @@ import java.util.List;
 
 import xyz.fenverio.lolita.business.edit.photo.bean.PhotoEditModel;
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.bean.ColorPickerBean;
-import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.color.ColorPickerColor;
+import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.model.ColorPickerColor;
 
 /**
  * Click events for the photo editor. Every event shares type 1, page 30228 and element type 1, and

@@ -27,7 +27,7 @@ import com.kwai.android.widget.support.statuslightning.StatusBarCompat;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.bean.BottomTool;
 import xyz.fenverio.lolita.business.edit.photo.bean.BottomToolArgs;
-import xyz.fenverio.lolita.business.edit.photo.panels.sticker.bean.StickerModel;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerModel;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.bean.TextModel;
 import xyz.fenverio.lolita.business.edit.photo.presenter.EditPreviewPresenter;
 import xyz.fenverio.lolita.business.edit.photo.view.EditPreviewTextureView;

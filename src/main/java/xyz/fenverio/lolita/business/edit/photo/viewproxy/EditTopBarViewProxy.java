@@ -16,12 +16,12 @@ import com.kwai.android.widget.support.topbarview.TopBarView;
 
 import java.io.File;
 
-import xyz.fenverio.lolita.business.edit.photo.bean.CanvasEditModel;
+import xyz.fenverio.lolita.business.edit.photo.bean.PhotoEditModel;
 import xyz.fenverio.lolita.business.edit.photo.logging.EditEventLogger;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerModel;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.bean.TextModel;
 import xyz.fenverio.lolita.business.edit.photo.panels.transform.ViewTransform;
-import xyz.fenverio.lolita.business.edit.photo.presenter.CoverExportCallback;
+import xyz.fenverio.lolita.business.edit.photo.presenter.EditTopBarUploadCallback;
 import xyz.fenverio.lolita.business.edit.photo.presenter.EditTopBarPresenter;
 import xyz.fenverio.lolita.business.edit.photo.topbar.PhotoTopBarAdapter;
 import xyz.fenverio.lolita.business.edit.photo.view.ScalableView;
@@ -65,7 +65,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
 
     /**
      * Rebuilds the sticker composer from the ScalableView children of the preview, logs the edit,
-     * then requests a cover thumbnail. The progress dialog is handed to CoverExportCallback, which
+     * then requests a cover thumbnail. The progress dialog is handed to EditTopBarUploadCallback, which
      * gets the result on the main thread.
      */
     private void exportPhoto(View view) {
@@ -164,7 +164,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
         presenter.mPreviewController.getStickerComposer().commit();
         int[] outputSize = {presenter.mPreviewController.outputWidth, presenter.mPreviewController.outputHeight};
         CacheStorage.getInstance();
-        CanvasEditModel canvasEditModel = (CanvasEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL");
+        PhotoEditModel canvasEditModel = (PhotoEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL");
         CacheStorage.getInstance();
         // Falls back to 0 when no count is cached.
         int stickerCount = CacheStorage.get("CACHE_PREVIEW_TEXTURE_STICKER_COUNT",
@@ -176,7 +176,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
         ThumbnailFetcher.requestThumbnails(presenter.mPreviewController,
                 presenter.mPreviewController.previewContainer.getMeasuredWidth(),
                 presenter.mPreviewController.previewContainer.getMeasuredHeight(),
-                "cover", new CoverExportCallback(presenter, progressDialog));
+                "cover", new EditTopBarUploadCallback(presenter, progressDialog));
     }
 
 }

@@ -7,7 +7,7 @@ import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.foundation.crop.controller.PreviewController;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.edit.photo.bean.CanvasEditModel;
+import xyz.fenverio.lolita.business.edit.photo.bean.PhotoEditModel;
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.viewproxy.EditCropBottomViewProxy;
 
 /**
@@ -16,7 +16,7 @@ import xyz.fenverio.lolita.business.edit.photo.panels.crop.viewproxy.EditCropBot
  */
 public class EditCropBottomPresenter extends BasePresenter<EditCropBottomViewProxy> {
 
-  public CanvasEditModel mEditModel;
+  public PhotoEditModel mEditModel;
   public PreviewController mPreviewController;
   public EditCropImagePresenter mCropImagePresenter;
 
@@ -37,7 +37,7 @@ public class EditCropBottomPresenter extends BasePresenter<EditCropBottomViewPro
     // another type fails the cast.
     mPreviewController = (PreviewController) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
     CacheStorage.init();
-    mEditModel = (CanvasEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL");
+    mEditModel = (PhotoEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL");
   }
 
   /**

@@ -14,8 +14,8 @@ import com.kwai.android.widget.support.topbarview.TopBarView;
 import junit.framework.Assert;
 
 import xyz.fenverio.lolita.business.edit.topbar.EditTopBarAdapter;
-import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.arrange.helper.ArrangeHelper;
-import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.ratio.helper.RatioHelper;
+import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.arrange.layout.ArrangeLayoutHelper;
+import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.ratio.layout.RatioLayoutHelper;
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.presenter.EditCropBottomPresenter;
 import xyz.fenverio.lolita.business.edit.photo.view.EditPreviewTextureView;
 
@@ -96,13 +96,14 @@ public class EditCropBottomViewProxy extends ViewProxy<EditCropBottomPresenter, 
     ((EditPreviewTextureView) presenter.mPreviewController.mPreviewView).requestRender();
     // Arrange and ratio are applied only after the crop params are committed and a render is
     // requested.
-    ArrangeHelper.applyArrange(presenter.mEditModel, presenter.mPreviewController);
+    ArrangeLayoutHelper.applyArrangeType(presenter.mEditModel.arrangeType, presenter.mEditModel,
+        presenter.mPreviewController);
     // With ratio type 0, the canvas ratio follows the new crop's aspect ratio, taken from the same
     // source-pixel sizes.
-    if (presenter.mEditModel.mRatioType == 0) {
-      presenter.mEditModel.mRatio = cropWidth / cropHeight;
-      RatioHelper.applyRatio(presenter.mEditModel.mRatio, presenter.mEditModel.mCanvasBackground,
-          presenter.mEditModel.mRatioType, null, presenter.mPreviewController);
+    if (presenter.mEditModel.ratioType == 0) {
+      presenter.mEditModel.ratio = cropWidth / cropHeight;
+      RatioLayoutHelper.applyRatio(presenter.mEditModel.ratio, presenter.mEditModel.ratioName,
+          presenter.mEditModel.ratioType, null, presenter.mPreviewController);
     }
     // This leaves the crop panel after every change has been applied.
     EventPublish.publish("EVENT_EDIT_TOOL_BACK_FRAGMENT");

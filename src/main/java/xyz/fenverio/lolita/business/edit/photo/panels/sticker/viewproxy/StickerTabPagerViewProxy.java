@@ -19,7 +19,7 @@ import com.kwai.android.widget.support.viewpager.KwaiViewPager;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.StickerPanelFragment;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.adapter.StickerPagerViewAdapter;
-import xyz.fenverio.lolita.business.edit.photo.panels.sticker.indicator.ColorIndicator;
+import xyz.fenverio.lolita.business.main.home.launcher.indicator.ColorIndicator;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.indicator.StickerTextUnderLineIndicator;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.presenter.StickerTabPagerPresenter;
 import xyz.fenverio.lolita.framework.data.Font;

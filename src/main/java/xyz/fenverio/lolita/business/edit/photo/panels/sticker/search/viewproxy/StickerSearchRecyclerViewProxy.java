@@ -31,7 +31,7 @@ import java.util.List;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.apis.bean.Giphy;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.apis.bean.GiphyList;
-import xyz.fenverio.lolita.business.edit.photo.panels.sticker.decoration.StickerItemDecoration;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.spacing.StickerItemDecoration;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.search.adapter.StickerSearchViewAdapter;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.search.presenter.StickerSearchRecyclerPresenter;
 import xyz.fenverio.lolita.framework.net.NetErrorHelper;

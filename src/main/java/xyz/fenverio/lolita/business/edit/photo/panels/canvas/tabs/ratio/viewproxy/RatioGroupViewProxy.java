@@ -7,7 +7,7 @@ import cn.xuhao.android.lib.fragment.BaseFragment;
 import cn.xuhao.android.lib.mvp.ViewProxy;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.edit.photo.logger.PhotoEditLogger;
+import xyz.fenverio.lolita.business.edit.photo.logging.EditEventLogger;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.arrange.layout.ArrangeLayoutHelper;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.ratio.layout.RatioLayoutHelper;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.ratio.presenter.RatioGroupPresenter;
@@ -64,7 +64,7 @@ public class RatioGroupViewProxy extends ViewProxy<RatioGroupPresenter, LinearLa
     // just changed.
     ArrangeLayoutHelper.applyArrangeType(null, present.mEditModel, present.mPreviewController);
 
-    PhotoEditLogger.logCanvasRatio("unselected");
+    EditEventLogger.logCanvasRatio("unselected");
     // selectKeepOrigin clears the other cells itself. The ratio handlers instead clear first and
     // set their own cell last.
     selectKeepOrigin();
@@ -79,7 +79,7 @@ public class RatioGroupViewProxy extends ViewProxy<RatioGroupPresenter, LinearLa
                                  present.mEditModel, present.mPreviewController);
     ArrangeLayoutHelper.applyArrangeType(null, present.mEditModel, present.mPreviewController);
 
-    PhotoEditLogger.logCanvasRatio("1:1");
+    EditEventLogger.logCanvasRatio("1:1");
     mRatio1_1.setSelected(true);
   }
 
@@ -91,7 +91,7 @@ public class RatioGroupViewProxy extends ViewProxy<RatioGroupPresenter, LinearLa
                                  present.mEditModel, present.mPreviewController);
     ArrangeLayoutHelper.applyArrangeType(null, present.mEditModel, present.mPreviewController);
 
-    PhotoEditLogger.logCanvasRatio("4:5");
+    EditEventLogger.logCanvasRatio("4:5");
     mRatio4_5.setSelected(true);
   }
 
@@ -103,7 +103,7 @@ public class RatioGroupViewProxy extends ViewProxy<RatioGroupPresenter, LinearLa
                                  present.mEditModel, present.mPreviewController);
     ArrangeLayoutHelper.applyArrangeType(null, present.mEditModel, present.mPreviewController);
 
-    PhotoEditLogger.logCanvasRatio("16:9");
+    EditEventLogger.logCanvasRatio("16:9");
     mRatio16_9.setSelected(true);
   }
 
@@ -115,7 +115,7 @@ public class RatioGroupViewProxy extends ViewProxy<RatioGroupPresenter, LinearLa
                                  present.mEditModel, present.mPreviewController);
     ArrangeLayoutHelper.applyArrangeType(null, present.mEditModel, present.mPreviewController);
 
-    PhotoEditLogger.logCanvasRatio("9:16");
+    EditEventLogger.logCanvasRatio("9:16");
     mRatio9_16.setSelected(true);
   }
 

@@ -12,7 +12,7 @@ import cn.xuhao.android.lib.mvp.ViewProxy;
 import com.kwai.android.widget.support.recycler.KwaiRecyclerView;
 import com.kwai.android.widget.support.recycler.layoutmanager.KwaiGridLayoutManager;
 
-import xyz.fenverio.lolita.business.edit.photo.panels.sticker.decoration.StickerItemDecoration;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.spacing.StickerItemDecoration;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.fragments.board.adapter.StickerBoardViewAdapter;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.fragments.board.presenter.StickerRecyclerPresenter;
 

@@ -18,12 +18,12 @@ import java.util.List;
 
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.adapter.ColorPickerAdapter;
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.bean.ColorPickerBean;
-import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.data.ColorPickerDataSource;
+import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.data.ColorPickerData;
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.model.ColorPickerColor;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.color.viewproxy.ColorRecyclerViewProxy;
 
 public class ColorRecyclerPresenter extends BasePresenter<ColorRecyclerViewProxy>
-    implements ColorPickerAdapter.ColorPickerCallback {
+    implements ColorPickerAdapter.OnColorSelectedListener {
 
   private AutoResizeEditText mEditText;
   private List<ColorPickerBean> mPickerBeanList;
@@ -40,7 +40,7 @@ public class ColorRecyclerPresenter extends BasePresenter<ColorRecyclerViewProxy
     // the editor directly.
     mEditText = (AutoResizeEditText) CacheStorage.get("CACHE_EDIT_TEXT_VIEW_INSTANCE");
 
-    mPickerBeanList = ColorPickerDataSource.getColorPickerBeans();
+    mPickerBeanList = ColorPickerData.getColorPickerBeans();
 
     mView.mColorPickerAdapter.setInnerItemDataList(mPickerBeanList);
     mView.mColorPickerAdapter.notifyDataSetChanged();
@@ -52,7 +52,7 @@ public class ColorRecyclerPresenter extends BasePresenter<ColorRecyclerViewProxy
     int color = mEditText.getCurrentTextColor();
     // Only the first bean whose color matches is marked; if none match, nothing is selected.
     for (ColorPickerBean colorPickerBean : pickerBeanList) {
-      if (((ColorPickerColor) colorPickerBean.value).color == color) {
+      if (((ColorPickerColor) colorPickerBean.data).color == color) {
         colorPickerBean.selected = true;
         break;
       }
@@ -72,11 +72,11 @@ public class ColorRecyclerPresenter extends BasePresenter<ColorRecyclerViewProxy
     }
     mView.mColorPickerAdapter.notifyDataSetChanged();
     if (mEditText != null) {
-      mEditText.setTextColor(((ColorPickerColor) value.value).color);
+      mEditText.setTextColor(((ColorPickerColor) value.data).color);
     }
 
     // The color is written as a decimal signed int, e.g. 0xFFFF0000 becomes "-65536".
-    String color = "" + ((ColorPickerColor) value.value).color;
+    String color = "" + ((ColorPickerColor) value.data).color;
     JsonObject jsonObject = new JsonObject();
     jsonObject.addProperty("color", color);
 

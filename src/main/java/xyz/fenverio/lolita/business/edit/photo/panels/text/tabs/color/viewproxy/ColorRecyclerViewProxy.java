@@ -34,7 +34,7 @@ public class ColorRecyclerViewProxy extends ViewProxy<ColorRecyclerPresenter, Kw
         mColorPickerAdapter = new ColorPickerAdapter(getContext());
         // The adapter gets the presenter reference this proxy holds at the moment initObjects
         // runs.
-        mColorPickerAdapter.presenter = mPresenter;
+        mColorPickerAdapter.listener = mPresenter;
         mView.setAdapter(mColorPickerAdapter);
         // 0: horizontal orientation
         KwaiLinearLayoutManager layoutManager = new KwaiLinearLayoutManager(getContext(), 0, false);
