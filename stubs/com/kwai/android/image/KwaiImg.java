@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 
+import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -136,6 +137,11 @@ public final class KwaiImg {
   /** Fetches the decoded image without a view. */
   public DataSource<CloseableReference<CloseableImage>> fetchImage(Uri uri, Object callerContext) {
     return Fresco.getImagePipeline().fetchDecodedImage(buildRequest(uri), callerContext);
+  }
+
+  /** Fetches the encoded bytes (for saving the file as it is). */
+  public DataSource<CloseableReference<PooledByteBuffer>> prefetchToByteBuffer(Uri uri) {
+    return Fresco.getImagePipeline().fetchEncodedImage(buildRequest(uri), null);
   }
 
   @SuppressWarnings("unchecked")

@@ -71,6 +71,9 @@ public class BasePresenter<V extends IBaseView> {
     }
 
     public void onDestroy() {
+        if (mView instanceof ViewProxy) {
+            ((ViewProxy) mView).onDestroy();
+        }
     }
 
     public void onHiddenChanged(boolean hidden) {

@@ -57,6 +57,10 @@ public abstract class ViewProxy<P extends BasePresenter, V extends View> impleme
         return mView.post(runnable);
     }
 
+    /** Called from the presenter's onDestroy. */
+    public void onDestroy() {
+    }
+
     public void findViews() {
     }
 

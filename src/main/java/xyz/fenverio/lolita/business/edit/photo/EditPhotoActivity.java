@@ -93,7 +93,7 @@ public class EditPhotoActivity extends AppBaseActivity implements IBaseView {
     super.onDestroy();
     CacheStorage.getInstance().remove("CACHE_PREVIEW_TEXTURE_STICKER_COUNT");
     // Released together with the cache key so thumbnail resources do not outlive this screen.
-    ThumbnailFetcher.release();
+    ThumbnailFetcher.cleanFrameCache();
   }
 
   @Override

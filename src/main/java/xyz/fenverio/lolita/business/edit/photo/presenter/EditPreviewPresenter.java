@@ -191,7 +191,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
                 return true;
             }
             CacheStorage.getInstance().put("CACHE_PREVIEW_TEXTURE_STICKER_COUNT", ++count);
-            mView.bringViewToFront(stickerModel);
+            mView.addStickerView(stickerModel);
         }
         return true;
     }

@@ -39,7 +39,7 @@ public final class EditTopBarUploadCallback implements FrameTask.FrameCallback {
     if (!list.isEmpty()) {
       UploadActivity.start(presenter.getContext(), (String) list.get(0), presenter.isPhoto);
     } else {
-      KwaiToast.error(presenter.getContext(), R.string.toast_edit_video_make_failure);
+      KwaiToast.error(presenter.getContext(), R.string.toast_edit_video_make_failure).show();
     }
   }
 }

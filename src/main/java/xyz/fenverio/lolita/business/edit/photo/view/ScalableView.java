@@ -173,7 +173,7 @@ public final class ScalableView extends FrameLayout {
                         layoutParams.width = (int) (initialSize[0] * sx);
                         layoutParams.height = (int) (initialSize[1] * sx);
                         setLayoutParams(layoutParams);
-                        model.setTranslateX(scale);
+                        model.setScale(scale);
                         updatePadding();
                     }
                     // Outside 0.65..2 the size above is left at its last in-range value, and only
@@ -194,7 +194,7 @@ public final class ScalableView extends FrameLayout {
                         rotation += 360;
                     }
                     setRotation(rotation);
-                    model.setTranslateY(rotation);
+                    model.setRotation(rotation);
                     // The handles counter-rotate so their icons stay upright on screen while the
                     // view rotates.
                     scaleButton.setRotation(-rotation);
@@ -308,16 +308,16 @@ public final class ScalableView extends FrameLayout {
                         layoutParams.height = (int) (initialSize[1] * sx);
                         setLayoutParams(layoutParams);
                         updatePadding();
-                        model.setTranslateX(scale);
+                        model.setScale(scale);
                     }
                     if (scale > 2) {
                         scale = 2;
                     } else if (scale < 0.65f) {
                         scale = 0.65f;
                     }
-                    // Here the two-pointer angle delta is added to the current rotation instead of
-                    // to a saved base.
+                    // The two-pointer angle delta since the last move is added to the rotation.
                     rotation = rotation + getAngle(event) - startAngle;
+                    startAngle = getAngle(event);
                     if (rotation > 360) {
                         rotation -= 360;
                     }
@@ -326,7 +326,7 @@ public final class ScalableView extends FrameLayout {
                     }
                     L.i("ScalableView", "rotation:" + rotation);
                     setRotation(rotation);
-                    model.setTranslateY(rotation);
+                    model.setRotation(rotation);
                     scaleButton.setRotation(-rotation);
                     deleteButton.setRotation(-rotation);
                 }

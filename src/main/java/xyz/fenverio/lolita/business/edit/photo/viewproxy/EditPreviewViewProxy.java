@@ -130,7 +130,7 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
         mPresenter.mEditingView = scalableView;
         EventPublish.register("EVENT_EDIT_TOOL_BACK_FRAGMENT", mPresenter.mChangeToolFragmentListener);
         TextModel textModel = (TextModel) scalableView.getModel();
-        textModel.editTime = SystemClock.elapsedRealtime();
+        textModel.timestamp = SystemClock.elapsedRealtime();
         Bundle bundle = new Bundle();
         bundle.putParcelable("EDIT_TEXT_CURRENT_TEXT_MODEL", textModel);
         EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", new BottomToolArgs(BottomTool.Text, bundle));

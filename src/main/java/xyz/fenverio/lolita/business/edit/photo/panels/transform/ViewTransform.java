@@ -7,13 +7,13 @@ public interface ViewTransform {
      */
     int[] offset = {0, 0};
 
-    public void setTranslateX(float tx);
+    public void setScale(float scale);
 
-    public void setTranslateY(float ty);
+    public void setRotation(float rotation);
 
-    public float getTranslateX();
+    public float getScale();
 
-    public float getTranslateY();
+    public float getRotation();
 
     void setOffset(int[] offset);
 

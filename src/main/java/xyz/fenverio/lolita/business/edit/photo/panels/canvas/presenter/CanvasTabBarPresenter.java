@@ -52,19 +52,19 @@ public class CanvasTabBarPresenter extends BasePresenter<CanvasTabBarViewProxy> 
             // across switches.
             Fragment showFragment = childFragmentManager.findFragmentByTag(canvasTab.name());
             if (mCurrentFragment != null) {
-                transaction.b(mCurrentFragment);
+                transaction.hide(mCurrentFragment);
             }
 
             if (showFragment == null) {
                 // newInstance needs a public no-argument constructor. A failure lands in the catch
                 // below.
                 showFragment = mFragmentMap.get(canvasTab).newInstance();
-                transaction.a(R.id.canvas_fragment_container, showFragment, canvasTab.name());
+                transaction.add(R.id.canvas_fragment_container, showFragment, canvasTab.name());
             } else {
-                transaction.c(showFragment);
+                transaction.show(showFragment);
             }
             mCurrentFragment = (BaseFragment) showFragment;
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

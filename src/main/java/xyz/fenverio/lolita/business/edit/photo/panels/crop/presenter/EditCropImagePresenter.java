@@ -14,7 +14,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.kwai.android.image.KwaiImg;
 import com.kwai.android.image.interfaces.IConfig;
 
@@ -49,7 +49,7 @@ public class EditCropImagePresenter extends BasePresenter<EditCropImageViewProxy
     // decoded again.
     Fresco.getImagePipeline().evictFromCache(uri);
     KwaiImg.with(mView.mKwaiImageView)
-        .setScaleType(ScalingUtils.ScaleType.c_3)
+        .setScaleType(ScalingUtils.ScaleType.FIT_CENTER)
         .setCacheType(IConfig.CacheType.NOCACHE)
         .setResizeOptions(ResizeOptions.forDimensions(AppConfig.getScreenSize()[0] / 3,
             AppConfig.getScreenSize()[1] / 3))
@@ -58,11 +58,11 @@ public class EditCropImagePresenter extends BasePresenter<EditCropImageViewProxy
           @Override
           public final void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
             if (imageInfo instanceof f) {
-              f bitmapInfo = (f) imageInfo;
+              ImageInfo bitmapInfo = (ImageInfo) imageInfo;
               // The ratio is a()/b(). The fit below keeps it inside the measured view. For
               // example, a 1080x1200 view with ratio 0.75 gives a height of 1440, which is too
               // tall, so the result is 900x1200.
-              float bitmapRatio = bitmapInfo.a() * 1.f / bitmapInfo.b();
+              float bitmapRatio = bitmapInfo.getWidth() * 1.f / bitmapInfo.getHeight();
               int frameWidth = mView.mKwaiImageView.getMeasuredWidth();
               int frameHeight = mView.mKwaiImageView.getMeasuredHeight();
               int proWidth = frameWidth;

@@ -17,7 +17,7 @@ import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
@@ -88,10 +88,10 @@ public class StickerSelectedPresenter extends BasePresenter<StickerSelectedViewP
             // The sticker image loads with animations auto-playing, the small-image cache choice
             // and full caching.
             KwaiImg.with(imageView)
-                .setScaleType(o.b.a)
+                .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
-                .setAutoPlayAnimations(true).load(stickerModel.imageUrl).into(imageView);
+                .setAutoPlayAnimations(true).load(stickerModel.url).into(imageView);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
@@ -102,7 +102,7 @@ public class StickerSelectedPresenter extends BasePresenter<StickerSelectedViewP
     }
 
     @Override
-    public final void onViewFocused(ScalableView scalableView) {
+    public final void bringViewToFront(ScalableView scalableView) {
         // Loops over as many children as there are models and unfocuses each scalable child except
         // the one that just gained focus.
         for (int i = 0; i < mStickerModelList.size(); i++) {
@@ -121,7 +121,7 @@ public class StickerSelectedPresenter extends BasePresenter<StickerSelectedViewP
         // that id are dropped.
         Iterator<StickerModel> iterator = mStickerModelList.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().id == ((StickerModel)scalableView.getScalableModelInterface()).id) {
+            if (iterator.next().id.equals(((StickerModel)scalableView.getScalableModelInterface()).id)) {
                 iterator.remove();
             }
         }

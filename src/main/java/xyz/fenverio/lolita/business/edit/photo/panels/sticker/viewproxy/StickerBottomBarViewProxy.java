@@ -57,6 +57,6 @@ public class StickerBottomBarViewProxy extends ViewProxy<StickerBottomBarPresent
   }
 
   private void onBackClick(View view) {
-    StickerBottomBarPresenter.onBackClick();
+    StickerBottomBarPresenter.publishBackEvent();
   }
 }

@@ -20,7 +20,7 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.StickerPanelFragment;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.adapter.StickerPagerViewAdapter;
 import xyz.fenverio.lolita.business.main.home.launcher.indicator.ColorIndicator;
-import xyz.fenverio.lolita.business.edit.photo.panels.sticker.indicator.StickerTextUnderLineIndicator;
+import xyz.fenverio.lolita.business.main.home.launcher.indicator.TabIndicator;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.presenter.StickerTabPagerPresenter;
 import xyz.fenverio.lolita.framework.data.Font;
 
@@ -29,7 +29,7 @@ public class StickerTabPagerViewProxy extends ViewProxy<StickerTabPagerPresenter
   public StickerPagerViewAdapter mPagerViewAdapter;
   public KwaiViewPager mKwaiViewPager;
   private KwaiTabLayout mKwaiTabLayout;
-  private StickerTextUnderLineIndicator mStickerTextUnderLineIndicator;
+  private TabIndicator mStickerTextUnderLineIndicator;
   private ColorIndicator mColorIndicator;
   private int mMaxTabWidth = 0;
 
@@ -52,7 +52,7 @@ public class StickerTabPagerViewProxy extends ViewProxy<StickerTabPagerPresenter
   public void initObjects() {
     //计算最大tab宽度
     TextView tv = new TextView(getContext());
-    mKwaiTabLayout.setCurrentIndex(StickerTabPagerPresenter.getCurrentTabIndex());
+    mKwaiTabLayout.setCurrentIndex(StickerTabPagerPresenter.getDefaultIndex());
     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
     // Caps tab width at twelve 'a' glyphs at 16sp, the same size the tabs use, so a long title is
@@ -61,7 +61,7 @@ public class StickerTabPagerViewProxy extends ViewProxy<StickerTabPagerPresenter
 
     // Tabs are built by mTabFactory below, which applies the width cap in resizeTab.
     mKwaiTabLayout.setTabFactory(mTabFactory);
-    mStickerTextUnderLineIndicator = new StickerTextUnderLineIndicator(getContext());
+    mStickerTextUnderLineIndicator = new TabIndicator(getContext());
     mStickerTextUnderLineIndicator.setIndicatorColor(R.drawable.shape_tab_indicator_bg);
     mColorIndicator = new ColorIndicator();
 

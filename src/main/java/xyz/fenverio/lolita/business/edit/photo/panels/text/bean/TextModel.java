@@ -66,23 +66,23 @@ public class TextModel implements Parcelable, Cloneable, ViewTransform {
   }
 
   @Override
-  public float getTranslateX() {
+  public float getScale() {
     return scale;
   }
 
   @Override
-  public void setTranslateX(float translateX) {
-    this.scale = translateX;
+  public void setScale(float scale) {
+    this.scale = scale;
   }
 
   @Override
-  public float getTranslateY() {
+  public float getRotation() {
     return rotation;
   }
 
   @Override
-  public void setTranslateY(float translateY) {
-    this.rotation = translateY;
+  public void setRotation(float rotation) {
+    this.rotation = rotation;
   }
 
   @Override

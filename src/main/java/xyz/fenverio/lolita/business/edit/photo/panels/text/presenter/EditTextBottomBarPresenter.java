@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.framework.data.Font;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.bean.EditTextPanel;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.bean.EditTextSelection;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.bean.TextModel;
@@ -132,12 +133,13 @@ public class EditTextBottomBarPresenter extends BasePresenter<EditTextBottomBarV
     CacheStorage.put("CACHE_EDIT_TEXT_VIEW_INSTANCE", mView.mEditText);
 
     // The font file is the model's fontId plus ".ttf" in the font directory, e.g. fontId 3 gives
-    // "3.ttf".
+    // "3.ttf"; the default font ("-1") is the bold typeface.
     if (mCurrentTextModel != null) {
       File rootDir = AppStorageDirs.getFontDir();
       String fontPath = mCurrentTextModel.fontId + ".ttf";
       File ttfFile = new File(rootDir, fontPath);
-      mCurrentTextModel.typeface = FontTypefaceCache.loadTypeface(ttfFile);
+      mCurrentTextModel.typeface = "-1".equals(mCurrentTextModel.fontId)
+          ? Font.TYPEFACE_BOLD.getTypeface() : FontTypefaceCache.loadTypeface(ttfFile);
 
       mView.mEditText.setText(mCurrentTextModel.text);
       mView.mEditText.setTypeface(mCurrentTextModel.typeface);
@@ -189,24 +191,24 @@ public class EditTextBottomBarPresenter extends BasePresenter<EditTextBottomBarV
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
       if (mCurrentFragment != null) {
-        fragmentTransaction.b(mCurrentFragment);
+        fragmentTransaction.hide(mCurrentFragment);
       }
 
       // Reuse the panel's fragment if it was already added, otherwise create it
       Fragment fragment = fragmentManager.findFragmentByTag(panel.name());
       if (fragment != null) {
-        fragmentTransaction.c(fragment);
+        fragmentTransaction.show(fragment);
       } else {
         Class<? extends BaseFragment> aClass = mFragmentMap.get(panel);
         fragment = aClass.newInstance();
-        fragmentTransaction.a(R.id.edit_text_panel_fragment_container, fragment, panel.name());
+        fragmentTransaction.add(R.id.edit_text_panel_fragment_container, fragment, panel.name());
       }
       // Recorded before the commit so that the next call hides this fragment first.
       mCurrentFragment = fragment;
       mCurrentPanel = panel;
 
-      fragmentTransaction.c();
-      fragmentManager.b();
+      fragmentTransaction.commit();
+      fragmentManager.executePendingTransactions();
     } catch (Exception e) {
       e.printStackTrace();
     }

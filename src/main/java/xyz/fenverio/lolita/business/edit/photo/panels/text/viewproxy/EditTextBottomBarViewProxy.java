@@ -79,14 +79,14 @@ public class EditTextBottomBarViewProxy extends ViewProxy<EditTextBottomBarPrese
 
     private void onCloseClicked(View view) {
         // Closing goes through a static presenter call, not through the bound mPresenter instance.
-        EditTextBottomBarPresenter.closePanel();
+        EditTextBottomBarPresenter.postBackFragmentEvent();
     }
 
     private void onKeyboardClicked(View view) {
         // Focus is restored before the switch so the keyboard panel opens with the input editable;
         // the color and font handlers drop focus instead.
         mPresenter.mView.focusEditText();
-        mPresenter.switchPanel(EditTextPanel.KeyBoard);
+        mPresenter.showPanel(EditTextPanel.KeyBoard);
         // Highlights are reset before the tapped tool is coloured; otherwise the previously chosen
         // tool would keep its highlight.
         resetToolSelection();
@@ -96,7 +96,7 @@ public class EditTextBottomBarViewProxy extends ViewProxy<EditTextBottomBarPrese
 
     private void onColorPickerClicked(View view) {
         mPresenter.mView.clearEditTextFocus();
-        mPresenter.switchPanel(EditTextPanel.Color);
+        mPresenter.showPanel(EditTextPanel.Color);
         // mTransY and mContainerHeight come from the presenter, so its last stored values position
         // the input and size the panel area.
         mPresenter.mView.setEditTextTranslationY(mPresenter.mTransY);
@@ -107,7 +107,7 @@ public class EditTextBottomBarViewProxy extends ViewProxy<EditTextBottomBarPrese
 
     private void onFontClicked(View view) {
         mPresenter.mView.clearEditTextFocus();
-        mPresenter.switchPanel(EditTextPanel.Font);
+        mPresenter.showPanel(EditTextPanel.Font);
         mPresenter.mView.setEditTextTranslationY(mPresenter.mTransY);
         mPresenter.mView.setFragmentContainerHeight(mPresenter.mContainerHeight);
         resetToolSelection();
@@ -121,20 +121,20 @@ public class EditTextBottomBarViewProxy extends ViewProxy<EditTextBottomBarPrese
         String text = mPresenter.mView.mEditText.getText().toString();
         TextModel model = new TextModel();
         model.text = text;
-        model.textColor = mPresenter.mView.mEditText.getCurrentTextColor();
+        model.color = mPresenter.mView.mEditText.getCurrentTextColor();
         // text size stored independent of the screen density
-        model.textSize = mPresenter.mView.mEditText.getTextSize()
+        model.spacing = mPresenter.mView.mEditText.getTextSize()
                 / mPresenter.getContext().getResources().getDisplayMetrics().density;
         // The font name is looked up from the typeface through FontTypefaceCache, so the model
         // carries both.
         model.typeface = mPresenter.mView.mEditText.getTypeface();
-        model.fontName = FontTypefaceCache.getFontName(model.typeface);
+        model.fontId = FontTypefaceCache.getTypefaceName(model.typeface);
         // With a current model, its id and position are copied so the edit event targets the same
         // placed text. Without one, the model is published as an addition with those fields left
         // as TextModel sets them.
         if (mPresenter.mCurrentTextModel != null) {
-            model.id = mPresenter.mCurrentTextModel.id;
-            model.position = mPresenter.mCurrentTextModel.position;
+            model.timestamp = mPresenter.mCurrentTextModel.timestamp;
+            model.setOffset(mPresenter.mCurrentTextModel.getOffset());
             EventPublish.publish("EVENT_EDIT_TEXT_NEW_TEXT_EDIT", model);
             return;
         }

@@ -26,12 +26,12 @@ import xyz.fenverio.lolita.framework.storage.file.FileRenamer;
 public final class StickerGifSaveSubscriber
     extends BaseDataSubscriber<CloseableReference<PooledByteBuffer>> {
   final StickerSearchRecyclerPresenter presenter;
-  final com.facebook.fresco.animation.c.a_2 animatedDrawable;
+  final com.facebook.fresco.animation.drawable.AnimatedDrawable2 animatedDrawable;
   final Giphy giphy;
 
   public StickerGifSaveSubscriber(
       StickerSearchRecyclerPresenter presenter,
-      com.facebook.fresco.animation.c.a_2 animatedDrawable, Giphy giphy) {
+      com.facebook.fresco.animation.drawable.AnimatedDrawable2 animatedDrawable, Giphy giphy) {
     this.presenter = presenter;
     this.animatedDrawable = animatedDrawable;
     this.giphy = giphy;
@@ -56,7 +56,7 @@ public final class StickerGifSaveSubscriber
         // gives "abc1000.gif", so saving the same sticker twice makes two files.
         long nowTime = System.currentTimeMillis();
         StickerModel stickerModel = new StickerModel(giphy.getId(), giphy.getUrl(),
-            animatedDrawable.b(), animatedDrawable.getIntrinsicWidth(),
+            animatedDrawable.getLoopDurationMs(), animatedDrawable.getIntrinsicWidth(),
             animatedDrawable.getIntrinsicHeight(), nowTime);
         FileRenamer.copyToFile(byteBufferInputStream,
             new File(AppStorageDirs.getStickerDir(), giphy.getId() + nowTime + ".gif"));

@@ -16,13 +16,16 @@ import android.view.ViewGroup;
 
 import cn.xuhao.android.lib.event.EventPublish;
 
-import com.facebook.common.b.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.PooledByteBuffer;
-import com.facebook.common.memory.h;
-import com.facebook.datasource.a_2;
-import com.facebook.drawee.controller.b;
-import com.facebook.drawee.drawable.o;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.common.memory.PooledByteBufferInputStream;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
@@ -70,7 +73,7 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
         String headerDataModel = (String)model;
         KwaiImageView kwaiImageView = ((StickerViewHolder)holder).imageView;
         KwaiImg.with(kwaiImageView)
-                .setScaleType(o.b.f_3)
+                .setScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
                 .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
                 .load(R.drawable.ic_edit_sticker_search_logo)
@@ -95,33 +98,33 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
         StickerLoadingListener listener = new StickerLoadingListener(placeholderLoadingView, gifLoadingView, giphy);
         // A new listener is built on every bind and captures this holder's image view and Giphy,
         // so a click acts on the sticker last bound to the cell.
-        b resourceImageRequestListener = new b() {
+        BaseControllerListener<ImageInfo> resourceImageRequestListener = new BaseControllerListener<ImageInfo>() {
             @Override
-            public final void a(String s, Object o, Animatable animatable) {
-                super.a(s, (f)o, animatable);
+            public final void onFinalImageSet(String s, ImageInfo o, Animatable animatable) {
+                super.onFinalImageSet(s, o, animatable);
                 // The click handler is installed only inside this callback, so a cell cannot be
                 // clicked before it runs. The Animatable is cast only at click time; a null value
                 // makes the save step below do nothing.
                 kwaiImageView.setOnClickListener(v->{
                     StickerRecyclerPresenter presenter = StickerBoardViewAdapter.this.presenter;
-                    com.facebook.fresco.animation.c.a_2 animatable2 = (com.facebook.fresco.animation.c.a_2) animatable;
+                    AnimatedDrawable2 animatable2 = (AnimatedDrawable2) animatable;
                     KwaiImg.with(kwaiImageView).prefetchToByteBuffer(Uri.parse(giphy.getUrl()))
-                            .a(new a_2<com.facebook.common.references.a_2<PooledByteBuffer>>() {
+                            .subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
                                 @Override
-                                public final void a(com.facebook.datasource.b<com.facebook.common.references.a_2<PooledByteBuffer>> b) {
+                                public final void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> b) {
 
                                 }
 
                                 @Override
-                                public final void e(com.facebook.datasource.b<com.facebook.common.references.a_2<PooledByteBuffer>> b) {
+                                public final void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> b) {
                                     // The bytes are written first and the event is published only
                                     // after the save returns, so a failed save publishes nothing.
                                     // Any exception is printed and swallowed.
                                     PooledByteBuffer byteBuffer = null;
                                     try {
                                         if (animatable2 != null) {
-                                            byteBuffer = b.d().a();
-                                            h h = new h(byteBuffer);
+                                            byteBuffer = b.getResult().get();
+                                            PooledByteBufferInputStream h = new PooledByteBufferInputStream(byteBuffer);
                                             // One timestamp serves both the model and the file
                                             // name; for example, id abc with time 42 gives
                                             // abc42.gif. Repeated saves of the same sticker
@@ -129,7 +132,7 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
                                             // same millisecond.
                                             long l = System.currentTimeMillis();
                                             StickerModel model = new StickerModel(giphy.getId(),
-                                                    giphy.getUrl(), animatable2.b(), animatable2.getIntrinsicWidth(), animatable2.getIntrinsicHeight(), l);
+                                                    giphy.getUrl(), animatable2.getLoopDurationMs(), animatable2.getIntrinsicWidth(), animatable2.getIntrinsicHeight(), l);
 
                                             String filePathName = AppStorageDirs.getDirectory();
                                             FileRenamer.copyToFile(h, new File(filePathName, giphy.getId() + l + ".gif"));
@@ -140,13 +143,13 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
                                     }
                                 }
 
-                            }, i.a());
+                            }, UiThreadImmediateExecutorService.getInstance());
                 });
             }
 
             @Override
-            public final void a(String s, Throwable throwable) {
-                super.a(s, throwable);
+            public final void onFailure(String s, Throwable throwable) {
+                super.onFailure(s, throwable);
                 listener.onLoadFailed();
                 kwaiImageView.setOnClickListener(null);
             }
@@ -158,7 +161,7 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
                 .setControllerListener(resourceImageRequestListener)
                 .setErrorImage(R.drawable.ic_edit_sticker_load_failure)
                 .setImageLoadProgressListener(listener)
-                .setScaleType(o.b.a)
+                .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
                 .setAutoPlayAnimations(true)

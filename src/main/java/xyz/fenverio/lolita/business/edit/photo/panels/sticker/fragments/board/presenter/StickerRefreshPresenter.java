@@ -66,17 +66,17 @@ public class StickerRefreshPresenter extends BasePresenter<StickerRefreshViewPro
     @Override
     public void onCreate() {
         super.onCreate();
-        // Event names end in the tab id; tab 3, for example, registers
+        // Event names end in the page index; page 3, for example, registers
         // EVENT_ON_STICKER_PAGER_SELECTED3.
-        EventPublish.register("EVENT_ON_STICKER_PAGER_SELECTED"+mTabId, this);
-        EventPublish.register("EVENT_ON_STICKER_PAGER_UNSELECTED"+mTabId, this);
+        EventPublish.register("EVENT_ON_STICKER_PAGER_SELECTED"+mTabPosition, this);
+        EventPublish.register("EVENT_ON_STICKER_PAGER_UNSELECTED"+mTabPosition, this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventPublish.unRegister("EVENT_ON_STICKER_PAGER_SELECTED"+mTabId, this);
-        EventPublish.unRegister("EVENT_ON_STICKER_PAGER_UNSELECTED"+mTabId, this);
+        EventPublish.unRegister("EVENT_ON_STICKER_PAGER_SELECTED"+mTabPosition, this);
+        EventPublish.unRegister("EVENT_ON_STICKER_PAGER_UNSELECTED"+mTabPosition, this);
         if(mRefreshCancel != null) {
             mRefreshCancel.cancel();
         }

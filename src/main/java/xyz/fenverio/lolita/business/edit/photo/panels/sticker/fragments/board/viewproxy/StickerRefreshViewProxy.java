@@ -33,7 +33,7 @@ public class StickerRefreshViewProxy extends ViewProxy<StickerRefreshPresenter, 
     }
 
     private void requestRefresh() {
-        mPresenter.onRefresh();
+        mPresenter.requestRefresh();
     }
 
     @Override

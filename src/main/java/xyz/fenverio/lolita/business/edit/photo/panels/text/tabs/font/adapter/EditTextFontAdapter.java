@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
@@ -98,7 +98,7 @@ public final class EditTextFontAdapter extends KwaiRecyclerAdapter {
             // width from its previous preview; at a display density of 2.0 this gives 200 pixels.
             itemViewHolder.image.getLayoutParams().width =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, presenter.getContext().getResources().getDisplayMetrics());
             itemViewHolder.image.requestLayout();
-            IConfig kwaiImag = KwaiImg.with(itemViewHolder.image)
+            KwaiImg kwaiImag = KwaiImg.with(itemViewHolder.image)
                     .setLocalThumbnailPreviewsEnabled(true)
                     .setProgressiveRenderingEnabled(true)
                     .setRetryEnable(true)
@@ -106,11 +106,11 @@ public final class EditTextFontAdapter extends KwaiRecyclerAdapter {
                     .setControllerListener(new BaseControllerListener() {
                         @Override
                         public final void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
-                            f info = (f) imageInfo;
+                            ImageInfo info = (ImageInfo) imageInfo;
                             // After the final image is set, the width is replaced with a value
                             // from the image info, so the 100dp width above lasts only while the
                             // placeholder shows.
-                            itemViewHolder.image.getLayoutParams().width = info.a();
+                            itemViewHolder.image.getLayoutParams().width = info.getWidth();
                             itemViewHolder.image.requestLayout();
                         }
                     })
@@ -120,9 +120,9 @@ public final class EditTextFontAdapter extends KwaiRecyclerAdapter {
 
             // scale type depends on the layout direction of the locale
             if(RtlUtil.isRtlByLocale()) {
-                kwaiImag.setScaleType(ScalingUtils.ScaleType.d_3);
+                kwaiImag.setScaleType(ScalingUtils.ScaleType.FIT_END);
             } else {
-                kwaiImag.setScaleType(ScalingUtils.ScaleType.b);
+                kwaiImag.setScaleType(ScalingUtils.ScaleType.FIT_START);
             }
 
             kwaiImag.load(bean.getImgUrl()).into(itemViewHolder.image);
