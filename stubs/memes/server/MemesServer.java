@@ -61,6 +61,9 @@ public class MemesServer {
             state.getAsJsonObject("sessions").remove(String.valueOf(p.get("token")));
             return ok();
         });
+        route("rest/n/sticker/list", this::stickerList);
+        route("rest/n/sticker/search", this::stickerSearch);
+        route("rest/n/font/list", this::fontList);
         state.add("accounts", new JsonObject());
         state.add("sessions", new JsonObject());
     }
@@ -145,6 +148,71 @@ public class MemesServer {
             into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
                     eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
+    }
+
+    // ---- stickers and fonts (photo editor) ----
+
+    private JsonObject stickerJson(JsonObject sticker, String base) {
+        JsonObject o = new JsonObject();
+        o.add("id", sticker.get("id"));
+        o.addProperty("url", base + "media/" + sticker.get("file").getAsString());
+        return o;
+    }
+
+    /** The stickers of one tab (tab_id). */
+    private JsonObject stickerList(Map<String, String> p, String base) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : state.getAsJsonArray("stickers")) {
+            if (e.getAsJsonObject().get("tab").getAsString().equals(p.get("tab_id"))) {
+                out.add(stickerJson(e.getAsJsonObject(), base));
+            }
+        }
+        JsonObject o = ok();
+        o.add("stickers", out);
+        return o;
+    }
+
+    /** Stickers whose keywords contain the keyword, limit entries from offset. */
+    private JsonObject stickerSearch(Map<String, String> p, String base) {
+        String keyword = String.valueOf(p.get("keyword")).toLowerCase();
+        int limit = Integer.parseInt(p.getOrDefault("limit", "40"));
+        int offset = Integer.parseInt(p.getOrDefault("offset", "0"));
+        JsonArray out = new JsonArray();
+        int seen = 0;
+        for (JsonElement e : state.getAsJsonArray("stickers")) {
+            boolean match = false;
+            for (JsonElement k : e.getAsJsonObject().getAsJsonArray("keywords")) {
+                match |= k.getAsString().toLowerCase().contains(keyword);
+            }
+            if (match && seen++ >= offset && out.size() < limit) {
+                out.add(stickerJson(e.getAsJsonObject(), base));
+            }
+        }
+        JsonObject o = ok();
+        o.add("stickers", out);
+        return o;
+    }
+
+    /** A page of downloadable fonts: count from the pcursor (an index); "no_more" at the end. */
+    private JsonObject fontList(Map<String, String> p, String base) {
+        JsonArray fonts = state.getAsJsonArray("fonts");
+        String cursor = p.get("pcursor");
+        int from = cursor == null || cursor.isEmpty() || "null".equals(cursor) ? 0 : Integer.parseInt(cursor);
+        int to = Math.min(fonts.size(), from + Integer.parseInt(p.getOrDefault("count", "30")));
+        JsonArray out = new JsonArray();
+        for (int i = from; i < to; i++) {
+            JsonObject f = fonts.get(i).getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.add("id", f.get("id"));
+            o.add("name", f.get("name"));
+            o.addProperty("img_url", base + "media/cat.png");
+            o.addProperty("url", base + "media/" + f.get("file").getAsString());
+            out.add(o);
+        }
+        JsonObject o = ok();
+        o.add("fonts", out);
+        o.addProperty("pcursor", to >= fonts.size() ? "no_more" : String.valueOf(to));
+        return o;
     }
 
     // ---- state helpers other calls use ----
