@@ -61,6 +61,15 @@ public class MemesServer {
             state.getAsJsonObject("sessions").remove(String.valueOf(p.get("token")));
             return ok();
         });
+        route("rest/n/pick/navigator", this::pickNavigator);
+        route("rest/n/pick/photos", this::pickPhotos);
+        route("rest/n/config/encodeConfig", (p, base) -> {
+            JsonObject o = ok();
+            for (Map.Entry<String, JsonElement> e : state.getAsJsonObject("encodeConfig").entrySet()) {
+                o.add(e.getKey(), e.getValue());
+            }
+            return o;
+        });
         state.add("accounts", new JsonObject());
         state.add("sessions", new JsonObject());
     }
@@ -308,5 +317,58 @@ public class MemesServer {
         o.addProperty("token", token);
         o.add("user_info", info);
         return o;
+    }
+
+    /** The pick library's categories (name, count, cover) with the first page of the first one. */
+    private JsonObject pickNavigator(Map<String, String> p, String base) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : state.getAsJsonArray("pickCategories")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("id", c.get("id"));
+            item.add("name", c.get("name"));
+            item.addProperty("count", c.getAsJsonArray("photos").size());
+            item.addProperty("coverUrl", base + "media/" + c.getAsJsonArray("photos").get(0).getAsString());
+            list.add(item);
+        }
+        JsonObject o = ok();
+        o.add("list", list);
+        JsonObject first = state.getAsJsonArray("pickCategories").get(0).getAsJsonObject();
+        o.add("defaultPhotos", pickPage(first, "", 30, base));
+        return o;
+    }
+
+    private JsonObject pickPhotos(Map<String, String> p, String base) {
+        for (JsonElement e : state.getAsJsonArray("pickCategories")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(p.get("nav_id"))) {
+                JsonObject o = pickPage(e.getAsJsonObject(), p.getOrDefault("pcursor", ""),
+                        Integer.parseInt(p.getOrDefault("count", "30")), base);
+                o.addProperty("result", 1);
+                return o;
+            }
+        }
+        return error(3, "no such category: " + p.get("nav_id"));
+    }
+
+    /** count photos of a category from the cursor (an offset); "no_more" after the last. */
+    private JsonObject pickPage(JsonObject category, String pcursor, int count, String base) {
+        JsonArray photos = category.getAsJsonArray("photos");
+        int from = pcursor == null || pcursor.isEmpty() ? 0 : Integer.parseInt(pcursor);
+        int to = Math.min(photos.size(), from + count);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            String name = photos.get(i).getAsString();
+            JsonObject item = new JsonObject();
+            item.addProperty("id", category.get("id").getAsInt() * 1000 + i);
+            item.addProperty("url", base + "media/" + name);
+            item.addProperty("size", new File(new File(dataDir, "media"), name).length());
+            list.add(item);
+        }
+        JsonObject page = new JsonObject();
+        page.add("id", category.get("id"));
+        page.add("name", category.get("name"));
+        page.addProperty("pcursor", to < photos.size() ? String.valueOf(to) : "no_more");
+        page.add("list", list);
+        return page;
     }
 }

@@ -5,7 +5,7 @@
  * the slot's index, 0, 1 or 2, so the matching getXxxView runs again and refills the view it built
  * before. Tapping send compresses the first selected chat photo into a "photo" folder under the
  * app base directory. A progress dialog shows meanwhile, and the result intent and dialog are
- * handed to the presenter's CompressCallback.
+ * handed to a PickPhotoResultCallback.
  */
 package xyz.fenverio.lolita.business.main.pick.adapter;
 
@@ -31,6 +31,7 @@ import com.kwai.android.widget.utils.RtlUtil;
 import java.io.File;
 
 import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.main.pick.presenter.PickPhotoResultCallback;
 import xyz.fenverio.lolita.business.main.pick.presenter.PickTopBarPresenter;
 import xyz.fenverio.lolita.business.main.pick.viewproxy.PickBottomBarViewProxy;
 import xyz.fenverio.lolita.framework.data.Font;
@@ -291,9 +292,9 @@ public final class PickTopBarAdapter extends SimpleBaseTopBarAdapter {
     File destPath = new File(
         tmpFileDir.getAbsolutePath(),
         selectedPhotoFile.getName());
-    // The dialog is not dismissed here. It is passed to CompressCallback along with the presenter
+    // The dialog is not dismissed here. It is passed to PickPhotoResultCallback along with the presenter
     // and the result intent.
-    ImageCompressor.compress(selectedPhotoFile.getAbsoluteFile(), destPath, 1000, 1000, 80, new PickTopBarPresenter.CompressCallback(presenter, resultData, progressDialog));
+    ImageCompressor.compress(selectedPhotoFile.getAbsoluteFile(), destPath, 1000, 1000, 80, new PickPhotoResultCallback(presenter, resultData, progressDialog));
   }
 
   public void setShowCloseIcon(final boolean showCloseIcon) {
@@ -322,6 +323,10 @@ public final class PickTopBarAdapter extends SimpleBaseTopBarAdapter {
     this.sendEnabled = sendEnabled;
     // Index 2 refreshes the end slot, which only changes anything in chat mode.
     notifyItemChanged(2);
+  }
+
+  public boolean canNavigateBack() {
+    return !showCloseIcon;
   }
 
   public boolean isExpanded() {

@@ -2,8 +2,8 @@ package xyz.fenverio.lolita.business.main.pick.logging;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
-import com.google.gson.e;
-import com.google.gson.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.kwai.kanas.event.KanasEvent;
 import com.kwai.video.editorsdk2.ExportTask;
 
@@ -77,12 +77,12 @@ public final class PickLogger {
      * The value argument is logged under the key "id", not "value".
      */
     public static void logPhotoAreaClick(String source, String value) {
-        m params = new m();
-        params.a("source", source);
-        params.a("id", value);
+        JsonObject params = new JsonObject();
+        params.addProperty("source", source);
+        params.addProperty("id", value);
         ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent()
                 .type(1)
-                .urlPackageParams(new e().a(params))
+                .urlPackageParams(new Gson().toJson(params))
                 .urlPackagePage(30226)
                 .elementPackageType(1)
                 .elementPackageAction2("CLICK_PHOTO_AREA"))
@@ -106,36 +106,36 @@ public final class PickLogger {
         // Exceptions thrown while building or sending the event are caught and only printed, so a
         // logging failure does not reach the caller.
         try {
-            final m assetInfo = new m();
-            assetInfo.a("width", width);
-            assetInfo.a("height", height);
-            assetInfo.a("duration", duration);
-            assetInfo.a("assetSize", assetSize);
-            assetInfo.a("decoderType", hardwareMode ? "HARDWARE_DECODING" : "SOFTWARE_DECODING");
+            final JsonObject assetInfo = new JsonObject();
+            assetInfo.addProperty("width", width);
+            assetInfo.addProperty("height", height);
+            assetInfo.addProperty("duration", duration);
+            assetInfo.addProperty("assetSize", assetSize);
+            assetInfo.addProperty("decoderType", hardwareMode ? "HARDWARE_DECODING" : "SOFTWARE_DECODING");
 
-            final m stats = new m();
-            stats.a("timeCost", timeCost);
+            final JsonObject stats = new JsonObject();
+            stats.addProperty("timeCost", timeCost);
             // Error fields are added only when a task is given. With a null task, stats holds just
             // timeCost and result gets no qos entry.
             if (task != null) {
-                stats.a("error_code", task.getError().code);
-                stats.a("error_message", task.getError().message);
-                stats.a("error_type", task.getError().type);
+                stats.addProperty("error_code", task.getError().code);
+                stats.addProperty("error_message", task.getError().message);
+                stats.addProperty("error_type", task.getError().type);
             }
 
-            final m assets = new m();
-            assets.a("assetType", "video");
+            final JsonObject assets = new JsonObject();
+            assets.addProperty("assetType", "video");
             // Each inner object is added as its string form. So assetInfo is a string inside
             // assets, which is a string inside result, and readers of details must parse each
             // level again.
-            assets.a("assetInfo", assetInfo.toString());
+            assets.addProperty("assetInfo", assetInfo.toString());
 
-            final m result = new m();
-            result.a("assets", assets.toString());
-            result.a("stats", stats.toString());
+            final JsonObject result = new JsonObject();
+            result.addProperty("assets", assets.toString());
+            result.addProperty("stats", stats.toString());
 
             if (task != null) {
-                result.a("qos", new e().a(task.getExportTaskStats().serializeToMap()));
+                result.addProperty("qos", new Gson().toJson(task.getExportTaskStats().serializeToMap()));
             }
 
             // mimeType is sent as the event type, fileSize as its status, and everything else as

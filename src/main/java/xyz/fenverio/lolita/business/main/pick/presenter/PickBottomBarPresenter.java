@@ -1,8 +1,8 @@
 package xyz.fenverio.lolita.business.main.pick.presenter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.event.EventPublish;
@@ -48,9 +48,9 @@ public class PickBottomBarPresenter extends BasePresenter<PickBottomBarViewProxy
      * leaving mCurrentFragment unchanged.
      */
     public final void switchTab(PickBottomBarViewProxy.PickBottomTab tab) {
-        k fragmentManager = ((BaseActivity) mView.getContext()).getSupportFragmentManager();
-        n fragmentTransaction = fragmentManager.a();
-        Fragment baseFragment = fragmentManager.a(tab.name());
+        FragmentManager fragmentManager = ((BaseActivity) mView.getContext()).getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment baseFragment = fragmentManager.findFragmentByTag(tab.name());
 
         // 如果按tag找不到Fragment，就从Map中获取Fragment
         if (baseFragment == null) {
@@ -59,24 +59,24 @@ public class PickBottomBarPresenter extends BasePresenter<PickBottomBarViewProxy
                 return;
             }
             if (mCurrentFragment != null) {
-                fragmentTransaction.b(mCurrentFragment);
+                fragmentTransaction.hide(mCurrentFragment);
             }
             if (!baseFragment.isAdded()) {
-                fragmentTransaction.a(R.id.pick_fragment_container, baseFragment, tab.name());
+                fragmentTransaction.add(R.id.pick_fragment_container, baseFragment, tab.name());
             } else {
-                fragmentTransaction.c(baseFragment);
+                fragmentTransaction.show(baseFragment);
             }
         } else {
             if (mCurrentFragment != null) {
-                fragmentTransaction.b(mCurrentFragment);
+                fragmentTransaction.hide(mCurrentFragment);
             }
-            fragmentTransaction.c(baseFragment);
+            fragmentTransaction.show(baseFragment);
         }
         // This is set before committing so the next switch acts on this fragment as the one being
         // left.
         mCurrentFragment = baseFragment;
-        fragmentTransaction.c();
-        fragmentManager.b();
+        fragmentTransaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     public final void restoreCurrentTab() {

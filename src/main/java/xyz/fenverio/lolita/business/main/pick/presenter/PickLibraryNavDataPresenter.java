@@ -7,7 +7,7 @@ import cn.xuhao.android.lib.mvp.BasePresenter;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.network.IRpcService;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import xyz.fenverio.lolita.business.main.pick.PickActivity;
 import xyz.fenverio.lolita.business.main.pick.bean.NavLoadDoneEvent;
@@ -33,7 +33,7 @@ public class PickLibraryNavDataPresenter extends
             String navBeanJson = StorageManager.get("pick_photo_cache").getString("pick_library_navigator_data");
 
             try {
-                PickNavBean pickNavBean = new e().a(navBeanJson, PickNavBean.class);
+                PickNavBean pickNavBean = new Gson().fromJson(navBeanJson, PickNavBean.class);
                 // Cache Library Navigator List
                 CacheStorage.init();
                 CacheStorage.put("CACHE_PICK_LIBRARY_NAVIGATION_DATA", pickNavBean);
@@ -53,7 +53,7 @@ public class PickLibraryNavDataPresenter extends
                 // Every successful response overwrites the disk cache that the next request reads
                 // first.
                 StorageManager.get("pick_photo_cache")
-                        .putString("pick_library_navigator_data", new e().a(pickNavBean));
+                        .putString("pick_library_navigator_data", new Gson().toJson(pickNavBean));
                 if (finalNeedLoadNavData) {
                     CacheStorage.init();
                     CacheStorage.put("CACHE_PICK_LIBRARY_NAVIGATION_DATA", pickNavBean);

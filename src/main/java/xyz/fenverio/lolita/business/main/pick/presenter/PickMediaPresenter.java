@@ -2,8 +2,8 @@ package xyz.fenverio.lolita.business.main.pick.presenter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.fragment.BaseFragment;
@@ -40,19 +40,19 @@ public class PickMediaPresenter extends BasePresenter<PickChatActivity> implemen
         args.putBoolean(EXTRA_MULTIPLE_SELECT, true);
         mCurrentFragment.setArguments(args);
 
-        k fragmentManager = ((BaseActivity) mView.getContext()).getSupportFragmentManager();
-        n fragmentTransaction = fragmentManager.a();
+        FragmentManager fragmentManager = ((BaseActivity) mView.getContext()).getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The raw tab string is used as given, even an unknown one. When this lookup returns a
         // fragment, that fragment is used, and the mCurrentFragment built above, with its
         // arguments, is never attached.
-        Fragment baseFragment = fragmentManager.a(mPickBottomTab);
+        Fragment baseFragment = fragmentManager.findFragmentByTag(mPickBottomTab);
         if (baseFragment == null) {
-            fragmentTransaction.a(R.id.pick_fragment_container, mCurrentFragment, mPickBottomTab);
+            fragmentTransaction.add(R.id.pick_fragment_container, mCurrentFragment, mPickBottomTab);
         } else {
-            fragmentTransaction.c(baseFragment);
+            fragmentTransaction.show(baseFragment);
         }
-        fragmentTransaction.c();
-        fragmentManager.b();
+        fragmentTransaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override

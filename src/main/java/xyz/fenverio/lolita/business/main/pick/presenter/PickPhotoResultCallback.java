@@ -10,13 +10,13 @@ import android.content.Intent;
 
 import java.io.File;
 
-import xyz.fenverio.lolita.framework.image.ImageFileLoader;
+import xyz.fenverio.lolita.framework.image.ImageCompressor;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
 /**
  * 图片文件处理完成后的回调，写入结果并关闭页面
  */
-public final class PickPhotoResultCallback extends ImageFileLoader.Callback {
+public final class PickPhotoResultCallback implements ImageCompressor.Callback {
     final BizProgressDialog dialog;
     final Intent intent;
     final PickTopBarPresenter presenter;
@@ -36,11 +36,19 @@ public final class PickPhotoResultCallback extends ImageFileLoader.Callback {
     }
 
     @Override
-    public final void onLoaded(File file) {
+    public final void onSuccess(File file) {
         // A missing file still ends with RESULT_OK, only without the compressed-path extra.
         if (file.exists()) {
             intent.putExtra(PickTopBarPresenter.compressedPhotoPathExtra, file.getAbsolutePath());
         }
+        dialog.dismissAllowingStateLoss();
+        presenter.getAttachActivity().setResult(Activity.RESULT_OK, intent);
+        presenter.getAttachActivity().finish();
+    }
+
+    @Override
+    public final void onFailure() {
+        // No compressed file: the result carries the original path only.
         dialog.dismissAllowingStateLoss();
         presenter.getAttachActivity().setResult(Activity.RESULT_OK, intent);
         presenter.getAttachActivity().finish();

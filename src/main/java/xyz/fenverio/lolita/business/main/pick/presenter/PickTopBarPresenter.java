@@ -300,13 +300,13 @@ public class PickTopBarPresenter extends BasePresenter<PickTopBarViewProxy> {
             bundle.putString("NAVIGATION_CURRENT_DATA_PARAM", new Gson().toJson(mTopBarCurrentSelectMap.get(mPickBottomBarPresenter.getCurrentTab())));
             fragment.setArguments(bundle);
 
-            transaction.b(R.id.pick_navigator_fragment_container, fragment, "navigator_fragment");
+            transaction.replace(R.id.pick_navigator_fragment_container, fragment, "navigator_fragment");
         } else {
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
 
-        transaction.c();
-        fragmentManager.b();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class PickBottomBarViewProxy extends ViewProxy<PickBottomBarPresenter, To
       view.mLibraryIndicator.setVisibility(View.INVISIBLE);
       view.mVideoIndicator.setVisibility(View.INVISIBLE);
       // mCurrentTab is set before the callback and event, so both see the new tab.
-      presenter.onTabChanged(presenter.mView.mCurrentTab);
+      presenter.switchTab(presenter.mView.mCurrentTab);
       EventPublish.publish("EVENT_PICK_BOTTOM_TAB_HAS_CHANGED", presenter.mView.mCurrentTab);
       // Logged only on an actual switch to the album tab.
       KwaiEvent.getIns().legacy().clickEvent().type(1).urlPackagePage(30226).elementPackageType(1)
@@ -106,15 +106,15 @@ public class PickBottomBarViewProxy extends ViewProxy<PickBottomBarPresenter, To
       view.mAlbumIndicator.setVisibility(View.INVISIBLE);
       view.mLibraryIndicator.setVisibility(View.VISIBLE);
       view.mVideoIndicator.setVisibility(View.INVISIBLE);
-      presenter.onTabChanged(presenter.mView.mCurrentTab);
+      presenter.switchTab(presenter.mView.mCurrentTab);
       EventPublish.publish("EVENT_PICK_BOTTOM_TAB_HAS_CHANGED", presenter.mView.mCurrentTab);
-      PickLogger.logLibraryTabClick();
+      PickLogger.logLibraryEnterClick();
     }
   }
 
   private void onVideoTabClick(View v) {
     // The video tab does not switch here; the presenter decides and then calls selectVideoTab.
-    mPresenter.onVideoTabClick();
+    mPresenter.restoreCurrentTab();
   }
 
   @Override public void setListener() {

@@ -38,7 +38,7 @@ public class PickTopBarViewProxy extends ViewProxy<PickTopBarPresenter, TopBarVi
     PickTopBarPresenter presenter = mPresenter;
     // 只有当前Tab有导航数据时才响应
     if (presenter.mTopBarNavDataMap.get(presenter.mPickBottomBarPresenter.getCurrentTab()) != null) {
-      presenter.onCenterClick(mPickTopBarAdapter);
+      presenter.toggleNavigator(mPickTopBarAdapter);
     }
   }
 

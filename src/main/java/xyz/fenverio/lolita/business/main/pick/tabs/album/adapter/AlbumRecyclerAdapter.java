@@ -87,7 +87,7 @@ public final class AlbumRecyclerAdapter extends KwaiRecyclerAdapter {
         KwaiImg.with(albumItemHolder.imageView)
                 .setPlaceHolderImage(R.drawable.shape_image_place_holder)
                 .setCacheType(IConfig.CacheType.FULL_CACHE) //开启缓存
-                .setScaleType(ScalingUtils.ScaleType.g_3)
+                .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .setResizeOptions(new ResizeOptions(screenSize[0] / 4, //按每行4列计算缩放尺寸
                         screenSize[0] / 4))
                 .load(new File(mediaBean.getImagePath()))

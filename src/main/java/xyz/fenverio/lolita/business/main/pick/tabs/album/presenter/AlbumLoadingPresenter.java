@@ -11,6 +11,8 @@ package xyz.fenverio.lolita.business.main.pick.tabs.album.presenter;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.SparseArray;
 
@@ -73,8 +75,7 @@ public class AlbumLoadingPresenter extends BasePresenter<AlbumLoadingViewProxy> 
         super.onCreate();
 
         EventPublish.register("EVENT_PICK_NAV_ITEM_SELECTED", mOnNavSelectItemListener);
-        // Loading runs off the calling thread, so the events in publishAlbums are published from
-        // the executor's thread.
+        // Loading runs off the calling thread; publishAlbums runs back on the main thread.
         TaskExecutor.execute(this::loadAlbums);
     }
 
@@ -166,7 +167,7 @@ public class AlbumLoadingPresenter extends BasePresenter<AlbumLoadingViewProxy> 
                 }
             }
         } finally {
-            publishAlbums(data);
+            new Handler(Looper.getMainLooper()).post(() -> publishAlbums(data));
         }
     }
 
@@ -232,6 +233,7 @@ public class AlbumLoadingPresenter extends BasePresenter<AlbumLoadingViewProxy> 
         CacheStorage.getInstance();
         CacheStorage.put("CACHE_PICK_ALBUM_NAVIGATION_DATA", navBean);
 
+        mView.setProgressVisible(false);
         // The navigation event goes out before the merged photo list.
         EventPublish.publish("EVENT_PICK_NAV_LOAD_DONE", navLoadDoneEvent);
         EventPublish.publish("EVENT_ALBUM_PHOTOS_LOAD_DONE", photosList);

@@ -2,7 +2,7 @@
  * Binds library photo items into a sectioned recycler list. Each inner item loads its image path
  * into a KwaiImageView with full caching, a placeholder and retry on failure. Tapping an item
  * shows a progress dialog and asks TranscodeHelper for an encode config. The presenter, the tapped
- * bean and the dialog are passed to LibraryRecyclerPresenter$1 as the callback. The adapter reads
+ * bean and the dialog are passed to PhotoSaveCallback as the callback. The adapter reads
  * its presenter's context only when a click happens.
  */
 package xyz.fenverio.lolita.business.main.pick.tabs.library.adapter;
@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
@@ -29,7 +29,7 @@ import xyz.fenverio.lolita.business.edit.video.EditVideoActivity;
 import xyz.fenverio.lolita.business.main.pick.helper.TranscodeHelper;
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickPhotoItemBean;
 import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryRecyclerPresenter;
-import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryRecyclerPresenter$1;
+import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.PhotoSaveCallback;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
 public final class LibraryRecyclerAdapter extends KwaiRecyclerAdapter {
@@ -51,7 +51,7 @@ public final class LibraryRecyclerAdapter extends KwaiRecyclerAdapter {
     KwaiImg.with(imageViewHolder.image).setCacheType(IConfig.CacheType.FULL_CACHE)
         .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
         .setPlaceHolderImage(R.drawable.shape_image_place_holder)
-        .setScaleType(o.b.g_3)
+        .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
         .setRetryEnable(true)
         .load(bean.getImagePath())
         .into(imageViewHolder.image);
@@ -77,8 +77,8 @@ public final class LibraryRecyclerAdapter extends KwaiRecyclerAdapter {
         // fragment manager; any other context throws a ClassCastException here.
         progressDialog.show(((BaseActivity) Presenter.getContext()).getSupportFragmentManager(),
             "library_download_dialog");
-        TranscodeHelper.fetchEncodeConfig(Presenter.getContext(),
-            new LibraryRecyclerPresenter$1(Presenter, bean, progressDialog));
+        TranscodeHelper.loadEncodeConfig(Presenter.getContext(),
+            new PhotoSaveCallback(Presenter, bean, progressDialog));
       }
     });
   }

@@ -25,7 +25,7 @@ final class ImageDownloadHandler implements ImageDownloader.DownloadCallback {
   }
 
   @Override
-  public final void onDownloadSuccess(File file) {
+  public final void onSuccess(File file) {
     Bitmap bitmapDecoded = FileRenamer.BitmapSaver.decode(file);
     final File rootDir = AppStorageDirs.getRootDir();
     File itemDir = new File(rootDir, "library");
@@ -43,7 +43,7 @@ final class ImageDownloadHandler implements ImageDownloader.DownloadCallback {
   }
 
   @Override
-  public final void onDownloadFailure() {
+  public final void onFailure() {
     outer.dialog.dismissAllowingStateLoss();
     KwaiToast.error(outer.presenter.getContext(), R.string.toast_net_error).show();
   }

@@ -22,6 +22,7 @@ import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickNavBean;
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickNavItemBean;
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickPhotosBean;
 import xyz.fenverio.lolita.business.main.pick.tabs.library.viewproxy.LibraryLoadingViewProxy;
+import xyz.fenverio.lolita.business.main.pick.viewproxy.PickBottomBarViewProxy;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 public class LibraryLoadingPresenter extends BasePresenter<LibraryLoadingViewProxy> {
@@ -54,7 +55,8 @@ public class LibraryLoadingPresenter extends BasePresenter<LibraryLoadingViewPro
       if ("EVENT_PICK_NAV_LOAD_ERROR".equals(eventId)) {
           mView.setProgressVisible(false);
           mView.setLoadErrorVisible(true);
-      } else if ("EVENT_PICK_NAV_LOAD_DONE".equals(eventId)) {
+      } else if ("EVENT_PICK_NAV_LOAD_DONE".equals(eventId)
+              && event.getPickBottomTab() == PickBottomBarViewProxy.PickBottomTab.LIBRARY) {
           // The default photos from fresh navigator data replace any state restored from the cache
           // in onCreate.
           PickPhotosBean defaultNav = event.getPickNavBean().getDefaultPhotos();
@@ -140,9 +142,9 @@ public class LibraryLoadingPresenter extends BasePresenter<LibraryLoadingViewPro
             EventPublish.publish("EVENT_LIBRARY_DATA_LOAD_SUCCESS", photoDefault.getList());
         } catch (Exception e) {
             e.printStackTrace();
-            mView.setProgressVisible(false);
-            mView.setLoadErrorVisible(true);
         }
+        // the navigator data (cached first, then from the server) ends the progress
+        EventPublish.publish("EVENT_REQUEST_PICK_NAV_LOAD");
     }
 
     @Override

@@ -103,6 +103,7 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
         mLoadDoneListener);
     EventPublish
         .register("EVENT_LIBRARY_DATA_LOAD_MORE_DONE", mLoadDoneListener);
+    EventPublish.register("EVENT_LIBRARY_DATA_LOAD_MORE_FAILURE", mLoadDoneListener);
     PickLogger.logLibraryPageShow();
   }
 
@@ -115,6 +116,7 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
         mLoadDoneListener);
     EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_MORE_DONE",
         mLoadDoneListener);
+    EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_MORE_FAILURE", mLoadDoneListener);
     if (!isHidden) {
       PickLogger.logLibraryPageHide();
     }
@@ -151,6 +153,7 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
           mLoadDoneListener);
       EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_MORE_DONE",
           mLoadDoneListener);
+      EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_MORE_FAILURE", mLoadDoneListener);
     } else {
       PickLogger.logLibraryPageShow();
 
@@ -160,6 +163,7 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
           mLoadDoneListener);
       EventPublish
           .register("EVENT_LIBRARY_DATA_LOAD_MORE_DONE", mLoadDoneListener);
+      EventPublish.register("EVENT_LIBRARY_DATA_LOAD_MORE_FAILURE", mLoadDoneListener);
     }
   }
 }

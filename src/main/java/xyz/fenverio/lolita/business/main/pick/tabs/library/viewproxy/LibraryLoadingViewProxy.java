@@ -44,7 +44,7 @@ public class LibraryLoadingViewProxy extends ViewProxy<LibraryLoadingPresenter,V
             mPresenter.mView.setLoadErrorVisible(false);
             EventPublish.publish("EVENT_REQUEST_PICK_NAV_LOAD");
         } else {
-            mPresenter.retryLoad();
+            mPresenter.loadPhotos();
         }
     }
 

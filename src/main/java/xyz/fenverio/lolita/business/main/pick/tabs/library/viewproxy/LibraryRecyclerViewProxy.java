@@ -2,7 +2,7 @@
  * Sets up the library photo grid, three columns wide, and loads further pages as the user scrolls
  * toward the end. onScrolled records the direction of scrolling in the presenter.
  * onScrollStateChanged uses that flag together with the loading presenter's paging state to decide
- * whether to fetch the next 30 photos. Results come back through LibraryFetchCallback, and
+ * whether to fetch the next 30 photos. Results come back through LibraryLoadingPresenter$2, and
  * LibraryRecyclerPresenter applies them to the adapter created here.
  */
 package xyz.fenverio.lolita.business.main.pick.tabs.library.viewproxy;
@@ -18,8 +18,8 @@ import com.kwai.android.widget.support.recycler.layoutmanager.KwaiGridLayoutMana
 import com.kwai.android.widget.utils.RtlUtil;
 
 import xyz.fenverio.lolita.business.main.pick.tabs.library.adapter.LibraryRecyclerAdapter;
-import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryFetchCallback;
 import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryLoadingPresenter;
+import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryLoadingPresenter$2;
 import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryRecyclerPresenter;
 
 public class LibraryRecyclerViewProxy extends ViewProxy<LibraryRecyclerPresenter,KwaiRecyclerView> {
@@ -47,12 +47,12 @@ public class LibraryRecyclerViewProxy extends ViewProxy<LibraryRecyclerPresenter
                           LibraryLoadingPresenter loadingPresenter =
                               presenter.mLoadingPresenter;
                           if (!loadingPresenter.isLoading &&
-                              !loadingPresenter.isLastPage()) {
+                              !loadingPresenter.hasNoMore()) {
                               // isLoading and isLastPage are checked once more, together with a
                               // non-null nav item, whose id the request needs.
                               if (!loadingPresenter.isLoading
                                   && loadingPresenter.mCurrentNavItemBean != null
-                                  && !loadingPresenter.isLastPage()) {
+                                  && !loadingPresenter.hasNoMore()) {
                                   // isLoading is set before the request goes out, so further
                                   // scroll-state changes do not start a second fetch for the same
                                   // cursor.
@@ -60,7 +60,7 @@ public class LibraryRecyclerViewProxy extends ViewProxy<LibraryRecyclerPresenter
                                   loadingPresenter.mPickService.fetchPhotos(30,
                                       loadingPresenter.mCurrentPCursor,
                                       loadingPresenter.mCurrentNavItemBean.getId(),
-                                      new LibraryFetchCallback(loadingPresenter));
+                                      new LibraryLoadingPresenter$2(loadingPresenter));
                               }
                           }
                       }

@@ -39,7 +39,7 @@ import xyz.fenverio.lolita.business.edit.video.panels.croptime.apis.bean.EncodeC
 import xyz.fenverio.lolita.business.main.pick.logging.PickLogger;
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickPhotoItemBean;
 import xyz.fenverio.lolita.business.main.pick.tabs.video.viewproxy.VideoRecyclerViewProxy;
-import xyz.fenverio.lolita.business.main.pick.transcode.TranscodeHelper;
+import xyz.fenverio.lolita.business.main.pick.helper.TranscodeHelper;
 import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 import xyz.fenverio.lolita.framework.storage.file.FileRenamer;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
@@ -185,7 +185,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
         mBizProgressDialog.show(getAttachFragment().getChildFragmentManager(), "transCodec");
 
         mController = new e(getContext());
-        TranscodeHelper.requestEncodeConfig(getContext(), new IRpcService.CallbackAdapter<EncodeConfig>() {
+        TranscodeHelper.loadEncodeConfig(getContext(), new IRpcService.CallbackAdapter<EncodeConfig>() {
             @Override
             public void onSuccess(EncodeConfig result) {
                 try {
@@ -269,8 +269,8 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
      */
     private void onTranscodeDismissed(DialogInterface dialog) {
         isCancelExport = true;
-        if (TranscodeHelper.sEncodeConfigRequest != null) {
-            TranscodeHelper.sEncodeConfigRequest.cancel();
+        if (TranscodeHelper.cancelFeature != null) {
+            TranscodeHelper.cancelFeature.cancel();
         }
         if (mExportTask != null) {
             mExportTask.cancel();
