@@ -1,13 +1,13 @@
 /* Stand-in of cn.xuhao.android.lib.event.UnConsumedEventListener (library not served), written from
- * its callers: a listener that sees the event and never consumes it. */
+ * its callers: a listener (a lambda or a class) that sees the event and never consumes it. */
 package cn.xuhao.android.lib.event;
 
-public abstract class UnConsumedEventListener<T> implements IEventListener<T> {
+public interface UnConsumedEventListener<T> extends IEventListener<T> {
     @Override
-    public final boolean onEvent(String eventName, T data) {
+    default boolean onEvent(String eventName, T data) {
         onUnconsumedEvent(eventName, data);
         return false;
     }
 
-    public abstract void onUnconsumedEvent(String eventName, T data);
+    void onUnconsumedEvent(String eventName, T data);
 }
