@@ -12,8 +12,6 @@ package xyz.fenverio.lolita.framework.image.download
 import android.os.SystemClock
 import cn.xuhao.android.lib.utils.L
 import com.android.kwai.event.KwaiEvent
-import com.kuaishou.protobuf.log.content.model.nano.ClientContent
-import com.kuaishou.protobuf.log.event.model.nano.ClientEvent
 import xyz.fenverio.lolita.business.detail.event.DetailEventReporter
 import xyz.fenverio.lolita.business.guest.log.FeedEventLogger
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed
@@ -191,41 +189,41 @@ object DownloadTaskFactory {
      */
     class GuestTracerCallback(private val feed: Feed) : BaseTracerCallback() {
         override fun reportStart() {
-            val fe = ClientEvent.UrlPackage().apply {
+            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 4
                 // Locale.ENGLISH keeps the number in ASCII digits whatever the device locale is.
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9999)
             }
-            var ep: ClientEvent.ElementPackage?
-            var re: ClientEvent.ResultPackage?
+            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
+            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
 
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
                 // The video branch is taken only when the photo type equals the VIDEO enum
                 // ordinal; any other type value, including unknown ones, is logged as an image
                 // download.
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
                 // Image branch: the same two objects with 2 and the image strings instead of 1 and
                 // the video strings.
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
 
             // Carries the feed's photo id; the user id is added below separately because it may
             // fail to parse.
-            val cp = ClientContent.PhotoPackage().apply {
+            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
             }
             // A user id that is not a valid long throws NumberFormatException; it is swallowed, so
@@ -236,7 +234,7 @@ object DownloadTaskFactory {
             }
 
 
-            val cpg = ClientContent.ContentPackage().apply {
+            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
             // Start event uses action 2 with status 1; success uses status 7 with the same
@@ -256,36 +254,36 @@ object DownloadTaskFactory {
          * attaches the two measured times.
          */
         override fun reportSuccess(duration: Long, watermarkTime: Long) {
-            val fe = ClientEvent.UrlPackage().apply {
+            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 4
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9999)
             }
-            var ep: ClientEvent.ElementPackage?
-            var re: ClientEvent.ResultPackage?
+            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
+            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
             // Watermark time goes on the element object and download duration on the result
             // object, both converted from milliseconds as Long to Double.
             ep.value = watermarkTime.toDouble()
-            re.timeCost = duration
+            re.timeCost = duration.toDouble()
 
-            val cp = ClientContent.PhotoPackage().apply {
+            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
             }
             try {
@@ -293,7 +291,7 @@ object DownloadTaskFactory {
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = ClientContent.ContentPackage().apply {
+            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
 
@@ -322,33 +320,33 @@ object DownloadTaskFactory {
      */
     class ProfileTracerCallback(private val feed: Feed) : BaseTracerCallback() {
         override fun reportStart() {
-            val fe = ClientEvent.UrlPackage().apply {
+            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 30210
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998)
             }
-            var ep: ClientEvent.ElementPackage?
-            var re: ClientEvent.ResultPackage?
+            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
+            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
 
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
 
-            val cp = ClientContent.PhotoPackage().apply {
+            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
             }
             try {
@@ -357,7 +355,7 @@ object DownloadTaskFactory {
             }
 
 
-            val cpg = ClientContent.ContentPackage().apply {
+            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
             KwaiEvent.getIns().legacy().taskEvent()
@@ -375,36 +373,36 @@ object DownloadTaskFactory {
          * the event.
          */
         override fun reportSuccess(duration: Long, watermarkTime: Long) {
-            val fe = ClientEvent.UrlPackage().apply {
+            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 30210
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998)
             }
-            var ep: ClientEvent.ElementPackage?
-            var re: ClientEvent.ResultPackage?
+            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
+            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
             // Same placement as in the guest callback: watermark time on the element object,
             // download duration on the result object.
             ep.value = watermarkTime.toDouble()
-            re.timeCost = duration
+            re.timeCost = duration.toDouble()
 
-            val cp = ClientContent.PhotoPackage().apply {
+            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
             }
             try {
@@ -412,7 +410,7 @@ object DownloadTaskFactory {
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = ClientContent.ContentPackage().apply {
+            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
 
@@ -439,33 +437,33 @@ object DownloadTaskFactory {
      */
     class DetailTracerCallback(private val tabId: Int, private val feed: Feed) : BaseTracerCallback() {
         override fun reportStart() {
-            val fe = ClientEvent.UrlPackage().apply {
+            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 286
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
             }
-            var ep: ClientEvent.ElementPackage?
-            var re: ClientEvent.ResultPackage?
+            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
+            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
 
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
 
-            val cp = ClientContent.PhotoPackage().apply {
+            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
             }
             try {
@@ -474,7 +472,7 @@ object DownloadTaskFactory {
             }
 
 
-            val cpg = ClientContent.ContentPackage().apply {
+            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
             KwaiEvent.getIns().legacy().taskEvent()
@@ -491,34 +489,34 @@ object DownloadTaskFactory {
          * Same fixed values as reportStart with the measured times attached and status 7.
          */
         override fun reportSuccess(duration: Long, watermarkTime: Long) {
-            val fe = ClientEvent.UrlPackage().apply {
+            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 286
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
             }
-            var ep: ClientEvent.ElementPackage?
-            var re: ClientEvent.ResultPackage?
+            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
+            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
             ep.value = watermarkTime.toDouble()
-            re.timeCost = duration
+            re.timeCost = duration.toDouble()
 
-            val cp = ClientContent.PhotoPackage().apply {
+            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
             }
             try {
@@ -526,7 +524,7 @@ object DownloadTaskFactory {
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = ClientContent.ContentPackage().apply {
+            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
 
@@ -545,40 +543,40 @@ object DownloadTaskFactory {
          * DetailEventReporter.buildParams(feed, tabId) to the first object and logs with status 8.
          */
         override fun reportFailure(duration: Long) {
-            val fe = ClientEvent.UrlPackage().apply {
+            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 286
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
                 params = DetailEventReporter.buildParams(feed, tabId)
 
             }
-            var ep: ClientEvent.ElementPackage?
-            var re: ClientEvent.ResultPackage?
+            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
+            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     // Result strings here end with "&error=", appended to the same rate strings
                     // used by start and success.
                     message = "rate=download_video&error="
                 }
             } else {
-                ep = ClientEvent.ElementPackage().apply {
+                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = ClientEvent.ResultPackage().apply {
+                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
                     message = "rate=download_image&error="
                 }
             }
             // No watermark time exists for a failed download, so 0.0 is logged in its place while
             // the result object still gets the elapsed duration.
             ep.value = 0.0
-            re.timeCost = duration
+            re.timeCost = duration.toDouble()
 
-            val cp = ClientContent.PhotoPackage().apply {
+            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
                 photoId = feed.photo.photoId
             }
             try {
@@ -586,7 +584,7 @@ object DownloadTaskFactory {
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = ClientContent.ContentPackage().apply {
+            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
 
