@@ -80,6 +80,7 @@ public final class MvpHost {
     /** Destroys every presenter and forgets them all, so the host can be created again. */
     public void destroy() {
         moveTo(0);
+        for (ViewProxy proxy : mProxies) proxy.onDestroy();
         mProxies.clear();
         mPresenters.clear();
     }

@@ -141,13 +141,13 @@ public final class DetailEventReporter {
             e.printStackTrace();
         }
         // The played and buffer durations are passed through exactly as the caller measured them.
-        // The play URL is whatever ImageUrls.selectUrl chooses from the photo's resource URLs.
+        // The play URL is the photo's media URL.
         KwaiEvent.getIns().legacy().videoStatEvent()
                 .mediaType(1)
                 .duration(videoSize)
                 .bufferDuration(bufferDuration)
                 .playedDuration(playedDuration)
-                .playUrl(ImageUrls.selectUrl(feed.getPhoto().media.resource.urls).toString())
+                .playUrl(feed.getPhoto().url)
                 .sPhotoId(feed.getPhoto().photoId)
                 .urlPackage(urlPackage)
                 .log();
@@ -209,7 +209,7 @@ public final class DetailEventReporter {
         ElementPackage elementPackage = new ElementPackage();
         // The action and type come from the caller rather than a fixed element name, so one method
         // serves every login-gated action.
-        elementPackage.action = action;
+        elementPackage.action2 = action;
         elementPackage.type = type;
         // The login state is read when this method runs, so the report reflects whether the user
         // was logged in at the moment of the action.

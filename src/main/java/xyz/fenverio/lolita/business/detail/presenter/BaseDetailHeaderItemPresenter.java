@@ -121,7 +121,7 @@ public abstract class BaseDetailHeaderItemPresenter<T extends BaseDetailHeaderIt
    */
   protected void loadThumbnailUrl() {
     // This runs inside onCreate after the sizes are computed and before bindContent reads the URL.
-    mThumbnailUrlStr = ImageUrls.getUrl(mFeed.getPhoto().thumbnailUrls);
+    mThumbnailUrlStr = mFeed.getPhoto().coverUrl;
   }
 
   /**

@@ -27,7 +27,7 @@ public class DetailAppBarLayoutPresenter extends BasePresenter<DetailAppBarLayou
    *
    * @param listener 监听
    */
-  public final void addOffsetListener(AppBarLayout.b listener) {
+  public final void addOffsetListener(AppBarLayout.OnOffsetChangedListener listener) {
     // addOffsetListener 必须在主线程执行
     if (Looper.myLooper() != Looper.getMainLooper()) {
       // The listener list is modified without any locking, so registration is limited to the main

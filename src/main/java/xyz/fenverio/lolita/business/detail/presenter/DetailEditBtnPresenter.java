@@ -75,8 +75,8 @@ public class DetailEditBtnPresenter extends BasePresenter<DetailEditBtnViewProxy
         CommentInputDialog.newInstance(mPhotoId, "");
     // The position the dialog reports goes to onCommentPosted. The success listener is the
     // recycler presenter's own, not one defined here.
-    commentInputDialog.mShownListener = this::onCommentPosted;
-    commentInputDialog.mSuccessListener = mRecyclerPresenter.mOnCommentSuccessListener;
+    commentInputDialog.shownListener = this::onCommentPosted;
+    commentInputDialog.successListener = mRecyclerPresenter.mOnCommentSuccessListener;
     // getContext must be a FragmentActivity, because the support fragment manager is reached
     // through this cast.
     commentInputDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(),

@@ -43,22 +43,22 @@ public class DetailHeaderVideoPresenter
       new PlayerEventAdapter() {
 
         @Override
-        public final void onCompletion(String path) {
-          Feed feed = FeedPlayerManager.getInstance().mCurrentFeed;
+        public final void onCompleted(String path) {
+          Feed feed = FeedPlayerManager.getInstance().currentFeed;
           DetailEventReporter.reportPlayCompleted(mTabId, feed);
         }
 
         @Override
-        public final void onRelease(String path) {
-          Feed feed = FeedPlayerManager.getInstance().mCurrentFeed;
-          KwaiPlayerView<KwaiPlayerTexture> playerView = FeedPlayerManager.getInstance().mPlayerView;
+        public final void onVideoRelease(String path) {
+          Feed feed = FeedPlayerManager.getInstance().currentFeed;
+          KwaiPlayerView<KwaiPlayerTexture> playerView = FeedPlayerManager.getInstance().playerView;
           // On release, the player view is reset to its ready-to-play state before the play and
           // loading durations are logged and reported.
           if (playerView != null) {
             playerView.setState(State.READY_TO_PLAY);
           }
-          long playTime = FeedPlayerManager.getInstance().mPlayTime;
-          long loadingTime = FeedPlayerManager.getInstance().mLoadingTime;
+          long playTime = FeedPlayerManager.getInstance().playTime;
+          long loadingTime = FeedPlayerManager.getInstance().loadingTime;
           L.i("onVideoRelease", "feed:" + feed.getPhoto().photoId + " playDuration:" + playTime
               + " loadingDuration:" + loadingTime + " duration:" + feed.getPhoto().duration);
           DetailEventReporter.reportVideoStat(mTabId, feed, playTime, loadingTime);
@@ -87,7 +87,7 @@ public class DetailHeaderVideoPresenter
     // These run before super.onCreate, because the base flow reaches bindContent, which may start
     // or resume playback.
     FeedPlayerManager.getInstance().setMuted(false);
-    FeedPlayerManager.getInstance().mPausedManually = false;
+    FeedPlayerManager.getInstance().paused = false;
     super.onCreate();
   }
 
@@ -175,7 +175,7 @@ public class DetailHeaderVideoPresenter
         .log();
 
     //重新注册视频播放监听
-    FeedPlayerManager.getInstance().mPlayerEventListener = mDetailPlayerEventAdapter;
+    FeedPlayerManager.getInstance().listener = mDetailPlayerEventAdapter;
   }
 
   /**
@@ -198,7 +198,7 @@ public class DetailHeaderVideoPresenter
       FeedPlayerManager.getInstance().play(mFeed, playerView, mReleaseWithDetached);
     }
     //重新注册视频监听
-    FeedPlayerManager.getInstance().mPlayerEventListener = mDetailPlayerEventAdapter;
+    FeedPlayerManager.getInstance().listener = mDetailPlayerEventAdapter;
   }
 
   /**

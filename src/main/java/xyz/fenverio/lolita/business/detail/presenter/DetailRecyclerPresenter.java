@@ -81,7 +81,7 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
      * early on null.
      */
     CommentAdapter mAdapter;
-    public  RecyclerView.l mRecyclerListener;
+    public  RecyclerView.OnScrollListener mRecyclerListener;
 
     private IFeedService mFeedService;
     public ICommentService mCommentServices;
@@ -352,7 +352,7 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
             LoginHelper.Companion.getInstance().login(7, null);
             return;
         }
-        CommentInputDialog commentDialog = CommentInputDialog.newReplyInstance(mFeed.getPhoto().photoId,
+        CommentInputDialog commentDialog = CommentInputDialog.newInstance(mFeed.getPhoto().photoId,
                 ResourceUtils.getString(getContext(), R.string.detail_comment_reply_to_text, comment.authorName), comment.commentId);
         // position is the tapped row's adapter position, so that row is scrolled above the
         // keyboard.
@@ -694,7 +694,7 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
     private PlayerEventAdapter mDetailPlayerEventAdapter = new PlayerEventAdapter() {
 
         @Override
-        public final void onPlayComplete(String activity) {
+        public final void onCompleted(String activity) {
             // 播放完成
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             DetailEventReporter.reportPlayCompleted(mTabId, feed);
@@ -708,8 +708,8 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
                 mKwaiPlayerView.setState(State.READY_TO_PLAY);
             }
             // 视频播放埋点
-            long playTime = FeedPlayerManager.getInstance().playDuration;
-            long loadingTime = FeedPlayerManager.getInstance().loadingDuration;
+            long playTime = FeedPlayerManager.getInstance().playTime;
+            long loadingTime = FeedPlayerManager.getInstance().loadingTime;
             L.i("onVideoRelease", "feed:" + feed.getPhoto().photoId
                     + " playDuration:" + playTime + " loadingDuration:" + loadingTime + " duration:" + feed.getPhoto().duration);
             DetailEventReporter.reportVideoStat(

@@ -116,10 +116,10 @@ public class DetailTopBarPresenter extends BasePresenter<DetailTopBarViewProxy> 
         elementPackage.type = 1;
         // A feed without pass-back data is logged with an empty tag and session id "0".
         elementPackage.tag = StringUtils
-                .nullToEmpty(feed.hasPassBack() ? feed.getPassBack().tag : "");
+                .nullToEmpty(feed.hasPassBack() ? feed.getPassBack().expTag : "");
         elementPackage.sessionId =
-                StringUtils.nullToEmpty(feed.hasPassBack() ? feed.getPassBack().sessionId : "0");
-        elementPackage.photoId = StringUtils.nullToEmpty(feed.getPhoto().id);
+                StringUtils.nullToEmpty(feed.hasPassBack() ? feed.getPassBack().llsid : "0");
+        elementPackage.photoId = StringUtils.nullToEmpty(feed.getPhoto().photoId);
         elementPackage.authorId = StringUtils
                 .nullToEmpty(feed.getUser().getId());
 
@@ -136,14 +136,14 @@ public class DetailTopBarPresenter extends BasePresenter<DetailTopBarViewProxy> 
         progressDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(),
                 "delete_progress_dialog");
 
-        mFeedService.deleteSinglePicture(mFeed.getPhoto().id, new IRpcService.Callback<BizBaseBean>() {
+        mFeedService.deleteSinglePicture(mFeed.getPhoto().photoId, new IRpcService.Callback<BizBaseBean>() {
             @Override
             public void onSuccess(BizBaseBean data) {
                 // The feed is marked as deleted before the events are published, so subscribers
                 // that receive the feed object already see the flag.
                 mFeed.setDelete(true);
                 // An extra event is published only when the feed is also held in the upload cache.
-                if (UploadCache.contains(mFeed)) {
+                if (UploadCache.removeCachedUpload(mFeed)) {
                     EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
                 }
                 EventPublish.publish("EVENT_DELETE_UPLOAD_FEED", mFeed);
@@ -222,14 +222,14 @@ public class DetailTopBarPresenter extends BasePresenter<DetailTopBarViewProxy> 
         KwaiWebViewActivity.start(getContext(), buildReportUrl(),
                 new KwaiWebViewActivity.WebViewParams(getString(R.string.feed_more_item_report_text),
                         true),
-                Collections.singletonMap("photo_id", mFeed.getPhoto().id));
+                Collections.singletonMap("photo_id", mFeed.getPhoto().photoId));
     }
 
     private String buildReportUrl() {
         Uri uri = Uri.parse("https://m.app.example/report");
         // The photo id goes into a query parameter, so Uri encoding takes care of any special
         // characters.
-        uri = uri.buildUpon().appendQueryParameter("photo_id", "" + mFeed.getPhoto().id).build();
+        uri = uri.buildUpon().appendQueryParameter("photo_id", "" + mFeed.getPhoto().photoId).build();
         return uri.toString();
     }
 

@@ -64,7 +64,7 @@ public final class DetailTopBarAdapter extends BaseTopBarAdapter {
       convertedView.setLayoutParams(new RelativeLayout.LayoutParams(((int) context.getResources().getDimension(R.dimen.top_bar_btn_width)), ViewGroup.LayoutParams.MATCH_PARENT));
 
       iv = new ImageView(context);
-      final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dip2px(24), dip2px(24));
+      final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dipToPx(24), dipToPx(24));
       lp.gravity = Gravity.CENTER;
       iv.setLayoutParams(lp);
 

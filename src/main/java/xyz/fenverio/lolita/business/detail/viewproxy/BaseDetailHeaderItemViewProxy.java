@@ -12,6 +12,7 @@ import android.view.View;
 import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.mvp.ViewProxy;
 
+import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.detail.presenter.BaseDetailHeaderItemPresenter;
 
@@ -32,13 +33,13 @@ public abstract class BaseDetailHeaderItemViewProxy<Presenter extends BaseDetail
             if (viewProxyClass == null) {
                 return null;
             }
-            // The registered layout id replaces the layoutId argument, which only the fallback in
-            // the catch block uses.
+            // The inflated item root (id detail_header_item) is the proxy's view; layoutId is only
+            // used by the fallback in the catch block.
             int realLayoutId = DetailActivity.sHeaderLayoutIds.get(type, -1);
             if (realLayoutId == -1) {
                 return null;
             }
-            return (BaseDetailHeaderItemViewProxy) viewProxyClass.getConstructor(new Class[]{BaseActivity.class, Integer.TYPE}).newInstance(new Object[]{activity, Integer.valueOf(realLayoutId)});
+            return (BaseDetailHeaderItemViewProxy) viewProxyClass.getConstructor(new Class[]{BaseActivity.class, Integer.TYPE}).newInstance(new Object[]{activity, Integer.valueOf(R.id.detail_header_item)});
         } catch (Exception e) {
             e.printStackTrace();
             return new DetailHeaderUnknownViewProxy(activity, layoutId);

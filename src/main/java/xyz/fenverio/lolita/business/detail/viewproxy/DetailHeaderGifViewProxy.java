@@ -30,7 +30,7 @@ public class DetailHeaderGifViewProxy extends BaseDetailHeaderItemViewProxy<Deta
     private void onPlayBtnClick(View v) {
         // Hands the helper both the play control and the object taken from the image view's
         // controller, so mKwaiImageView must already be bound by findViews.
-        DetailHeaderGifPresenter.toggleAnimation(this.mPlayBtn, this.mKwaiImageView.getController().i());
+        DetailHeaderGifPresenter.toggleAnimation(this.mPlayBtn, this.mKwaiImageView.getController().getAnimatable());
     }
 
     public void setListener() {

@@ -26,10 +26,9 @@ import com.kwai.android.widget.support.recycler.layoutmanager.KwaiLinearLayoutMa
 import java.util.HashMap;
 import java.util.Map;
 
-import xyz.fenverio.lolita.business.detail.comment.CommentsBean;
-import xyz.fenverio.lolita.business.detail.comment.CommentsListCallback;
 import xyz.fenverio.lolita.business.detail.topbar.CommentAdapter;
 import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter;
+import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter$2;
 
 public class DetailRecyclerViewProxy extends ViewProxy<DetailRecyclerPresenter, KwaiRecyclerView> {
     public CommentAdapter mAdapter;
@@ -59,7 +58,7 @@ public class DetailRecyclerViewProxy extends ViewProxy<DetailRecyclerPresenter, 
                 // The first page must therefore be loaded elsewhere before paging can begin.
                 if (lastVisibleItem >= (itemCount - 1) - visibleThreshold && detailRecyclerPresenter.isSlidingToLast && !detailRecyclerPresenter.isFetching && detailRecyclerPresenter.mLastCommentsBean != null && !"no_more".equals(detailRecyclerPresenter.mLastCommentsBean.getPcursor())) {
                     Map<String, String> params = new HashMap();
-                    params.put("photo_id", detailRecyclerPresenter.mFeed.getPhoto().mPhotoId);
+                    params.put("photo_id", detailRecyclerPresenter.mFeed.getPhoto().photoId);
                     // Each page asks for 20 comments, continuing from the previous response's
                     // cursor.
                     params.put("count", "20");
@@ -71,29 +70,7 @@ public class DetailRecyclerViewProxy extends ViewProxy<DetailRecyclerPresenter, 
                     detailRecyclerPresenter.isFetching = true;
                     detailRecyclerPresenter.showLoadingFooter();
                     // The returned handle replaces whatever was stored on the presenter before.
-                    detailRecyclerPresenter.mICancelFeature = detailRecyclerPresenter.mCommentServices.fetchComments(params, new CommentsListCallback() {
-                        public final void onFetchFailed(Throwable e) {
-                            detailRecyclerPresenter.isFetching = false;
-                            // On failure the cursor is left unchanged, so the next qualifying
-                            // scroll requests the same page again.
-                            detailRecyclerPresenter.showErrorRetryFooter();
-                        }
-
-                        public final void onFetchSucceed(CommentsBean commentsBean) {
-                            // Results are appended, not replaced, and this response becomes the
-                            // new cursor source. A no_more cursor ends paging and shows the next
-                            // view instead of the loading footer.
-                            commentsBean.mIsFromCursor = true;
-                            detailRecyclerPresenter.mAdapter.appendList(commentsBean.getComments());
-                            detailRecyclerPresenter.mLastCommentsBean = commentsBean;
-                            detailRecyclerPresenter.isFetching = false;
-                            if ("no_more".equals(commentsBean.getPcursor())) {
-                                detailRecyclerPresenter.showNext();
-                            } else {
-                                detailRecyclerPresenter.showLoadingFooter();
-                            }
-                        }
-                    });
+                    detailRecyclerPresenter.mICancelFeature = detailRecyclerPresenter.mCommentServices.fetchComments(params, new DetailRecyclerPresenter$2(detailRecyclerPresenter));
                 }
             }
         }

@@ -20,6 +20,8 @@ public class BizProgressDialog extends BaseDialogFragment {
 
     /** Text under the spinner; none when empty. */
     public String message;
+    /** Whether back closes it. */
+    public boolean cancelable = true;
     private boolean mCanceledOnTouchOutside = true;
 
     @Override
@@ -50,6 +52,7 @@ public class BizProgressDialog extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        setCancelable(cancelable);
         getDialog().setCanceledOnTouchOutside(mCanceledOnTouchOutside);
     }
 

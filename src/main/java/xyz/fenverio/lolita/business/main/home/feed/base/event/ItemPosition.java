@@ -72,17 +72,17 @@ public final class ItemPosition {
       return "";
     }
 
-    List<com.facebook.d.c> list = com.facebook.d.b.a();
+    List<com.facebook.imageformat.ImageFormat> list = com.facebook.imageformat.DefaultImageFormats.getDefaultFormats();
 
     // 没有可对比的格式时直接返回
     if (CollectionUtils.isEmpty(list)) {
       return imageFormat;
     }
-    // Returns field b of the first entry whose field c equals imageFormat; with no match the raw
+    // Returns the file extension of the first format whose name equals imageFormat; with no match the raw
     // imageFormat text passes through unchanged.
-    for (com.facebook.d.c next : list) {
-      if (TextUtils.equals(imageFormat, next.c)) {
-        return next.b;
+    for (com.facebook.imageformat.ImageFormat next : list) {
+      if (TextUtils.equals(imageFormat, next.getName())) {
+        return next.getFileExtension();
       }
     }
     return imageFormat;

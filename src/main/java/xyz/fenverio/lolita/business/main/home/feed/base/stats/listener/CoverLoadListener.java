@@ -12,8 +12,8 @@ import cn.xuhao.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
-import com.facebook.drawee.controller.b;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.event.ItemPosition;
@@ -23,7 +23,7 @@ import xyz.fenverio.lolita.framework.data.ImageUrls;
 /**
  * @description 实现Facebook 加载封面图片的回调。
  */
-public final class CoverLoadListener extends b<f> {
+public final class CoverLoadListener extends BaseControllerListener<ImageInfo> {
 
   private ItemPosition timing;
   private Feed feed;
@@ -36,15 +36,14 @@ public final class CoverLoadListener extends b<f> {
   }
 
   @Override
-  public final void a(String id, f image, Animatable animatable) {
+  public final void onFinalImageSet(String id, ImageInfo image, Animatable animatable) {
     Integer cur_tabId = CacheStorage.getInstance().get("CACHE_CURRENT_TAB_ID", null);
     // The cached tab id is checked for null before the unboxing comparison; in either failing case
     // the cover url is logged and the method returns.
     if (cur_tabId == null || this.tabId != cur_tabId) {
       // Current showing tab is different, just ignore the real show.
       L.i("RealShowLog_onFinalImageSet", "not the current tab real show ignore it."
-          + " currentId:" + cur_tabId + " tabId:" + this.tabId + " url:" + ImageUrls
-          .getUrl(feed.getPhoto().covers));
+          + " currentId:" + cur_tabId + " tabId:" + this.tabId + " url:" + feed.getPhoto().coverUrl);
       return;
     }
 
@@ -67,13 +66,13 @@ public final class CoverLoadListener extends b<f> {
           .llsid(parsePassBackId())
           .coverDecodeMs(args.decodeMs)
           .coverFormat(args.coverFormat)
-          .coverResolution(args.resolution)
-          .coverDownloadCostMs(args.downloadCostMs)
-          .coverSize(args.sizeKb)
+          .coverResolution(args.coverResolution)
+          .coverDownloadCostMs(args.fetchMs)
+          .coverSize(args.coverSize)
           .log();
 
       L.i("RealShowLog_onFinalImageSet", args.toString() +
-          " currentId:" + cur_tabId + " url:" + ImageUrls.getUrl(feed.getPhoto().covers));
+          " currentId:" + cur_tabId + " url:" + feed.getPhoto().coverUrl);
     } catch (Exception e) {
       // A failed photo or author id parse ends here, so the event is not logged and only the stack
       // trace is printed.

@@ -8,7 +8,7 @@ package xyz.fenverio.lolita.business.main.home.feed.base.stats.listener;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.facebook.imagepipeline.g.a_2;
+import com.facebook.imagepipeline.listener.BaseRequestListener;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.Map;
@@ -18,7 +18,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.event.ItemPosition;
 /**
  * @description 记录Fresco加载封面图片时各个Producer的耗时、大小和格式
  */
-public final class FeedRequestListener extends a_2 {
+public final class FeedRequestListener extends BaseRequestListener {
 
   private ItemPosition timing;
 
@@ -27,17 +27,17 @@ public final class FeedRequestListener extends a_2 {
   }
 
   @Override
-  public final void a(ImageRequest request, Object callerContextObject, String requestId,
+  public final void onRequestStart(ImageRequest request, Object callerContextObject, String requestId,
       boolean isBitmapAccessRequested) {
-    super.a(request, callerContextObject, requestId, isBitmapAccessRequested);
+    super.onRequestStart(request, callerContextObject, requestId, isBitmapAccessRequested);
     // The field named imageUrl holds the request id, which the three-argument a compares against
     // to ignore other requests.
     timing.imageUrl = requestId;
   }
 
   @Override
-  public final void a(String requestId, String producerName) {
-    super.a(requestId, producerName);
+  public final void onProducerStart(String requestId, String producerName) {
+    super.onProducerStart(requestId, producerName);
     // 解码开始时重新计时
     if ("DecodeProducer".equalsIgnoreCase(producerName)) {
       timing.startTime = SystemClock.elapsedRealtime();
@@ -45,8 +45,8 @@ public final class FeedRequestListener extends a_2 {
   }
 
   @Override
-  public final void a(String requestId, String producerName, Map<String, String> extraMap) {
-    super.a(requestId, producerName, extraMap);
+  public final void onProducerFinishWithSuccess(String requestId, String producerName, Map<String, String> extraMap) {
+    super.onProducerFinishWithSuccess(requestId, producerName, extraMap);
 
     if (!TextUtils.equals(timing.imageUrl, requestId) || extraMap == null) {
       // Anyway, only report for the requested image.
@@ -80,7 +80,7 @@ public final class FeedRequestListener extends a_2 {
   }
 
   @Override
-  public final boolean b(String requestId) {
+  public final boolean requiresExtraMap(String requestId) {
     // Always true, whatever the request id.
     return true;
   }
