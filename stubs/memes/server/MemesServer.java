@@ -64,6 +64,7 @@ public class MemesServer {
         state.add("accounts", new JsonObject());
         state.add("sessions", new JsonObject());
         FeedCalls.install(this);
+        CommentCalls.install(this);
     }
 
     public static void main(String[] args) throws IOException {
