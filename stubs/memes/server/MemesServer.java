@@ -77,6 +77,7 @@ public class MemesServer {
         state.add("sessions", new JsonObject());
         FeedCalls.install(this);
         ImCalls.install(this);
+        CommentCalls.install(this);
     }
 
     public static void main(String[] args) throws IOException {
