@@ -71,9 +71,6 @@ public class BasePresenter<V extends IBaseView> {
     }
 
     public void onDestroy() {
-        if (mView instanceof ViewProxy) {
-            ((ViewProxy) mView).onDestroy();
-        }
     }
 
     public void onHiddenChanged(boolean hidden) {

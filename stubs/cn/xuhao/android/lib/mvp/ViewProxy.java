@@ -57,10 +57,6 @@ public abstract class ViewProxy<P extends BasePresenter, V extends View> impleme
         return mView.post(runnable);
     }
 
-    /** Called from the presenter's onDestroy. */
-    public void onDestroy() {
-    }
-
     public void findViews() {
     }
 
