@@ -54,6 +54,13 @@ public class MemesServer {
             o.add("urls", urls);
             return o;
         });
+        route("rest/n/score/record", (p, base) -> {
+            if (!state.has("scores")) {
+                state.add("scores", new JsonArray());
+            }
+            state.getAsJsonArray("scores").add(Integer.parseInt(p.get("score")));
+            return ok();
+        });
         route("rest/n/config/coldStart", this::coldStart);
         route("rest/n/photo/getPhotos", this::getPhotos);
         route("rest/n/user/login", this::login);

@@ -56,7 +56,7 @@ public class SettingActivity extends AppBaseActivity implements IBaseView {
     SettingPresenter settingPresenter = new SettingPresenter(this);
 
     ReturnableTopBarViewProxy topBarViewProxy = new ReturnableTopBarViewProxy(this, R.id.setting_topbar);
-    topBarViewProxy.setTitle(R.string.activity_label_setting);
+    topBarViewProxy.setCenterTextRes(R.string.activity_label_setting);
     ReturnableTopBarPresenter topBarPresenter = new ReturnableTopBarPresenter(topBarViewProxy);
 
     AboutViewProxy aboutViewProxy = new AboutViewProxy(this, R.id.setting_about_btn);

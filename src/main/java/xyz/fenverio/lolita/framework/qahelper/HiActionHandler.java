@@ -43,9 +43,9 @@ public final class HiActionHandler implements HiActionCallback {
                     // Both keys get the same link: the log entry has a "uri:" prefix, the data
                     // entry holds the raw link.
                     StorageManager.get("app_link_info").putString("APP_LINK_LOG",
-                            "uri:" + "lolita://home/hot?adPhotoId=1234567890123");
+                            "uri:" + "lol://home/hot?adPhotoId=1234567890123");
                     StorageManager.get("app_link_info").putString("app_link_data",
-                            "lolita://home/hot?adPhotoId=1234567890123");
+                            "lol://home/hot?adPhotoId=1234567890123");
                     break;
                 case 1:
                     // All four counters are reset to zero in the same storage bucket.
@@ -78,6 +78,7 @@ public final class HiActionHandler implements HiActionCallback {
                                 @Override
                                 public final void onSuccess(QADebugCtl.IServerListService.ServerList list) {
                                     if (list == null) {
+                                        progressDialog.dismissAllowingStateLoss();
                                         KwaiToast.error(fragmentActivity, "列表请求错误").show();
                                         return;
                                     }
@@ -91,7 +92,7 @@ public final class HiActionHandler implements HiActionCallback {
                                         urls[i] = urlEntities.get(i);
                                     }
                                     new AlertDialog.Builder(fragmentActivity)
-                                            .a("服务器列表")
+                                            .setTitle("服务器列表")
                                             .setItems(urls, (dialog, which) -> {
                                                 String host = urls[which];
                                                 // The host is written before the restart, so the new
@@ -109,7 +110,7 @@ public final class HiActionHandler implements HiActionCallback {
                                                 System.exit(0);
                                                 dialog.dismiss();
                                             })
-                                            .b();
+                                            .show();
                                 }
                             });
                     break;

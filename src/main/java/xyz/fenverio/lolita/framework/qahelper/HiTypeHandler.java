@@ -29,6 +29,6 @@ public final class HiTypeHandler implements HiTypeCallback {
                     KwaiToast.success(activity, "设置Hi成功:" + items[which], 1).show();
                     dialog.dismiss();
                 })
-                .b();
+                .show();
     }
 }

@@ -64,7 +64,7 @@ public final class QADebugCtl {
                             KwaiToast.success(activity, "DID复制成功").show();
                             break;
                         case 1:
-                            clip = ClipData.newPlainText(null, AppConfig.getDeviceId());
+                            clip = ClipData.newPlainText(null, LoginHelper.Holder.getInstance().getUid());
                             clipboardManager.setPrimaryClip(clip);
                             KwaiToast.success(activity, "UID复制成功").show();
                             break;
@@ -78,8 +78,8 @@ public final class QADebugCtl {
                             break;
                     }
                 });
-        builder.a("设备信息(点击复制)");
-        builder.b();
+        builder.setTitle("设备信息(点击复制)");
+        builder.show();
     }
 
     public interface IServerListService extends IRpcService {

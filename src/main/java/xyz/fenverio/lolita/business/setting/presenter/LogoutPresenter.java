@@ -37,6 +37,7 @@ public class LogoutPresenter extends BasePresenter<LogoutViewProxy> {
      * The dialog closes as soon as logout starts; the result arrives later through the callback.
      */
     private void onLogoutConfirmed(Dialog dialog) {
+        final String userId = LoginHelper.LoginManager.getInstance().getUserId();
         LoginHelper.LoginManager.getInstance().logout(new LoginHelper.LoginCallback() {
             @Override
             public final void onSuccess() {
@@ -44,7 +45,7 @@ public class LogoutPresenter extends BasePresenter<LogoutViewProxy> {
                 // data is removed.
                 mView.setVisible(View.GONE);
                 ((BaseActivity)getContext()).finish();
-                clearFeedCache();
+                clearFeedCache(userId);
             }
 
             @Override
@@ -69,17 +70,17 @@ public class LogoutPresenter extends BasePresenter<LogoutViewProxy> {
     }
 
     // 退出登录后清除 feed 缓存
-    static void clearFeedCache() {
+    static void clearFeedCache(String userId) {
         CacheStorage.getInstance();
         // These keys must match the ones the feed data is cached under, or the old feed survives
-        // logout.
+        // logout; the profile is stored under its user's id (ProfileUserInfoPresenter).
         String feedDataCacheKey_Home = "CACHE_REFRESH_FEED_DATA_LIST-2";
         CacheStorage.remove(feedDataCacheKey_Home);
         CacheStorage.getInstance();
         String prefetchFeedCacheKey = "CACHE_PREFETCH_FEED_DATA_LIST-2";
         CacheStorage.remove(prefetchFeedCacheKey);
 
-        String feedCacheKey = "feed_cache_key_-2";
+        String feedCacheKey = "feed_cache_key_" + userId;
         StorageManager.get("feed").remove(feedCacheKey);
     }
 }
