@@ -12,6 +12,8 @@ package xyz.fenverio.lolita.framework.image.download
 import android.os.SystemClock
 import cn.xuhao.android.lib.utils.L
 import com.android.kwai.event.KwaiEvent
+import com.kuaishou.protobuf.log.content.model.nano.ClientContent
+import com.kuaishou.protobuf.log.event.model.nano.ClientEvent
 import xyz.fenverio.lolita.business.detail.event.DetailEventReporter
 import xyz.fenverio.lolita.business.guest.log.FeedEventLogger
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed
@@ -189,42 +191,42 @@ object DownloadTaskFactory {
      */
     class GuestTracerCallback(private val feed: Feed) : BaseTracerCallback() {
         override fun reportStart() {
-            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
+            val fe = ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 4
                 // Locale.ENGLISH keeps the number in ASCII digits whatever the device locale is.
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9999)
             }
-            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
-            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
 
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
                 // The video branch is taken only when the photo type equals the VIDEO enum
                 // ordinal; any other type value, including unknown ones, is logged as an image
                 // download.
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
                 // Image branch: the same two objects with 2 and the image strings instead of 1 and
                 // the video strings.
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
 
             // Carries the feed's photo id; the user id is added below separately because it may
             // fail to parse.
-            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
-                photoId = feed.photo.id
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             // A user id that is not a valid long throws NumberFormatException; it is swallowed, so
             // the assignment is skipped and the event is still logged.
@@ -234,7 +236,7 @@ object DownloadTaskFactory {
             }
 
 
-            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
+            val cpg = ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
             // Start event uses action 2 with status 1; success uses status 7 with the same
@@ -254,27 +256,27 @@ object DownloadTaskFactory {
          * attaches the two measured times.
          */
         override fun reportSuccess(duration: Long, watermarkTime: Long) {
-            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
+            val fe = ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 4
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9999)
             }
-            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
-            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
@@ -283,15 +285,15 @@ object DownloadTaskFactory {
             ep.value = watermarkTime.toDouble()
             re.timeCost = duration.toDouble()
 
-            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
-                photoId = feed.photo.id
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
                 cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
+            val cpg = ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
 
@@ -320,34 +322,34 @@ object DownloadTaskFactory {
      */
     class ProfileTracerCallback(private val feed: Feed) : BaseTracerCallback() {
         override fun reportStart() {
-            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
+            val fe = ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 30210
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998)
             }
-            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
-            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
 
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
 
-            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
-                photoId = feed.photo.id
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
                 cp.authorId = feed.user.id.toLong()
@@ -355,7 +357,7 @@ object DownloadTaskFactory {
             }
 
 
-            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
+            val cpg = ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
             KwaiEvent.getIns().legacy().taskEvent()
@@ -373,27 +375,27 @@ object DownloadTaskFactory {
          * the event.
          */
         override fun reportSuccess(duration: Long, watermarkTime: Long) {
-            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
+            val fe = ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 30210
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998)
             }
-            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
-            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
@@ -402,15 +404,15 @@ object DownloadTaskFactory {
             ep.value = watermarkTime.toDouble()
             re.timeCost = duration.toDouble()
 
-            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
-                photoId = feed.photo.id
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
                 cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
+            val cpg = ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
 
@@ -437,34 +439,34 @@ object DownloadTaskFactory {
      */
     class DetailTracerCallback(private val tabId: Int, private val feed: Feed) : BaseTracerCallback() {
         override fun reportStart() {
-            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
+            val fe = ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 286
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
             }
-            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
-            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
 
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
 
-            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
-                photoId = feed.photo.id
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
                 cp.authorId = feed.user.id.toLong()
@@ -472,7 +474,7 @@ object DownloadTaskFactory {
             }
 
 
-            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
+            val cpg = ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
             KwaiEvent.getIns().legacy().taskEvent()
@@ -489,42 +491,42 @@ object DownloadTaskFactory {
          * Same fixed values as reportStart with the measured times attached and status 7.
          */
         override fun reportSuccess(duration: Long, watermarkTime: Long) {
-            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
+            val fe = ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 286
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
             }
-            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
-            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_video"
                 }
             } else {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_image"
                 }
             }
             ep.value = watermarkTime.toDouble()
             re.timeCost = duration.toDouble()
 
-            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
-                photoId = feed.photo.id
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
                 cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
+            val cpg = ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
 
@@ -543,31 +545,31 @@ object DownloadTaskFactory {
          * DetailEventReporter.buildParams(feed, tabId) to the first object and logs with status 8.
          */
         override fun reportFailure(duration: Long) {
-            val fe = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage().apply {
+            val fe = ClientEvent.UrlPackage().apply {
                 category = 2
                 page = 286
                 subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
                 params = DetailEventReporter.buildParams(feed, tabId)
 
             }
-            var ep: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage?
-            var re: com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage?
+            var ep: ClientEvent.ElementPackage?
+            var re: ClientEvent.ResultPackage?
             if (feed.photo.type == Feed.Photo.Type.VIDEO.ordinal) {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 1
                     name = "download_video"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     // Result strings here end with "&error=", appended to the same rate strings
                     // used by start and success.
                     message = "rate=download_video&error="
                 }
             } else {
-                ep = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ElementPackage().apply {
+                ep = ClientEvent.ElementPackage().apply {
                     type = 2
                     name = "download_image"
                 }
-                re = com.kuaishou.protobuf.log.event.model.nano.ClientEvent.ResultPackage().apply {
+                re = ClientEvent.ResultPackage().apply {
                     message = "rate=download_image&error="
                 }
             }
@@ -576,15 +578,15 @@ object DownloadTaskFactory {
             ep.value = 0.0
             re.timeCost = duration.toDouble()
 
-            val cp = com.kuaishou.protobuf.log.content.model.nano.ClientContent.PhotoPackage().apply {
-                photoId = feed.photo.id
+            val cp = ClientContent.PhotoPackage().apply {
+                photoId = feed.photo.photoId
             }
             try {
                 cp.authorId = feed.user.id.toLong()
             } catch (e: NumberFormatException) {
             }
 
-            val cpg = com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage().apply {
+            val cpg = ClientContent.ContentPackage().apply {
                 photoPackage = cp
             }
 
