@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,6 +40,8 @@ public class MemesServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     /** The whole state, as loaded from the data file and changed by calls. */
     public final JsonObject state;
+    /** Uploaded files by the name they are served under (media/<name>). */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     public MemesServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -71,6 +74,7 @@ public class MemesServer {
         state.add("accounts", new JsonObject());
         state.add("sessions", new JsonObject());
         FeedCalls.install(this);
+        UploadCalls.install(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -118,14 +122,24 @@ public class MemesServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         File media = new File(new File(dataDir, "media"), path.substring(path.indexOf('/') + 1));
-        if (path.startsWith("media/") && media.isFile()) {
+        String upload = path.substring(path.indexOf('/') + 1);
+        if (path.startsWith("media/") && uploads.containsKey(upload)) {
+            out = uploads.get(upload);
+            type = URLConnection.guessContentTypeFromName(upload);
+        } else if (path.startsWith("media/") && media.isFile()) {
             out = Files.readAllBytes(media.toPath());
             type = Files.probeContentType(media.toPath());
         } else {
             Handler handler = routes.get(path);
             Map<String, String> params = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
-            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                UploadCalls.parseMultipart(this, contentType, body, params);
+            } else {
+                parse(new String(body, StandardCharsets.UTF_8), params);
+            }
             JsonObject answer;
             if (handler == null) {
                 status = 404;

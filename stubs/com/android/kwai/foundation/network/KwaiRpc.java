@@ -2,7 +2,7 @@
  * A stand-in of the kwai network library's service builder, written from the service interfaces'
  * annotations: a service interface becomes a java.lang.reflect.Proxy whose methods each send one
  * call over okhttp, a form POST (GET with @Get) to the base address plus the class and method
- * @Path. The JSON reply is parsed by the @Deserializer class (gson by default); the @LogicRecognize
+ * @Path (multipart when a @BodyParameter is a File). The JSON reply is parsed by the @Deserializer class (gson by default); the @LogicRecognize
  * class turns a server error into onFailure; results go to the thread @CallThreadType asks for.
  * A call returns an ICancelFeature; an @Sync method blocks and returns a SyncResult.
  */
@@ -22,6 +22,7 @@ import com.android.kwai.foundation.network.core.annotation.Sync;
 import com.android.kwai.foundation.network.core.annotation.method.Get;
 import com.android.kwai.foundation.network.core.deserializers.BeanDeserializer;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -34,9 +35,12 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 public final class KwaiRpc {
@@ -83,6 +87,7 @@ public final class KwaiRpc {
         String url = join(baseUrl, classPath == null ? null : classPath.value(),
                 methodPath == null ? null : methodPath.value());
         Map<String, String> params = new LinkedHashMap<>();
+        Map<String, File> files = new LinkedHashMap<>();
         IRpcService.Callback<Object> callback = null;
         ThreadType thread = ThreadType.Main;
         Class<?> beanClass = Object.class;
@@ -98,6 +103,8 @@ public final class KwaiRpc {
                                 params.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
                             }
                         }
+                    } else if (args[i] instanceof File) {
+                        files.put(name, (File) args[i]);
                     } else if (args[i] != null) {
                         params.put(name, String.valueOf(args[i]));
                     }
@@ -126,7 +133,19 @@ public final class KwaiRpc {
             for (Map.Entry<String, String> e : params.entrySet()) {
                 form.add(e.getKey(), e.getValue());
             }
-            request = new Request.Builder().url(url).post(form.build()).build();
+            RequestBody body = form.build();
+            if (!files.isEmpty()) {
+                MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+                for (Map.Entry<String, String> e : params.entrySet()) {
+                    multipart.addFormDataPart(e.getKey(), e.getValue());
+                }
+                for (Map.Entry<String, File> e : files.entrySet()) {
+                    multipart.addFormDataPart(e.getKey(), e.getValue().getName(), RequestBody.create(
+                            MediaType.get("application/octet-stream"), e.getValue()));
+                }
+                body = multipart.build();
+            }
+            request = new Request.Builder().url(url).post(body).build();
         }
         Call call = client.newCall(request);
         Sync sync = method.getAnnotation(Sync.class);

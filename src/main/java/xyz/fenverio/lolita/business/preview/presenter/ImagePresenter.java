@@ -56,7 +56,7 @@ public class ImagePresenter extends BasePresenter<ImageViewProxy> {
         // Resizing to the computed size keeps the decoded bitmap no larger than it is shown, and
         // caching is off for this file.
         KwaiImg.with(imageViewProxy.mView)
-                .setScaleType(ScalingUtils.ScaleType.c_3)
+                .setScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                 .setResizeOptions(ResizeOptions.forDimensions(width, height))
                 .setAutoPlayAnimations(true)
                 .setCacheType(IConfig.CacheType.NOCACHE)

@@ -11,7 +11,7 @@ import android.view.View;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.main.profile.download.query.DownloadQuery;
+import xyz.fenverio.lolita.business.main.profile.download.model.DownloadQuery;
 import xyz.fenverio.lolita.business.preview.viewproxy.PreviewTopbarViewProxy;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.widge.dialog.MoreDialog;

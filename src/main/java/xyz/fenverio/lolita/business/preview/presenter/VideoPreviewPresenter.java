@@ -69,7 +69,7 @@ public class VideoPreviewPresenter extends BasePresenter<VideoPreviewViewProxy> 
             }
 
             @Override
-            public final void onStarted(String dataSource) {
+            public final void onVideoStart(String dataSource) {
                 getView().mPlayerView.setState(State.CLEAR);
             }
 

@@ -46,6 +46,6 @@ public class PreviewTopbarViewProxy extends ViewProxy<PreviewTopbarPresenter, To
     }
 
     private void onEndClick(View v) {
-        mPresenter.handleEndClick();
+        mPresenter.showMoreDialog();
     }
 }

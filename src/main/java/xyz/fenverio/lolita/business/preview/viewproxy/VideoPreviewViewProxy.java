@@ -117,13 +117,13 @@ public class VideoPreviewViewProxy extends ViewProxy<VideoPreviewPresenter, View
             @Override
             public final void onPlayClick() {
                 // Play calls the presenter's player directly, while pause goes through the
-                // presenter's pause().
-                mPresenter.mPlayer.play();
+                // presenter's pausePlayback().
+                mPresenter.mPlayer.start();
             }
 
             @Override
             public final void onPauseClick() {
-                mPresenter.pause();
+                mPresenter.pausePlayback();
             }
 
             @Override
@@ -131,7 +131,7 @@ public class VideoPreviewViewProxy extends ViewProxy<VideoPreviewPresenter, View
                 VideoPreviewPresenter presenter = mPresenter;
                 // Replay rewinds to 0 ms before playing, so playback restarts from the beginning.
                 presenter.mPlayer.seekTo(0L);
-                presenter.mPlayer.play();
+                presenter.mPlayer.start();
             }
 
             @Override
@@ -142,7 +142,7 @@ public class VideoPreviewViewProxy extends ViewProxy<VideoPreviewPresenter, View
             @Override
             public final void onJustClickClearScreen() {
                 // A plain tap on the video pauses it.
-                mPresenter.pause();
+                mPresenter.pausePlayback();
             }
         });
     }

@@ -99,8 +99,8 @@ public class UploadImagePresenter extends BasePresenter<UploadImageViewProxy> {
      */
     private void loadCover(String path) {
         RoundingParams params = new RoundingParams();
-        // 2dp, converted to pixels for the current display density, is passed to params.a.
-        params.a(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
+        // 2dp, converted to pixels for the current display density, is passed to setCornersRadius.
+        params.setCornersRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
                 , 2, getContext().getResources().getDisplayMetrics()));
         // NOCACHE is requested so this load is not kept in the image cache, and a failed load is
         // retried.
@@ -108,7 +108,7 @@ public class UploadImagePresenter extends BasePresenter<UploadImageViewProxy> {
                 .setRoundParams(params)
                 .setCacheType(IConfig.CacheType.NOCACHE)
                 .setRetryEnable(true)
-                .setScaleType(ScalingUtils.ScaleType.g_3)
+                .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .load(new File(path))
                 .into(mView.mKwaiImageView);
     }

@@ -38,7 +38,7 @@ public final class VideoEventLogger {
      */
     public static String buildUrlParams(Feed feed, int currentTabId) {
         return String.format(Locale.US, "photo_id=%s&photo_type=%s&author_id=%s&llsid=%s&exp_tag=%s&tab_id=%s",
-                feed.getPhoto().photoId, feed.getPhoto().photoType, feed.getUser().getId(),
+                feed.getPhoto().photoId, feed.getPhoto().type, feed.getUser().getId(),
                 feed.hasPassBack() ? feed.getPassBack().llsid : "0", feed.hasPassBack() ? feed
                         .getPassBack().expTag : "", String.valueOf(currentTabId));
     }

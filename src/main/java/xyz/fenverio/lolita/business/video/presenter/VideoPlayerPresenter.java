@@ -74,15 +74,18 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy> im
         }
 
         @Override
-        public final void onRelease(String tag) {
+        public final void onVideoRelease(String tag) {
             Feed currentFeedInPlayer = FeedPlayerManager.getInstance().currentFeed;
             KwaiPlayerView<KwaiPlayerTexture> playView = FeedPlayerManager.getInstance().playerView;
             // After release the view goes back to READY_TO_PLAY; a null view is skipped.
             if (playView != null) {
                 playView.setState(State.READY_TO_PLAY);
             }
-            long playDuration = FeedPlayerManager.getInstance().playDuration;
-            long loadingDuration = FeedPlayerManager.getInstance().loadingDuration;
+            if (currentFeedInPlayer == null) {
+                return;
+            }
+            long playDuration = FeedPlayerManager.getInstance().playTime;
+            long loadingDuration = FeedPlayerManager.getInstance().loadingTime;
             L.i("onVideoRelease",
                     "feed:" + currentFeedInPlayer.getPhoto().photoId
                             + " " + "playDuration:" + playDuration
@@ -113,7 +116,7 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy> im
                     .duration(duration)
                     .bufferDuration(loadingDuration)
                     .playedDuration(playDuration)
-                    .playUrl(ImageUrls.toUri(currentFeedInPlayer.getPhoto().video.resource.url).toString())
+                    .playUrl(ImageUrls.toUri(currentFeedInPlayer.getPhoto().url).toString())
                     .sPhotoId(currentFeedInPlayer.getPhoto().photoId)
                     .urlPackage(url_package)
                     .log();

@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import xyz.fenverio.lolita.business.main.profile.download.model.DownloadQuery;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
 import xyz.fenverio.lolita.framework.data.config.AppConfig;
@@ -71,6 +72,15 @@ public final class DownloadManager {
             }
         }
         return list;
+    }
+
+    /** Forgets a download and deletes its file. */
+    public static void remove(DownloadQuery.DownloadInfo info) {
+        TASKS.remove(info.task);
+        if (info.task.file != null) {
+            info.task.file.delete();
+        }
+        changed();
     }
 
     public static void addListener(Runnable listener) {

@@ -143,7 +143,7 @@ public class ProfileUserInfoViewProxy extends ViewProxy<ProfileUserInfoPresenter
      * Shows the given post count plus the cached upload count.
      */
     public final void setPostCount(int count) {
-        int totalCount = count + UploadCache.getUploadCount();
+        int totalCount = count + UploadCache.getCachedUploadCount();
         mUserPostCountTv.setText(CountFormatter.format(totalCount));
     }
 }

@@ -63,7 +63,7 @@ final class ProfileFeedClickPresenter$3 implements IRpcService.Callback<BizBaseB
                     .publish("EVENT_PROFILE_FEED_NO_DATA_GONE");
         }
         // The upload-cache event is published only when the feed is in UploadCache.
-        if (UploadCache.contains(val$feed)) {
+        if (UploadCache.removeCachedUpload(val$feed)) {
             EventPublish
                     .publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
         }

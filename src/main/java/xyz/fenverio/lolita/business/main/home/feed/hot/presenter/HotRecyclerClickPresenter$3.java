@@ -67,7 +67,7 @@ final class HotRecyclerClickPresenter$3 implements IRpcService.Callback {
                 modelList);
         // The upload-cache event fires only when UploadCache holds this feed. The general delete
         // event always fires and carries the feed.
-        if (UploadCache.contains(feed)) {
+        if (UploadCache.removeCachedUpload(feed)) {
             EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
         }
         EventPublish.publish("EVENT_DELETE_UPLOAD_FEED", feed);

@@ -222,7 +222,7 @@ public class FollowFeedRecyclerClickPresenter
                                 }
                                 // The upload-cache event fires only for feeds held in UploadCache.
                                 // The delete event that carries the feed fires every time.
-                                if (UploadCache.contains(feed)) {
+                                if (UploadCache.removeCachedUpload(feed)) {
                                     EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
                                 }
                                 EventPublish.publish("EVENT_DELETE_UPLOAD_FEED", feed);
