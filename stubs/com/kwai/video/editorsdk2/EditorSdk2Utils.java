@@ -74,14 +74,6 @@ public final class EditorSdk2Utils {
         }
         EditorSdk2.TrackAsset asset = new EditorSdk2.TrackAsset();
         asset.assetPath = path;
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        if (bounds.outWidth > 0 && bounds.outHeight > 0) {
-            asset.width = bounds.outWidth;
-            asset.height = bounds.outHeight;
-            return asset;
-        }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
@@ -108,7 +100,16 @@ public final class EditorSdk2Utils {
             }
         }
         if (asset.duration <= 0 || asset.width <= 0 || asset.height <= 0) {
-            throw new EditorSdk2InternalErrorException("not a video: " + path);
+            // not a video: a still image has a size and no duration
+            asset.duration = 0;
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, bounds);
+            asset.width = bounds.outWidth;
+            asset.height = bounds.outHeight;
+            if (asset.width <= 0 || asset.height <= 0) {
+                throw new EditorSdk2InternalErrorException("not a video or image: " + path);
+            }
         }
         return asset;
     }

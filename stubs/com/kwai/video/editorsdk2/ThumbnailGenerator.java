@@ -25,7 +25,7 @@ public class ThumbnailGenerator {
     public ThumbnailGeneratorResult getThumbnail(double pts, int width, int height) {
         EditorSdk2.TrackAsset asset = project.trackAssets[0];
         double source = pts + (asset.clippedRange != null ? asset.clippedRange.start : 0);
-        Bitmap frame = decode(asset.assetPath, source);
+        Bitmap frame = asset.duration > 0 ? decodeVideo(asset.assetPath, source) : BitmapFactory.decodeFile(asset.assetPath);
         Bitmap out;
         if (frame != null) {
             out = Bitmap.createScaledBitmap(frame, width, height, true);
@@ -41,11 +41,7 @@ public class ThumbnailGenerator {
         return new ThumbnailGeneratorResult(out, pts);
     }
 
-    private static Bitmap decode(String path, double seconds) {
-        Bitmap still = BitmapFactory.decodeFile(path);
-        if (still != null) {
-            return still;
-        }
+    private static Bitmap decodeVideo(String path, double seconds) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);

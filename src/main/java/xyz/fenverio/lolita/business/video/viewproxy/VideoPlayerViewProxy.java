@@ -17,6 +17,7 @@ public class VideoPlayerViewProxy extends ViewProxy<VideoPlayerPresenter, KwaiPl
 
     @Override
     public void initObjects() {
+        mView.setTexture(new KwaiPlayerTexture(getContext()));
         mView.setScreenMode(KwaiPlayerView.ScreenMode.FULL_SCREEN);
     }
 

@@ -1,0 +1,52 @@
+package xyz.fenverio.lolita.business.preview;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import java.io.File;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.framework.widge.dialog.MoreDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewActivityTest {
+
+    @Before
+    public void initImages() {
+        // SoLoader reads the native library folder, which Robolectric leaves unset.
+        org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                new File("target").getAbsolutePath();
+        Fresco.initialize(org.robolectric.RuntimeEnvironment.getApplication());
+        xyz.fenverio.lolita.framework.data.config.AppConfig.application =
+                org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void moreThenDeleteClosesThePreview() {
+        PreviewActivity.start(RuntimeEnvironment.getApplication(),
+                new File("stubs/server/media/cat.png").getAbsolutePath());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.top_bar_end_btn_view_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MoreDialog dialog = (MoreDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("more_dialog");
+        dialog.onItemClickListener.onItemClick(null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+    }
+}
