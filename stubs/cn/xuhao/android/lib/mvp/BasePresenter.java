@@ -29,6 +29,16 @@ public class BasePresenter<V extends IBaseView> {
         }
     }
 
+    /** A child presenter: it works on its parent's view and follows the same screen. */
+    @SuppressWarnings("unchecked")
+    public BasePresenter(BasePresenter parent) {
+        mView = (V) parent.mView;
+        mHost = parent.mHost;
+        if (mHost != null) {
+            mHost.add(this);
+        }
+    }
+
     public V getView() {
         return mView;
     }
@@ -83,5 +93,8 @@ public class BasePresenter<V extends IBaseView> {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onRestoreSaveInstanceState(Bundle savedInstanceState) {
     }
 }

@@ -16,7 +16,7 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ShowEventLogger;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.FeedTab;
 import xyz.fenverio.lolita.business.main.home.launcher.viewproxy.ViewPagerViewProxy;
 
@@ -82,7 +82,7 @@ public class ViewPagerPresenter extends BasePresenter<ViewPagerViewProxy>
                 && mLastPosition != position) {
             EventPublish.publish(
                     "EVENT_ON_FEED_PAGER_UNSELECTED" + mLastPosition);
-            xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter.onTabUnselected(
+            xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter.logTabLeave(
                     getTabId(mLastPosition));
         }
         if (mLastPosition != position) {
@@ -98,7 +98,7 @@ public class ViewPagerPresenter extends BasePresenter<ViewPagerViewProxy>
             // the current tab.
             CacheStorage.put("CACHE_CURRENT_TAB_ID",
                     Integer.valueOf(mTabLayoutPresenter.mTabList.get(position).getId()));
-            xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter.onTabSelected(getTabId(position));
+            xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter.logTabEnter(getTabId(position));
         }
         mLastPosition = position;
     }
@@ -109,7 +109,7 @@ public class ViewPagerPresenter extends BasePresenter<ViewPagerViewProxy>
         // equals mClickPosition.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             if (mCurrentPosition != mClickPosition) {
-                xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter.logTabSwitch(
+                xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter.logElementClick(
                         mTabLayoutPresenter.getTabName(mCurrentPosition),
                         mTabLayoutPresenter.getTabId(mCurrentPosition),
                         5);
@@ -124,9 +124,9 @@ public class ViewPagerPresenter extends BasePresenter<ViewPagerViewProxy>
         // Hiding the pager reports the current tab as unselected and showing it reports it as
         // selected again, so stats follow the visibility of the pager.
         if (hidden) {
-            xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter.onTabUnselected(getTabId(mCurrentPosition));
+            xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter.logTabLeave(getTabId(mCurrentPosition));
         } else {
-            xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter.onTabSelected(getTabId(mCurrentPosition));
+            xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter.logTabEnter(getTabId(mCurrentPosition));
         }
         EventPublish.publish(
                 "EVENT_ON_FEED_PAGER_HIDDEN_CHANGED", hidden);

@@ -24,7 +24,7 @@ import com.kwai.android.widget.support.tablayout.tab.TextTab;
 import java.util.Locale;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.main.home.feed.base.report.FeedStatsReporter;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.launcher.indicator.ColorIndicator;
 import xyz.fenverio.lolita.business.main.home.launcher.indicator.TabIndicator;
 import xyz.fenverio.lolita.business.main.home.launcher.presenter.TabLayoutPresenter;
@@ -169,6 +169,6 @@ public class TabLayoutViewProxy extends ViewProxy<TabLayoutPresenter, KwaiTabLay
       return;
     }
     // Only clicks that move to a different tab reach this report.
-    FeedStatsReporter.report(viewPagerPresenter.getTabName(i), viewPagerPresenter.getTabId(i), 1);
+    FeedStatsReporter.logElementClick(viewPagerPresenter.getTabName(i), viewPagerPresenter.getTabId(i), 1);
   }
 }

@@ -315,6 +315,20 @@ public final class FeedStatsReporter {
                 .log();
     }
 
+    /** A show event named video_start_show, sent when a feed video starts playing. */
+    public static void logVideoStart(int tabId, Feed feed) {
+        KwaiEvent.getIns().legacy().showEvent()
+                .elementPackageName("video_start_show")
+                .elementPackageType(1)
+                .urlPackagePage(285)
+                .urlPackageSubPages(
+                        String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
+                )
+                .urlPackageParams(buildUrlPackageParams(feed, tabId))
+                .contentPackage(buildContentPackage(feed))
+                .log();
+    }
+
     /**
      * A show event rather than a click, named play_completed_show; it sets no action at all.
      */

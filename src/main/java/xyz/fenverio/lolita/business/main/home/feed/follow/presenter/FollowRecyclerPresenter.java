@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.decoration.SpaceItemDecoration;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.feed.follow.data.FeedCache;
 import xyz.fenverio.lolita.business.main.home.feed.follow.data.FollowListHelper;
 import xyz.fenverio.lolita.business.main.home.feed.follow.viewproxy.FollowRecyclerViewProxy;
@@ -51,7 +51,7 @@ public class FollowRecyclerPresenter extends BasePresenter<FollowRecyclerViewPro
 
       if (value) {
         if (mEnterTabTimestamp != 0) {
-          FeedStatsReporter.reportDuration(mTabID, SystemClock.elapsedRealtime() - mEnterTabTimestamp);
+          FeedStatsReporter.logTabUseDuration(mTabID, SystemClock.elapsedRealtime() - mEnterTabTimestamp);
           mEnterTabTimestamp = 0;
         }
       } else {
@@ -133,7 +133,7 @@ public class FollowRecyclerPresenter extends BasePresenter<FollowRecyclerViewPro
     super.onPause();
     if (isPageSelected) {
       if (mEnterTabTimestamp != 0) {
-        FeedStatsReporter.reportDuration(mTabID, SystemClock.elapsedRealtime() - mEnterTabTimestamp);
+        FeedStatsReporter.logTabUseDuration(mTabID, SystemClock.elapsedRealtime() - mEnterTabTimestamp);
         mEnterTabTimestamp = 0;
       }
       if (hasFeedItems()) {
@@ -159,14 +159,14 @@ public class FollowRecyclerPresenter extends BasePresenter<FollowRecyclerViewPro
       xyz.fenverio.lolita.business.main.home.feed.follow.stats.FollowRecyclerEventReporter.report(3);
     }
     // Clears the player's stopped flag here; onPageUnselected stops the player with stop(false).
-    FeedPlayerManager.getInstance().stopped = false;
+    FeedPlayerManager.getInstance().paused = false;
   }
 
   final void onPageUnselected() {
     isPageSelected = false;
-    FeedPlayerManager.getInstance().stop(false);
+    FeedPlayerManager.getInstance().pause(false);
     if (mEnterTabTimestamp != 0) {
-      FeedStatsReporter.reportDuration(mTabID, SystemClock.elapsedRealtime() - mEnterTabTimestamp);
+      FeedStatsReporter.logTabUseDuration(mTabID, SystemClock.elapsedRealtime() - mEnterTabTimestamp);
       mEnterTabTimestamp = 0;
     }
     if (hasFeedItems()) {

@@ -8,7 +8,7 @@ package xyz.fenverio.lolita.business.main.home.feed.hot.adapter;
 import android.view.View;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.ItemPosition;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.ItemPosition;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.BaseControllerListener;
 
 /**

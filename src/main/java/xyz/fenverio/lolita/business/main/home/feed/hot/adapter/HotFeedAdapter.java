@@ -54,8 +54,8 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.ItemPosition;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.ItemPosition;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.CoverLoadListener;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedControllerListener;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedRequestListener;
@@ -184,7 +184,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
             // CoverImageListener shows that control once the final image is set. Decoding is
             // resized to the on-screen size computed above.
             KwaiImg.with(h.imageView)
-                    .setScaleType(ScalingUtils.ScaleType.a)
+                    .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                     .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)
                     .setResizeOptions(new ResizeOptions(width, height))
@@ -194,7 +194,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
                     .setAutoPlayAnimations(false)
                     .setRequestListener(new FeedRequestListener(itemPosition))
                     .setControllerListener(new CoverImageListener(this, feed, itemPosition, tabIndex, h))
-                    .load(ImageUrls.coverUrl(feed.getPhoto().imageUrl))
+                    .load(ImageUrls.toUri(feed.getPhoto().coverUrl))
                     .into(h.imageView);
 
             bindGreatComment(feed, h);
@@ -231,9 +231,9 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
             h.videoView.setLayoutParams(linearLayoutParams);
             float aspectRatio = aspectRatio(feed);
             final ItemPosition itemPosition = new ItemPosition(h.getLayoutPosition());
-            h.videoView.loadCoverImg(ImageUrls.coverUrl(feed.getPhoto().imageUrl).toString(), 1.0f / aspectRatio,
+            h.videoView.loadCoverImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString(), 1.0f / aspectRatio,
                     new FeedRequestListener(itemPosition), new CoverLoadListener(feed, itemPosition, tabIndex));
-            h.videoView.loadBackgroundImg(ImageUrls.coverUrl(feed.getPhoto().imageUrl).toString());
+            h.videoView.loadBackgroundImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString());
             h.videoView.changeTotalDurationText(DurationFormatter.format(feed.getPhoto().duration));
             // Every bind puts the player view back into READY_TO_PLAY, whatever state the recycled
             // holder showed before.
@@ -272,7 +272,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
             h.imageView.setAspectRatio(1.0f / aspectRatio(feed));
             final ItemPosition itemPosition = new ItemPosition(h.getLayoutPosition());
             KwaiImg.with(h.imageView)
-                    .setScaleType(ScalingUtils.ScaleType.a)
+                    .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                     .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)
                     .setResizeOptions(new ResizeOptions(width, height))
@@ -282,7 +282,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
                     .setRetryEnable(true)
                     .setRequestListener(new FeedRequestListener(itemPosition))
                     .setControllerListener(new FeedControllerListener(feed, itemPosition, tabIndex))
-                    .load(ImageUrls.coverUrl(feed.getPhoto().imageUrl))
+                    .load(ImageUrls.toUri(feed.getPhoto().coverUrl))
                     .into(h.imageView);
             bindGreatComment(feed, h);
             bindDashboard(feed, h);
@@ -317,12 +317,12 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
      */
     private void onGifViewClick(final GifViewHolder holder, final Feed item, View v) {
         int position = holder.getAdapterPosition() - getHeaderDataList().size();
-        presenter.toggleAnimatable(v, holder.imageView.getController().i());
+        presenter.toggleAnimatable(v, holder.imageView.getController().getAnimatable());
     }
 
     private void onGifRootClick(final GifViewHolder holder, final Feed item, View v) {
         int position = holder.getAdapterPosition() - getHeaderDataList().size();
-        presenter.toggleAnimatable(holder.playControl, holder.imageView.getController().i());
+        presenter.toggleAnimatable(holder.playControl, holder.imageView.getController().getAnimatable());
     }
 
     /**
@@ -390,7 +390,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
         int position = itemPosition - getHeaderDataList().size();
         presenter.openDetail(feed, position, "hot_comment");
         // 评论点击上报
-        FeedStatsReporter.reportHotCommentClick(presenter.mTabId, feed);
+        FeedStatsReporter.logHotCommentClick(presenter.mTabId, feed);
     }
 
 
@@ -405,7 +405,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
         // The click is reported before the network check, so it is counted even offline. With no
         // network, an error toast is shown and nothing else happens.
         int position = holder.getAdapterPosition() - getHeaderDataList().size();
-        FeedStatsReporter.reportDownloadClick(presenter.mTabId, feed);
+        FeedStatsReporter.logDownloadClick(presenter.mTabId, feed);
         if (!NetworkUtil.isNetworkConnected(presenter.getContext())) {
             KwaiToast.error(presenter.getContext(), R.string.toast_net_error).show();
             return;
@@ -430,7 +430,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
         // request. The share count view is also passed to the callback with the feed.
         int position = holder.getAdapterPosition() - getHeaderDataList().size();
         TextView shareCountView = holder.shareCountView;
-        FeedStatsReporter.reportShareClick(presenter.mTabId, feed);
+        FeedStatsReporter.logShareClick(presenter.mTabId, feed);
         if (!NetworkUtil.isNetworkConnected(presenter.getContext())) {
             KwaiToast.error(presenter.getContext(), R.string.toast_net_error).show();
             return;
@@ -450,7 +450,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
     private void onCommentClick(final ItemViewHolder holder, final Feed feed, View v) {
         int position = holder.getAdapterPosition() - getHeaderDataList().size();
         presenter.openDetail(feed, position, "comment");
-        FeedStatsReporter.reportCommentClick(presenter.mTabId, feed);
+        FeedStatsReporter.logCommentClick(presenter.mTabId, feed);
 
     }
 
@@ -503,20 +503,20 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
         // Avatar and name taps both open the profile with the raw adapter position, not the
         // header-adjusted index that the detail handlers use.
         int position = holder.getAdapterPosition();
-        FeedStatsReporter.reportFeedClick(presenter.mTabId, feed);
+        FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
         presenter.openUserProfile(feed, position);
     }
 
     private void onCoverClick(final ItemViewHolder holder, final Feed feed, View view) {
         int position = holder.getAdapterPosition();
-        FeedStatsReporter.reportFeedClick(presenter.mTabId, feed);
+        FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
         presenter.openUserProfile(feed, position);
     }
 
     private void onTitleClick(final ItemViewHolder holder, final Feed feed, View view) {
         int position = holder.getAdapterPosition();
         position = position - getHeaderDataList().size();
-        FeedStatsReporter.reportFeedClick(presenter.mTabId, feed);
+        FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
         presenter.openDetail(feed, position, "title");
     }
 
@@ -540,15 +540,15 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
     private static void bindUser(Feed feed, final ItemViewHolder holder) {
         Resources resources = holder.itemView.getContext().getResources();
 
-        // Corner radius 5.0 with field b turned on. bindGreatComment builds identical params for
+        // Corner radius 5.0, drawn as a circle. bindGreatComment builds identical params for
         // the comment avatar.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
-        roundingParams.b = true;
+        roundingParams.setRoundAsCircle(true);
         KwaiImg.with(holder.avatar)
                 .setRoundParams(roundingParams)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder))
-                .load(ImageUrls.avatarUrl(feed.getUser().getHead()))
+                .load(ImageUrls.toUri(feed.getUser().getHead()))
                 .into(holder.avatar);
         holder.nameView.setText(feed.getUser().getName());
         holder.nameView.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
@@ -614,15 +614,15 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
         holder.greatCommentLayout.setVisibility(View.VISIBLE);
 
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
-        roundingParams.b = true;
+        roundingParams.setRoundAsCircle(true);
         KwaiImg.with(holder.greatCommentAvatars)
                 .setRoundParams(roundingParams)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder))
-                .load(ImageUrls.avatarUrl(comment.avatarUrl))
+                .load(ImageUrls.avatarUri(comment.headUrls))
                 .into(holder.greatCommentAvatars);
 
-        holder.greatCommentName.setText(comment.name);
+        holder.greatCommentName.setText(comment.authorName);
 
         ImageSpan imageSpan = new ImageSpan(holder.itemView.getContext(), R.drawable.ic_great_comment_hot);
         // Three spaces are prepended, and the span over range 0 to 1 replaces the first one with

@@ -22,7 +22,7 @@ import com.kwai.android.widget.support.toast.KwaiToast;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotRecyclerClickPresenter;
 import xyz.fenverio.lolita.business.video.VideoPlayerActivity;
 
@@ -50,24 +50,24 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
             // The manager is released only when its playing photo id differs from this feed's.
             // Switching rows tears down the other playback, while tapping the same row keeps its
             // session for the resume path.
-            if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getPlayingPhotoId())) {
+            if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getCurrentPhotoId())) {
 
-                FeedPlayerManager.getInstance().release();
+                FeedPlayerManager.getInstance().releasePlayer();
             }
             FeedPlayerManager.getInstance().muted = StorageManager.getInstance()
                     .getBoolean("mute_enable", false);
-            // isPlaying chooses between a resume, reported as resume, and a fresh play, reported
-            // as play. The stat is sent before the player call.
-            if (FeedPlayerManager.getInstance().isPlaying()) {
-                FeedStatsReporter.reportResume(hotRecyclerClickPresenter.mTabId, feed);
-                FeedPlayerManager.getInstance().resume(videoView, true);
+            // A user pause chooses a resume, reported as resume, over a fresh play, reported as
+            // play. The stat is sent before the player call.
+            if (FeedPlayerManager.getInstance().paused) {
+                FeedStatsReporter.logPhotoResumeClick(hotRecyclerClickPresenter.mTabId, feed);
+                FeedPlayerManager.getInstance().resumeWithSurface(videoView, true);
             } else {
-                FeedStatsReporter.reportPlay(hotRecyclerClickPresenter.mTabId, feed);
+                FeedStatsReporter.logPhotoPlayClick(hotRecyclerClickPresenter.mTabId, feed);
                 FeedPlayerManager.getInstance().play(feed, videoView);
             }
             // Assigned after every play click, so it replaces any event adapter another row set on
             // the shared manager.
-            FeedPlayerManager.getInstance().playerEventAdapter = hotRecyclerClickPresenter.mHotPlayerEventAdapter;
+            FeedPlayerManager.getInstance().listener = hotRecyclerClickPresenter.mHotPlayerEventAdapter;
         }
     }
 
@@ -76,8 +76,8 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
         HotRecyclerClickPresenter hotRecyclerClickPresenter = this.adapter.presenter;
         Feed feed = this.feed;
         holder.getAdapterPosition();
-        FeedPlayerManager.getInstance().setPaused(false);
-        FeedStatsReporter.reportPause(hotRecyclerClickPresenter.mTabId, feed);
+        FeedPlayerManager.getInstance().pause(true);
+        FeedStatsReporter.logPhotoPauseClick(hotRecyclerClickPresenter.mTabId, feed);
     }
 
     @Override
@@ -107,11 +107,11 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
             FeedPlayerManager.getInstance().muted = StorageManager.getInstance().getBoolean("mute_enable", false);
             // tryResume is tried first, and a full replay starts only when it returns false. The
             // replay stat and the event adapter assignment happen in both cases.
-            if (!FeedPlayerManager.getInstance().tryResume(videoView, true)) {
-                FeedPlayerManager.getInstance().replay(feed, videoView, true);
+            if (!FeedPlayerManager.getInstance().replayWithSurface(videoView, true)) {
+                FeedPlayerManager.getInstance().play(feed, videoView, true);
             }
-            FeedStatsReporter.reportReplay(hotRecyclerClickPresenter.mTabId, feed);
-            FeedPlayerManager.getInstance().playerEventAdapter = hotRecyclerClickPresenter.mHotPlayerEventAdapter;
+            FeedStatsReporter.logPhotoReplayClick(hotRecyclerClickPresenter.mTabId, feed);
+            FeedPlayerManager.getInstance().listener = hotRecyclerClickPresenter.mHotPlayerEventAdapter;
         }
     }
 
@@ -144,16 +144,16 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
             } else {
                 // Before the activity starts, another photo's playback is released, while this
                 // feed's own playback is only paused.
-                if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getPlayingPhotoId())) {
-                    FeedPlayerManager.getInstance().release();
+                if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getCurrentPhotoId())) {
+                    FeedPlayerManager.getInstance().releasePlayer();
                 } else {
-                    FeedPlayerManager.getInstance().pause();
+                    FeedPlayerManager.getInstance().pause(false);
                 }
                 VideoPlayerActivity.start(hotRecyclerClickPresenter.getAttachFragment(), hotRecyclerClickPresenter.mTabId, feed, size, "fullscreen");
             }
         } else {
             hotRecyclerClickPresenter.openDetail(feed, size, "fullscreen");
         }
-        FeedStatsReporter.reportFullscreen(hotRecyclerClickPresenter.mTabId, feed);
+        FeedStatsReporter.logFullScreenClick(hotRecyclerClickPresenter.mTabId, feed);
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 import xyz.fenverio.lolita.framework.storage.file.FileRenamer;
 import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
@@ -98,7 +98,7 @@ public final class HotRecyclerClickPresenter$1 extends SimplePermissionCallback 
                                 .share(new ShareBuilder.Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        FeedStatsReporter.logShareSuccess(
+                                        FeedStatsReporter.logShareFinish(
                                                 presenter.mTabId, feed);
                                         // The count rises only locally and only on a successful
                                         // share. Example: 9 becomes 10, and the view is made
@@ -133,7 +133,7 @@ public final class HotRecyclerClickPresenter$1 extends SimplePermissionCallback 
                             .share(new ShareBuilder.Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    FeedStatsReporter.logShareSuccess(
+                                    FeedStatsReporter.logShareFinish(
                                             presenter.mTabId, feed);
                                     feed.getCount().shareCount += 1;
                                     view.setText(
@@ -160,7 +160,7 @@ public final class HotRecyclerClickPresenter$1 extends SimplePermissionCallback 
                             .share(new ShareBuilder.Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    FeedStatsReporter.logShareSuccess(
+                                    FeedStatsReporter.logShareFinish(
                                             presenter.mTabId, feed);
                                     feed.getCount().shareCount += 1;
                                     view.setText(

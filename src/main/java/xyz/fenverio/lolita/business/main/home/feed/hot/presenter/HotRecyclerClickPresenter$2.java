@@ -18,7 +18,7 @@ import java.util.List;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.image.download.DownloadTask;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
@@ -69,6 +69,6 @@ public final class HotRecyclerClickPresenter$2 extends SimplePermissionCallback 
 
         // The task is built from the feed plus a value derived from the tab id.
         DownloadManager.enqueue(DownloadTask.fromFeed(feed,
-                DownloadTaskFactory.fromTab(presenter.mTabId)));
+                DownloadTaskFactory.hotParams(presenter.mTabId)));
     }
 }

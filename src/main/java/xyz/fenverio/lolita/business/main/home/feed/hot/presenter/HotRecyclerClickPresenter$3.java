@@ -65,9 +65,9 @@ final class HotRecyclerClickPresenter$3 implements IRpcService.Callback {
         CacheStorage.getInstance();
         CacheStorage.put("CACHE_REFRESH_FEED_DATA_LIST" + presenter.mTabId,
                 modelList);
-        // The upload-cache event fires only when UploadCache holds this feed. The general delete
+        // The upload-cache event fires only when UploadCache held this feed (it is removed from there). The general delete
         // event always fires and carries the feed.
-        if (UploadCache.contains(feed)) {
+        if (UploadCache.removeCachedUpload(feed)) {
             EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
         }
         EventPublish.publish("EVENT_DELETE_UPLOAD_FEED", feed);

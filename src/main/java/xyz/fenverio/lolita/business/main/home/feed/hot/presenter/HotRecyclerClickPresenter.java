@@ -49,7 +49,7 @@ import xyz.fenverio.lolita.business.guest.GuestProfileActivity;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.IFeedService;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.adapter.HotFeedAdapter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.viewproxy.HotRecyclerViewProxy;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
@@ -164,7 +164,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                             View dialog1, int choice) {
         dialog.dismissAllowingStateLoss();
 
-        FeedStatsReporter.logDeleteClick(mTabId, feed);
+        FeedStatsReporter.logDeletePhoto(mTabId, feed);
         BizProgressDialog progressDialog = new BizProgressDialog();
         progressDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(),
                 "delete_loading_dialog");
@@ -210,7 +210,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                         .elementPackageAction(800)
                         .elementPackageName("single_feed_dislike_click"))
                         .contentPackage(FeedStatsReporter.buildContentPackage(feed)))
-                        .urlPackageParams(FeedStatsReporter.buildUrlParams(feed,
+                        .urlPackageParams(FeedStatsReporter.buildUrlPackageParams(feed,
                                 mTabId))).log();
                 if (!NetworkUtil.isNetworkConnected(getContext())) {
                     KwaiToast.error(getContext(), R.string.toast_net_error)
@@ -289,7 +289,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                         "ks://hot//single_feed/%d", mTabId))
                 .elementPackageAction2("USER_FOLLOW")
                 .contentPackage(FeedStatsReporter.buildContentPackage(feed)))
-                .urlPackageParams(FeedStatsReporter.buildUrlParams(feed, mTabId)))
+                .urlPackageParams(FeedStatsReporter.buildUrlPackageParams(feed, mTabId)))
                 .contentPackage(contentPackage)).log();
         if (!NetworkUtil.isNetworkConnected(getContext())) {
             KwaiToast.error(getContext(), R.string.toast_net_error)
@@ -472,7 +472,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
         mMuteBtn.setSelected(!isMuteEnabled);
         StorageManager.getInstance()
                 .putBoolean("mute_enable", !isMuteEnabled);
-        FeedPlayerManager.getInstance().setMute(!isMuteEnabled);
+        FeedPlayerManager.getInstance().setMuted(!isMuteEnabled);
         FeedPlayerManager.getInstance().muted = !isMuteEnabled;
 
         KwaiEvent.getIns()
@@ -498,15 +498,15 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                 // state.
                 currentPlayer.setState(State.READY_TO_PLAY);
             }
-            long playDuration = FeedPlayerManager.getInstance().playDuration;
-            long loadingDuration = FeedPlayerManager.getInstance().loadingDuration;
+            long playDuration = FeedPlayerManager.getInstance().playTime;
+            long loadingDuration = FeedPlayerManager.getInstance().loadingTime;
 
             L.i("onVideoRelease",
                     "feed:" + mFeed.getPhoto().photoId + " playDuration:" + playDuration
                             + " loadingDuration:" + loadingDuration + " duration:"
                             + mFeed.getPhoto().duration);
 
-            FeedStatsReporter.logVideoRelease(mTabId, mFeed, playDuration, loadingDuration);
+            FeedStatsReporter.logVideoStat(mTabId, mFeed, playDuration, loadingDuration);
         }
 
         @Override

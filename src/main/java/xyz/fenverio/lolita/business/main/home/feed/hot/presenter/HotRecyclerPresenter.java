@@ -33,7 +33,7 @@ import xyz.fenverio.lolita.ab.AbKeys;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.adapter.HotFeedAdapter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.viewproxy.HotRecyclerViewProxy;
 import xyz.fenverio.lolita.framework.network.policy.NetworkPlayPolicy;
@@ -95,7 +95,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
                 if (isPageSelected) {
                     if (hidden) {
                         if (mEnterTabTimestamp != 0) {
-                            FeedStatsReporter.reportStayDuration(mTabId, SystemClock.elapsedRealtime() - mEnterTabTimestamp);
+                            FeedStatsReporter.logTabUseDuration(mTabId, SystemClock.elapsedRealtime() - mEnterTabTimestamp);
                             mEnterTabTimestamp = 0;
                         }
                     } else {
@@ -209,7 +209,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
     private boolean onRefreshDone(String s, Object o) {
         // The refresh-done step is forwarded only while the network is connected.
         if (NetworkUtil.isNetworkConnected(getContext())) {
-            mRefreshPresenter.onRefreshDone();
+            mRefreshPresenter.loadMore();
         }
         return false;
     }
@@ -265,7 +265,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
             mEnterTabTimestamp = SystemClock.elapsedRealtime();
 
             FeedPlayerManager.getInstance().setMuted(StorageManager.getInstance().getBoolean("mute_enable", false));
-            FeedPlayerManager.getInstance().muteEnabled = StorageManager.getInstance().getBoolean("mute_enable", false);
+            FeedPlayerManager.getInstance().muted = StorageManager.getInstance().getBoolean("mute_enable", false);
         }
         L.i("RecyclerPresenter", "onResume" + mTabId);
     }
@@ -275,7 +275,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
         super.onPause();
 
         if (isPageSelected && mEnterTabTimestamp != 0) {
-            FeedStatsReporter.reportStayDuration(mTabId, SystemClock.elapsedRealtime() - mEnterTabTimestamp);
+            FeedStatsReporter.logTabUseDuration(mTabId, SystemClock.elapsedRealtime() - mEnterTabTimestamp);
             mEnterTabTimestamp = 0;
         }
         // Playback stops on pause whether or not this page is selected.
@@ -341,7 +341,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
                 return;
             }
             // The mute flag is re-read before every play, so a change made elsewhere takes effect.
-            FeedPlayerManager.getInstance().muteEnabled = StorageManager.getInstance().getBoolean("mute_enable", false);
+            FeedPlayerManager.getInstance().muted = StorageManager.getInstance().getBoolean("mute_enable", false);
             FeedPlayerManager.getInstance().play(feed, kwaiPlayerView);
         }
     }
@@ -420,7 +420,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
                             if (mRetFeed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
                                 // The player is stopped before a video feed is removed from the
                                 // list.
-                                FeedPlayerManager.getInstance().stop();
+                                FeedPlayerManager.getInstance().releasePlayer();
                             }
                             List<Feed> list = (List<Feed>) CacheStorage.getInstance().get("CACHE_REFRESH_FEED_DATA_LIST" + mTabId);
                             if (list != null) {
@@ -437,7 +437,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
                             if (targetView != null) {
                                 KwaiPlayerView kwaiPlayerView = targetView.findViewById(R.id.feed_item_video_view);
                                 if (kwaiPlayerView != null) {
-                                    FeedPlayerManager.getInstance().resumePlay(kwaiPlayerView, true);
+                                    FeedPlayerManager.getInstance().resumeWithSurface(kwaiPlayerView, true);
                                 }
                             }
                         }

@@ -367,7 +367,7 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
       recyclerPresenter.mView.onPageSelected();
       // The mute flag is reloaded from the default preferences on every selection, defaulting to
       // false.
-      FeedPlayerManager.getInstance().muteEnabled =
+      FeedPlayerManager.getInstance().muted =
           StorageManager.getDefault().getBoolean("mute_enable", false);
       L.i("RecyclerPresenter", "onPageSelected" + recyclerPresenter.mTabId);
     } else if (s.equals("EVENT_ON_FEED_PAGER_UNSELECTED" + mTabPosition)) {
@@ -384,10 +384,10 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
       if (recyclerPresenter.mHotRecyclerClickPresenter != null) {
         recyclerPresenter.mHotRecyclerClickPresenter.isPageSelected = false;
       }
-      FeedPlayerManager.getInstance().pause();
+      FeedPlayerManager.getInstance().pause(false);
       // report how long the tab was shown
       if (recyclerPresenter.mEnterTabTimestamp != 0L) {
-        FeedStatsReporter.logTabStayDuration(recyclerPresenter.mTabId,
+        FeedStatsReporter.logTabUseDuration(recyclerPresenter.mTabId,
             SystemClock.elapsedRealtime() - recyclerPresenter.mEnterTabTimestamp);
         // Zero marks that no start time is recorded, so a repeated unselect does not report the
         // stay twice.

@@ -1,11 +1,11 @@
 /*
- * Adds a subclass hook after the inherited a has done its tab check and reporting.
+ * Adds a subclass hook after the inherited onFinalImageSet has done its tab check and reporting.
  */
 package xyz.fenverio.lolita.business.main.home.feed.base.stats.listener;
 
 import android.graphics.drawable.Animatable;
 
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.event.ItemPosition;
@@ -21,15 +21,15 @@ public abstract class BaseControllerListener extends FeedControllerListener {
   }
 
   @Override
-  public final void a(String id, f image, Animatable animatable) {
-    super.a(id, image, animatable);
-    // Runs even when super.a returned early for another tab, so subclasses cannot assume a report
+  public final void onFinalImageSet(String id, ImageInfo image, Animatable animatable) {
+    super.onFinalImageSet(id, image, animatable);
+    // Runs even when super.onFinalImageSet returned early for another tab, so subclasses cannot assume a report
     // was sent.
-    afterFinalImageSet();
+    onFinalImageSet();
   }
 
   /**
    * @description 图片最终设置完成并上报之后调用
    */
-  public abstract void afterFinalImageSet();
+  public abstract void onFinalImageSet();
 }

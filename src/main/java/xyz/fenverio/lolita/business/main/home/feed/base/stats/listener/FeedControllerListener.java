@@ -12,8 +12,7 @@ import cn.xuhao.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
-import com.facebook.drawee.controller.b;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.kuaishou.protobuf.log.event.model.nano.ClientEvent;
 
 import java.util.Locale;
@@ -27,7 +26,7 @@ import xyz.fenverio.lolita.framework.data.ImageUrls;
 /**
  * @description 用于真实曝光打点和视频统计事件的上报
  */
-public class FeedControllerListener extends b<f> {
+public class FeedControllerListener extends com.facebook.drawee.controller.BaseControllerListener<ImageInfo> {
 
   private ItemPosition timing;
   private Feed feed;
@@ -40,15 +39,14 @@ public class FeedControllerListener extends b<f> {
   }
 
   @Override
-  public void a(String id, f image, Animatable anim) {
+  public void onFinalImageSet(String id, ImageInfo image, Animatable anim) {
     Integer cur_tabId = CacheStorage.getInstance().get("CACHE_CURRENT_TAB_ID", null);
     // The null check must come first because the comparison unboxes cur_tabId; a missing or
     // different cached tab drops both events.
     if (cur_tabId == null || this.tabId != cur_tabId) {
       // Current showing tab is different, just ignore the real show.
       L.i("RealShowLog_onFinalImageSet", "not the current tab real show ignore it."
-          + " currentId:" + cur_tabId + " tabId:" + this.tabId + " url:" + ImageUrls
-          .getUrl(feed.getPhoto().covers));
+          + " currentId:" + cur_tabId + " tabId:" + this.tabId + " url:" + feed.getPhoto().coverUrl);
       return;
     }
 
@@ -72,13 +70,13 @@ public class FeedControllerListener extends b<f> {
           .llsid(parsePassBackId())
           .coverDecodeMs(args.decodeMs)
           .coverFormat(args.coverFormat)
-          .coverResolution(args.resolution)
-          .coverDownloadCostMs(args.downloadCostMs)
-          .coverSize(args.sizeKb)
+          .coverResolution(args.coverResolution)
+          .coverDownloadCostMs(args.fetchMs)
+          .coverSize(args.coverSize)
           .log();
 
       L.i("RealShowLog_onFinalImageSet", args.toString() +
-          " currentId:" + cur_tabId + " url:" + ImageUrls.getUrl(feed.getPhoto().covers));
+          " currentId:" + cur_tabId + " url:" + feed.getPhoto().coverUrl);
 
       // The tab id, not the item position, goes into the url and the url package params.
       int pos = tabId;

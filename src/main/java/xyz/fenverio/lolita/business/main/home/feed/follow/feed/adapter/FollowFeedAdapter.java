@@ -220,7 +220,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                 gifViewHolder.playControl.setVisibility(View.VISIBLE);
               }
             })
-            .load(ImageUrls.coverUri(feed.getPhoto().coverUrl))
+            .load(ImageUrls.toUri(feed.getPhoto().coverUrl))
             .into(gifViewHolder.cover);
 
         // Cover click wiring here depends on order: bindClickListeners sets onImageClick on the
@@ -254,9 +254,9 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
         itemPosition = new ItemPosition(videoViewHolder.getLayoutPosition());
         // The cover and the background both load the same cover URL; the request and cover
         // listeners report load stats with the item's layout position and tab.
-        videoViewHolder.playerView.loadCoverImg(ImageUrls.coverUri(feed.getPhoto().coverUrl).toString(), 1 / ratio, new FeedRequestListener(itemPosition),
+        videoViewHolder.playerView.loadCoverImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString(), 1 / ratio, new FeedRequestListener(itemPosition),
             new CoverLoadListener(feed, itemPosition, tabIndex));
-        videoViewHolder.playerView.loadBackgroundImg(ImageUrls.coverUri(feed.getPhoto().coverUrl).toString());
+        videoViewHolder.playerView.loadBackgroundImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString());
         videoViewHolder.playerView.changeTotalDurationText(DurationFormatter.format(feed.getPhoto().duration));
         // Resetting the state on every bind means a recycled view that last played another video
         // shows this item's ready-to-play cover.
@@ -281,19 +281,19 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
               KwaiPlayerView itemPlayerView = (KwaiPlayerView) view.findViewById(R.id.feed_follow_item_video_view);
               // another video was playing: drop it before starting this one
               if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getCurrentPhotoId())) {
-                FeedPlayerManager.getInstance().release();
+                FeedPlayerManager.getInstance().releasePlayer();
               }
               // The play or resume is logged before it starts. A paused manager resumes onto this
               // view; otherwise playback of this feed starts fresh.
               if (FeedPlayerManager.getInstance().isPaused()) {
-                FeedStatsReporter.logVideoResume(presenter.mTabId, feed);
-                FeedPlayerManager.getInstance().resume(itemPlayerView, true);
+                FeedStatsReporter.logPhotoResumeClick(presenter.mTabId, feed);
+                FeedPlayerManager.getInstance().resumeWithSurface(itemPlayerView, true);
               } else {
-                FeedStatsReporter.logVideoPlay(presenter.mTabId, feed);
+                FeedStatsReporter.logPhotoPlayClick(presenter.mTabId, feed);
                 FeedPlayerManager.getInstance().play(feed, itemPlayerView);
               }
               // Player events are sent to the presenter's adapter after every play or resume.
-              FeedPlayerManager.getInstance().playerEventListener = presenter.mFollowPlayerEventAdapter;
+              FeedPlayerManager.getInstance().listener = presenter.mFollowPlayerEventAdapter;
             }
           }
 
@@ -302,7 +302,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
             videoViewHolder.getAdapterPosition();
             // Pauses the shared player with false as its flag, then logs the pause for this tab.
             FeedPlayerManager.getInstance().pause(false);
-            FeedStatsReporter.logVideoPause(presenter.mTabId, feed);
+            FeedStatsReporter.logPhotoPauseClick(presenter.mTabId, feed);
           }
 
           @Override
@@ -325,10 +325,10 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
               // A replay in place is tried first; when it returns false, playback of this feed
               // restarts on the view, and the replay is logged in either case.
               if (!FeedPlayerManager.getInstance().replay(itemPlayerView, true)) {
-                FeedPlayerManager.getInstance().restart(feed, itemPlayerView, true);
+                FeedPlayerManager.getInstance().play(feed, itemPlayerView, true);
               }
-              FeedStatsReporter.logVideoReplay(presenter.mTabId, feed);
-              FeedPlayerManager.getInstance().playerEventListener = presenter.mFollowPlayerEventAdapter;
+              FeedStatsReporter.logPhotoReplayClick(presenter.mTabId, feed);
+              FeedPlayerManager.getInstance().listener = presenter.mFollowPlayerEventAdapter;
             }
           }
 
@@ -357,9 +357,9 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                 // A different video playing elsewhere is released; when this same video is
                 // current, the player is only detached before the full-screen activity starts.
                 if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getCurrentPhotoId())) {
-                  FeedPlayerManager.getInstance().release();
+                  FeedPlayerManager.getInstance().releasePlayer();
                 } else {
-                  FeedPlayerManager.getInstance().detach();
+                  FeedPlayerManager.getInstance().clearDetachedListener();
                 }
                 VideoPlayerActivity.start(presenter.getAttachFragment(), presenter.mTabId, feed, cur, "fullscreen");
               }
@@ -403,7 +403,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
             .setRetryEnable(true)
             .setRequestListener(new FeedRequestListener(itemPosition))
             .setControllerListener(new FeedControllerListener(feed, itemPosition, tabIndex))
-            .load(ImageUrls.coverUri(feed.getPhoto().coverUrl))
+            .load(ImageUrls.toUri(feed.getPhoto().coverUrl))
             .into(feedViewHolder.cover);
 
         bindOperations(feed, feedViewHolder);
@@ -419,7 +419,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
    */
   private void onGifPlayControlClick(GifViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
-    FollowFeedRecyclerClickPresenter.toggleAnimation(v, holder.cover.getController().i());
+    FollowFeedRecyclerClickPresenter.toggleAnimation(v, holder.cover.getController().getAnimatable());
   }
 
   private void onGifImageClick(GifViewHolder holder, Feed feed, View v) {
@@ -427,7 +427,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
 
     // Hands the play control, not the tapped cover, to toggleAnimation, so both tap targets act on
     // the same overlay view.
-    FollowFeedRecyclerClickPresenter.toggleAnimation(holder.playControl, holder.cover.getController().i());
+    FollowFeedRecyclerClickPresenter.toggleAnimation(holder.playControl, holder.cover.getController().getAnimatable());
   }
 
   /**
@@ -469,7 +469,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     // Same rounded, placeholder-backed avatar request as bindUser, but for the comment author's
     // head URLs.
     RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
-    roundingParams.b = true;
+    roundingParams.setRoundAsCircle(true);
     KwaiImg.with(holder.greatCommentAvatar)
         .setRoundParams(roundingParams)
         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
@@ -493,7 +493,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
    */
   private static void bindUser(Feed feed, FeedViewHolder holder) {
     RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
-    roundingParams.b = true;
+    roundingParams.setRoundAsCircle(true);
     KwaiImg.with(holder.avatar)
         .setRoundParams(roundingParams)
         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
@@ -631,7 +631,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
   private void onAvatarClick(FeedViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition();
     int cur = position - getHeaderDataList().size();
-    FeedStatsReporter.logItemClick(presenter.mTabId, feed);
+    FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
     // Unlike the detail handlers, the profile opener receives the raw adapter position, headers
     // included.
     presenter.openProfile(feed, position);
@@ -642,13 +642,13 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     int cur = position - getHeaderDataList().size();
     // Same behavior as the avatar click: log the item click, then open the profile with the raw
     // adapter position.
-    FeedStatsReporter.logItemClick(presenter.mTabId, feed);
+    FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
     presenter.openProfile(feed, position);
   }
 
   private void onTitleClick(FeedViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
-    FeedStatsReporter.logItemClick(presenter.mTabId, feed);
+    FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
     // A tap on the caption is logged as an item click and opens the detail page tagged "title".
     presenter.openDetail(feed, position, "title");
   }

@@ -79,7 +79,7 @@ public class FollowFeedRecyclerClickPresenter
             long loadingTime = FeedPlayerManager.getInstance().loadingTime;
             L.i("onVideoRelease", "feed:" + feed.getPhoto().photoId + " playDuration:" + playTime +
                     " loadingDuration:" + loadingTime + " duration:" + feed.getPhoto().duration);
-            FeedStatsReporter.reportVideoRelease(mTabId, feed, playTime, loadingTime);
+            FeedStatsReporter.logVideoStat(mTabId, feed, playTime, loadingTime);
         }
 
         @Override
@@ -87,7 +87,7 @@ public class FollowFeedRecyclerClickPresenter
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             // A start is reported only when the manager has a current feed.
             if (feed != null) {
-                FeedStatsReporter.reportVideoStart(mTabId, feed);
+                FeedStatsReporter.logVideoStart(mTabId, feed);
             }
         }
     };
@@ -119,9 +119,9 @@ public class FollowFeedRecyclerClickPresenter
         // Stats use the state before the toggle, so tapping an unliked photo reports a like even
         // if the network check below fails and nothing changes.
         if (!feed.getPhoto().liked) {
-            FeedStatsReporter.reportLike(mTabId, feed);
+            FeedStatsReporter.logLikeClick(mTabId, feed);
         } else {
-            FeedStatsReporter.reportUnlike(mTabId, feed);
+            FeedStatsReporter.logUnlikeClick(mTabId, feed);
         }
 
         if (!NetworkUtil.isNetworkConnected(getContext())) {
@@ -178,7 +178,7 @@ public class FollowFeedRecyclerClickPresenter
      */
     private void deleteFeed(MoreDialog moreDialog, final Feed feed, int i, int j, View view, int which) {
         moreDialog.dismissAllowingStateLoss();
-        FeedStatsReporter.reportDelete(mTabId, feed);
+        FeedStatsReporter.logDeletePhoto(mTabId, feed);
 
         // With no adapter, the menu is already dismissed and the delete already reported, but no
         // server request is made.

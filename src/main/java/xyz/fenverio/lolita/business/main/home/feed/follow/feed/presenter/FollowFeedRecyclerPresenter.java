@@ -152,7 +152,7 @@ public class FollowFeedRecyclerPresenter extends BaseFollowRecyclerPresenter<Fee
         // index, after releasing the shared player if the feed is a video.
         if (needDelete) {
           if (feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
-            FeedPlayerManager.getInstance().release();
+            FeedPlayerManager.getInstance().releasePlayer();
           }
 
           List<Feed> list = mAdapter.getInnerItemDataListBeNewone();

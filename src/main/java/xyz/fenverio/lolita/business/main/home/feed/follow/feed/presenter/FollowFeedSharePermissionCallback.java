@@ -17,7 +17,7 @@ import cn.xuhao.android.lib.activity.permisstion.callback.SimplePermissionCallba
 
 import com.android.kwai.foundation.share.ISystemType;
 import com.android.kwai.foundation.share.ShareManager;
-import com.android.kwai.foundation.share.ShareRequest;
+import com.android.kwai.foundation.share.ShareBuilder;
 import com.kwai.android.widget.support.toast.KwaiToast;
 
 import java.io.File;
@@ -57,9 +57,9 @@ public final class FollowFeedSharePermissionCallback extends SimplePermissionCal
     @Override
     public final void onPermissionResult(final List<AuthorizationInfo> authorizationInfos) {
         // A share attempt is reported for every permission result, before refusal is checked.
-        FeedStatsReporter.reportShare(presenter.mTabId, feed);
+        FeedStatsReporter.logShareStart(presenter.mTabId, feed);
         if (hasRefusePermission(authorizationInfos)) {
-            FeedStatsReporter.reportShareFailure(presenter.mTabId, feed,
+            FeedStatsReporter.logShareFailure(presenter.mTabId, feed,
                     new RuntimeException("permission refuse"));
             KwaiToast.error(presenter.getContext(), R.string.toast_share_failed).show();
 
@@ -77,7 +77,7 @@ public final class FollowFeedSharePermissionCallback extends SimplePermissionCal
             @Override
             public final void onFailure() {
                 KwaiToast.error(presenter.getContext(), R.string.toast_share_failed).show();
-                FeedStatsReporter.reportShareFailure(presenter.mTabId, feed,
+                FeedStatsReporter.logShareFailure(presenter.mTabId, feed,
                         new RuntimeException("share image download failure"));
                 bizProgressDialog.dismissAllowingStateLoss();
             }
@@ -92,14 +92,14 @@ public final class FollowFeedSharePermissionCallback extends SimplePermissionCal
                     // result means nothing is shared and a failure is reported.
                     Bitmap watermarked = WatermarkHelper.addWatermark(presenter.getContext(), bitmap);
                     if (watermarked != null) {
-                        ShareManager.with(presenter.getContext()).newRequest().type(ISystemType.Type.IMG)
+                        ShareManager.with(presenter.getContext()).newBuilder().type(ISystemType.Type.IMG)
                                 .title(presenter.getString(R.string.share_dialog_title))
-                                .bitmap(watermarked).text(presenter.getString(R.string.share_content_text))
-                                .share(new ShareRequest.Callback() {
+                                .bitmap(watermarked).content(presenter.getString(R.string.share_content_text))
+                                .share(new ShareBuilder.Callback() {
 
                                     @Override
                                     public final void onSuccess() {
-                                        FeedStatsReporter.reportShareSuccess(presenter.mTabId, feed);
+                                        FeedStatsReporter.logShareFinish(presenter.mTabId, feed);
                                         // Example: a shareCount of 7 becomes 8, and the view is
                                         // made visible showing the formatted 8.
                                         int i = feed.getCount().shareCount;
@@ -116,20 +116,20 @@ public final class FollowFeedSharePermissionCallback extends SimplePermissionCal
                                 });
                     } else {
                         KwaiToast.error(presenter.getContext(), R.string.toast_share_failed).show();
-                        FeedStatsReporter.reportShareFailure(presenter.mTabId, feed,
+                        FeedStatsReporter.logShareFailure(presenter.mTabId, feed,
                                 new RuntimeException("water marker failure"));
                     }
                 } else if (feed.getPhoto().type == Feed.Photo.Type.GIF.ordinal()) {
                     // GIFs are shared as the downloaded file as-is, with no watermark step, so the
                     // animation stays in the file.
-                    ShareManager.with(presenter.getContext()).newRequest().type(ISystemType.Type.IMG)
+                    ShareManager.with(presenter.getContext()).newBuilder().type(ISystemType.Type.IMG)
                             .title(presenter.getString(R.string.share_dialog_title)).imageFile(file)
-                            .text(presenter.getString(R.string.share_content_text)).share(new
-                            ShareRequest.Callback() {
+                            .content(presenter.getString(R.string.share_content_text)).share(new
+                            ShareBuilder.Callback() {
 
                         @Override
                         public final void onSuccess() {
-                            FeedStatsReporter.reportShareSuccess(presenter.mTabId, feed);
+                            FeedStatsReporter.logShareFinish(presenter.mTabId, feed);
                             int i = feed.getCount().shareCount;
                             feed.getCount().shareCount = i + 1;
                             countView.setVisibility(View.VISIBLE);
@@ -145,14 +145,14 @@ public final class FollowFeedSharePermissionCallback extends SimplePermissionCal
                 } else if (feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
                     // Videos are shared as a file with the VIDEO share type; the success path
                     // matches the other types.
-                    ShareManager.with(presenter.getContext()).newRequest().type(ISystemType.Type.VIDEO)
+                    ShareManager.with(presenter.getContext()).newBuilder().type(ISystemType.Type.VIDEO)
                             .title(presenter.getString(R.string.share_dialog_title)).videoFile(file)
-                            .text(presenter.getString(R.string.share_content_text))
-                            .share(new ShareRequest.Callback() {
+                            .content(presenter.getString(R.string.share_content_text))
+                            .share(new ShareBuilder.Callback() {
 
                                 @Override
                                 public final void onSuccess() {
-                                    FeedStatsReporter.reportShareSuccess(presenter.mTabId, feed);
+                                    FeedStatsReporter.logShareFinish(presenter.mTabId, feed);
                                     int i = feed.getCount().shareCount;
                                     feed.getCount().shareCount = i + 1;
                                     countView.setText(CountFormatter.format(i + 1));
