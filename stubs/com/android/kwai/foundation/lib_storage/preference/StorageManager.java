@@ -56,6 +56,10 @@ public class StorageManager {
         return getInstance(name);
     }
 
+    public static StorageManager getStore(String name) {
+        return getInstance(name);
+    }
+
     public static StorageManager getStore(String name, boolean create) {
         return getInstance(name);
     }
