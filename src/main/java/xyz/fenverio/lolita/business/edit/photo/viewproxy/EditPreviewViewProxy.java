@@ -27,7 +27,7 @@ import com.kwai.android.widget.support.statuslightning.StatusBarCompat;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.bean.BottomTool;
 import xyz.fenverio.lolita.business.edit.photo.bean.BottomToolArgs;
-import xyz.fenverio.lolita.business.edit.photo.panels.sticker.bean.StickerModel;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerModel;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.bean.TextModel;
 import xyz.fenverio.lolita.business.edit.photo.presenter.EditPreviewPresenter;
 import xyz.fenverio.lolita.business.edit.photo.view.EditPreviewTextureView;
@@ -130,7 +130,7 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
         mPresenter.mEditingView = scalableView;
         EventPublish.register("EVENT_EDIT_TOOL_BACK_FRAGMENT", mPresenter.mChangeToolFragmentListener);
         TextModel textModel = (TextModel) scalableView.getModel();
-        textModel.editTime = SystemClock.elapsedRealtime();
+        textModel.timestamp = SystemClock.elapsedRealtime();
         Bundle bundle = new Bundle();
         bundle.putParcelable("EDIT_TEXT_CURRENT_TEXT_MODEL", textModel);
         EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", new BottomToolArgs(BottomTool.Text, bundle));
