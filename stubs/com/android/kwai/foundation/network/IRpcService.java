@@ -13,7 +13,7 @@ public interface IRpcService {
         /** data is the parsed reply when there was one (a server error), else null. */
         void onFailure(Exception e, T data);
 
-        /** Runs after onSuccess (success true) or onFailure (false); not after a cancel. */
+        /** Runs after onSuccess (success true) or onFailure (false, also after a cancel). */
         void onComplete(boolean success);
     }
 

@@ -206,15 +206,14 @@ public final class KwaiRpc {
             return;
         }
         Runnable run = () -> {
-            if (call.isCanceled()) {
-                return;
-            }
-            if (error == null) {
+            // A cancelled call fails with okhttp's IOException("Canceled") (NetErrorHelper.isCanceled).
+            Exception e = call.isCanceled() ? new java.io.IOException("Canceled") : error;
+            if (e == null) {
                 cb.onSuccess(result);
             } else {
-                cb.onFailure(error, result);
+                cb.onFailure(e, result);
             }
-            cb.onComplete(error == null);
+            cb.onComplete(e == null);
         };
         if (where == ThreadType.Main) {
             synchronized (KwaiRpc.class) {

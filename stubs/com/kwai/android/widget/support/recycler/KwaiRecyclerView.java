@@ -1,5 +1,6 @@
 /* A stand-in of the Kwai widget library's KwaiRecyclerView, written from its callers: a
- * RecyclerView whose fling speed is scaled by a rate. */
+ * RecyclerView whose fling speed is scaled by a rate, with the scrolling shadow whose vertical
+ * offset getShadowToy() sets. */
 package com.kwai.android.widget.support.recycler;
 
 import android.content.Context;
@@ -21,6 +22,17 @@ public class KwaiRecyclerView extends RecyclerView {
   public void setShadowShouldBeShownWhenScrolling(boolean shown) { mShadowWhenScrolling = shown; }
 
   public boolean isShadowShouldBeShownWhenScrolling() { return mShadowWhenScrolling; }
+
+  /** The shadow drawn while scrolling; translateY moves it down from the top edge. */
+  public static final class ShadowToy {
+    public int translateY;
+
+    public void setTranslateY(int translateY) { this.translateY = translateY; }
+  }
+
+  private final ShadowToy mShadowToy = new ShadowToy();
+
+  public ShadowToy getShadowToy() { return mShadowToy; }
 
   @Override
   public boolean fling(int velocityX, int velocityY) {

@@ -13,4 +13,9 @@ public final class NetErrorHelper {
     public static boolean isNetworkError(Throwable e) {
         return e instanceof IOException;
     }
+
+    /** A call cancelled by its caller (okhttp fails it with IOException "Canceled"). */
+    public static boolean isCanceled(Throwable e) {
+        return e instanceof IOException && "Canceled".equals(e.getMessage());
+    }
 }

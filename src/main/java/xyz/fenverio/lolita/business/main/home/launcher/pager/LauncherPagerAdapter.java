@@ -9,8 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import cn.xuhao.android.lib.fragment.BaseFragment;
-
+import xyz.fenverio.lolita.business.main.home.feed.follow.FollowFeedFragment;
+import xyz.fenverio.lolita.business.main.home.feed.hot.HotFeedFragment;
 import xyz.fenverio.lolita.business.main.home.launcher.presenter.ViewPagerPresenter;
 
 public class LauncherPagerAdapter extends FragmentPagerAdapter {
@@ -27,8 +27,9 @@ public class LauncherPagerAdapter extends FragmentPagerAdapter {
     args.putInt("HOME_FEED_FRAGMENT_INDEX", position);
     args.putString("HOME_FEED_TAG_NAME", mPresenter.getTabName(position));
     args.putInt("HOME_FEED_TAB_ID", mPresenter.getTabId(position));
-    // The feed tab fragment (hot or follow, feed area) is not written yet: an empty page.
-    Fragment fragment = new BaseFragment();
+    // The follow tab (by name) lists the followed users' works; every other tab is a hot feed.
+    Fragment fragment = "follow".equalsIgnoreCase(mPresenter.getTabName(position))
+        ? new FollowFeedFragment() : new HotFeedFragment();
     fragment.setArguments(args);
     return fragment;
   }

@@ -1,6 +1,6 @@
 /*
  * Coordinates the follow tab's recycler. It tracks whether its page is selected, times each visit
- * for FeedStatsReporter and sends FollowRecyclerEventReporter codes on entering and leaving when
+ * for FeedStatsReporter and sends FollowFeedTracker codes on entering and leaving when
  * the list has feed items. Page selection, resume, pause and the pager hidden-changed event open
  * and close the interval held in mEnterTabTimestamp, where 0 means none is open. Listeners
  * registered in onCreate handle scroll-to-top and prefetch completion for this tab id, and the
@@ -114,14 +114,14 @@ public class FollowRecyclerPresenter extends BasePresenter<FollowRecyclerViewPro
     if (isPageSelected) {
       mEnterTabTimestamp = SystemClock.elapsedRealtime();
       if (hasFeedItems()) {
-        xyz.fenverio.lolita.business.main.home.feed.follow.stats.FollowRecyclerEventReporter.report(3);
+        xyz.fenverio.lolita.business.main.home.feed.follow.tracker.FollowFeedTracker.logEvent(3);
       }
     }
   }
 
   /**
    * True only in feed-list mode with an adapter that holds at least one inner item. Every
-   * FollowRecyclerEventReporter call here depends on it.
+   * FollowFeedTracker call here depends on it.
    */
   final boolean hasFeedItems() {
     return mFollowSwitchListTypePresenter.isFeedListType()
@@ -137,7 +137,7 @@ public class FollowRecyclerPresenter extends BasePresenter<FollowRecyclerViewPro
         mEnterTabTimestamp = 0;
       }
       if (hasFeedItems()) {
-        xyz.fenverio.lolita.business.main.home.feed.follow.stats.FollowRecyclerEventReporter.report(2);
+        xyz.fenverio.lolita.business.main.home.feed.follow.tracker.FollowFeedTracker.logEvent(2);
       }
     }
   }
@@ -155,8 +155,8 @@ public class FollowRecyclerPresenter extends BasePresenter<FollowRecyclerViewPro
     mEnterTabTimestamp = SystemClock.elapsedRealtime();
     if (hasFeedItems()) {
       // Selection sends code 1 and then code 3, while pause and unselect send code 2.
-      xyz.fenverio.lolita.business.main.home.feed.follow.stats.FollowRecyclerEventReporter.report(1);
-      xyz.fenverio.lolita.business.main.home.feed.follow.stats.FollowRecyclerEventReporter.report(3);
+      xyz.fenverio.lolita.business.main.home.feed.follow.tracker.FollowFeedTracker.logEvent(1);
+      xyz.fenverio.lolita.business.main.home.feed.follow.tracker.FollowFeedTracker.logEvent(3);
     }
     // Clears the player's stopped flag here; onPageUnselected stops the player with stop(false).
     FeedPlayerManager.getInstance().paused = false;
@@ -170,7 +170,7 @@ public class FollowRecyclerPresenter extends BasePresenter<FollowRecyclerViewPro
       mEnterTabTimestamp = 0;
     }
     if (hasFeedItems()) {
-      xyz.fenverio.lolita.business.main.home.feed.follow.stats.FollowRecyclerEventReporter.report(2);
+      xyz.fenverio.lolita.business.main.home.feed.follow.tracker.FollowFeedTracker.logEvent(2);
     }
   }
 

@@ -175,7 +175,7 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
           e.printStackTrace();
           // Cancelled requests, such as those dropped on tab unselect, skip both the fallback and
           // the toast.
-          if (!NetErrorHelper.isNetworkError(e)) {
+          if (!NetErrorHelper.isCanceled(e)) {
             List<Feed> feeds = (List<Feed>) CacheStorage.getInstance().get("CACHE_REFRESH_FEED_DATA_LIST"
                 + mTabID);
             // Fallback order: the in-memory list first, then the persisted JSON parsed and copied
@@ -288,7 +288,7 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
       @Override
       public void onFailure(Exception e, FeedListBean feedListBean) {
         e.printStackTrace();
-        if (!NetErrorHelper.isNetworkError(e)) {
+        if (!NetErrorHelper.isCanceled(e)) {
           KwaiToast.error(getContext(), R.string.toast_net_error).show();
         }
         // The slot is cleared on every failure, so the next loadMore only fetches and shows

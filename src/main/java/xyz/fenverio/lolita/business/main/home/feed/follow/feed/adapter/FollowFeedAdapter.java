@@ -29,7 +29,7 @@ import android.widget.TextView;
 import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.utils.NetworkUtil;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -57,10 +57,10 @@ import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.BaseContr
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.CoverLoadListener;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedControllerListener;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedRequestListener;
-import xyz.fenverio.lolita.business.main.home.feed.follow.holder.FollowFooterViewHolder;
 import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedRecyclerClickPresenter;
-import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedRecyclerClickPresenter$1;
-import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedRecyclerClickPresenter$2;
+import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedDownloadPermissionCallback;
+import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedSharePermissionCallback;
+import xyz.fenverio.lolita.business.main.home.feed.follow.holder.FollowFooterViewHolder;
 import xyz.fenverio.lolita.business.video.VideoPlayerActivity;
 import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
@@ -203,7 +203,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
         // Asks the loader to decode at the scaled size and keeps animations from auto-playing, so
         // a GIF stays still until the play control or cover is tapped.
         KwaiImg.with(gifViewHolder.cover)
-            .setScaleType(o.b.a)
+            .setScaleType(ScalingUtils.ScaleType.FIT_XY)
             .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
             .setCacheType(IConfig.CacheType.FULL_CACHE)
             .setResizeOptions(new ResizeOptions(width, height))
@@ -214,7 +214,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
             .setRequestListener(new FeedRequestListener(itemPosition))
             .setControllerListener(new BaseControllerListener(feed, itemPosition, tabIndex) {
               @Override
-              public void parsePassBackId() {
+              public void onFinalImageSet() {
                 // When the listener invokes this hook, the play control overlay is made visible
                 // over the cover.
                 gifViewHolder.playControl.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
               }
               // The play or resume is logged before it starts. A paused manager resumes onto this
               // view; otherwise playback of this feed starts fresh.
-              if (FeedPlayerManager.getInstance().isPaused()) {
+              if (FeedPlayerManager.getInstance().paused) {
                 FeedStatsReporter.logPhotoResumeClick(presenter.mTabId, feed);
                 FeedPlayerManager.getInstance().resumeWithSurface(itemPlayerView, true);
               } else {
@@ -324,7 +324,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
               KwaiPlayerView itemPlayerView = (KwaiPlayerView) view.findViewById(R.id.feed_follow_item_video_view);
               // A replay in place is tried first; when it returns false, playback of this feed
               // restarts on the view, and the replay is logged in either case.
-              if (!FeedPlayerManager.getInstance().replay(itemPlayerView, true)) {
+              if (!FeedPlayerManager.getInstance().replayWithSurface(itemPlayerView, true)) {
                 FeedPlayerManager.getInstance().play(feed, itemPlayerView, true);
               }
               FeedStatsReporter.logPhotoReplayClick(presenter.mTabId, feed);
@@ -364,7 +364,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                 VideoPlayerActivity.start(presenter.getAttachFragment(), presenter.mTabId, feed, cur, "fullscreen");
               }
             } else {
-              presenter.openDetail(feed, cur, "fullscreen");
+              presenter.openDetailPage(feed, cur, "fullscreen");
             }
             // The full-screen click is logged on every path, including the offline toast and the
             // detail page.
@@ -394,7 +394,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
         // Same request as the GIF cover except that it does not set auto-play and uses
         // FeedControllerListener for load stats.
         KwaiImg.with(feedViewHolder.cover)
-            .setScaleType(o.b.a)
+            .setScaleType(ScalingUtils.ScaleType.FIT_XY)
             .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
             .setCacheType(IConfig.CacheType.FULL_CACHE)
             .setResizeOptions(new ResizeOptions(width, height))
@@ -499,7 +499,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
         .setPlaceHolderImage(holder.avatar.getContext().getResources()
             .getDrawable(R.drawable.shape_avatar_place_holder))
-        .load(ImageUrls.avatarUri(feed.getUser().getHead()))
+        .load(ImageUrls.toUri(feed.getUser().getHead()))
         .into(holder.avatar);
     holder.userName.setText(feed.getUser().getName());
     holder.userName.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
@@ -581,7 +581,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
     // Opens the detail page at the data index, tagged "comment" as the entry point, then logs the
     // click.
-    presenter.openDetail(feed, position, "comment");
+    presenter.openDetailPage(feed, position, "comment");
     FeedStatsReporter.logCommentClick(presenter.mTabId, feed);
   }
 
@@ -596,7 +596,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     BaseActivity activity = (BaseActivity) presenter.getContext();
     // The share callback and both storage permissions go to the activity's permission request,
     // with the count view passed along with the feed.
-    activity.requestPermission(new FollowFeedRecyclerClickPresenter$1(presenter, feed, activity, shareCountView),
+    activity.requestPermission(new FollowFeedSharePermissionCallback(presenter, feed, activity, shareCountView),
         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
   }
 
@@ -610,7 +610,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
       return;
     }
     BaseActivity activity = (BaseActivity) presenter.getContext();
-    activity.requestPermission(new FollowFeedRecyclerClickPresenter$2(presenter, feed, activity),
+    activity.requestPermission(new FollowFeedDownloadPermissionCallback(presenter, feed, activity),
         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
   }
 
@@ -618,14 +618,14 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     // The presenter gets both the raw adapter position and the header-adjusted data index.
     int position = holder.getAdapterPosition();
     int cur = position - getHeaderDataList().size();
-    presenter.onMoreClick(feed, position, cur);
+    presenter.showMoreDialog(feed, position, cur);
   }
 
   private void onImageClick(FeedViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
     // Opens the detail page tagged "image". For GIF rows this listener is later replaced by the
     // toggle.
-    presenter.openDetail(feed, position, "image");
+    presenter.openDetailPage(feed, position, "image");
   }
 
   private void onAvatarClick(FeedViewHolder holder, Feed feed, View v) {
@@ -634,7 +634,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
     // Unlike the detail handlers, the profile opener receives the raw adapter position, headers
     // included.
-    presenter.openProfile(feed, position);
+    presenter.openAuthorProfile(feed, position);
   }
 
   private void onUserNameClick(FeedViewHolder holder, Feed feed, View v) {
@@ -643,20 +643,20 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     // Same behavior as the avatar click: log the item click, then open the profile with the raw
     // adapter position.
     FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
-    presenter.openProfile(feed, position);
+    presenter.openAuthorProfile(feed, position);
   }
 
   private void onTitleClick(FeedViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
     FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
     // A tap on the caption is logged as an item click and opens the detail page tagged "title".
-    presenter.openDetail(feed, position, "title");
+    presenter.openDetailPage(feed, position, "title");
   }
 
   private void onHotCommentClick(FeedViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
     // Opens the detail page tagged "hot_comment", then logs the top-comment click.
-    presenter.openDetail(feed, position, "hot_comment");
+    presenter.openDetailPage(feed, position, "hot_comment");
     FeedStatsReporter.logHotCommentClick(presenter.mTabId, feed);
   }
 

@@ -5,7 +5,7 @@
  * IFeedService, starts another screen, or publishes an EventPublish event for other components.
  * Liking changes the shared Feed bean and the passed row views in place, so the row is not
  * rebound. Deleting edits the adapter's item list, sends a diff to the adapter, and writes the
- * same list to FollowFeedCache under mTabId.
+ * same list to FeedCache under mTabId.
  */
 package xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter;
 
@@ -43,7 +43,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.IFeedService;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
-import xyz.fenverio.lolita.business.main.home.feed.follow.cache.FollowFeedCache;
+import xyz.fenverio.lolita.business.main.home.feed.follow.data.FeedCache;
 import xyz.fenverio.lolita.business.main.home.feed.follow.feed.adapter.FollowFeedAdapter;
 import xyz.fenverio.lolita.business.main.home.feed.follow.presenter.BaseFollowRecyclerClickPresenter;
 import xyz.fenverio.lolita.business.upload.cache.UploadCache;
@@ -212,7 +212,7 @@ public class FollowFeedRecyclerClickPresenter
                                         calculateDiffInnerItemAndUpdate(mAdapter,
                                                 innerItemDataListBeNewone).dispatchUpdatesToAdapter
                                         ();
-                                FollowFeedCache.update(mTabId, innerItemDataListBeNewone);
+                                FeedCache.save(mTabId, innerItemDataListBeNewone);
                                 // An empty list asks this tab to refresh. Otherwise, an event
                                 // hides the no-data view.
                                 if (innerItemDataListBeNewone.isEmpty()) {
