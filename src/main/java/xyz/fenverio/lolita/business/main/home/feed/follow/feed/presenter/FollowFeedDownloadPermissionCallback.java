@@ -47,7 +47,7 @@ public final class FollowFeedDownloadPermissionCallback extends SimplePermission
     public final void onPermissionResult(final List<AuthorizationInfo> authorizationInfos) {
         if (hasRefusePermission(authorizationInfos)) {
             FeedStatsReporter
-                    .reportDownloadFailure(presenter.mTabId, feed, 0L, new RuntimeException("permission refuse"));
+                    .logDownloadFailure(presenter.mTabId, feed, 0L, new RuntimeException("permission refuse"));
             KwaiToast.error(presenter.getContext(), R.string.toast_download_failed).show();
 
             new PermissionDialogHelper(activity).showRefuseDialog(this, authorizationInfos,

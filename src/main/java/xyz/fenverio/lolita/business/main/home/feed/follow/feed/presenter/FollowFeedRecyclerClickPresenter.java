@@ -157,7 +157,7 @@ public class FollowFeedRecyclerClickPresenter
      */
     public final void showMoreDialog(final Feed feed, final int i, final int j) {
         // The click is reported before the dialog is built, whichever item is later chosen.
-        FeedStatsReporter.reportMoreClick(mTabId, feed);
+        FeedStatsReporter.logMoreClick(mTabId, feed);
 
         final MoreDialog instance = new MoreDialog();
         // Only one item is ever added. A tap on the dialog runs the single action chosen here:
@@ -220,9 +220,9 @@ public class FollowFeedRecyclerClickPresenter
                                 } else {
                                     EventPublish.publish("EVENT_FOLLOW_FEED_NO_DATA_GONE");
                                 }
-                                // The upload-cache event fires only for feeds held in UploadCache.
+                                // The upload-cache event fires only for feeds UploadCache held (removed from there).
                                 // The delete event that carries the feed fires every time.
-                                if (UploadCache.contains(feed)) {
+                                if (UploadCache.removeCachedUpload(feed)) {
                                     EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
                                 }
                                 EventPublish.publish("EVENT_DELETE_UPLOAD_FEED", feed);
@@ -247,7 +247,7 @@ public class FollowFeedRecyclerClickPresenter
             KwaiToast.error(getContext(), R.string.toast_net_error).show();
         } else {
             moreDialog.dismissAllowingStateLoss();
-            FeedStatsReporter.reportFeedReport(mTabId, feed);
+            FeedStatsReporter.logReportClick(mTabId, feed);
 
             LoginHelper.LoginManager.getInstance();
             // The report page opens at once when checkLogin returns true; otherwise the callback

@@ -173,7 +173,7 @@ public class FollowFeedRecyclerPresenter extends BaseFollowRecyclerPresenter<Fee
           if (view != null) {
             KwaiPlayerView kwaiPlayerView = view.findViewById(R.id.feed_follow_item_video_view);
             if (kwaiPlayerView != null) {
-              FeedPlayerManager.getInstance().play(kwaiPlayerView, true);
+              FeedPlayerManager.getInstance().resumeWithSurface(kwaiPlayerView, true);
             }
           }
         }

@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import com.kwai.android.widget.support.recycler.adapter.KwaiRecyclerAdapter;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 import com.kwai.android.widget.support.toast.KwaiToast;
-import com.kwai.kanas.d.i;
+import com.kwai.kanas.event.ElementEvent;
 
 import java.util.List;
 
@@ -95,7 +95,8 @@ public class FollowRecommendRecyclerClickPresenter extends BaseFollowRecyclerCli
 			String elementParamsStr = elementPackage.params = elementParams.toString();
 			KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(2).elementPackage(elementPackage)
 					.urlPackageParams(FollowFeedTracker.buildUrlPackageParams(FollowFeedTracker.sPageParams)).log();
-			com.kwai.kanas.a_2.a_3.a.a(i.j().a("CLICK_FOLLOW").b(elementParamsStr).b());
+			com.kwai.kanas.core.logger.EventLogger.logElementEvent(ElementEvent.builder()
+					.action("CLICK_FOLLOW").params(elementParamsStr).build());
 		}
 
 

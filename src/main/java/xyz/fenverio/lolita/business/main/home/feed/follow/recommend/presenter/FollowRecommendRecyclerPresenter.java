@@ -323,7 +323,7 @@ public class FollowRecommendRecyclerPresenter extends BaseFollowRecyclerPresente
 		}
 		target.setCount(source.getCount());
 		target.setComments(source.getComments());
-		target.getPhoto().j = source.getPhoto().j;
+		target.getPhoto().liked = source.getPhoto().liked;
 	}
 
 	/**
