@@ -76,6 +76,7 @@ public class MemesServer {
         FeedCalls.install(this);
         ImCalls.install(this);
         UploadCalls.install(this);
+        CommentCalls.install(this);
     }
 
     public static void main(String[] args) throws IOException {
