@@ -68,4 +68,7 @@ public abstract class ViewProxy<P extends BasePresenter, V extends View> impleme
 
     public void setListener() {
     }
+
+    public void onDestroy() {
+    }
 }
