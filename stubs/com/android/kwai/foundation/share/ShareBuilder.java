@@ -1,5 +1,5 @@
 /* Stand-in of com.android.kwai.foundation.share.ShareBuilder (library not served), written from its
- * callers: type, title, the media (bitmap, image file or video file) and the text of one share.
+ * callers (ShareManager's and ShareHelper's forms): type, title, the media (bitmap, image file or video file) and the text of one share.
  * share() records the request in SHARED (newest last), logs it and answers the callback: failure
  * when no media was given, success otherwise. */
 package com.android.kwai.foundation.share;
@@ -7,6 +7,8 @@ package com.android.kwai.foundation.share;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
+
+import com.android.kwai.foundation.share.callback.ShareListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,6 +48,14 @@ public final class ShareBuilder {
         return this;
     }
 
+    public ShareBuilder image(Bitmap bitmap) {
+        return bitmap(bitmap);
+    }
+
+    public ShareBuilder text(String content) {
+        return content(content);
+    }
+
     public ShareBuilder imageFile(File file) {
         this.file = file;
         return this;
@@ -59,6 +69,30 @@ public final class ShareBuilder {
     public ShareBuilder content(String content) {
         this.content = content;
         return this;
+    }
+
+    public void share(ShareListener listener) {
+        share(new Callback() {
+            public void onSuccess() {
+                listener.onShareSuccess();
+            }
+
+            public void onFailure() {
+                listener.onShareFailure();
+            }
+        });
+    }
+
+    public void share(SystemShare.Callback callback) {
+        share(new Callback() {
+            public void onSuccess() {
+                callback.onShareSuccess();
+            }
+
+            public void onFailure() {
+                callback.onShareFailed();
+            }
+        });
     }
 
     public void share(Callback callback) {

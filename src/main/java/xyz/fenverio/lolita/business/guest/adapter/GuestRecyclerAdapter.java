@@ -31,7 +31,7 @@ import cn.xuhao.android.lib.utils.NetworkUtil;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -60,8 +60,8 @@ import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
 import xyz.fenverio.lolita.business.guest.log.FeedEventLogger;
 import xyz.fenverio.lolita.business.guest.log.FeedRealShowListener;
 import xyz.fenverio.lolita.business.guest.presenter.GuestRecyclerClickPresenter;
-import xyz.fenverio.lolita.business.guest.presenter.GuestRecyclerClickPresenter$1;
-import xyz.fenverio.lolita.business.guest.presenter.GuestRecyclerClickPresenter$2;
+import xyz.fenverio.lolita.business.guest.presenter.SharePermissionCallback;
+import xyz.fenverio.lolita.business.guest.presenter.DownloadPermissionCallback;
 import xyz.fenverio.lolita.business.guest.presenter.GuestRecyclerPresenter;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
@@ -75,7 +75,6 @@ import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.DurationFormatter;
 import xyz.fenverio.lolita.framework.data.Font;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
-import xyz.fenverio.lolita.framework.ui.view.ViewClickUtils;
 import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 
 /**
@@ -130,7 +129,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     holder.getAdapterPosition();
     getHeaderDataList().size();
     GuestRecyclerClickPresenter.toggleLoadingAnimation(holder.playControl,
-        holder.imageView.getController().i());
+        holder.imageView.getController().getAnimatable());
   }
 
   /**
@@ -140,7 +139,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
   private void onGifPlayClick(GifViewHolder holder, Feed item, View v) {
     holder.getAdapterPosition();
     getHeaderDataList().size();
-    GuestRecyclerClickPresenter.toggleLoadingAnimation(v, holder.imageView.getController().i());
+    GuestRecyclerClickPresenter.toggleLoadingAnimation(v, holder.imageView.getController().getAnimatable());
   }
 
   /**
@@ -194,7 +193,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     GuestRecyclerClickPresenter presenter = this.clickPresenter;
     ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(4)
         .elementPackageAction(2).elementPackageValue(item.getPhoto().type)
-        .urlPackageParams(FeedEventLogger.buildUrlParams(item)))
+        .urlPackageParams(FeedEventLogger.buildPhotoParams(item)))
         .contentPackage(FeedEventLogger.buildContentPackage(item))).log();
     if (!NetworkUtil.isNetworkConnected(presenter.getContext())) {
       KwaiToast.error(presenter.getContext(), R.string.toast_net_error).show();
@@ -202,7 +201,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     }
     // The presenter's Context must be a BaseActivity; any other Context makes this cast throw.
     BaseActivity activity = (BaseActivity) presenter.getContext();
-    activity.requestPermission(new GuestRecyclerClickPresenter$2(presenter, item, activity),
+    activity.requestPermission(new DownloadPermissionCallback(presenter, item, activity),
         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
   }
 
@@ -219,7 +218,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
     urlPackage.page = 4;
     urlPackage.pageUrl = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", Integer.valueOf(-9999));
-    urlPackage.params = FeedEventLogger.buildUrlParams(item);
+    urlPackage.params = FeedEventLogger.buildPhotoParams(item);
     ClientEvent.ElementPackage elementPackage = new ClientEvent.ElementPackage();
     elementPackage.action = 33;
     ClientContent.PhotoPackage photoPackage = new ClientContent.PhotoPackage();
@@ -245,7 +244,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
       return;
     }
     BaseActivity activity = (BaseActivity) presenter.getContext();
-    activity.requestPermission(new GuestRecyclerClickPresenter$1(presenter, item, activity, shareNumView),
+    activity.requestPermission(new SharePermissionCallback(presenter, item, activity, shareNumView),
         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
   }
 
@@ -258,7 +257,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     getHeaderDataList().size();
     this.clickPresenter.openDetail(item, position, "comment");
     ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(4).elementPackageAction(318)
-        .urlPackageParams(FeedEventLogger.buildUrlParams(item))
+        .urlPackageParams(FeedEventLogger.buildPhotoParams(item))
         .contentPackage(FeedEventLogger.buildContentPackage(item))).log();
   }
 
@@ -294,7 +293,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     getHeaderDataList().size();
     ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(4).elementPackageAction(512)
         .contentPackage(FeedEventLogger.buildContentPackage(item))
-        .urlPackageParams(FeedEventLogger.buildUrlParams(item))).log();
+        .urlPackageParams(FeedEventLogger.buildPhotoParams(item))).log();
     this.clickPresenter.openDetail(item, position, "title");
   }
 
@@ -306,7 +305,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     getHeaderDataList().size();
     this.clickPresenter.openDetail(item, position, "hot_comment");
     ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(4)
-        .urlPackageParams(FeedEventLogger.buildUrlParams(item))
+        .urlPackageParams(FeedEventLogger.buildPhotoParams(item))
         .contentPackage(FeedEventLogger.buildContentPackage(item))
         .elementPackageAction2("HOT_COMMENT")).log();
   }
@@ -317,14 +316,14 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
    */
   private static void bindUser(Feed item, ItemViewHolder holder) {
     Resources resources = holder.itemView.getContext().getResources();
-    RoundingParams roundingParams = RoundingParams.b(5F);
-    roundingParams.b = true;
+    RoundingParams roundingParams = RoundingParams.fromCornersRadius(5F);
+    roundingParams.setRoundAsCircle(true);
     KwaiImg.with(holder.avatarView)
         .setRoundParams(roundingParams)
         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
         .setPlaceHolderImage(resources.getDrawable(
             R.drawable.shape_avatar_place_holder))
-        .load(ImageUrls.avatarUri(item.getUser().getHead()))
+        .load(ImageUrls.toUri(item.getUser().getHead()))
         .into(holder.avatarView);
     holder.nameView.setText(item.getUser().getName());
     holder.nameView.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
@@ -336,7 +335,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
    */
   @SuppressWarnings("Duplicates")
   private static void bindTitle(Feed item, ItemViewHolder holder) {
-    String title = item.getPhoto().title;
+    String title = item.getPhoto().caption;
     if (!TextUtils.isEmpty(title)) {
       holder.titleView.setVisibility(View.VISIBLE);
       holder.titleView.setText(title);
@@ -361,8 +360,8 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     }
     CommentsBean.Comment comment = comments.get(0);
     holder.greatCommentLayout.setVisibility(View.VISIBLE);
-    RoundingParams roundingParams = RoundingParams.b(5F);
-    roundingParams.b = true;
+    RoundingParams roundingParams = RoundingParams.fromCornersRadius(5F);
+    roundingParams.setRoundAsCircle(true);
     KwaiImg.with(holder.greatCommentAvatarView)
         .setRoundParams(roundingParams)
         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
@@ -450,8 +449,8 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     KwaiViewHolder holder = (KwaiViewHolder)uHolder;
     ProfileBean.ProfileInfo profileInfo = (ProfileBean.ProfileInfo)o;
     HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-    RoundingParams roundingParams = RoundingParams.b(84F);
-    roundingParams.b = true;
+    RoundingParams roundingParams = RoundingParams.fromCornersRadius(84F);
+    roundingParams.setRoundAsCircle(true);
     KwaiImg.with(headerHolder.avatarView)
         .setRoundParams(roundingParams)
         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
@@ -508,8 +507,8 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     // The listeners capture the position and profile of this bind, so they act on this header's
     // data until the row is bound again.
     headerHolder.followButton.setOnClickListener(v -> onFollowClick(position, profileInfo, v));
-    ViewClickUtils.setClickListener(
-        headerHolder.messageButton, v -> onMessageClick(position, profileInfo, v));
+    headerHolder.messageButton.setOnClickListener(
+        v -> onMessageClick(position, profileInfo, v));
   }
 
   /**
@@ -563,7 +562,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
       // they loaded.
       ItemPosition itemPosition = new ItemPosition(gifViewHolder.getLayoutPosition());
       KwaiImg.with(gifViewHolder.imageView)
-          .setScaleType(com.facebook.drawee.drawable.o.b.a)
+          .setScaleType(ScalingUtils.ScaleType.FIT_XY)
           .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
           .setCacheType(IConfig.CacheType.FULL_CACHE)
           .setResizeOptions(new ResizeOptions(imgWidth, imgHeight)) // 处理小图
@@ -574,11 +573,11 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
           .setRequestListener(new FeedRequestListener(itemPosition))
           .setControllerListener(new BaseControllerListener(item, itemPosition, -9999) {
             @Override
-            public void parsePassBackId() {
+            public void onFinalImageSet() {
               gifViewHolder.playControl.setVisibility(View.VISIBLE);
             }
           })
-          .load(ImageUrls.imageUri(item.getPhoto().cover))
+          .load(ImageUrls.toUri(item.getPhoto().coverUrl))
           .into(gifViewHolder.imageView);
 
       // bindClickListeners sets the image click to onImageClick. The two lines below run later and
@@ -606,11 +605,11 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
       ItemPosition itemPosition = new ItemPosition(videoViewHolder.getLayoutPosition());
       // The cover is loaded with a height-over-width ratio, and the same cover URL is reused as
       // the player background.
-      videoViewHolder.playerView.loadCoverImg(ImageUrls.imageUri(item.getPhoto().cover).toString(),
+      videoViewHolder.playerView.loadCoverImg(ImageUrls.toUri(item.getPhoto().coverUrl).toString(),
           1 / aspectRatio,
           new FeedRequestListener(itemPosition),
           new CoverLoadListener(item, itemPosition, -9999));
-      videoViewHolder.playerView.loadBackgroundImg(ImageUrls.imageUri(item.getPhoto().cover).toString());
+      videoViewHolder.playerView.loadBackgroundImg(ImageUrls.toUri(item.getPhoto().coverUrl).toString());
       videoViewHolder.playerView.changeTotalDurationText(
           DurationFormatter.format(item.getPhoto().duration));
       // prepare to play video
@@ -628,29 +627,29 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
             public void onPlayClick() {
               GuestRecyclerClickPresenter presenter = clickPresenter;
               videoViewHolder.getAdapterPosition();
-              View view = presenter.mView.getAndroidView().getLayoutManager().findViewByPosition(position);
+              View view = presenter.mView.getAndroidView().getLayoutManager().findViewByPosition(videoViewHolder.getAdapterPosition());
               if (view != null) {
                 KwaiPlayerView playerView = (KwaiPlayerView) view.findViewById(R.id.feed_item_video_view);
                 // If another photo is playing, it is stopped first. If the player reports paused,
                 // playback resumes; otherwise this item starts from the beginning. The presenter's
                 // event adapter is attached after either path.
-                if (!item.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getPlayingPhotoId())) {
-                  FeedPlayerManager.getInstance().stop();
+                if (!item.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getCurrentPhotoId())) {
+                  FeedPlayerManager.getInstance().releasePlayer();
                 }
-                if (FeedPlayerManager.getInstance().isPaused()) {
+                if (FeedPlayerManager.getInstance().paused) {
                   ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent()
                       .elementPackageName("profile_photo_resume").elementPackageType(1).elementPackageAction(324)
-                      .urlPackagePage(4)).urlPackageParams(FeedEventLogger.buildUrlParams(item)))
+                      .urlPackagePage(4)).urlPackageParams(FeedEventLogger.buildPhotoParams(item)))
                       .contentPackage(FeedEventLogger.buildContentPackage(item))).log();
-                  FeedPlayerManager.getInstance().resume(playerView, true);
+                  FeedPlayerManager.getInstance().resumeWithSurface(playerView, true);
                 } else {
                   ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent()
                       .elementPackageName("profile_photo_play").elementPackageType(1).elementPackageAction(805)
-                      .urlPackagePage(4)).urlPackageParams(FeedEventLogger.buildUrlParams(item)))
+                      .urlPackagePage(4)).urlPackageParams(FeedEventLogger.buildPhotoParams(item)))
                       .contentPackage(FeedEventLogger.buildContentPackage(item))).log();
                   FeedPlayerManager.getInstance().play(item, playerView);
                 }
-                FeedPlayerManager.getInstance().eventListener = presenter.mGuestPlayerEventAdapter;
+                FeedPlayerManager.getInstance().listener = presenter.mGuestPlayerEventAdapter;
               }
             }
 
@@ -659,7 +658,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
               // Pausing goes through the presenter's static helper with the item. No row lookup
               // and no logging happen here.
               videoViewHolder.getAdapterPosition();
-              GuestRecyclerClickPresenter.pauseVideo(item);
+              GuestRecyclerClickPresenter.onVideoPaused(item);
             }
 
             // Retry always calls play again. It does not check what is currently playing and logs
@@ -668,7 +667,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
             public void onRetryClick() {
               GuestRecyclerClickPresenter presenter = clickPresenter;
               videoViewHolder.getAdapterPosition();
-              View view = presenter.mView.getAndroidView().getLayoutManager().findViewByPosition(position);
+              View view = presenter.mView.getAndroidView().getLayoutManager().findViewByPosition(videoViewHolder.getAdapterPosition());
               if (view != null) {
                 KwaiPlayerView playerView = (KwaiPlayerView) view.findViewById(R.id.feed_item_video_view);
                 FeedPlayerManager.getInstance().play(item, playerView);
@@ -681,15 +680,15 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
             public void onReplayClick() {
               GuestRecyclerClickPresenter presenter = clickPresenter;
               videoViewHolder.getAdapterPosition();
-              View view = presenter.mView.getAndroidView().getLayoutManager().findViewByPosition(position);
+              View view = presenter.mView.getAndroidView().getLayoutManager().findViewByPosition(videoViewHolder.getAdapterPosition());
               if (view != null) {
                 KwaiPlayerView playerView = (KwaiPlayerView) view.findViewById(R.id.feed_item_video_view);
-                FeedPlayerManager.getInstance().replay(playerView, true);
+                FeedPlayerManager.getInstance().replayWithSurface(playerView, true);
                 ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent()
                     .elementPackageName("profile_photo_replay").elementPackageType(1).elementPackageAction(805)
-                    .urlPackagePage(4)).urlPackageParams(FeedEventLogger.buildUrlParams(item)))
+                    .urlPackagePage(4)).urlPackageParams(FeedEventLogger.buildPhotoParams(item)))
                     .contentPackage(FeedEventLogger.buildContentPackage(item))).log();
-                FeedPlayerManager.getInstance().eventListener = presenter.mGuestPlayerEventAdapter;
+                FeedPlayerManager.getInstance().listener = presenter.mGuestPlayerEventAdapter;
               }
             }
 
@@ -699,7 +698,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
             public void onJustClickClearScreen() {
               GuestRecyclerClickPresenter presenter = clickPresenter;
               videoViewHolder.getAdapterPosition();
-              View view = presenter.mView.getAndroidView().getLayoutManager().findViewByPosition(position);
+              View view = presenter.mView.getAndroidView().getLayoutManager().findViewByPosition(videoViewHolder.getAdapterPosition());
               if (view != null) {
                 ((KwaiPlayerView) view.findViewById(R.id.feed_item_video_view)).setState(State.READY_TO_PAUSE);
               }
@@ -720,10 +719,10 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
                 if (!NetworkUtil.isNetworkConnected(presenter.getContext())) {
                   KwaiToast.error(presenter.getContext(), R.string.toast_net_error).show();
                 } else {
-                  if (!item.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getPlayingPhotoId())) {
-                    FeedPlayerManager.getInstance().stop();
+                  if (!item.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getCurrentPhotoId())) {
+                    FeedPlayerManager.getInstance().releasePlayer();
                   } else {
-                    FeedPlayerManager.getInstance().pause();
+                    FeedPlayerManager.getInstance().pause(true);
                   }
                   VideoPlayerActivity.start(presenter.getAttachActivity(), item, adapterPosition, "fullscreen");
                 }
@@ -733,7 +732,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
               ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent()
                   .elementPackageName("profile_photo_full_screen").elementPackageType(1)
                   .elementPackageAction2("CLICK_FULL_SCREEN").urlPackagePage(4))
-                  .urlPackageParams(FeedEventLogger.buildUrlParams(item)))
+                  .urlPackageParams(FeedEventLogger.buildPhotoParams(item)))
                   .contentPackage(FeedEventLogger.buildContentPackage(item))).log();
             }
           });
@@ -758,7 +757,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
       // involved.
       ItemPosition itemPosition = new ItemPosition(itemViewHolder.getLayoutPosition());
       KwaiImg.with(itemViewHolder.imageView)
-          .setScaleType(com.facebook.drawee.drawable.o.b.a)
+          .setScaleType(ScalingUtils.ScaleType.FIT_XY)
           .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
           .setCacheType(IConfig.CacheType.FULL_CACHE)
           .setResizeOptions(new ResizeOptions(imgWidth, imgHeight)) // 处理小图
@@ -768,7 +767,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
           .setRetryEnable(true)
           .setRequestListener(new FeedRequestListener(itemPosition))
           .setControllerListener(new FeedRealShowListener(item, itemPosition))
-          .load(ImageUrls.imageUri(item.getPhoto().cover))
+          .load(ImageUrls.toUri(item.getPhoto().coverUrl))
           .into(itemViewHolder.imageView);
 
       bindClickListeners(item, itemViewHolder);

@@ -19,36 +19,36 @@ import com.kuaishou.protobuf.log.event.model.nano.ClientEvent.UrlPackage;
 import java.util.Locale;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import xyz.fenverio.lolita.business.main.home.feed.base.realshow.ItemPosition;
-import xyz.fenverio.lolita.business.main.home.feed.base.realshow.RealShowInfo;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.ItemPosition;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.RealShowLogParams;
 
-public final class FeedRealShowListener extends BaseControllerListener {
+public final class FeedRealShowListener extends BaseControllerListener<ImageInfo> {
 
   private ItemPosition info;
   private Feed feed;
   private int tabId;
 
   @Override
-  public final void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+  public final void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
     ImageInfo info1 = (ImageInfo) imageInfo;
     try {
-      RealShowInfo i = info.getRealShowInfo();
+      RealShowLogParams i = info.toData();
       // Joins the photo id and the pass-back expTag with "->". For example, photo 123 with tag ab
       // gives "123->ab"; without a pass-back the result is "123->".
       String expTag = feed.getPhoto().photoId
               + "->" + (feed.hasPassBack() ? feed.getPassBack().expTag : "");
       KwaiEvent.getIns().legacy().realShowEvent()
-              .showPosition(i.showPosition)
-              .showIndexPlusOne(i.showPosition + 1)
+              .showPosition(i.position)
+              .showIndexPlusOne(i.position + 1)
               .feedType(1)
               .photoId(Long.valueOf(feed.getPhoto().photoId))
               .authorId(Long.valueOf(feed.getUser().getId()))
               .expTag(expTag)
               .llsid(getLlsid())
-              .coverDecodeMs(i.coverDecodeMs)
+              .coverDecodeMs(i.decodeMs)
               .coverFormat(i.coverFormat)
               .coverResolution(i.coverResolution)
-              .coverDownloadCostMs(i.coverDownloadCostMs)
+              .coverDownloadCostMs(i.fetchMs)
               .coverSize(i.coverSize)
               .log();
       L.i("RealShowLog", "onFinalImageSet:" + i.toString());

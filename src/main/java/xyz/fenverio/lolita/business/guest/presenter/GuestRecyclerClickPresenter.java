@@ -68,7 +68,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
      */
     public PlayerEventAdapter mGuestPlayerEventAdapter = new PlayerEventAdapter() {
         @Override
-        public final void onPlayCompleted(String str) {
+        public final void onCompleted(String str) {
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             // Completion is logged only while the manager still holds a current feed.
             if (feed != null) {
@@ -93,8 +93,8 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
                 kwaiPlayerView.setState(State.READY_TO_PLAY);
             }
 
-            long playDuration = FeedPlayerManager.getInstance().playDuration;
-            long loadingDuration = FeedPlayerManager.getInstance().loadingDuration;
+            long playDuration = FeedPlayerManager.getInstance().playTime;
+            long loadingDuration = FeedPlayerManager.getInstance().loadingTime;
             L.i("onVideoRelease",
                     "feed:" + feed.getPhoto().photoId + " playDuration:" + playDuration + " loadingDuration:" + loadingDuration + " " + "duration:" + feed.getPhoto().duration);
 
@@ -122,7 +122,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
                     .duration(endTime)
                     .bufferDuration(loadingDuration)
                     .playedDuration(playDuration)
-                    .playUrl(ImageUrls.toUri(feed.getPhoto().video.resource.url).toString())
+                    .playUrl(ImageUrls.toUri(feed.getPhoto().url).toString())
                     .sPhotoId(feed.getPhoto().photoId)
                     .urlPackage(urlPackage)
                     .log();

@@ -22,6 +22,7 @@ import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import xyz.fenverio.lolita.framework.base.beans.AvatarBean;
 import java.util.List;
 
 import xyz.fenverio.lolita.business.R;
@@ -81,7 +82,9 @@ public class GuestRecyclerPresenter extends BasePresenter<GuestRecyclerViewProxy
         if (mFeed != null) {
             profileInfo.setFollowing(mFeed.getUser().isFollowing());
             profileInfo.setName(mFeed.getUser().getName());
-            profileInfo.setHead(mFeed.getUser().getHead());
+            AvatarBean head = new AvatarBean();
+            head.url = mFeed.getUser().getHead();
+            profileInfo.setHead(Collections.singletonList(head));
         }
         // Marked as placeholder until the fetched profile replaces this header row.
         profileInfo.setPlaceHoldInfo(true);
@@ -154,7 +157,7 @@ public class GuestRecyclerPresenter extends BasePresenter<GuestRecyclerViewProxy
                 if (deleteFeed) {
                     // Releasing the shared player keeps a deleted video from holding it.
                     if (currentFeed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
-                        FeedPlayerManager.getInstance().release();
+                        FeedPlayerManager.getInstance().releasePlayer();
                     }
                     List<Feed> feeds = mAdapter.getInnerItemDataListBeNewone();
                     if (feeds != null) {
@@ -172,7 +175,7 @@ public class GuestRecyclerPresenter extends BasePresenter<GuestRecyclerViewProxy
                         if (child != null) {
                             KwaiPlayerView feedPlayerView = child.findViewById(R.id.feed_item_video_view);
                             if (feedPlayerView != null) {
-                                FeedPlayerManager.getInstance().attachPlayerView(feedPlayerView, true);
+                                FeedPlayerManager.getInstance().bindSurface(feedPlayerView, true);
                             }
                         }
                     }

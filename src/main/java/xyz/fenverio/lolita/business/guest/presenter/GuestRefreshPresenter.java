@@ -21,7 +21,7 @@ import xyz.fenverio.lolita.business.guest.viewproxy.GuestRefreshViewProxy;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.FeedListBean;
 import xyz.fenverio.lolita.business.main.profile.apis.IProfileService;
-import xyz.fenverio.lolita.business.main.profile.feed.apis.IProfileFeedService;
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.IFeedService;
 import xyz.fenverio.lolita.framework.image.ImagePrefetchManager;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.net.NetErrorHelper;
@@ -32,7 +32,7 @@ public class GuestRefreshPresenter extends BasePresenter<GuestRefreshViewProxy> 
      * Both services are created in onCreate, so loadFeeds must not be called before it.
      */
     private IProfileService mProfileService;
-    public IProfileFeedService mFeedService;
+    public IFeedService mFeedService;
     ImagePrefetchManager mImagePrefetchManager = null;
     public String mUserId;
     public GuestRecyclerPresenter mPresenter;
@@ -66,7 +66,7 @@ public class GuestRefreshPresenter extends BasePresenter<GuestRefreshViewProxy> 
     public void onCreate() {
         super.onCreate();
         mProfileService = ApiFactory.create(getContext(), IProfileService.class);
-        mFeedService = ApiFactory.create(getContext(), IProfileFeedService.class);
+        mFeedService = ApiFactory.create(getContext(), IFeedService.class);
         mImagePrefetchManager = new ImagePrefetchManager(getContext());
         // The profile and first-page requests run independently, so either may finish first.
         mProfileService.fetchProfileUserInfo(mUserId, new GuestRefreshPresenter$1(this));

@@ -94,7 +94,7 @@ public final class SharePermissionCallback extends SimplePermissionCallback {
             BizProgressDialog progressDialog = new BizProgressDialog();
             progressDialog.show(activity.getSupportFragmentManager(), "progress_dialog");
 
-            ImageDownloader.download(ImageUrls.downloadUrl(feed),
+            ImageDownloader.download(ImageUrls.getDownloadUrl(feed),
                     new ImageDownloader.DownloadCallback() {
                         @Override
                         public final void onSuccess(File file) {

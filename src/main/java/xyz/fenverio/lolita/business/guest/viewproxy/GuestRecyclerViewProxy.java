@@ -31,7 +31,7 @@ import xyz.fenverio.lolita.business.guest.decoration.SpacingItemDecoration;
 import xyz.fenverio.lolita.business.guest.presenter.GuestRecyclerPresenter;
 import xyz.fenverio.lolita.business.guest.presenter.GuestRefreshPresenter;
 import xyz.fenverio.lolita.business.guest.presenter.GuestRefreshPresenter$3;
-import xyz.fenverio.lolita.business.main.home.feed.base.stats.FeedStatsReporter;
+import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 
 public class GuestRecyclerViewProxy extends ViewProxy<GuestRecyclerPresenter, KwaiRecyclerView> {
 
@@ -164,7 +164,7 @@ public class GuestRecyclerViewProxy extends ViewProxy<GuestRecyclerPresenter, Kw
                                 .calculateDiffFooterAndUpdate(presenter.mAdapter, extraFooter)
                                 .dispatchUpdatesToAdapter();
 
-                        FeedStatsReporter.report(-9999);
+                        FeedStatsReporter.logPullUp(-9999);
                     }
                 }
             }

@@ -29,7 +29,7 @@ import com.kwai.android.widget.support.topbarview.TopBarView;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.guest.presenter.GuestTopbarPresenter;
 import xyz.fenverio.lolita.framework.data.Font;
-import xyz.fenverio.lolita.framework.util.drawable.TintUtil;
+import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 import xyz.fenverio.lolita.framework.widge.topbar.adapter.TopBarTextAdapter;
 
 public class GuestTopbarViewProxy extends ViewProxy<GuestTopbarPresenter, TopBarView> {
@@ -172,7 +172,7 @@ public class GuestTopbarViewProxy extends ViewProxy<GuestTopbarPresenter, TopBar
             }
             // Icon and tint are reapplied on every call, including reuse.
             endView.setImageResource(R.drawable.ic_article_more);
-            TintUtil.tint(endView, R.color.selector_dark_color_button);
+            ViewHelper.tintImage(endView, R.color.selector_dark_color_button);
             return oldView;
         }
 

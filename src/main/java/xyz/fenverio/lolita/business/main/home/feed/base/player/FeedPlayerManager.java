@@ -68,6 +68,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     private boolean updateProgress = true;
     public boolean paused = false;
     public boolean muted = false;
+    public boolean isAutoPlay = true;
     /**
      * Makes the non-Wi-Fi toast appear once for a run of consecutive mobile-data plays.
      */

@@ -9,13 +9,14 @@ import android.support.annotation.Keep;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 
 import java.util.List;
 
 import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
 
 @Keep
-public class Feed implements Cloneable {
+public class Feed implements Cloneable, KwaiDiffUtil.ContentComparable<Feed> {
     @SerializedName("photo")
     private Photo photo;
     @SerializedName("user")
@@ -92,6 +93,12 @@ public class Feed implements Cloneable {
     public boolean equals(Object o) {
         return o instanceof Feed && photo != null && ((Feed) o).photo != null
                 && photo.photoId != null && photo.photoId.equals(((Feed) o).photo.photoId);
+    }
+
+    /** Same work with everything shown about it unchanged. */
+    @Override
+    public boolean contentEquals(Feed other) {
+        return equals(other) && toString().equals(other.toString());
     }
 
     @Override
