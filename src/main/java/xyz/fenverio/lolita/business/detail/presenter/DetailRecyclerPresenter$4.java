@@ -71,7 +71,7 @@ public class DetailRecyclerPresenter$4
         // The dialog stays up until the download fails or onSuccess has started the share.
         BizProgressDialog progressDialog = new BizProgressDialog();
         progressDialog.show(activity.getSupportFragmentManager(), "progress_dialog");
-        ImageDownloader.download(ImageUrls.fromFeed(feed), new ImageDownloader.DownloadCallback() {
+        ImageDownloader.download(ImageUrls.getDownloadUrl(feed), new ImageDownloader.DownloadCallback() {
             @Override
             public void onFailure() {
                 KwaiToast.error(presenter.getContext(), R.string.toast_share_failed).show();
