@@ -130,7 +130,12 @@ final class FeedCalls {
             return MemesServer.error(3, "user " + id + " not found");
         }
         int count = p.containsKey("count") ? Integer.parseInt(p.get("count")) : PAGE;
-        return worksOf(p, base, id::equals, count);
+        JsonObject o = worksOf(p, base, id::equals, count);
+        // a user's works end with an empty cursor (the profile pages stop there)
+        if (o.has("pcursor") && "no_more".equals(o.get("pcursor").getAsString())) {
+            o.addProperty("pcursor", "");
+        }
+        return o;
     }
 
     private JsonObject like(Map<String, String> p, String base) {

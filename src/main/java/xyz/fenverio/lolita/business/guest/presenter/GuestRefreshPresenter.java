@@ -81,6 +81,7 @@ public class GuestRefreshPresenter extends BasePresenter<GuestRefreshViewProxy> 
         if (isFeedLoading) {
             return false;
         }
+        isFeedLoading = true;
         FeedEventLogger.logPullDownClick();
         mView.getAndroidView().setRefreshing(true);
         // Starts from an empty cursor with a page size of 20, so a refresh always reloads the
