@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -36,6 +37,7 @@ import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DetailActivityTest.App.class)
@@ -58,6 +60,7 @@ public class GuestProfileActivityTest {
 
     @After
     public void stopServer() {
+        LoginHelper.LoginManager.getInstance().clearLoginInfo();
         server.stop();
     }
 
@@ -69,8 +72,10 @@ public class GuestProfileActivityTest {
     }
 
     private GuestProfileActivity open(String userId) {
-        GuestProfileActivity.startWithUserId(RuntimeEnvironment.getApplication(), userId);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // as the IM recommend list does, from an activity
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        GuestProfileActivity.startWithUserId(from, userId);
+        Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(GuestProfileActivity.class, intent).setup().visible().get();
     }
 
@@ -104,6 +109,11 @@ public class GuestProfileActivityTest {
 
     @Test
     public void followShowsServerMessageOn109ThenFollows() throws Exception {
+        // as BizApplication does: the account's uid goes with every call (client built anew)
+        AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetCommonParamInterceptor());
+        java.lang.reflect.Field client = ApiFactory.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        client.set(null, null);
         LoginHelper.LoginManager.getInstance().saveLoginInfo(
                 new Gson().fromJson("{\"user_id\":\"1001\",\"token\":\"t\"}", LoginBean.class));
         GuestProfileActivity activity = open("1003");
