@@ -2,13 +2,15 @@
  * The IM screen's calls of the server replacement, computed from MemesServer's state: users' names
  * and heads by id (rest/n/im/user/info), recommended users a page at a time by cursor
  * (rest/n/im/user/recommend: every user but the viewer, "uid", and those the viewer follows;
- * "no_more" after the last page), and a user's profile (rest/n/user/profile).
+ * "no_more" after the last page), and a user's profile with counts and the viewer's follow/block flags (rest/n/user/profile), and
+ * blocking a user (rest/n/relation/block, kept in state "blocks").
  */
 package memes.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 
@@ -25,6 +27,7 @@ final class ImCalls {
         server.route("rest/n/im/user/info", calls::info);
         server.route("rest/n/im/user/recommend", calls::recommend);
         server.route("rest/n/user/profile", calls::profile);
+        server.route("rest/n/relation/block", calls::block);
     }
 
     /** A user as ImUserBean and ProfileInfo read it. */
@@ -91,8 +94,55 @@ final class ImCalls {
         if (id == null || server.find("users", id) == null) {
             return MemesServer.error(3, "user " + id + " not found");
         }
+        JsonObject info = user(id, base);
+        String viewer = p.get("uid");
+        int fans = 0, posts = 0, likes = 0;
+        for (Map.Entry<String, JsonElement> e : server.state.getAsJsonObject("follows").entrySet()) {
+            fans += server.follows(e.getKey(), id) ? 1 : 0;
+        }
+        for (JsonElement e : server.state.getAsJsonArray("works")) {
+            if (e.getAsJsonObject().get("author").getAsString().equals(id)) {
+                posts++;
+                likes += e.getAsJsonObject().getAsJsonArray("likes").size();
+            }
+        }
+        JsonArray following = server.state.getAsJsonObject("follows").getAsJsonArray(id);
+        info.addProperty("isFollowing", server.follows(viewer, id));
+        info.addProperty("isBlocked", blocks(viewer).contains(new JsonPrimitive(id)));
+        info.addProperty("followingCount", following == null ? 0 : following.size());
+        info.addProperty("fansCount", fans);
+        info.addProperty("postsCount", posts);
+        info.addProperty("likeCount", likes);
         JsonObject o = MemesServer.ok();
-        o.add("profileInfo", user(id, base));
+        o.add("profileInfo", info);
         return o;
+    }
+
+    /** The users the viewer blocked (state "blocks": viewer -> ids). */
+    private JsonArray blocks(String viewer) {
+        if (!server.state.has("blocks")) {
+            server.state.add("blocks", new JsonObject());
+        }
+        JsonObject all = server.state.getAsJsonObject("blocks");
+        if (viewer != null && !all.has(viewer)) {
+            all.add(viewer, new JsonArray());
+        }
+        return viewer == null ? new JsonArray() : all.getAsJsonArray(viewer);
+    }
+
+    private JsonObject block(Map<String, String> p, String base) {
+        String viewer = p.get("uid");
+        String id = p.get("user_id");
+        if (viewer == null || viewer.isEmpty()) {
+            return MemesServer.error(101, "Please log in");
+        }
+        if (id == null || server.find("users", id) == null) {
+            return MemesServer.error(3, "user " + id + " not found");
+        }
+        JsonArray list = blocks(viewer);
+        if (!list.contains(new JsonPrimitive(id))) {
+            list.add(id);
+        }
+        return MemesServer.ok();
     }
 }
