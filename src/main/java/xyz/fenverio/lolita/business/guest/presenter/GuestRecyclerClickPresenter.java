@@ -440,7 +440,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
      * null rather than throwing.
      */
     private static String buildReportUrl(Feed feed) {
-        Uri uri = Uri.parse("https://m.service.example/report").buildUpon()
+        Uri uri = Uri.parse("https://m.app.example/report").buildUpon()
                 .appendQueryParameter("photo_id", "" + feed.getPhoto().photoId).build();
         return uri.toString();
     }
