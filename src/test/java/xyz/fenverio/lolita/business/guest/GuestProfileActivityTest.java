@@ -37,6 +37,8 @@ import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+import cn.xuhao.android.lib.fragment.BaseFragment;
 import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +141,44 @@ public class GuestProfileActivityTest {
         assertEquals(fans + 1, header(adapter).getFansCount());
         assertEquals(activity.getString(R.string.guest_profile_unfollow_btn_text),
                 ((TextView) activity.findViewById(R.id.profile_follow_btn)).getText().toString());
+    }
+
+    @Test
+    public void opensByFeedAndReturnsItWithTheServersFollowState() throws Exception {
+        AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetCommonParamInterceptor());
+        java.lang.reflect.Field client = ApiFactory.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        LoginHelper.LoginManager.getInstance().saveLoginInfo(
+                new Gson().fromJson("{\"user_id\":\"1001\",\"token\":\"t\"}", LoginBean.class));
+        JsonObject work = null;
+        for (com.google.gson.JsonElement e : server.state.getAsJsonArray("works")) {
+            if (e.getAsJsonObject().get("author").getAsString().equals("1002")) {
+                work = e.getAsJsonObject();
+            }
+        }
+        // the feed's copy says "not following"; 1001 follows 1002 on the server
+        Feed feed = new Gson().fromJson(server.feedJson(work, null, server.baseUrl()), Feed.class);
+        feed.getUser().setFollowing(false);
+        android.support.v4.app.FragmentActivity host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        BaseFragment fragment = new BaseFragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
+        GuestProfileActivity.startWithFeed(fragment, feed, 7, 3);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        GuestProfileActivity activity =
+                Robolectric.buildActivity(GuestProfileActivity.class, intent).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.guest_profile_recycler_view);
+        GuestRecyclerAdapter adapter = (GuestRecyclerAdapter) list.getAdapter();
+        assertEquals(feed.getUser().getName(), header(adapter).getName());
+        waitFor(() -> !header(adapter).isPlaceHoldInfo());
+        assertTrue(header(adapter).isFollowing());
+
+        activity.onBackPressed();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(3, result.getIntExtra("RESULT_EXTRA_KEY_POSITION", -1));
+        assertEquals(7, result.getIntExtra("RESULT_EXTRA_KEY_TAB_ID", -1));
+        assertTrue(new Gson().fromJson(result.getStringExtra("RESULT_EXTRA_KEY_FEED"), Feed.class)
+                .getUser().isFollowing());
     }
 }
