@@ -33,6 +33,11 @@ public class PreviewContainer extends FrameLayout {
         previewPlayer = player;
     }
 
+    /** Asks for the current frame to be drawn again. */
+    public void requestRender() {
+        mPreviewView.invalidate();
+    }
+
     public PreviewPlayer getPreviewPlayer() {
         return previewPlayer;
     }

@@ -70,6 +70,8 @@ public final class EditorSdk2 {
     }
 
     public static final class AnimatedSubAsset {
+        public String assetPath;
+        public AssetTransform assetTransform;
         public TimeRange displayRange;
     }
 

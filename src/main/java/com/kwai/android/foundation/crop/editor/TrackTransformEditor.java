@@ -1,6 +1,6 @@
 /*
- * Editor over the first track's transform (the text layout); it changes nothing itself and, like
- * every editor, pushes the shared project to the preview on finish.
+ * Editor over the first track's transform (the layout): positioning method, position and rotation
+ * go into the shared project; like every editor, finish pushes it to the preview.
  */
 package com.kwai.android.foundation.crop.editor;
 
@@ -15,6 +15,30 @@ public final class TrackTransformEditor implements TrackTransformer {
   TrackTransformEditor(EditorSdk2.VideoEditorProject project, CropContext controller) {
     this.project = project;
     this.controller = controller;
+  }
+
+  @Override
+  public TrackTransformer setPositioningMethod(int method) {
+    project.trackAssets[0].positioningMethod = method;
+    return this;
+  }
+
+  @Override
+  public TrackTransformer setPositionX(double positionX) {
+    project.trackAssets[0].assetTransform.positionX = positionX;
+    return this;
+  }
+
+  @Override
+  public TrackTransformer setPositionY(double positionY) {
+    project.trackAssets[0].assetTransform.positionY = positionY;
+    return this;
+  }
+
+  @Override
+  public TrackTransformer setRotation(double rotate) {
+    project.trackAssets[0].assetTransform.rotate = rotate;
+    return this;
   }
 
   @Override

@@ -13,7 +13,7 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.foundation.crop.editor.CropContext;
 import com.kwai.android.widget.support.toast.KwaiToast;
-import com.kwai.video.clipkit.benchmark.ClipKitBenchmark;
+import com.kwai.video.clipkit.benchmark.BenchmarkManager;
 
 import java.util.List;
 import java.util.UUID;
@@ -57,7 +57,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
     @Override
     public void onCreate() {
         super.onCreate();
-        ClipKitBenchmark.Manager.getInstance().setEnabled(true);
+        BenchmarkManager.getInstance().setEnabled(true);
         KwaiEvent.getIns().legacy()
                 .showEvent()
                 .action(1)
@@ -68,7 +68,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
         // A new session id is generated on every onCreate and stored before prepare, which reads
         // it back from the cache.
         CacheStorage.getInstance().put("EDIT_SESSION_ID", UUID.randomUUID().toString());
-        mPreviewController.prepare(
+        mPreviewController.open(
                 mFilePath,
                 true, (String) CacheStorage.getInstance().get("EDIT_SESSION_ID"));
 
@@ -78,8 +78,8 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
         PhotoEditModel photoEditModel = new PhotoEditModel();
         // Multiplying by 1.0f forces float division: 1080x1920 gives 0.5625 rather than 0. A zero
         // height gives Infinity or NaN, not an exception.
-        photoEditModel.ratio = mPreviewController.getWidth() * 1.0f
-                / mPreviewController.getHeight();
+        photoEditModel.ratio = mPreviewController.getComputedWidth() * 1.0f
+                / mPreviewController.getComputedHeight();
         photoEditModel.ratioName = "unselected";
         photoEditModel.ratioType = 0;
         photoEditModel.arrangeState = 1;
@@ -111,7 +111,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
     @Override
     public void onResume() {
         super.onResume();
-        mView.mView.previewController.onResume();
+        mView.mView.mPreviewView.onResume();
         KwaiEvent.getIns().legacy()
                 .showEvent()
                 .action(3)
@@ -123,7 +123,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
     @Override
     public void onPause() {
         super.onPause();
-        mView.mView.previewController.onPause();
+        mView.mView.mPreviewView.onPause();
     }
 
     @Override

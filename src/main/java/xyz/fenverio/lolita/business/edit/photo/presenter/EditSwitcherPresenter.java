@@ -115,7 +115,7 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
               getString(R.string.dialog_cancel_text_btn)
               , dialog -> cancelExit(dialog)).show();
     } else {
-      fragmentManager.c();
+      fragmentManager.popBackStackImmediate();
       final FragmentManager.BackStackEntry backEntry =
           fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
       if (null != backEntry) {
@@ -129,9 +129,9 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
         EventPublish.publish("EVENT_EDIT_TOPBAR_HIDDEN_SWITCH", true);
         if (null != mRootBottomFragment) {
           final FragmentTransaction transaction = fragmentManager.beginTransaction();
-          transaction.c(mRootBottomFragment);
-          transaction.c();
-          fragmentManager.b();
+          transaction.show(mRootBottomFragment);
+          transaction.commit();
+          fragmentManager.executePendingTransactions();
         }
       }
     }
@@ -192,18 +192,18 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
         fragment.setArguments(toolArgs.extras);
       }
 
-      transaction.a(tool.contentLayoutResId, fragment, tool.name());
+      transaction.add(tool.contentLayoutResId, fragment, tool.name());
       mCurrentBottomTool = tool;
 
       if (mCurrentBottomTool == BottomTool.Root) {
         mRootBottomFragment = fragment;
       } else {
-        transaction.b(mRootBottomFragment);
+        transaction.hide(mRootBottomFragment);
       }
 
-      transaction.a(tool.name());
-      transaction.c();
-      fragmentManager.b();
+      transaction.addToBackStack(tool.name());
+      transaction.commit();
+      fragmentManager.executePendingTransactions();
     } catch (Exception e) {
       e.printStackTrace();
     }

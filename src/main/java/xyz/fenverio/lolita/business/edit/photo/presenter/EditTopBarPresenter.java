@@ -95,6 +95,6 @@ public class EditTopBarPresenter extends BasePresenter<EditTopBarViewProxy> {
   public void onResume() {
     super.onResume();
     // The preview is resumed each time the screen comes back to the foreground.
-    mPreviewController.getPreviewSession().getPreview().resume();
+    mPreviewController.previewPlayerHolder.mPreviewView.onResume();
   }
 }

@@ -1,7 +1,7 @@
 package xyz.fenverio.lolita.business.edit.photo.presenter;
 
 import com.kwai.android.foundation.crop.editor.CropContext;
-import com.kwai.android.foundation.crop.sdk.task.FrameTask;
+import com.kwai.android.foundation.crop.editor.api.FrameTask;
 import com.kwai.android.widget.support.toast.KwaiToast;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
  * Frame task callback that closes the progress dialog and opens the upload screen with the first
  * produced path.
  */
-public final class EditTopBarUploadCallback implements FrameTask.FrameCallback {
+public final class EditTopBarUploadCallback implements FrameTask.FrameCallback<String> {
 
   final BizProgressDialog progressDialog;
   final EditTopBarPresenter presenter;
@@ -25,12 +25,12 @@ public final class EditTopBarUploadCallback implements FrameTask.FrameCallback {
     this.progressDialog = progressDialog;
   }
 
-  @Override public final void onProgress(CropContext cvc, Object t,
+  @Override public final void onFrame(CropContext cvc, Object t,
       int msgId, long arg1, double process) {
     String message = (String) t;
   }
 
-  @Override public final void onComplete(CropContext cvc, List list,
+  @Override public final void onFrameList(CropContext cvc, List list,
       double process) {
     // dismissAllowingStateLoss lets the dialog close even after the activity state has been saved.
     progressDialog.dismissAllowingStateLoss();

@@ -71,17 +71,17 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
     @Override
     public void onRotate(float angle) {//旋转
         if (mPresenter.mPreviewController != null) {
-            mPresenter.mPreviewController.getPreviewTransform().setRotation(angle);
-            mPresenter.mPreviewController.requestRender();
+            mPresenter.mPreviewController.getTextEditor().setRotation(angle);
+            mPresenter.mPreviewController.syncProject();
         }
     }
 
     @Override
     public void onTranslate(float x, float y) {//平移
         if (mPresenter.mPreviewController != null) {
-            mPresenter.mPreviewController.getPreviewTransform().setTranslateX(x);
-            mPresenter.mPreviewController.getPreviewTransform().setTranslateY(y);
-            mPresenter.mPreviewController.requestRender();
+            mPresenter.mPreviewController.getTextEditor().setPositionX(x);
+            mPresenter.mPreviewController.getTextEditor().setPositionY(y);
+            mPresenter.mPreviewController.syncProject();
         }
     }
 
@@ -90,9 +90,9 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
         if (mPresenter.mPreviewController != null) {
             double value = scale;
             // The same value on both axes keeps the scaling uniform.
-            mPresenter.mPreviewController.getCropTransform().setScaleX(value);
-            mPresenter.mPreviewController.getCropTransform().setScaleY(value);
-            mPresenter.mPreviewController.requestRender();
+            mPresenter.mPreviewController.getScaleEditor().setScaleX(value);
+            mPresenter.mPreviewController.getScaleEditor().setScaleY(value);
+            mPresenter.mPreviewController.syncProject();
         }
     }
 
@@ -146,8 +146,8 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
             scalableView.setModel(stickerModel);
             scalableView.setOnFocusedListener(this);
             scalableView.setOnDeleteListener(this::removeStickerView);
-            int measuredWidth = mPresenter.mPreviewController.previewView.getMeasuredWidth();
-            int measuredHeight = mPresenter.mPreviewController.previewView.getMeasuredHeight();
+            int measuredWidth = mPresenter.mPreviewController.previewPlayerHolder.getMeasuredWidth();
+            int measuredHeight = mPresenter.mPreviewController.previewPlayerHolder.getMeasuredHeight();
             String url = stickerModel.url;
             // A freshly built ScalableView has no content image, so this branch always runs here.
             if (scalableView.contentImage == null) {
@@ -187,7 +187,7 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
                 scalableView.deleteButton.setRotation(-scalableView.model.getRotation());
                 scalableView.setTranslationX(scalableView.model.getOffset()[0]);
                 scalableView.setTranslationY(scalableView.model.getOffset()[1]);
-                KwaiImg.with(imageView).setScaleType(ScalingUtils.ScaleType.a).setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
+                KwaiImg.with(imageView).setScaleType(ScalingUtils.ScaleType.FIT_XY).setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                         .setCacheType(IConfig.CacheType.FULL_CACHE).setAutoPlayAnimations(true).load(url).into(imageView);
                 scalableView.contentImage.requestLayout();
                 scalableView.outerLayout.addView(imageView);

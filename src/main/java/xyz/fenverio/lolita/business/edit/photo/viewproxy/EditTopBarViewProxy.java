@@ -78,11 +78,11 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
         // The export starts as a photo. Any StickerModel child clears the flag, even one whose GIF
         // file is missing and so is never added.
         presenter.isPhoto = true;
-        PreviewContainer container = presenter.mPreviewController.previewContainer;
+        PreviewContainer container = presenter.mPreviewController.previewPlayerHolder;
         int childCount = container.getChildCount();
         // Both lists are rebuilt from scratch, so pressing export again does not add duplicate
         // layers or texts.
-        presenter.mPreviewController.getStickerComposer().clear();
+        presenter.mPreviewController.getOverlayEditor().clear();
         presenter.mEditTextList.clear();
         // One timestamp serves the whole export. Together with the child index it keeps text PNG
         // names distinct, e.g. "sticker_2_" followed by the millis.
@@ -124,7 +124,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
                     FileRenamer.BitmapSaver.save(bitmap, file, Bitmap.CompressFormat.PNG);
                     // The PNG already has its on-screen size, so it is placed at 100 percent
                     // scale.
-                    presenter.mPreviewController.getStickerComposer().addImage(file).rotation(model.getRotation())
+                    presenter.mPreviewController.getOverlayEditor().addImage(file).rotation(model.getRotation())
                             .centerX(centerXPercent).centerY(centerYPercent).scaleX(100.0).scaleY(100.0);
                     // Texts are collected for the edit log below.
                     presenter.mEditTextList.add(((TextModel) model).text);
@@ -152,7 +152,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
                         } else {
                             duration = 10.0;
                         }
-                        presenter.mPreviewController.getStickerComposer().addAnimatedImage(file, duration)
+                        presenter.mPreviewController.getOverlayEditor().addAnimatedImage(file, duration)
                                 .rotation(model.getRotation()).centerX(centerXPercent).centerY(centerYPercent)
                                 .scaleX(scaleX * 100.0F).scaleY(scaleY * 100.0F);
                     }
@@ -161,21 +161,21 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
             }
         }
         // Commit once, after every layer has been added.
-        presenter.mPreviewController.getStickerComposer().commit();
-        int[] outputSize = {presenter.mPreviewController.outputWidth, presenter.mPreviewController.outputHeight};
+        presenter.mPreviewController.getOverlayEditor().finish();
+        int[] outputSize = {presenter.mPreviewController.project.projectOutputWidth,
+                presenter.mPreviewController.project.projectOutputHeight};
         CacheStorage.getInstance();
         PhotoEditModel canvasEditModel = (PhotoEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL");
         CacheStorage.getInstance();
         // Falls back to 0 when no count is cached.
         int stickerCount = CacheStorage.get("CACHE_PREVIEW_TEXTURE_STICKER_COUNT",
                 Integer.valueOf(0)).intValue();
-        EditEventLogger.logEdit(canvasEditModel, outputSize, presenter.mEditTextList, stickerCount);
-        // The preview controller serves as the crop context. The preview's measured width and
-        // height fill the callbackIndex and count slots, so they also appear in the saved
-        // thumbnail's file name.
+        EditEventLogger.logFinishEdit(canvasEditModel, outputSize, presenter.mEditTextList, stickerCount);
+        // The preview controller serves as the crop context; the cover is made at the preview's
+        // measured width and height.
         ThumbnailFetcher.requestThumbnails(presenter.mPreviewController,
-                presenter.mPreviewController.previewContainer.getMeasuredWidth(),
-                presenter.mPreviewController.previewContainer.getMeasuredHeight(),
+                presenter.mPreviewController.previewPlayerHolder.getMeasuredWidth(),
+                presenter.mPreviewController.previewPlayerHolder.getMeasuredHeight(),
                 "cover", new EditTopBarUploadCallback(presenter, progressDialog));
     }
 

@@ -63,7 +63,7 @@ public class CanvasBottomBarPresenter extends BasePresenter<CanvasBottomBarViewP
         }
         // Posted to the preview view, so it runs after this method returns and reads the preview
         // size as it is then.
-        mPreviewController.previewView.post(new SafeRunnable() {
+        mPreviewController.previewPlayerHolder.post(new SafeRunnable() {
             @Override
             public void doRun() {
                 ArrangeLayoutHelper.applyArrangeType(mOriginEditModel.arrangeType,

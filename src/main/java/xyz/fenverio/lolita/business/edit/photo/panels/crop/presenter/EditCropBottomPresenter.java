@@ -4,7 +4,7 @@ import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
-import com.kwai.android.foundation.crop.controller.PreviewController;
+import com.kwai.android.foundation.crop.editor.CropContext;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.bean.PhotoEditModel;
@@ -17,7 +17,7 @@ import xyz.fenverio.lolita.business.edit.photo.panels.crop.viewproxy.EditCropBot
 public class EditCropBottomPresenter extends BasePresenter<EditCropBottomViewProxy> {
 
   public PhotoEditModel mEditModel;
-  public PreviewController mPreviewController;
+  public CropContext mPreviewController;
   public EditCropImagePresenter mCropImagePresenter;
 
   public EditCropBottomPresenter(EditCropBottomViewProxy viewProxy,
@@ -35,7 +35,7 @@ public class EditCropBottomPresenter extends BasePresenter<EditCropBottomViewPro
     CacheStorage.init();
     // These keys must have been stored earlier. A missing entry yields null, and an entry of
     // another type fails the cast.
-    mPreviewController = (PreviewController) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
+    mPreviewController = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
     CacheStorage.init();
     mEditModel = (PhotoEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL");
   }

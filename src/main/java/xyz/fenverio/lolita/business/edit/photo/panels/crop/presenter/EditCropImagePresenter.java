@@ -57,7 +57,7 @@ public class EditCropImagePresenter extends BasePresenter<EditCropImageViewProxy
         .setControllerListener(new BaseControllerListener() {
           @Override
           public final void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
-            if (imageInfo instanceof f) {
+            if (imageInfo instanceof ImageInfo) {
               ImageInfo bitmapInfo = (ImageInfo) imageInfo;
               // The ratio is a()/b(). The fit below keeps it inside the measured view. For
               // example, a 1080x1200 view with ratio 0.75 gives a height of 1440, which is too

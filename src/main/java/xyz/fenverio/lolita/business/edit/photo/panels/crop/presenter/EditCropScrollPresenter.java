@@ -5,7 +5,7 @@ import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
-import com.kwai.android.foundation.crop.controller.PreviewController;
+import com.kwai.android.foundation.crop.editor.CropContext;
 
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.viewproxy.EditCropScrollViewProxy;
 
@@ -17,7 +17,7 @@ public class EditCropScrollPresenter extends BasePresenter<EditCropScrollViewPro
 
   public int[] mBitmapWidthHeight = null;
 
-  private PreviewController mPreviewController;
+  private CropContext mPreviewController;
 
   private IEventListener<int[]> mBitmapWidthHeightListener = (event, widthHeight) -> {
     mBitmapWidthHeight = widthHeight;
@@ -34,7 +34,7 @@ public class EditCropScrollPresenter extends BasePresenter<EditCropScrollViewPro
   public void onCreate() {
     super.onCreate();
     CacheStorage.init();
-    mPreviewController = (PreviewController) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
+    mPreviewController = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
     EventPublish.register("EVENT_EDIT_CROP_IMAGE_WIDTH_HEIGHT", mBitmapWidthHeightListener);
   }
 

@@ -54,8 +54,8 @@ public class EditCropBottomViewProxy extends ViewProxy<EditCropBottomPresenter, 
 
   private void onConfirmClick(View v) {
     EditCropBottomPresenter presenter = mPresenter;
-    int sourceWidth = presenter.mPreviewController.getSourceWidth();
-    int sourceHeight = presenter.mPreviewController.getSourceHeight();
+    int sourceWidth = presenter.mPreviewController.getTrackAssetWidth();
+    int sourceHeight = presenter.mPreviewController.getTrackAssetHeight();
     RectF frameRect = presenter.mCropImagePresenter.mCurrentFrameRect;
     EditCropImageViewProxy imageViewProxy = presenter.mCropImagePresenter.mView;
     int[] frameViewSize = {imageViewProxy.mCropFrameView.getMeasuredWidth(),
@@ -76,7 +76,7 @@ public class EditCropBottomViewProxy extends ViewProxy<EditCropBottomPresenter, 
         && presenter.mCropImagePresenter.mFrameMaxWH[1] - (int) frameRect.height() <= 2) {
       // A gap of up to 2 px absorbs the int truncation of the frame size. Within that gap the
       // stored crop is reset rather than set to the full image.
-      presenter.mPreviewController.getCropParams().reset().commit();
+      presenter.mPreviewController.getTransformEditor().resetCrop().finish();
     } else {
       // The offset is measured from the frame view centre as a percentage of the frame size. For
       // example, left 100 in a 400-wide view with a 200-wide frame gives -(100 - 200) * 100 / 200
@@ -84,16 +84,16 @@ public class EditCropBottomViewProxy extends ViewProxy<EditCropBottomPresenter, 
       CropContext previewController = presenter.mPreviewController;
       // This throws if the preview context is not initialized yet, before any crop params are
       // written.
-      Assert.assertTrue(previewController.mInitialized);
+      Assert.assertTrue(previewController.ready);
       // offsets are given in percent of the frame size, relative to the frame view center
-      previewController.mCropParams.setWidth((int) cropWidth).setHeight((int) cropHeight)
-          .setOffsetXPercent(-(frameRect.left - frameViewSize[0] / 2.0F) * 100.0F
+      previewController.cropEditor.setCropWidth((int) cropWidth).setCropHeight((int) cropHeight)
+          .setCropPositionX(-(frameRect.left - frameViewSize[0] / 2.0F) * 100.0F
               / (frameRect.right - frameRect.left))
-          .setOffsetYPercent(-(frameRect.top - frameViewSize[1] / 2.0F) * 100.0F
+          .setCropPositionY(-(frameRect.top - frameViewSize[1] / 2.0F) * 100.0F
               / (frameRect.bottom - frameRect.top))
-          .commit().transform().resetScale().resetTranslate().commit();
+          .finish().getTransformEditor().resetScale().centerPosition().finish();
     }
-    ((EditPreviewTextureView) presenter.mPreviewController.mPreviewView).requestRender();
+    ((EditPreviewTextureView) presenter.mPreviewController.previewPlayerHolder).requestRender();
     // Arrange and ratio are applied only after the crop params are committed and a render is
     // requested.
     ArrangeLayoutHelper.applyArrangeType(presenter.mEditModel.arrangeType, presenter.mEditModel,
@@ -110,6 +110,6 @@ public class EditCropBottomViewProxy extends ViewProxy<EditCropBottomPresenter, 
   }
 
   private void onCancelClick(View v) {
-    EditCropBottomPresenter.cancelCrop();
+    EditCropBottomPresenter.publishBackEvent();
   }
 }

@@ -25,15 +25,15 @@ public final class ArrangeLayoutHelper {
 
         // Scale is reset and centred before every arrangement, so earlier zoom or pan does not
         // carry over.
-        previewController.getScaleController().reset().center().apply();
+        previewController.getTransformEditor().resetScale().centerPosition().finish();
 
-        int contentHeight = previewController.getContentHeight();
-        int contentWidth = previewController.getContentWidth();
+        int contentHeight = previewController.getCropHeight();
+        int contentWidth = previewController.getCropWidth();
         int previewWidth = getPreviewWidth(previewController);
         int previewHeight = getPreviewHeight(previewController);
         switch (arrangeType) {
             case HORIZONTAL_TOP: {
-                previewController.getLayoutConfig().setAlignMode(1);
+                previewController.getTextEditor().setPositioningMethod(1);
                 // Percent of preview height at which the content centre sits when it touches the
                 // top edge. For a 1080x1920 preview and 1000x500 content, the scaled height is
                 // 540, the gap is (1920-540)/2 = 690, and (960-690)/1920*100 ≈ 14.06. That is 270
@@ -43,15 +43,15 @@ public final class ArrangeLayoutHelper {
                         / previewHeight * 100;
                 // A width percent of 50 keeps the content centred horizontally. The height percent
                 // is converted back to pixels below for the view translation.
-                previewController.getLayoutConfig().setWidthPercent(50.0);
-                previewController.getLayoutConfig().setHeightPercent(translateY);
+                previewController.getTextEditor().setPositionX(50.0);
+                previewController.getTextEditor().setPositionY(translateY);
 
-                previewController.refreshPreview();
+                previewController.syncProject();
 
                 // previewView must be an EditPreviewTextureView, or this cast throws
                 // ClassCastException.
                 EditPreviewTextureView editPreviewTextureView =
-                        (EditPreviewTextureView) previewController.previewView;
+                        (EditPreviewTextureView) previewController.previewPlayerHolder;
                 editPreviewTextureView.resetTransform();
                 editPreviewTextureView.setTranslateX(previewWidth * 0.5f);
                 editPreviewTextureView.setTranslateY(translateY / 100.0f * previewHeight);
@@ -59,14 +59,14 @@ public final class ArrangeLayoutHelper {
             }
             break;
             case HORIZONTAL_MID: {
-                previewController.getLayoutConfig().setAlignMode(1);
+                previewController.getTextEditor().setPositioningMethod(1);
                 float translateY = 50;
-                previewController.getLayoutConfig().setHeightPercent(translateY);
-                previewController.getLayoutConfig().setWidthPercent(50.0);
-                previewController.refreshPreview();
+                previewController.getTextEditor().setPositionY(translateY);
+                previewController.getTextEditor().setPositionX(50.0);
+                previewController.syncProject();
 
                 EditPreviewTextureView editPreviewTextureView =
-                        (EditPreviewTextureView) previewController.previewView;
+                        (EditPreviewTextureView) previewController.previewPlayerHolder;
                 editPreviewTextureView.resetTransform();
                 editPreviewTextureView.setTranslateX(previewWidth * 0.5f);
                 editPreviewTextureView.setTranslateY(previewHeight * 0.5f);
@@ -74,20 +74,20 @@ public final class ArrangeLayoutHelper {
             }
             break;
             case HORIZONTAL_BOTTOM: {
-                previewController.getLayoutConfig().setAlignMode(1);
+                previewController.getTextEditor().setPositioningMethod(1);
                 // Mirror of HORIZONTAL_TOP. With the same 1080x1920 preview and 1000x500 content,
                 // tmp = 690 and (960+690)/1920*100 ≈ 85.94, which is 1650 px, or 270 px above the
                 // bottom edge.
                 float tmp = (previewHeight - contentHeight * 1.0f / contentWidth * previewWidth) / 2;
                 float translateY =
                         (previewHeight / 2.0f + tmp) / previewHeight * 100;
-                previewController.getLayoutConfig().setHeightPercent(translateY);
-                previewController.getLayoutConfig().setWidthPercent(50.0);
+                previewController.getTextEditor().setPositionY(translateY);
+                previewController.getTextEditor().setPositionX(50.0);
 
-                previewController.refreshPreview();
+                previewController.syncProject();
 
                 EditPreviewTextureView editPreviewTextureView =
-                        (EditPreviewTextureView) previewController.previewView;
+                        (EditPreviewTextureView) previewController.previewPlayerHolder;
                 editPreviewTextureView.resetTransform();
                 editPreviewTextureView.setTranslateX(previewWidth * 0.5f);
                 editPreviewTextureView.setTranslateY(translateY / 100.0f * previewHeight);
@@ -95,19 +95,19 @@ public final class ArrangeLayoutHelper {
             }
             break;
             case VERTICAL_LEFT: {
-                previewController.getLayoutConfig().setAlignMode(1);
+                previewController.getTextEditor().setPositioningMethod(1);
                 // Content width scaled to the preview height. For a 1080x1920 preview and 500x1000
                 // content, the scaled width is 960 and tmp = 120, giving (540-60)/1080*100 ≈
                 // 44.44. That is 480 px, half the content width from the left edge.
                 float tmp = previewWidth - contentWidth * 1.0F / contentHeight * previewHeight;
                 float translateX =
                         (previewWidth / 2.0f - tmp / 2.0f) / previewWidth * 100;
-                previewController.getLayoutConfig().setHeightPercent(50.0);
-                previewController.getLayoutConfig().setWidthPercent(translateX);
-                previewController.refreshPreview();
+                previewController.getTextEditor().setPositionY(50.0);
+                previewController.getTextEditor().setPositionX(translateX);
+                previewController.syncProject();
 
                 EditPreviewTextureView editPreviewTextureView =
-                        (EditPreviewTextureView) previewController.previewView;
+                        (EditPreviewTextureView) previewController.previewPlayerHolder;
                 editPreviewTextureView.resetTransform();
                 editPreviewTextureView.setTranslateX(translateX / 100.0f * previewWidth);
                 editPreviewTextureView.setTranslateY(previewHeight * 0.5f);
@@ -115,13 +115,13 @@ public final class ArrangeLayoutHelper {
             }
             break;
             case VERTICAL_MID: {
-                previewController.getLayoutConfig().setAlignMode(1);
-                previewController.getLayoutConfig().setHeightPercent(50.0);
-                previewController.getLayoutConfig().setWidthPercent(50.0);
-                previewController.refreshPreview();
+                previewController.getTextEditor().setPositioningMethod(1);
+                previewController.getTextEditor().setPositionY(50.0);
+                previewController.getTextEditor().setPositionX(50.0);
+                previewController.syncProject();
 
                 EditPreviewTextureView editPreviewTextureView =
-                        (EditPreviewTextureView) previewController.previewView;
+                        (EditPreviewTextureView) previewController.previewPlayerHolder;
                 editPreviewTextureView.resetTransform();
                 editPreviewTextureView.setTranslateX(previewWidth * 0.5f);
                 editPreviewTextureView.setTranslateY(previewHeight * 0.5f);
@@ -129,19 +129,19 @@ public final class ArrangeLayoutHelper {
             }
             break;
             case VERTICAL_RIGHT: {
-                previewController.getLayoutConfig().setAlignMode(1);
+                previewController.getTextEditor().setPositioningMethod(1);
                 // A zero content height gives an infinite or NaN percentage, because float
                 // division does not throw.
                 float tmp = (previewWidth - contentWidth * 1.0F / contentHeight * previewHeight);
                 // Mirror of VERTICAL_LEFT. With the same numbers, (540+60)/1080*100 ≈ 55.56, which
                 // is 600 px, or 480 px from the right edge.
                 float translateX = (previewWidth / 2.0f + tmp / 2.0f) / previewWidth * 100;
-                previewController.getLayoutConfig().setHeightPercent(50.0);
-                previewController.getLayoutConfig().setWidthPercent(translateX);
-                previewController.refreshPreview();
+                previewController.getTextEditor().setPositionY(50.0);
+                previewController.getTextEditor().setPositionX(translateX);
+                previewController.syncProject();
 
                 EditPreviewTextureView editPreviewTextureView =
-                        (EditPreviewTextureView) previewController.previewView;
+                        (EditPreviewTextureView) previewController.previewPlayerHolder;
                 editPreviewTextureView.resetTransform();
                 editPreviewTextureView.setTranslateX(translateX / 100.0f * previewWidth);
                 editPreviewTextureView.setTranslateY(previewHeight * 0.5f);
@@ -149,13 +149,13 @@ public final class ArrangeLayoutHelper {
             }
             break;
             case FULL: {
-                previewController.getLayoutConfig().setHeightPercent(50.0);
-                previewController.getLayoutConfig().setWidthPercent(50.0);
+                previewController.getTextEditor().setPositionY(50.0);
+                previewController.getTextEditor().setPositionX(50.0);
                 // FULL uses align mode 2 and arrangeState 2, while every other type uses 1.
-                previewController.getLayoutConfig().setAlignMode(2);
-                previewController.refreshPreview();
+                previewController.getTextEditor().setPositioningMethod(2);
+                previewController.syncProject();
                 EditPreviewTextureView editPreviewTextureView =
-                        (EditPreviewTextureView) previewController.previewView;
+                        (EditPreviewTextureView) previewController.previewPlayerHolder;
                 editPreviewTextureView.resetTransform();
                 editPreviewTextureView.setTranslateX(previewWidth * 0.5f);
                 editPreviewTextureView.setTranslateY(previewHeight * 0.5f);
@@ -171,8 +171,8 @@ public final class ArrangeLayoutHelper {
      * 检测画布样式
      */
     public static void detectArrangeType(PhotoEditModel model, CropContext previewController) {
-        int contentWidth = previewController.getContentWidth();
-        int contentHeight = previewController.getContentHeight();
+        int contentWidth = previewController.getCropWidth();
+        int contentHeight = previewController.getCropHeight();
         // Both ratios are width over height. Content that is proportionally at least as wide as
         // the preview fills its width (HORIZONTAL_MID); narrower content fills its height
         // (VERTICAL_MID).
@@ -196,9 +196,9 @@ public final class ArrangeLayoutHelper {
      * pass.
      */
     private static int getPreviewWidth(CropContext previewController) {
-        int editPreviewWidth = previewController.previewView.getLayoutParams().width;
+        int editPreviewWidth = previewController.previewPlayerHolder.getLayoutParams().width;
         if (editPreviewWidth <= 0) {
-            editPreviewWidth = previewController.previewView.getMeasuredWidth();
+            editPreviewWidth = previewController.previewPlayerHolder.getMeasuredWidth();
         }
         return editPreviewWidth;
     }
@@ -207,9 +207,9 @@ public final class ArrangeLayoutHelper {
      * Same rule as getPreviewWidth, applied to the height.
      */
     private static int getPreviewHeight(CropContext previewController) {
-        int editPreviewHeight = previewController.previewView.getLayoutParams().height;
+        int editPreviewHeight = previewController.previewPlayerHolder.getLayoutParams().height;
         if (editPreviewHeight <= 0) {
-            editPreviewHeight = previewController.previewView.getMeasuredHeight();
+            editPreviewHeight = previewController.previewPlayerHolder.getMeasuredHeight();
         }
         return editPreviewHeight;
     }

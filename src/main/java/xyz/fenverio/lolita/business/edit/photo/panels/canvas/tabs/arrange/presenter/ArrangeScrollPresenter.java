@@ -48,8 +48,8 @@ public class ArrangeScrollPresenter extends BasePresenter<ArrangeScrollViewProxy
     private void filterArrangeTypes() {
         int projectWidth = mPreviewController.getCropWidth();
         int projectHeight = mPreviewController.getCropHeight();
-        int containerWidth = mPreviewController.cropRootView.getMeasuredWidth();
-        int containerHeight = mPreviewController.cropRootView.getMeasuredHeight();
+        int containerWidth = ((View) mPreviewController.previewPlayerHolder.getParent()).getMeasuredWidth();
+        int containerHeight = ((View) mPreviewController.previewPlayerHolder.getParent()).getMeasuredHeight();
         // Width-to-height ratios as floats; for example, a 1080x1920 crop gives 0.5625 and a
         // 1080x1080 container gives 1.0, so the second branch keeps the vertical types.
         float projectRatio = projectWidth / (projectHeight * 1.0f);

@@ -84,7 +84,7 @@ public class ColorPickerPresenter extends BasePresenter<ColorPickerViewProxy>
         }
         // The thumbnail is sized to the picker board dimensions at quality 50, since it is only a
         // small preview.
-        ImageCompressor.Holder.INSTANCE.compress(new File(mPreviewController.imagePath), thumbFile,
+        ImageCompressor.Holder.INSTANCE.compress(new File(mPreviewController.sourcePath), thumbFile,
                 (int) getContext().getResources().getDimension(R.dimen.pick_color_board_width),
                 (int) getContext().getResources().getDimension(R.dimen.pick_color_board_height),
                 50, new ImageCompressor.Callback() {

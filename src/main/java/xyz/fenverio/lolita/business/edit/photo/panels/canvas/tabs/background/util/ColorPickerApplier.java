@@ -22,23 +22,18 @@ public final class ColorPickerApplier {
         // Unselected means a plain white background, with image cleared and background state
         // reset.
         if (bean.type == ColorPickerBean.Type.UNSELECTED) {
-            previewController.getBackground().clearImage();
-            previewController.getBackground().setColor(Color.WHITE);
-            previewController.getBackground().reset();
-            previewController.refresh();
+            previewController.getPaddingAreaEditor().clearPaddingArea().setMarginColor(Color.WHITE).finish();
             return;
         }
         if (bean.type == ColorPickerBean.Type.COLOR) {
-            previewController.getBackground().clearImage();
-            previewController.getBackground().setColor(((ColorPickerColor) bean.data).color);
-            previewController.refresh();
+            previewController.getPaddingAreaEditor().clearPaddingArea()
+                    .setMarginColor(((ColorPickerColor) bean.data).color).finish();
             return;
         }
         // The image choice uses the source photo itself, blurred, instead of the thumbnail bitmap.
         if (bean.type == ColorPickerBean.Type.IMAGE) {
-            previewController.getBackground().setImage(previewController.imagePath);
-            previewController.getBackground().enableBlur();
-            previewController.refresh();
+            previewController.getPaddingAreaEditor().setPaddingImage(previewController.sourcePath)
+                    .setBlurBackground().finish();
         }
     }
 }

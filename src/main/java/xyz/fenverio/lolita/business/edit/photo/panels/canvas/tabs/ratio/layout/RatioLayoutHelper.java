@@ -16,7 +16,7 @@ public final class RatioLayoutHelper {
    * editModel only when editModel is not null.
    */
   public static void applyRatio(float ratio, String ratioName, int ratioType, PhotoEditModel editModel, CropContext previewController) {
-    EditPreviewTextureView previewView = (EditPreviewTextureView) previewController.preview;
+    EditPreviewTextureView previewView = (EditPreviewTextureView) previewController.previewPlayerHolder;
     previewView.resetTransform();
 
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) previewView.getLayoutParams();
@@ -24,10 +24,10 @@ public final class RatioLayoutHelper {
     layoutParams.width = fitSize[0];
     layoutParams.height = fitSize[1];
 
-    previewController.getEditSession().getRenderer().getTransform().reset();
-    previewController.setSize(fitSize[0], fitSize[1]);
+    previewController.getTransformEditor().resetScale().resetRotation().centerPosition();
+    previewController.setOutputSize(fitSize[0], fitSize[1]);
     previewView.setLayoutParams(layoutParams);
-    previewController.refresh();
+    previewController.syncProject();
 
     if (editModel != null) {
       editModel.ratioType = ratioType;
@@ -38,7 +38,7 @@ public final class RatioLayoutHelper {
 
   // Largest size with the given aspect ratio that fits inside the preview's parent.
   private static int[] computeFittedSize(float ratio, CropContext previewController) {
-    PreviewContainer previewContainer = previewController.preview;
+    PreviewContainer previewContainer = previewController.previewPlayerHolder;
     View fullLayout = (View) previewContainer.getParent();
     int maxWidth = fullLayout.getMeasuredWidth();
     int maxHeight = fullLayout.getMeasuredHeight();

@@ -56,7 +56,7 @@ public class RatioGroupViewProxy extends ViewProxy<RatioGroupPresenter, LinearLa
     RatioGroupPresenter present = mPresenter;
     // 1.0f forces float division: 1080 / 1920 would be 0 in int math but is 0.5625 here. A height
     // of 0 would give infinity or NaN.
-    float ratio = 1.0f * present.mPreviewController.getWidth() / present.mPreviewController.getHeight();
+    float ratio = 1.0f * present.mPreviewController.getComputedWidth() / present.mPreviewController.getComputedHeight();
     // Type 0 and the name "unselected" are what RatioGroupPresenter maps back to keep-origin.
     RatioLayoutHelper.applyRatio(ratio, "unselected", 0,
                                  present.mEditModel, present.mPreviewController);
