@@ -1,0 +1,105 @@
+package xyz.fenverio.lolita.business.edit.photo.panels.sticker.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import memes.server.MemesServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.apis.bean.Giphy;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.search.adapter.StickerSearchViewAdapter;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
+
+/** The tab's keyword is searched on opening; typing another keyword searches again after the pause. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+  private MemesServer server;
+
+  @Before
+  public void startServer() throws Exception {
+    server = new MemesServer(0, new File("stubs/server")).start();
+    StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
+    Application app = RuntimeEnvironment.getApplication();
+    app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
+    xyz.fenverio.lolita.framework.data.config.AppConfig.application = app;
+    com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  @Test
+  public void keywordSearchFillsTheGridFromTheServer() throws Exception {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+        .putExtra("EXTRA_TAB_ID", 11).putExtra("EXTRA_TAB_NAME", "Hot")
+        .putStringArrayListExtra("EXTRA_TAB_KEYWORDS", new ArrayList<>(Arrays.asList("dance")));
+    SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    RecyclerView list = activity.findViewById(R.id.ic_edit_sticker_search_recycler_view);
+    StickerSearchViewAdapter adapter = (StickerSearchViewAdapter) list.getAdapter();
+    assertEquals(Arrays.asList("s110", "s111", "s112"), ids(adapter));
+
+    findEditText(activity.findViewById(R.id.edit_photo_sticker_search_top_bar)).setText("cute");
+    assertEquals(Arrays.asList("s120", "s121", "s122"), ids(adapter));
+    assertEquals(View.VISIBLE, list.getVisibility());
+  }
+
+  private List<String> ids(StickerSearchViewAdapter adapter) throws InterruptedException {
+    List<String> ids = new ArrayList<>();
+    for (int i = 0; i < 100; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+      List<Giphy> items = adapter.getInnerItemDataList();
+      ids.clear();
+      if (items != null) {
+        for (Giphy g : items) {
+          ids.add(g.getId());
+        }
+      }
+      if (!ids.isEmpty() && i > 5) {
+        break;
+      }
+    }
+    return ids;
+  }
+
+  private static EditText findEditText(View v) {
+    if (v instanceof EditText) {
+      return (EditText) v;
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        EditText e = findEditText(((ViewGroup) v).getChildAt(i));
+        if (e != null) {
+          return e;
+        }
+      }
+    }
+    return null;
+  }
+}
