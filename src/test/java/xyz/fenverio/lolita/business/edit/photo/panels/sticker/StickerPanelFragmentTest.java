@@ -1,0 +1,90 @@
+package xyz.fenverio.lolita.business.edit.photo.panels.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import cn.xuhao.android.lib.event.EventPublish;
+
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.kwai.android.widget.support.topbarview.TopBarView;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import memes.server.MemesServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.detail.DetailActivityTest;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerModel;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
+
+/** The tab's grid comes from the server; picked stickers stop at five with the canvas's, the tick hands them on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DetailActivityTest.App.class)
+public class StickerPanelFragmentTest {
+  private MemesServer server;
+
+  @Before
+  public void startServer() throws Exception {
+    server = new MemesServer(0, new File("stubs/server")).start();
+    StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  @Test
+  public void gridFromServerAndPickedStickersStopAtTheLimit() throws Exception {
+    StorageManager.getStorage("sticker").putString("sticker_sliding_tab_cache",
+        "[{\"id\":11,\"name\":\"Hot\",\"keywords\":[\"dance\"]},{\"id\":12,\"name\":\"Cats\",\"keywords\":[\"cat\"]}]");
+    CacheStorage.init();
+    CacheStorage.put("CACHE_PREVIEW_TEXTURE_STICKER_COUNT", 2);
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    StickerPanelFragment fragment = new StickerPanelFragment();
+    activity.getSupportFragmentManager().beginTransaction()
+        .add(android.R.id.content, fragment).commitNow();
+    RecyclerView grid = null;
+    for (int i = 0; i < 50 && (grid == null || grid.getAdapter().getItemCount() < 4); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
+      grid = activity.findViewById(R.id.sticker_board_recycler_list);
+    }
+    // the search cell, then tab 11's three stickers
+    assertEquals(4, grid.getAdapter().getItemCount());
+
+    // what a tap publishes once the GIF is saved (Fresco's animated decode is native)
+    for (int i = 0; i < 4; i++) {
+      EventPublish.publish("EVENT_STICKER_NEW_STICKER_ADD",
+          new StickerModel("s11" + i, server.baseUrl() + "media/dance.gif", 1000, 64, 64, i));
+    }
+    ViewGroup selected = activity.findViewById(R.id.sticker_fragment_selected_sticker_container);
+    assertEquals(3, selected.getChildCount());
+    assertEquals(activity.getString(R.string.toast_sticker_reached_limit), ShadowToast.getTextOfLatestToast());
+
+    Object[] confirmed = new Object[1];
+    EventPublish.register("EVENT_STICKER_NEW_STICKER_ADD_CONFIRM", (tag, o) -> {
+      confirmed[0] = o;
+      return false;
+    });
+    ((TopBarView) activity.findViewById(R.id.sticker_top_bar_view)).getEndView().performClick();
+    assertEquals(3, ((List<?>) confirmed[0]).size());
+  }
+}
