@@ -250,4 +250,10 @@ public final class EditorSdk2Utils {
         double scale = Math.min(1.0, Math.min((double) maxWidth / width, (double) maxHeight / height));
         return new Pair<>((int) (width * scale) & ~1, (int) (height * scale) & ~1);
     }
+
+    /** A project needs transcoding before editing when it is larger than the limit or not decodable. */
+    public static boolean shouldBeTranscodedToEditor(EditorSdk2.VideoEditorProject project, int maxWidth,
+            int maxHeight, boolean decoderSupported) {
+        return !decoderSupported || getComputedWidth(project) > maxWidth || getComputedHeight(project) > maxHeight;
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in of ClipKit's decoder config manager, written from its callers: it holds the decoder
- * config the editor SDK was given, or null before one is set.
+ * config the editor SDK was given, or null before one is set, and tells whether it decodes a track.
  */
 package com.kwai.video.clipkit.config.decoder;
 
@@ -16,5 +16,10 @@ public final class DecoderConfigManager {
 
     public EditorSdk2.AndroidDecoderConfig getDecoderConfig() {
         return EditorSdk2Utils.getAndroidDecoderConfig();
+    }
+
+    /** A track is decoded in hardware when the config names a hardware decoder type. */
+    public static boolean isSupported(EditorSdk2.TrackAsset asset, EditorSdk2.AndroidDecoderConfig config) {
+        return asset != null && config != null && config.cvdType != 0;
     }
 }

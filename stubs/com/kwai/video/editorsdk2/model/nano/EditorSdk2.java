@@ -77,6 +77,7 @@ public final class EditorSdk2 {
 
     public static final class EditorSdkError {
         public int code;
+        public int type;
         public String message;
     }
 

@@ -4,7 +4,8 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.kwai.kanas.event.KanasEvent;
+import com.kwai.kanas.core.KanasLogger;
+import com.kwai.kanas.event.TaskEvent;
 import com.kwai.video.editorsdk2.ExportTask;
 
 /**
@@ -138,10 +139,10 @@ public final class PickLogger {
                 result.addProperty("qos", new Gson().toJson(task.getExportTaskStats().serializeToMap()));
             }
 
-            // mimeType is sent as the event type, fileSize as its status, and everything else as
+            // mimeType is sent as the event params, fileSize as its status, and everything else as
             // one string in details.
-            com.kwai.kanas.core.log.KanasLogger.log(KanasEvent.builder().action("VP_EDITIMPORT")
-                    .type(mimeType)
+            KanasLogger.INSTANCE.log(TaskEvent.builder().action("VP_EDITIMPORT")
+                    .params(mimeType)
                     .status(fileSize)
                     .details(result.toString())
                     .build());

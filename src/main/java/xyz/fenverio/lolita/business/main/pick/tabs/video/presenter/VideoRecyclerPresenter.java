@@ -17,11 +17,11 @@ import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.network.IRpcService;
 import com.kuaishou.protobuf.log.content.model.nano.ClientContent.ContentPackage;
 import com.kuaishou.protobuf.log.content.model.nano.ClientContent.VideoPackage;
-import com.kwai.android.foundation.crop.editor.e;
-import com.kwai.android.foundation.crop.editor.h;
+import com.kwai.android.foundation.crop.editor.CropContext;
+import com.kwai.android.foundation.crop.editor.ExportListener;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 import com.kwai.android.widget.support.toast.KwaiToast;
-import com.kwai.video.clipkit.b.f;
+import com.kwai.video.clipkit.config.decoder.DecoderConfigManager;
 import com.kwai.video.editorsdk2.EditorSdk2Utils;
 import com.kwai.video.editorsdk2.ExportTask;
 import com.kwai.video.editorsdk2.model.nano.EditorSdk2;
@@ -55,7 +55,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
 
     BizProgressDialog mBizProgressDialog;
 
-    e mController;
+    CropContext mController;
 
     private EncodeConfig mEncodeConfig;
 
@@ -153,8 +153,8 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
         }
         // An earlier controller whose b flag is still set gets a() before a new controller
         // replaces it below.
-        if (mController != null && mController.b) {
-            mController.a();
+        if (mController != null && mController.ready) {
+            mController.release();
         }
 
         long videoDuration = videoBean.getDuration();
@@ -184,7 +184,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
         });
         mBizProgressDialog.show(getAttachFragment().getChildFragmentManager(), "transCodec");
 
-        mController = new e(getContext());
+        mController = new CropContext(getContext());
         TranscodeHelper.loadEncodeConfig(getContext(), new IRpcService.CallbackAdapter<EncodeConfig>() {
             @Override
             public void onSuccess(EncodeConfig result) {
@@ -200,19 +200,19 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                     CacheStorage.put("EDIT_SESSION_ID",
                             UUID.randomUUID().toString());
                     CacheStorage.init();
-                    boolean isOpt = mController.a(
+                    boolean isOpt = mController.open(
                             videoBean.getImagePath(), false,
                             (String) CacheStorage.get("EDIT_SESSION_ID"));
                     if (isOpt) {
-                        e controller = mController;
-                        Assert.assertTrue(controller.b);
-                        EditorSdk2.VideoEditorProject project = controller.e;
+                        CropContext controller = mController;
+                        Assert.assertTrue(controller.ready);
+                        EditorSdk2.VideoEditorProject project = controller.project;
                         // 只有存在解码配置且所有轨道素材都被支持时才为 true
                         boolean decoderSupported = false;
-                        if (e.a != null && project.trackAssets != null) {
+                        if (CropContext.androidDecoderConfig != null && project.trackAssets != null) {
                             decoderSupported = true;
                             for (EditorSdk2.TrackAsset trackAsset : project.trackAssets) {
-                                if (!f.a(trackAsset, e.a)) {
+                                if (!DecoderConfigManager.isSupported(trackAsset, CropContext.androidDecoderConfig)) {
                                     decoderSupported = false;
                                     break;
                                 }
@@ -224,13 +224,13 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                                 decoderSupported)) {
                             transcodeAndExport(result, videoBean, startTime);
                         } else {
-                            PickLogger.logEditImport(mController.m,
+                            PickLogger.logEditImport(mController.statTag,
                                     7,
-                                    mController.l(),
-                                    mController.m(), (long) mController.q(),
+                                    mController.getComputedWidth(),
+                                    mController.getComputedHeight(), (long) mController.getDuration(),
                                     new File(videoBean.getImagePath()).length(),
                                     0L, null, false);
-                            mController.a();
+                            mController.release();
                             openEditVideo(videoBean);
                             // The editor was already opened above, so the listener is removed to
                             // keep this dismissal from counting as a cancel.
@@ -239,8 +239,8 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                         }
                     } else {
                         KwaiToast.error(getContext(), R.string.toast_video_is_error).show();
-                        if (mController != null && mController.b) {
-                            mController.a();
+                        if (mController != null && mController.ready) {
+                            mController.release();
                         }
                         mBizProgressDialog.setOnDismissListener(null);
                         mBizProgressDialog.dismissAllowingStateLoss();
@@ -255,8 +255,8 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
             public void onFailure(Exception e, EncodeConfig result) {
                 mBizProgressDialog.setOnDismissListener(null);
                 mBizProgressDialog.dismissAllowingStateLoss();
-                if (mController != null && mController.b) {
-                    mController.a();
+                if (mController != null && mController.ready) {
+                    mController.release();
                 }
                 isBeingClick = false;
             }
@@ -275,8 +275,8 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
         if (mExportTask != null) {
             mExportTask.cancel();
         } else {
-            if (mController != null && mController.b) {
-                mController.a();
+            if (mController != null && mController.ready) {
+                mController.release();
             }
         }
         isBeingClick = false;
@@ -292,7 +292,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
             return;
         }
 
-        if (!mController.l) {
+        if (!mController.released) {
             return;
         }
 
@@ -314,7 +314,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
         try {
             EditorSdk2.ExportOptions exportOptions = EditorSdk2Utils.createDefaultExportOptions();
             Pair<Integer, Integer> exportVideoSize = EditorSdk2Utils.getExportSize(
-                    mController.e,
+                    mController.project,
                     result.getImportParams().getWidth(), result.getImportParams().getHeight());
 
             exportOptions.width = exportVideoSize.first;
@@ -330,7 +330,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
             }
 
             exportOptions.noFastStart = true;
-            String fileName = new File(mController.g).getName();
+            String fileName = new File(mController.sourcePath).getName();
 
             File finishFile = new File(AppStorageDirs.getCacheDir(),
                     "finish_ex_trans_codec_" + fileName);
@@ -340,7 +340,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                 // 转码已经完成，直接返回
                 mBizProgressDialog.setOnDismissListener(null);
                 mBizProgressDialog.dismissAllowingStateLoss();
-                mController.a();
+                mController.release();
                 bean.setImagePath(finishFile.getAbsolutePath());
                 openEditVideo(bean);
                 mExportTask = null;
@@ -356,9 +356,9 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
             }
             L.i("transCodec", "begin trans codec:" + file.getAbsolutePath());
 
-            mExportTask = mController.a(getContext(),
+            mExportTask = mController.export(getContext(),
                     file,
-                    exportOptions, new h() {
+                    exportOptions, new ExportListener() {
                         @Override
                         public void onFinished(ExportTask task, EditorSdk2.RenderRange[] renderRanges) {
                             mBizProgressDialog.setOnDismissListener(null);
@@ -369,17 +369,17 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                                     + file.getName());
                             L.i("transCodec", "finish trans codec:" + newFile.getAbsolutePath());
                             bean.setImagePath(newFile.getAbsolutePath());
-                            PickLogger.logEditImport(mController.m,
+                            PickLogger.logEditImport(mController.statTag,
                                     7,
-                                    mController.l(),
-                                    mController.m(), (long) mController.q(),
+                                    mController.getComputedWidth(),
+                                    mController.getComputedHeight(), (long) mController.getDuration(),
                                     new File(bean.getImagePath()).length(),
                                     SystemClock.elapsedRealtime() - startTime, task, true);
                             // The task is released only after logging, because the log call
                             // receives it.
                             task.release();
 
-                            mController.a();
+                            mController.release();
                             mExportTask = null;
                             openEditVideo(bean);
                         }
@@ -390,21 +390,21 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                             // The dismiss listener is left attached here, so this dismissal also
                             // runs onTranscodeDismissed.
                             mBizProgressDialog.dismissAllowingStateLoss();
-                            PickLogger.logEditImport(mController.m,
+                            PickLogger.logEditImport(mController.statTag,
                                     8,
-                                    mController.l(),
-                                    mController.m(), (long) mController.q(),
+                                    mController.getComputedWidth(),
+                                    mController.getComputedHeight(), (long) mController.getDuration(),
                                     new File(bean.getImagePath()).length(),
                                     SystemClock.elapsedRealtime() - startTime, task,
                                     true);
                             task.release();
-                            mController.a();
+                            mController.release();
                             mExportTask = null;
                             // This path is the partial trans_codec_ output, not the finished file.
                             // It is deleted so no partial file stays in the cache.
                             File finishFile =
                                     new File(AppStorageDirs.getCacheDir(), "trans_codec_"
-                                            + new File(mController.g).getName());
+                                            + new File(mController.sourcePath).getName());
                             L.i("transCodec", "error trans codec:" + finishFile.getAbsolutePath());
                             if (finishFile.exists()) {
                                 finishFile.delete();
@@ -414,20 +414,20 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                         @Override
                         public void onCancelled(ExportTask task) {
                             mBizProgressDialog.dismissAllowingStateLoss();
-                            PickLogger.logEditImport(mController.m,
+                            PickLogger.logEditImport(mController.statTag,
                                     9,
-                                    mController.l(),
-                                    mController.m(), (long) mController.q(),
+                                    mController.getComputedWidth(),
+                                    mController.getComputedHeight(), (long) mController.getDuration(),
                                     new File(bean.getImagePath()).length(),
                                     SystemClock.elapsedRealtime() - startTime, task, true);
                             task.release();
-                            mController.a();
+                            mController.release();
                             mExportTask = null;
                             // This is the same partial-output path as in onError, removed after a
                             // cancel.
                             File finishFile =
                                     new File(AppStorageDirs.getCacheDir(), "trans_codec_"
-                                            + new File(mController.g).getName());
+                                            + new File(mController.sourcePath).getName());
                             L.i("transCodec", "cancel trans codec:" + finishFile.getAbsolutePath());
                             if (finishFile.exists()) {
                                 finishFile.delete();
@@ -438,13 +438,13 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
             e.printStackTrace();
             // A failure while setting up the export is logged with the same code as onError, with
             // no task. The dialog is dismissed with its listener still attached.
-            PickLogger.logEditImport(mController.m,
+            PickLogger.logEditImport(mController.statTag,
                     8,
-                    mController.l(),
-                    mController.m(), (long) mController.q(),
+                    mController.getComputedWidth(),
+                    mController.getComputedHeight(), (long) mController.getDuration(),
                     new File(bean.getImagePath()).length(),
                     SystemClock.elapsedRealtime() - startTime, null, true);
-            mController.a();
+            mController.release();
             mBizProgressDialog.dismissAllowingStateLoss();
         }
     }
