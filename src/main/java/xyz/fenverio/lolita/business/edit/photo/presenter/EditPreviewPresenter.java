@@ -96,10 +96,11 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
                 photoEditModel.backgroundAlpha, null, mPreviewController);
 
         CropContext cropRef = mPreviewController;
-        RatioLayoutHelper.applyRatio(photoEditModel.ratio,
+        // Fitted once the canvas has been measured: before that its size is 0x0.
+        mView.mView.post(() -> RatioLayoutHelper.applyRatio(photoEditModel.ratio,
                 photoEditModel.ratioName,
                 photoEditModel.ratioType,
-                null, cropRef);
+                null, cropRef));
         EventPublish.register("EVENT_EDIT_TOPBAR_HIDDEN_SWITCH", mTopBarSwitchListener);
 
         EventPublish.register("EVENT_EDIT_TEXT_NEW_TEXT_ADD", mAddTextListener);
