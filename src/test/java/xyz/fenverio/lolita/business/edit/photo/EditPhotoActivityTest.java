@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import xyz.fenverio.lolita.business.R;
@@ -42,7 +43,9 @@ public class EditPhotoActivityTest {
     ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
         .putExtra("EXTRA_PHOTO_PATH", photo.getPath());
-    EditPhotoActivity activity = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
+    ActivityController<EditPhotoActivity> controller =
+        Robolectric.buildActivity(EditPhotoActivity.class, intent).setup();
+    EditPhotoActivity activity = controller.get();
     shadowOf(Looper.getMainLooper()).idle();
 
     CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
@@ -58,5 +61,6 @@ public class EditPhotoActivityTest {
     preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10 + preview.getMeasuredWidth() / 4f, 10, 0));
     // from the centre, a quarter of the width to the right
     assertEquals(75, crop.project.trackAssets[0].assetTransform.positionX, 1);
+    controller.pause().stop().destroy();
   }
 }
