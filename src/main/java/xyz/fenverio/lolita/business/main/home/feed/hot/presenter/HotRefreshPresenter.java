@@ -175,7 +175,7 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
           e.printStackTrace();
           // Cancelled requests, such as those dropped on tab unselect, skip both the fallback and
           // the toast.
-          if (!NetErrorHelper.isNetworkError(e)) {
+          if (!NetErrorHelper.isCanceled(e)) {
             List<Feed> feeds = (List<Feed>) CacheStorage.getInstance().get("CACHE_REFRESH_FEED_DATA_LIST"
                 + mTabID);
             // Fallback order: the in-memory list first, then the persisted JSON parsed and copied
@@ -288,7 +288,7 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
       @Override
       public void onFailure(Exception e, FeedListBean feedListBean) {
         e.printStackTrace();
-        if (!NetErrorHelper.isNetworkError(e)) {
+        if (!NetErrorHelper.isCanceled(e)) {
           KwaiToast.error(getContext(), R.string.toast_net_error).show();
         }
         // The slot is cleared on every failure, so the next loadMore only fetches and shows
@@ -367,7 +367,7 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
       recyclerPresenter.mView.onPageSelected();
       // The mute flag is reloaded from the default preferences on every selection, defaulting to
       // false.
-      FeedPlayerManager.getInstance().muteEnabled =
+      FeedPlayerManager.getInstance().muted =
           StorageManager.getDefault().getBoolean("mute_enable", false);
       L.i("RecyclerPresenter", "onPageSelected" + recyclerPresenter.mTabId);
     } else if (s.equals("EVENT_ON_FEED_PAGER_UNSELECTED" + mTabPosition)) {
@@ -384,10 +384,10 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
       if (recyclerPresenter.mHotRecyclerClickPresenter != null) {
         recyclerPresenter.mHotRecyclerClickPresenter.isPageSelected = false;
       }
-      FeedPlayerManager.getInstance().pause();
+      FeedPlayerManager.getInstance().pause(false);
       // report how long the tab was shown
       if (recyclerPresenter.mEnterTabTimestamp != 0L) {
-        FeedStatsReporter.logTabStayDuration(recyclerPresenter.mTabId,
+        FeedStatsReporter.logTabUseDuration(recyclerPresenter.mTabId,
             SystemClock.elapsedRealtime() - recyclerPresenter.mEnterTabTimestamp);
         // Zero marks that no start time is recorded, so a repeated unselect does not report the
         // stay twice.

@@ -152,7 +152,7 @@ public class FollowFeedRecyclerPresenter extends BaseFollowRecyclerPresenter<Fee
         // index, after releasing the shared player if the feed is a video.
         if (needDelete) {
           if (feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
-            FeedPlayerManager.getInstance().release();
+            FeedPlayerManager.getInstance().releasePlayer();
           }
 
           List<Feed> list = mAdapter.getInnerItemDataListBeNewone();
@@ -173,7 +173,7 @@ public class FollowFeedRecyclerPresenter extends BaseFollowRecyclerPresenter<Fee
           if (view != null) {
             KwaiPlayerView kwaiPlayerView = view.findViewById(R.id.feed_follow_item_video_view);
             if (kwaiPlayerView != null) {
-              FeedPlayerManager.getInstance().play(kwaiPlayerView, true);
+              FeedPlayerManager.getInstance().resumeWithSurface(kwaiPlayerView, true);
             }
           }
         }
