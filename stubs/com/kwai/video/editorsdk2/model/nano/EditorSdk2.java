@@ -70,11 +70,14 @@ public final class EditorSdk2 {
     }
 
     public static final class AnimatedSubAsset {
+        public String assetPath;
+        public AssetTransform assetTransform;
         public TimeRange displayRange;
     }
 
     public static final class EditorSdkError {
         public int code;
+        public int type;
         public String message;
     }
 
