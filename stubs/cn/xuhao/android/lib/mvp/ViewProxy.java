@@ -68,4 +68,8 @@ public abstract class ViewProxy<P extends BasePresenter, V extends View> impleme
 
     public void setListener() {
     }
+
+    /** Called by the host when the screen is destroyed. */
+    public void onDestroy() {
+    }
 }
