@@ -83,6 +83,13 @@ public final class DownloadManager {
         changed();
     }
 
+    /** Forgets a listed download and deletes its file. */
+    public static void delete(DownloadQuery query) {
+        if (query instanceof DownloadQuery.TaskItem) {
+            remove(new DownloadQuery.DownloadInfo(((DownloadQuery.TaskItem) query).task));
+        }
+    }
+
     public static void addListener(Runnable listener) {
         LISTENERS.add(listener);
     }

@@ -85,6 +85,17 @@ public final class ProfileHelper {
                 .log();
     }
 
+    /** The profile page came into view. */
+    public static void onPageVisible() {
+        KwaiEvent.getIns().legacy().showEvent().urlPackagePage(30210).log();
+    }
+
+    /** The works tab was picked (the downloads tab logs PROFILE_MY_DOWNLOADED_TAB). */
+    public static void onPostTabSelected() {
+        KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(30210)
+                .elementPackageAction2("PROFILE_MY_POST_TAB").log();
+    }
+
     public static void logLocalAlbumEnter() {
         KwaiEvent.getIns().legacy().clickEvent()
                 .urlPackagePage(30210)

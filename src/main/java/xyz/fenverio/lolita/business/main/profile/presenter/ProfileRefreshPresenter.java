@@ -8,7 +8,7 @@ import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
-import xyz.fenverio.lolita.business.main.profile.helper.ProfileHelper;
+import xyz.fenverio.lolita.business.main.profile.logger.ProfileHelper;
 import xyz.fenverio.lolita.business.main.profile.viewproxy.ProfileRefreshViewProxy;
 
 public class ProfileRefreshPresenter extends BasePresenter<ProfileRefreshViewProxy> {
@@ -64,7 +64,7 @@ public class ProfileRefreshPresenter extends BasePresenter<ProfileRefreshViewPro
   public final void refresh() {
     EventPublish.publish("EVENT_PROFILE_REFRESH");
     mUiHandler.postDelayed(this::hideRefreshing, 1000);
-    ProfileHelper.notifyRefresh();
+    ProfileHelper.logPullDown();
   }
 
   private void hideRefreshing() {

@@ -18,7 +18,7 @@ import java.util.Map;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.profile.download.ProfileDownloadFragment;
 import xyz.fenverio.lolita.business.main.profile.feed.ProfilePostFragment;
-import xyz.fenverio.lolita.business.main.profile.helper.ProfileHelper;
+import xyz.fenverio.lolita.business.main.profile.logger.ProfileHelper;
 import xyz.fenverio.lolita.business.main.profile.viewproxy.ProfileTabLayoutViewProxy;
 
 public class ProfileTabLayoutPresenter extends BasePresenter<ProfileTabLayoutViewProxy> {

@@ -13,7 +13,7 @@ import cn.xuhao.android.lib.mvp.ViewProxy;
 import com.android.kwai.event.KwaiEvent;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.main.profile.helper.ProfileHelper;
+import xyz.fenverio.lolita.business.main.profile.logger.ProfileHelper;
 import xyz.fenverio.lolita.business.main.profile.presenter.ProfileTabLayoutPresenter;
 
 public class ProfileTabLayoutViewProxy extends

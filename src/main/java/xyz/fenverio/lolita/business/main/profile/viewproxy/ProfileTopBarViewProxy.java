@@ -20,7 +20,7 @@ import com.kwai.android.widget.support.topbarview.TopBarView;
 
 import xyz.fenverio.lolita.business.main.launcher.apis.bean.NotifyCountBean;
 import xyz.fenverio.lolita.business.main.profile.topbar.ProfileTopBarAdapter;
-import xyz.fenverio.lolita.business.main.profile.helper.ProfileHelper;
+import xyz.fenverio.lolita.business.main.profile.logger.ProfileHelper;
 import xyz.fenverio.lolita.business.main.profile.presenter.ProfileTopBarPresenter;
 import xyz.fenverio.lolita.business.setting.SettingActivity;
 import xyz.fenverio.lolita.framework.flutter.KwaiFlutterActivity;
@@ -63,7 +63,7 @@ public class ProfileTopBarViewProxy extends ViewProxy<ProfileTopBarPresenter, To
   }
 
   private void onNotifyClick(View view) {
-    ProfileHelper.onNotifyClicked();
+    ProfileHelper.logEnterNews();
     // reset the stored notice count and dot state before opening the notice page
     NotifyCountBean notifyCountBean = new NotifyCountBean();
     // A fresh NotifyCountBean supplies the stored count, and the same bean is then published, so

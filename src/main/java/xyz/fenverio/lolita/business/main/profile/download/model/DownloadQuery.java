@@ -2,6 +2,7 @@
 package xyz.fenverio.lolita.business.main.profile.download.model;
 
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
+import xyz.fenverio.lolita.framework.image.download.DownloadState;
 import xyz.fenverio.lolita.framework.image.download.DownloadTask;
 
 public class DownloadQuery {
@@ -14,6 +15,21 @@ public class DownloadQuery {
             }
         }
         return null;
+    }
+
+    /** A header row of the downloads list. */
+    public static class TitleItem extends DownloadQuery {
+    }
+
+    /** A download row: its task and the state it had when read. */
+    public static class TaskItem extends DownloadQuery {
+        public final DownloadTask task;
+        public final DownloadState state;
+
+        public TaskItem(DownloadTask task) {
+            this.task = task;
+            this.state = task.state;
+        }
     }
 
     public static class DownloadInfo {
