@@ -17,4 +17,8 @@ public abstract class SimplePermissionCallback {
         }
         return false;
     }
+
+    public boolean isAllGranted(List<AuthorizationInfo> list) {
+        return !hasRefusePermission(list);
+    }
 }

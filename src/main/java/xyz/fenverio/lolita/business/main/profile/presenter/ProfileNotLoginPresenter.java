@@ -21,7 +21,7 @@ public class ProfileNotLoginPresenter extends BasePresenter<ProfileNotLoginViewP
   }
 
   private boolean handleLogoutEvent(String eventName, Object data) {
-    mView.setVisible(true);
+    mView.setLoginViewVisible(true);
     return false;
   }
 
@@ -40,9 +40,9 @@ public class ProfileNotLoginPresenter extends BasePresenter<ProfileNotLoginViewP
     // Visibility follows the login state each time the page becomes visible.
     if (!hidden) {
       if (LoginHelper.LoginManager.getInstance().isLoggedIn()) {
-        mView.setVisible(false);
+        mView.setLoginViewVisible(false);
       } else {
-        mView.setVisible(true);
+        mView.setLoginViewVisible(true);
       }
       EventPublish.register("EVENT_ON_LOGOUT_SUCCESS", mLogoutEventListener);
     } else {
@@ -60,13 +60,13 @@ public class ProfileNotLoginPresenter extends BasePresenter<ProfileNotLoginViewP
   public void onResume() {
     super.onResume();
     if (LoginHelper.LoginManager.getInstance().isLoggedIn()) {
-      mView.setVisible(false);
+      mView.setLoginViewVisible(false);
     } else {
-      mView.setVisible(true);
+      mView.setLoginViewVisible(true);
     }
   }
 
-  public static void logout() {
-    LoginHelper.LoginManager.getInstance().logout(0, null);
+  public static void startLogin() {
+    LoginHelper.LoginManager.getInstance().startLogin(30210, null);
   }
 }

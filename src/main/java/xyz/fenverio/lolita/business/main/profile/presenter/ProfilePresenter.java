@@ -35,7 +35,7 @@ public class ProfilePresenter extends BasePresenter {
     super.onHiddenChanged(hidden);
     if (hidden) {
       // The feed player is paused whenever the profile page is hidden.
-      FeedPlayerManager.getInstance().pause();
+      FeedPlayerManager.getInstance().pause(true);
     } else {
       EventPublish.publish("EVENT_ON_PAGE_CHANGED", "page_profile");
       // init is repeated before put, the same as in onCreate.

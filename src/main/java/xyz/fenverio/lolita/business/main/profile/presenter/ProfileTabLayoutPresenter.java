@@ -78,24 +78,24 @@ public class ProfileTabLayoutPresenter extends BasePresenter<ProfileTabLayoutVie
         return;
       }
       if (mCurrentFragment != null) {
-        fragmentTransaction.b(mCurrentFragment);
+        fragmentTransaction.hide(mCurrentFragment);
       }
       if (!targetFragment.isAdded()) {
-        fragmentTransaction.a(R.id.profile_works_container, targetFragment, tag);
+        fragmentTransaction.add(R.id.profile_works_container, targetFragment, tag);
       }
     } else {
       if (mCurrentFragment != null) {
-        fragmentTransaction.b(mCurrentFragment);
+        fragmentTransaction.hide(mCurrentFragment);
       }
-      fragmentTransaction.c(targetFragment);
+      fragmentTransaction.show(targetFragment);
     }
     // These fields are updated before the transaction runs, so they hold the target even when the
     // catch below returns.
     mCurrentFragment = targetFragment;
     mCurrentFragmentTag = tag;
-    fragmentTransaction.c();
+    fragmentTransaction.commit();
     try {
-      fragmentManager.b();
+      fragmentManager.executePendingTransactions();
     } catch (Exception e) {
       L.e("ProfileTabLayoutPresent", "preloadPage: ", e);
       // A failure is logged, reported, and shown as a toast. It is not rethrown.

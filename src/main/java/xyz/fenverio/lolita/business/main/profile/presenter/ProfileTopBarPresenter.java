@@ -23,9 +23,9 @@ public class ProfileTopBarPresenter extends BasePresenter<ProfileTopBarViewProxy
       new UnConsumedEventListener() {
         @Override
         public void onUnconsumedEvent(String eventName, Object data) {
-          mView.setLoggedIn(false);
-          StorageManager.getInstance().remove("notify_profile_dot_clicked");
-          StorageManager.getInstance().remove("notify_count");
+          mView.setEndViewVisible(false);
+          StorageManager.getDefault().remove("notify_profile_dot_clicked");
+          StorageManager.getDefault().remove("notify_count");
         }
       };
 
@@ -33,7 +33,7 @@ public class ProfileTopBarPresenter extends BasePresenter<ProfileTopBarViewProxy
       new UnConsumedEventListener() {
         @Override
         public void onUnconsumedEvent(String eventName, Object data) {
-          mView.setLoggedIn(true);
+          mView.setEndViewVisible(true);
         }
       };
   private UnConsumedEventListener<NotifyCountBean> mNotifyCountListener;
@@ -55,14 +55,14 @@ public class ProfileTopBarPresenter extends BasePresenter<ProfileTopBarViewProxy
               NotifyCountBean notifyCountBean) {
             // The bean is read without a null check, so the event must always carry one.
             int count = notifyCountBean.getCount();
-            mView.mTopBarAdapter.setNotifyCount(count);
+            mView.mTopBarAdapter.setMsgCount(count);
           }
         };
   }
 
   @Override
   public void setTitleContent(String titleText) {
-    mView.setTitleContent(titleText);
+    mView.updateAdapterData(titleText);
   }
 
   @Override
@@ -76,7 +76,7 @@ public class ProfileTopBarPresenter extends BasePresenter<ProfileTopBarViewProxy
         mOnTitleContentChangeListener);
     // The login state is read after registering, so a login or logout published after this point
     // still reaches the listeners.
-    mView.setLoggedIn(LoginHelper.LoginManager.getInstance().isLoggedIn());
+    mView.setEndViewVisible(LoginHelper.LoginManager.getInstance().isLoggedIn());
   }
 
 

@@ -87,7 +87,7 @@ public class ProfileUserInfoPresenter extends BasePresenter<ProfileUserInfoViewP
       int diff = (int) data;
       L.d("ProfileUserInfoPresente", "refreshUserLikeInfo() called with: diff = [" + diff + "]");
       mProfileInfo.setLikeCount(mProfileInfo.getLikeCount() + diff);
-      mView.bindProfileInfo(mProfileInfo);
+      mView.setUserInfo(mProfileInfo);
     } else if (key.equals("EVENT_PROFILE_REFRESH_USER_POST_INFO")) {
       // Re-shows the posts count already held in mProfileInfo; nothing is fetched.
       refreshPostsCount();
@@ -220,14 +220,14 @@ public class ProfileUserInfoPresenter extends BasePresenter<ProfileUserInfoViewP
     if (mProfileInfo == null) {
       return;
     }
-    mView.updatePostsCount(mProfileInfo.getPostsCount());
+    mView.setPostCount(mProfileInfo.getPostsCount());
   }
 
   private void bindProfileInfoToView2(ProfileBean.ProfileInfo profileInfo) {
     L.d("ProfileUserInfoPresente", "bindProfileInfoToView() called with: profileInfo = [" + profileInfo + "]");
 
     mProfileInfo = profileInfo;
-    mView.bindProfileInfo(mProfileInfo);
+    mView.setUserInfo(mProfileInfo);
   }
 
   private void loadUserInfoFormCache2(String userId) {

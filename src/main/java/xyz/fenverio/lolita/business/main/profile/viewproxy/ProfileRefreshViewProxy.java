@@ -36,7 +36,7 @@ public class ProfileRefreshViewProxy extends ViewProxy<ProfileRefreshPresenter, 
   @Override
   public void setListener() {
     mView.setOnRefreshListener(() -> onRefresh());
-    mAppBarLayout.a((layout, verticalOffset) -> onOffsetChanged(layout, verticalOffset));
+    mAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> onOffsetChanged(layout, verticalOffset));
   }
 
   private void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

@@ -30,22 +30,22 @@ public class ProfileTabLayoutViewProxy extends
 
   @Override
   public void initObjects() {
-    mView.a(0)
-        .a(R.layout.profile_custom_tab_item_layout);
-    mView.a(1)
-        .a(R.layout.profile_custom_tab_item_layout);
+    mView.getTabAt(0)
+        .setCustomView(R.layout.profile_custom_tab_item_layout);
+    mView.getTabAt(1)
+        .setCustomView(R.layout.profile_custom_tab_item_layout);
   }
 
   /**
    * Kept in a field so the instance passed in setListener is the same one passed in onDestroy.
    */
-  private TabLayout.b mOnTabSelectedListener = new TabLayout.b() {
+  private TabLayout.OnTabSelectedListener mOnTabSelectedListener = new TabLayout.OnTabSelectedListener() {
     @Override
-    public void a(TabLayout.e tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
       ProfileTabLayoutPresenter presenter = (ProfileTabLayoutPresenter) mPresenter;
 
       // Any index other than 0 or 1 is ignored.
-      switch (tab.e) {
+      switch (tab.getPosition()) {
         case 0:
           presenter.switchPage("page_post");
 
@@ -60,6 +60,14 @@ public class ProfileTabLayoutViewProxy extends
           break;
       }
     }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
   };
 
   @Override
@@ -69,12 +77,12 @@ public class ProfileTabLayoutViewProxy extends
 
   @Override
   public void setListener() {
-    mView.a(mOnTabSelectedListener);
+    mView.addOnTabSelectedListener(mOnTabSelectedListener);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    mView.b(mOnTabSelectedListener);
+    mView.removeOnTabSelectedListener(mOnTabSelectedListener);
   }
 }

@@ -76,7 +76,7 @@ public class ProfileTopBarViewProxy extends ViewProxy<ProfileTopBarPresenter, To
   }
 
   public final void updateAdapterData(String content) {
-    mTopBarAdapter.setContent(content);
+    mTopBarAdapter.setCenterText(content);
   }
 
   public final void setEndViewVisible(boolean show) {

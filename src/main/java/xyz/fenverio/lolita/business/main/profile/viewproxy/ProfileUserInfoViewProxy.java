@@ -70,7 +70,7 @@ public class ProfileUserInfoViewProxy extends ViewProxy<ProfileUserInfoPresenter
         // Avatar corners are rounded with a fixed 84 radius. The placeholder drawable shows until
         // the head image loads through the small-image cache.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(84.0F);
-        roundingParams.b = true;
+        roundingParams.setRoundAsCircle(true);
 
         KwaiImg.with(mAvatarIv)
                 .setRoundParams(roundingParams)
@@ -124,19 +124,19 @@ public class ProfileUserInfoViewProxy extends ViewProxy<ProfileUserInfoPresenter
      * it receives.
      */
     private void onEditProfileClick(View v) {
-        mPresenter.onViewClicked(v);
+        mPresenter.onViewClick(v);
     }
 
     private void onAvatarClick(View v) {
-        mPresenter.onViewClicked(v);
+        mPresenter.onViewClick(v);
     }
 
     private void onFollowingClick(View v) {
-        mPresenter.onViewClicked(v);
+        mPresenter.onViewClick(v);
     }
 
     private void onFansClick(View v) {
-        mPresenter.onViewClicked(v);
+        mPresenter.onViewClick(v);
     }
 
     /**

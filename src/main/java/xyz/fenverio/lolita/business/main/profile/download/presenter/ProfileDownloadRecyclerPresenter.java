@@ -19,7 +19,7 @@ import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 import cn.xuhao.android.lib.utils.L;
 
-import com.kwai.android.foundation.concurrent.a_2;
+import com.kwai.android.foundation.concurrent.TaskExecutor;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownl
                 if (isAllGranted(authorizationInfoList)) {
                     // queryDownloads is handed to a_2.b, and its result comes back through
                     // mView.post before the adapter is touched.
-                    a_2.b(this::queryDownloads);
+                    TaskExecutor.execute(this::queryDownloads);
                 } else {
                     new PermissionDialogHelper(getAttachActivity())
                             .showRefuseDialog(this, authorizationInfoList,

@@ -32,7 +32,7 @@ import cn.xuhao.android.lib.utils.NetworkUtil;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -263,8 +263,8 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
             // the height-to-width value passed to loadCoverImg.
             itemAspectRatio = getAspectRatio(feed);
             ItemPosition itemPosition = new ItemPosition(videoItemViewHolder.getLayoutPosition());
-            videoItemViewHolder.videoView.loadCoverImg(ImageUrls.getCoverUri(feed.getPhoto().coverUrl).toString(), 1.0f / itemAspectRatio, new FeedRequestListener(itemPosition), new CoverLoadListener(feed, itemPosition, this.tabId));
-            videoItemViewHolder.videoView.loadBackgroundImg(ImageUrls.getCoverUri(feed.getPhoto().coverUrl).toString());
+            videoItemViewHolder.videoView.loadCoverImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString(), 1.0f / itemAspectRatio, new FeedRequestListener(itemPosition), new CoverLoadListener(feed, itemPosition, this.tabId));
+            videoItemViewHolder.videoView.loadBackgroundImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString());
             videoItemViewHolder.videoView.changeTotalDurationText(DurationFormatter.format(feed.getPhoto().duration));
             // The state is reset on every bind, so a recycled holder starts at READY_TO_PLAY
             // whatever state its previous feed left on the player.
@@ -286,19 +286,19 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                     if (view != null) {
                         KwaiPlayerView playerView = (KwaiPlayerView) view.findViewById(R.id.feed_item_video_view);
                         // another video is playing: stop it before starting this one
-                        if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getPlayingPhotoId())) {
-                            FeedPlayerManager.getInstance().stop();
+                        if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getCurrentPhotoId())) {
+                            FeedPlayerManager.getInstance().releasePlayer();
                         }
                         // Paused playback is resumed on this view and logged as a resume;
                         // otherwise play starts this feed and the tap is logged as a play.
-                        if (FeedPlayerManager.getInstance().isPaused()) {
+                        if (FeedPlayerManager.getInstance().paused) {
                             ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns()
                                     .legacy().clickEvent().elementPackageName("single_feed_photo_resume").elementPackageType(1)
                                     .elementPackageAction(324).urlPackagePage(30210))
                                     .urlPackageSubPages(String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
                                     Integer.valueOf(-9998)))).urlPackageParams(ProfileHelper.buildPhotoParams(feed)))
                                     .contentPackage(ProfileHelper.buildContentPackage(feed))).log();
-                            FeedPlayerManager.getInstance().resume(playerView, true);
+                            FeedPlayerManager.getInstance().resumeWithSurface(playerView, true);
                         } else {
                             ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns()
                                     .legacy().clickEvent().elementPackageName("single_feed_photo_play").elementPackageType(1)
@@ -310,7 +310,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                         }
                         // Points the player manager's events at the click presenter's adapter
                         // after every play or resume.
-                        FeedPlayerManager.getInstance().eventAdapter = clickPresenter.mPlayerEventAdapter;
+                        FeedPlayerManager.getInstance().listener = clickPresenter.mPlayerEventAdapter;
                     }
                 }
 
@@ -323,8 +323,8 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                         KwaiPlayerView playerView = (KwaiPlayerView) view.findViewById(R.id.feed_item_video_view);
                         // An in-place replay is tried first; only if tryReplay returns false is
                         // the feed restarted from scratch, and both paths are logged the same way.
-                        if (!FeedPlayerManager.getInstance().tryReplay(playerView, true)) {
-                            FeedPlayerManager.getInstance().restart(feed, playerView, true);
+                        if (!FeedPlayerManager.getInstance().replayWithSurface(playerView, true)) {
+                            FeedPlayerManager.getInstance().play(feed, playerView, true);
                         }
                         ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns().legacy()
                                 .clickEvent().elementPackageName("single_feed_photo_replay").elementPackageType(1)
@@ -332,7 +332,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                                 .urlPackageSubPages(String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
                                 Integer.valueOf(-9998)))).urlPackageParams(ProfileHelper.buildPhotoParams(feed)))
                                 .contentPackage(ProfileHelper.buildContentPackage(feed))).log();
-                        FeedPlayerManager.getInstance().eventAdapter = clickPresenter.mPlayerEventAdapter;
+                        FeedPlayerManager.getInstance().listener = clickPresenter.mPlayerEventAdapter;
                     }
                 }
 
@@ -340,7 +340,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                 public final void onPauseClick() {
                     videoItemViewHolder.getAdapterPosition();
                     // Pausing needs no row view; the static presenter call gets only the feed.
-                    ProfileFeedClickPresenter.pausePlayback(feed);
+                    ProfileFeedClickPresenter.reportPhotoPause(feed);
                 }
 
                 @Override
@@ -384,10 +384,10 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                         } else {
                             // Before the full screen player opens, another feed's playback is
                             // stopped, while this feed's own playback is only paused.
-                            if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getPlayingPhotoId())) {
-                                FeedPlayerManager.getInstance().stop();
+                            if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getCurrentPhotoId())) {
+                                FeedPlayerManager.getInstance().releasePlayer();
                             } else {
-                                FeedPlayerManager.getInstance().pause();
+                                FeedPlayerManager.getInstance().pause(true);
                             }
                             VideoPlayerActivity.launch(clickPresenter.getAttachFragment(), clickPresenter.mTabId, feed, innerPosition, "fullscreen");
                         }
@@ -424,7 +424,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         ItemPosition cardInfo = new ItemPosition(itemViewHolder.getLayoutPosition());
         // The high-priority, fully cached request has retries on and reports to both stats
         // listeners, which are tied to this row's layout position and tab.
-        KwaiImg.with(itemViewHolder.coverView).setScaleType(o.b.a).setCacheChoice(CacheChoice.DEFAULT).setCacheType(CacheType.FULL_CACHE).setResizeOptions(new ResizeOptions(scaledHeight2, scaledHeight)).setLocalThumbnailPreviewsEnabled(true).setPriority(Priority.HIGH).setAutoPlayAnimations(false).setRetryEnable(true).setRequestListener(new FeedRequestListener(cardInfo)).setControllerListener(new FeedControllerListener(feed, cardInfo, this.tabId)).load(ImageUrls.getCoverUri(feed.getPhoto().coverUrl)).into(itemViewHolder.coverView);
+        KwaiImg.with(itemViewHolder.coverView).setScaleType(ScalingUtils.ScaleType.FIT_XY).setCacheChoice(CacheChoice.DEFAULT).setCacheType(CacheType.FULL_CACHE).setResizeOptions(new ResizeOptions(scaledHeight2, scaledHeight)).setLocalThumbnailPreviewsEnabled(true).setPriority(Priority.HIGH).setAutoPlayAnimations(false).setRetryEnable(true).setRequestListener(new FeedRequestListener(cardInfo)).setControllerListener(new FeedControllerListener(feed, cardInfo, this.tabId)).load(ImageUrls.toUri(feed.getPhoto().coverUrl)).into(itemViewHolder.coverView);
         bindHotComment(feed, itemViewHolder);
         bindCounts(feed, itemViewHolder);
         bindClickListeners(feed, itemViewHolder);
@@ -542,7 +542,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                 TextView textView = itemViewHolder.likeCountView;
                 // The logged action depends on the like state before the tap: 306 when liking, 307
                 // when unliking.
-                if (!feed.getPhoto().isLiked) {
+                if (!feed.getPhoto().liked) {
                     ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(30210).elementPackageAction(306).urlPackageParams(ProfileHelper.buildPhotoParams(feed)).contentPackage(ProfileHelper.buildContentPackage(feed))).log();
                 } else {
                     ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(30210).elementPackageAction(307).urlPackageParams(ProfileHelper.buildPhotoParams(feed)).contentPackage(ProfileHelper.buildContentPackage(feed))).log();
@@ -552,11 +552,11 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                     // The request gets the state as it was before the tap; the local flag is
                     // flipped right after, so the sent value and the new local value are always
                     // opposite.
-                    clickPresenter.mFeedService.postLike(feed.getPhoto().photoId, feed.getPhoto().isLiked);
+                    clickPresenter.mFeedService.postLike(feed.getPhoto().photoId, feed.getPhoto().liked);
                     // The Feed object is updated in place, so a later rebind through bindCounts
                     // shows the new state and count.
-                    feed.getPhoto().isLiked = !feed.getPhoto().isLiked;
-                    if (feed.getPhoto().isLiked) {
+                    feed.getPhoto().liked = !feed.getPhoto().liked;
+                    if (feed.getPhoto().liked) {
                         feed.getCount().likeCount++;
                         textView.setText(CountFormatter.format(feed.getCount().likeCount));
                         textView.setVisibility(0);
@@ -621,9 +621,9 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
      */
     private static void bindUser(Feed feed, ItemViewHolder holder) {
         Resources resources = holder.itemView.getContext().getResources();
-        RoundingParams roundingParams = RoundingParams.b(5.0f);
-        roundingParams.b = true;
-        KwaiImg.with(holder.avatarView).setRoundParams(roundingParams).setCacheChoice(CacheChoice.SMALL).setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder)).load(ImageUrls.avatarUri(feed.getUser().getHead())).into(holder.avatarView);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
+        roundingParams.setRoundAsCircle(true);
+        KwaiImg.with(holder.avatarView).setRoundParams(roundingParams).setCacheChoice(CacheChoice.SMALL).setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder)).load(ImageUrls.toUri(feed.getUser().getHead())).into(holder.avatarView);
         holder.nameView.setText(feed.getUser().getName());
         holder.nameView.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
     }
@@ -656,8 +656,8 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         }
         Comment hotComment = comments.get(0);
         holder.greatCommentView.setVisibility(0);
-        RoundingParams roundingParams = RoundingParams.b(5.0f);
-        roundingParams.b = true;
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
+        roundingParams.setRoundAsCircle(true);
         KwaiImg.with(holder.greatCommentImage).setRoundParams(roundingParams).setCacheChoice(CacheChoice.SMALL).setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder)).load(ImageUrls.avatarUri(hotComment.headUrls)).into(holder.greatCommentImage);
         holder.greatCommentName.setText(hotComment.authorName);
         ImageSpan imageSpan = new ImageSpan(holder.itemView.getContext(), R.drawable.ic_great_comment_hot);
@@ -711,7 +711,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         }
         // The liked state picks both the icon and the count color, matching what the like listener
         // sets after a tap.
-        if (feed.getPhoto().isLiked) {
+        if (feed.getPhoto().liked) {
             holder.likeIcon.setImageResource(R.drawable.ic_article_like);
             holder.likeCountView.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.common_red_color));
             return;

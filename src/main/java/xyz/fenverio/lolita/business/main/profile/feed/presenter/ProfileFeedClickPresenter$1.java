@@ -91,9 +91,9 @@ public final class ProfileFeedClickPresenter$1 extends SimplePermissionCallback 
             // The progress dialog appears only after every permission has been granted.
             final BizProgressDialog progressDialog = new BizProgressDialog();
             progressDialog.show(activity.getSupportFragmentManager(), "progress_dialog");
-            ImageDownloader.download(ImageUrls.forFeed(feed), new ImageDownloader.DownloadCallback() {
+            ImageDownloader.download(ImageUrls.getDownloadUrl(feed), new ImageDownloader.DownloadCallback() {
                 @Override
-                public final void onDownloaded(File file) {
+                public final void onSuccess(File file) {
                     // Only IMAGE feeds are decoded and watermarked. Every other type, video
                     // included, is shared from the file as downloaded, still with the IMG share
                     // type.
@@ -106,8 +106,8 @@ public final class ProfileFeedClickPresenter$1 extends SimplePermissionCallback 
                             ShareManager.with(presenter.getContext())
                                     .newBuilder().type(ISystemType.Type.IMG)
                                     .title(presenter.getString(R.string.share_dialog_title))
-                                    .image(bitmap)
-                                    .text(presenter.getString(R.string.share_content_text))
+                                    .bitmap(bitmap)
+                                    .content(presenter.getString(R.string.share_content_text))
                                     .share(new ShareBuilder.Callback() {
                                         @Override
                                         public final void onSuccess() {
@@ -135,8 +135,8 @@ public final class ProfileFeedClickPresenter$1 extends SimplePermissionCallback 
                         ShareManager.with(presenter.getContext())
                                 .newBuilder().type(ISystemType.Type.IMG)
                                 .title(presenter.getString(R.string.share_dialog_title))
-                                .file(file)
-                                .text(presenter.getString(R.string.share_content_text))
+                                .imageFile(file)
+                                .content(presenter.getString(R.string.share_content_text))
                                 .share(new ShareBuilder.Callback() {
                                     @Override
                                     public final void onSuccess() {
@@ -160,7 +160,7 @@ public final class ProfileFeedClickPresenter$1 extends SimplePermissionCallback 
                 }
 
                 @Override
-                public final void onFailed() {
+                public final void onFailure() {
                     // A failed download shares nothing; it logs the failure and closes the
                     // progress dialog.
                     KwaiToast.error(presenter.getContext(), R.string.toast_share_failed).show();

@@ -154,7 +154,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
     public PlayerEventAdapter mPlayerEventAdapter = new PlayerEventAdapter() {
 
         @Override
-        public final void onPlayCompleted(String eventName) {
+        public final void onCompleted(String eventName) {
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             // The completion event is logged only while a feed is current.
             if (feed != null) {
@@ -172,7 +172,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
         }
 
         @Override
-        public final void onRelease(String playAction) {
+        public final void onVideoRelease(String playAction) {
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             KwaiPlayerView<KwaiPlayerTexture> player = FeedPlayerManager.getInstance().playerView;
             // Puts the player view back into its ready-to-play state when playback is released.
@@ -207,7 +207,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
                     .duration(duration)
                     .bufferDuration(loadingDuration)
                     .playedDuration(playDuration)
-                    .playUrl(ImageUrls.resolve(feed.getPhoto().video.source.url).toString())
+                    .playUrl(ImageUrls.toUri(feed.getPhoto().url).toString())
                     .sPhotoId(feed.getPhoto().photoId)
                     .urlPackage(urlPackage)
                     .log();
