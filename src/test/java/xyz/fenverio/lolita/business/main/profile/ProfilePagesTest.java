@@ -1,0 +1,150 @@
+package xyz.fenverio.lolita.business.main.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.xuhao.android.lib.activity.BaseActivity;
+import cn.xuhao.android.lib.fragment.BaseFragment;
+
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import memes.server.MemesServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
+import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+import xyz.fenverio.lolita.business.main.profile.download.ProfileDownloadFragment;
+import xyz.fenverio.lolita.business.main.profile.feed.ProfilePostFragment;
+import xyz.fenverio.lolita.business.main.profile.presenter.ProfileNotLoginPresenter;
+import xyz.fenverio.lolita.business.main.profile.presenter.ProfileUserInfoPresenter;
+import xyz.fenverio.lolita.business.main.profile.viewproxy.ProfileNotLoginViewProxy;
+import xyz.fenverio.lolita.business.main.profile.viewproxy.ProfileUserInfoViewProxy;
+import xyz.fenverio.lolita.framework.data.config.AppConfig;
+import xyz.fenverio.lolita.framework.image.download.DownloadManager;
+import xyz.fenverio.lolita.framework.image.download.DownloadState;
+import xyz.fenverio.lolita.framework.image.download.DownloadTask;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
+
+/** The own-profile page's parts (ProfileFragment itself waits for SettingActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePagesTest {
+    private final LoginHelper helper = LoginHelper.LoginManager.getInstance();
+    private MemesServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppConfig.application = RuntimeEnvironment.getApplication();
+        helper.clearLoginInfo();
+        server = new MemesServer(0, new File("stubs/server")).start();
+        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void logIn() {
+        helper.saveLoginInfo(new Gson().fromJson("{\"user_id\":\"1001\",\"token\":\"t\"}", LoginBean.class));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static BaseActivity host(BaseFragment fragment) {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void loggedOutCoverStartsLoginAndHidesOnceLoggedIn() {
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity activity = screen.get();
+        activity.setContentView(R.layout.profile_launcher_fragment_layout);
+        new ProfileNotLoginPresenter(new ProfileNotLoginViewProxy(activity, R.id.profile_not_login));
+        screen.pause().resume();
+        View cover = activity.findViewById(R.id.profile_not_login);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+
+        activity.findViewById(R.id.not_login_to_login_btn).performClick();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(login.getComponent().getClassName().endsWith("LoginActivity"));
+        assertTrue(!helper.isLoggedIn());
+
+        logIn();
+        screen.pause().resume();
+        assertEquals(View.INVISIBLE, cover.getVisibility());
+    }
+
+    @Test
+    public void headerShowsTheLoggedInUserFromTheServer() throws Exception {
+        logIn();
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity activity = screen.get();
+        activity.setContentView(R.layout.profile_launcher_fragment_layout);
+        new ProfileUserInfoPresenter(new ProfileUserInfoViewProxy(activity, R.id.profile_user_info_layout));
+        screen.pause().resume();
+        TextView id = activity.findViewById(R.id.profile_user_id_tv);
+        waitFor(() -> id.getText().length() > 0);
+        assertEquals("ID: 1001", id.getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.profile_user_name_tv)).getText().length() > 0);
+    }
+
+    @Test
+    public void worksTabListsTheUsersWorksAndReachesTheEnd() throws Exception {
+        logIn();
+        ProfilePostFragment fragment = new ProfilePostFragment();
+        host(fragment);
+        RecyclerView list = fragment.getView().findViewById(R.id.profile_post_recycler_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.profile_post_no_data).getVisibility());
+    }
+
+    @Test
+    public void downloadsTabListsFinishedDownloads() throws Exception {
+        Feed feed = new Gson().fromJson("{\"photo\":{\"photo_id\":\"5003\",\"caption\":\"Mine\"}}", Feed.class);
+        DownloadTask task = new DownloadTask(feed, null);
+        ProfileDownloadFragment fragment = new ProfileDownloadFragment();
+        host(fragment);
+        View empty = fragment.getView().findViewById(R.id.profile_download_no_data);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        DownloadManager.enqueue(task);
+        task.state = DownloadState.Success;
+        RecyclerView list = fragment.getView().findViewById(R.id.profile_download_recycler_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+                && empty.getVisibility() == View.GONE);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+}
