@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import memes.server.MemesServer;
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.detail.DetailActivityTest;
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
@@ -40,7 +44,6 @@ import xyz.fenverio.lolita.business.main.profile.presenter.ProfileNotLoginPresen
 import xyz.fenverio.lolita.business.main.profile.presenter.ProfileUserInfoPresenter;
 import xyz.fenverio.lolita.business.main.profile.viewproxy.ProfileNotLoginViewProxy;
 import xyz.fenverio.lolita.business.main.profile.viewproxy.ProfileUserInfoViewProxy;
-import xyz.fenverio.lolita.framework.data.config.AppConfig;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.image.download.DownloadState;
 import xyz.fenverio.lolita.framework.image.download.DownloadTask;
@@ -48,13 +51,13 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /** The own-profile page's parts (ProfileFragment itself waits for SettingActivity). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DetailActivityTest.App.class)
 public class ProfilePagesTest {
     private final LoginHelper helper = LoginHelper.LoginManager.getInstance();
     private MemesServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.application = RuntimeEnvironment.getApplication();
         helper.clearLoginInfo();
         server = new MemesServer(0, new File("stubs/server")).start();
         StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
@@ -76,21 +79,39 @@ public class ProfilePagesTest {
         }
     }
 
-    private static BaseActivity host(BaseFragment fragment) {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
+    private static ActivityController<BaseActivity> host(BaseFragment fragment) {
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen;
+    }
+
+    /** The profile page's layout with the cover (the page's fragment waits for SettingActivity). */
+    public static class CoverHost extends BaseFragment {
+        @Override
+        public int getLayoutResId() {
+            return R.layout.profile_launcher_fragment_layout;
+        }
+
+        @Override
+        public void initObjects() {
+            new ProfileNotLoginPresenter(new ProfileNotLoginViewProxy(this, R.id.profile_not_login));
+        }
+    }
+
+    /** The profile page's layout with the header. */
+    public static class HeaderHost extends CoverHost {
+        @Override
+        public void initObjects() {
+            new ProfileUserInfoPresenter(new ProfileUserInfoViewProxy(this, R.id.profile_user_info_layout));
+        }
     }
 
     @Test
     public void loggedOutCoverStartsLoginAndHidesOnceLoggedIn() {
-        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        ActivityController<BaseActivity> screen = host(new CoverHost());
         BaseActivity activity = screen.get();
-        activity.setContentView(R.layout.profile_launcher_fragment_layout);
-        new ProfileNotLoginPresenter(new ProfileNotLoginViewProxy(activity, R.id.profile_not_login));
-        screen.pause().resume();
         View cover = activity.findViewById(R.id.profile_not_login);
         assertEquals(View.VISIBLE, cover.getVisibility());
 
@@ -107,11 +128,7 @@ public class ProfilePagesTest {
     @Test
     public void headerShowsTheLoggedInUserFromTheServer() throws Exception {
         logIn();
-        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
-        BaseActivity activity = screen.get();
-        activity.setContentView(R.layout.profile_launcher_fragment_layout);
-        new ProfileUserInfoPresenter(new ProfileUserInfoViewProxy(activity, R.id.profile_user_info_layout));
-        screen.pause().resume();
+        BaseActivity activity = host(new HeaderHost()).get();
         TextView id = activity.findViewById(R.id.profile_user_id_tv);
         waitFor(() -> id.getText().length() > 0);
         assertEquals("ID: 1001", id.getText().toString());
@@ -131,8 +148,11 @@ public class ProfilePagesTest {
 
     @Test
     public void downloadsTabListsFinishedDownloads() throws Exception {
-        Feed feed = new Gson().fromJson("{\"photo\":{\"photo_id\":\"5003\",\"caption\":\"Mine\"}}", Feed.class);
-        DownloadTask task = new DownloadTask(feed, null);
+        Feed feed = new Gson().fromJson("{\"photo\":{\"photo_id\":\"5001\",\"caption\":\"Mine\",\"url\":\""
+                + server.baseUrl() + "media/cat_meme.png\"}}", Feed.class);
+        DownloadTask task = new DownloadTask(feed, new HashMap<>());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProfileDownloadFragment fragment = new ProfileDownloadFragment();
         host(fragment);
         View empty = fragment.getView().findViewById(R.id.profile_download_no_data);
@@ -140,10 +160,10 @@ public class ProfilePagesTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         DownloadManager.enqueue(task);
-        task.state = DownloadState.Success;
         RecyclerView list = fragment.getView().findViewById(R.id.profile_download_recycler_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
-                && empty.getVisibility() == View.GONE);
+        waitFor(() -> task.state == DownloadState.Success && list.getAdapter() != null
+                && list.getAdapter().getItemCount() == 1 && empty.getVisibility() == View.GONE);
+        assertEquals(DownloadState.Success, task.state);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, empty.getVisibility());
     }
