@@ -18,7 +18,9 @@ import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import memes.server.MemesServer;
@@ -55,6 +57,7 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
 public class ProfilePagesTest {
     private final LoginHelper helper = LoginHelper.LoginManager.getInstance();
     private MemesServer server;
+    private final List<ActivityController<BaseActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +68,9 @@ public class ProfilePagesTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<BaseActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -79,8 +85,9 @@ public class ProfilePagesTest {
         }
     }
 
-    private static ActivityController<BaseActivity> host(BaseFragment fragment) {
+    private ActivityController<BaseActivity> host(BaseFragment fragment) {
         ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        screens.add(screen);
         screen.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();

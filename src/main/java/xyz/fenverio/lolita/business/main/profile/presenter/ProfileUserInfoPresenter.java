@@ -84,6 +84,9 @@ public class ProfileUserInfoPresenter extends BasePresenter<ProfileUserInfoViewP
     } else if (key.equals("EVENT_PROFILE_REFRESH_USER_LIKE_INFO")) {
       // data must be an Integer delta; for example, a like count of 10 with diff -1 is rebound as
       // 9 with no network call.
+      if (mProfileInfo == null) {
+        return false;
+      }
       int diff = (int) data;
       L.d("ProfileUserInfoPresente", "refreshUserLikeInfo() called with: diff = [" + diff + "]");
       mProfileInfo.setLikeCount(mProfileInfo.getLikeCount() + diff);

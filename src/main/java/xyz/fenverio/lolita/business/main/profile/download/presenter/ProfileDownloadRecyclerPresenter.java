@@ -46,6 +46,8 @@ public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownl
      */
     private volatile boolean isRequestingPermission = false;
 
+    private final Runnable mDownloadListener = this::loadData;
+
     public ProfileDownloadRecyclerPresenter(ProfileDownloadRecyclerViewProxy proxy) {
         super(proxy);
     }
@@ -61,14 +63,14 @@ public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownl
         mAdapter = mView.mProfileDownloadRecycleAdapter;
         EventPublish.register("EVENT_PROFILE_REFRESH", this);
 
-        DownloadManager.addListener(ProfileDownloadRecyclerPresenter.this::loadData);
+        DownloadManager.addListener(mDownloadListener);
         loadData();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DownloadManager.removeListener(ProfileDownloadRecyclerPresenter.this::loadData);
+        DownloadManager.removeListener(mDownloadListener);
         EventPublish.unRegister("EVENT_PROFILE_REFRESH", this);
     }
 

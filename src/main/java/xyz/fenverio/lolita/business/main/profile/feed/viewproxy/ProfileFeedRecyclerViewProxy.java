@@ -83,12 +83,12 @@ public class ProfileFeedRecyclerViewProxy extends
           int itemCount = layoutManager.getItemCount();
           // load more once the list is scrolled close to its last item
           if (lastVisiblePosition >= itemCount - 1 - (2 >= itemCount ? 0 : preloadOffset)) {
-            // When there is no more data, the footer is shown and the event is logged on every
-            // qualifying state change, and loadMore is skipped.
+            // When there is no more data, the footer's spinner is hidden and the event is logged on
+            // every qualifying state change, and loadMore is skipped.
             if (presenter.mRefreshPresenter.isNoMoreData()) {
               // nothing left to load: show the footer instead
               List footerData = new ArrayList<>();
-              footerData.add(Boolean.TRUE);
+              footerData.add(Boolean.FALSE);
               KwaiDiffUtil.Instance.newIns()
                   .calculateDiffFooterAndUpdate(presenter.mAdapter, footerData)
                   .dispatchUpdatesToAdapter();
