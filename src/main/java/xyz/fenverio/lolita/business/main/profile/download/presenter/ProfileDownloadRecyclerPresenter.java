@@ -19,7 +19,7 @@ import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 import cn.xuhao.android.lib.utils.L;
 
-import com.kwai.android.foundation.concurrent.a_2;
+import com.kwai.android.foundation.concurrent.TaskExecutor;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 
 import java.util.ArrayList;
@@ -46,6 +46,8 @@ public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownl
      */
     private volatile boolean isRequestingPermission = false;
 
+    private final Runnable mDownloadListener = this::loadData;
+
     public ProfileDownloadRecyclerPresenter(ProfileDownloadRecyclerViewProxy proxy) {
         super(proxy);
     }
@@ -61,14 +63,14 @@ public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownl
         mAdapter = mView.mProfileDownloadRecycleAdapter;
         EventPublish.register("EVENT_PROFILE_REFRESH", this);
 
-        DownloadManager.addListener(ProfileDownloadRecyclerPresenter.this::loadData);
+        DownloadManager.addListener(mDownloadListener);
         loadData();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DownloadManager.removeListener(ProfileDownloadRecyclerPresenter.this::loadData);
+        DownloadManager.removeListener(mDownloadListener);
         EventPublish.unRegister("EVENT_PROFILE_REFRESH", this);
     }
 
@@ -104,7 +106,7 @@ public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownl
                 if (isAllGranted(authorizationInfoList)) {
                     // queryDownloads is handed to a_2.b, and its result comes back through
                     // mView.post before the adapter is touched.
-                    a_2.b(this::queryDownloads);
+                    TaskExecutor.execute(this::queryDownloads);
                 } else {
                     new PermissionDialogHelper(getAttachActivity())
                             .showRefuseDialog(this, authorizationInfoList,
