@@ -1,0 +1,106 @@
+package xyz.fenverio.lolita.business.main.home.feed.follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.xuhao.android.lib.event.EventPublish;
+
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.Gson;
+
+import memes.server.MemesServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
+import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.UserFeed;
+import xyz.fenverio.lolita.business.main.home.feed.follow.recommend.adapters.FollowRecommendRecycleAdapter;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
+
+/** The follow tab of a user following nobody: recommended users, and following one of them. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowFeedFragmentTest {
+    private MemesServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // SoLoader reads the native library folder, which Robolectric leaves unset.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                new File("target").getAbsolutePath();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        xyz.fenverio.lolita.framework.data.config.AppConfig.application = RuntimeEnvironment.getApplication();
+        // The signed-in user goes with every call, as the application's client setup adds it.
+        if (xyz.fenverio.lolita.framework.net.client.NetClientHolder.clientConfig.interceptors().stream()
+                .noneMatch(i -> i instanceof xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor)) {
+            xyz.fenverio.lolita.framework.net.client.NetClientHolder.clientConfig
+                    .addInterceptor(new xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor());
+        }
+        server = new MemesServer(0, new File("stubs/server")).start();
+        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
+        LoginHelper.LoginManager.get().saveLoginInfo(
+                new Gson().fromJson("{\"user_id\":\"1003\",\"token\":\"t\"}", LoginBean.class));
+    }
+
+    @After
+    public void tearDown() {
+        LoginHelper.LoginManager.get().clearLoginInfo();
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void recommendedUsersShowAndFollowTurnsTheButtonToFollowing() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FollowFeedFragment tab = new FollowFeedFragment();
+        Bundle args = new Bundle();
+        args.putInt("HOME_FEED_FRAGMENT_INDEX", 1);
+        args.putInt("HOME_FEED_TAB_ID", 2);
+        tab.setArguments(args);
+        EventPublish.publishStick("EVENT_ON_FEED_PAGER_SELECTED1");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle();
+
+        RecyclerView list = tab.findViewById(R.id.feed_follow_recycler_view);
+        FollowRecommendRecycleAdapter adapter = (FollowRecommendRecycleAdapter) list.getAdapter();
+        List<String> users = new ArrayList<>();
+        for (UserFeed userFeed : adapter.getInnerItemDataList()) {
+            users.add(userFeed.getUser().getId());
+        }
+        assertEquals(List.of("1001", "1002"), users);
+
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        TextView follow = list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.feed_follow_recommend_follow_btn);
+        follow.performClick();
+        idle();
+        assertEquals("Following", follow.getText().toString());
+        assertEquals(true, adapter.getInnerItemDataList().get(0).getUser().isFollowing());
+    }
+}
