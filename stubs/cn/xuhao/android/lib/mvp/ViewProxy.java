@@ -68,7 +68,4 @@ public abstract class ViewProxy<P extends BasePresenter, V extends View> impleme
 
     public void setListener() {
     }
-
-    public void onDestroy() {
-    }
 }

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.utils.NetworkUtil;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -57,10 +57,10 @@ import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.BaseContr
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.CoverLoadListener;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedControllerListener;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedRequestListener;
-import xyz.fenverio.lolita.business.main.home.feed.follow.holder.FollowFooterViewHolder;
 import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedRecyclerClickPresenter;
-import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedRecyclerClickPresenter$1;
-import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedRecyclerClickPresenter$2;
+import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedDownloadPermissionCallback;
+import xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter.FollowFeedSharePermissionCallback;
+import xyz.fenverio.lolita.business.main.home.feed.follow.holder.FollowFooterViewHolder;
 import xyz.fenverio.lolita.business.video.VideoPlayerActivity;
 import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
@@ -203,7 +203,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
         // Asks the loader to decode at the scaled size and keeps animations from auto-playing, so
         // a GIF stays still until the play control or cover is tapped.
         KwaiImg.with(gifViewHolder.cover)
-            .setScaleType(o.b.a)
+            .setScaleType(ScalingUtils.ScaleType.FIT_XY)
             .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
             .setCacheType(IConfig.CacheType.FULL_CACHE)
             .setResizeOptions(new ResizeOptions(width, height))
@@ -214,13 +214,13 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
             .setRequestListener(new FeedRequestListener(itemPosition))
             .setControllerListener(new BaseControllerListener(feed, itemPosition, tabIndex) {
               @Override
-              public void parsePassBackId() {
+              public void onFinalImageSet() {
                 // When the listener invokes this hook, the play control overlay is made visible
                 // over the cover.
                 gifViewHolder.playControl.setVisibility(View.VISIBLE);
               }
             })
-            .load(ImageUrls.coverUri(feed.getPhoto().coverUrl))
+            .load(ImageUrls.toUri(feed.getPhoto().coverUrl))
             .into(gifViewHolder.cover);
 
         // Cover click wiring here depends on order: bindClickListeners sets onImageClick on the
@@ -254,9 +254,9 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
         itemPosition = new ItemPosition(videoViewHolder.getLayoutPosition());
         // The cover and the background both load the same cover URL; the request and cover
         // listeners report load stats with the item's layout position and tab.
-        videoViewHolder.playerView.loadCoverImg(ImageUrls.coverUri(feed.getPhoto().coverUrl).toString(), 1 / ratio, new FeedRequestListener(itemPosition),
+        videoViewHolder.playerView.loadCoverImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString(), 1 / ratio, new FeedRequestListener(itemPosition),
             new CoverLoadListener(feed, itemPosition, tabIndex));
-        videoViewHolder.playerView.loadBackgroundImg(ImageUrls.coverUri(feed.getPhoto().coverUrl).toString());
+        videoViewHolder.playerView.loadBackgroundImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString());
         videoViewHolder.playerView.changeTotalDurationText(DurationFormatter.format(feed.getPhoto().duration));
         // Resetting the state on every bind means a recycled view that last played another video
         // shows this item's ready-to-play cover.
@@ -281,19 +281,19 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
               KwaiPlayerView itemPlayerView = (KwaiPlayerView) view.findViewById(R.id.feed_follow_item_video_view);
               // another video was playing: drop it before starting this one
               if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getCurrentPhotoId())) {
-                FeedPlayerManager.getInstance().release();
+                FeedPlayerManager.getInstance().releasePlayer();
               }
               // The play or resume is logged before it starts. A paused manager resumes onto this
               // view; otherwise playback of this feed starts fresh.
-              if (FeedPlayerManager.getInstance().isPaused()) {
-                FeedStatsReporter.logVideoResume(presenter.mTabId, feed);
-                FeedPlayerManager.getInstance().resume(itemPlayerView, true);
+              if (FeedPlayerManager.getInstance().paused) {
+                FeedStatsReporter.logPhotoResumeClick(presenter.mTabId, feed);
+                FeedPlayerManager.getInstance().resumeWithSurface(itemPlayerView, true);
               } else {
-                FeedStatsReporter.logVideoPlay(presenter.mTabId, feed);
+                FeedStatsReporter.logPhotoPlayClick(presenter.mTabId, feed);
                 FeedPlayerManager.getInstance().play(feed, itemPlayerView);
               }
               // Player events are sent to the presenter's adapter after every play or resume.
-              FeedPlayerManager.getInstance().playerEventListener = presenter.mFollowPlayerEventAdapter;
+              FeedPlayerManager.getInstance().listener = presenter.mFollowPlayerEventAdapter;
             }
           }
 
@@ -302,7 +302,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
             videoViewHolder.getAdapterPosition();
             // Pauses the shared player with false as its flag, then logs the pause for this tab.
             FeedPlayerManager.getInstance().pause(false);
-            FeedStatsReporter.logVideoPause(presenter.mTabId, feed);
+            FeedStatsReporter.logPhotoPauseClick(presenter.mTabId, feed);
           }
 
           @Override
@@ -324,11 +324,11 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
               KwaiPlayerView itemPlayerView = (KwaiPlayerView) view.findViewById(R.id.feed_follow_item_video_view);
               // A replay in place is tried first; when it returns false, playback of this feed
               // restarts on the view, and the replay is logged in either case.
-              if (!FeedPlayerManager.getInstance().replay(itemPlayerView, true)) {
-                FeedPlayerManager.getInstance().restart(feed, itemPlayerView, true);
+              if (!FeedPlayerManager.getInstance().replayWithSurface(itemPlayerView, true)) {
+                FeedPlayerManager.getInstance().play(feed, itemPlayerView, true);
               }
-              FeedStatsReporter.logVideoReplay(presenter.mTabId, feed);
-              FeedPlayerManager.getInstance().playerEventListener = presenter.mFollowPlayerEventAdapter;
+              FeedStatsReporter.logPhotoReplayClick(presenter.mTabId, feed);
+              FeedPlayerManager.getInstance().listener = presenter.mFollowPlayerEventAdapter;
             }
           }
 
@@ -357,14 +357,14 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                 // A different video playing elsewhere is released; when this same video is
                 // current, the player is only detached before the full-screen activity starts.
                 if (!feed.getPhoto().photoId.equals(FeedPlayerManager.getInstance().getCurrentPhotoId())) {
-                  FeedPlayerManager.getInstance().release();
+                  FeedPlayerManager.getInstance().releasePlayer();
                 } else {
-                  FeedPlayerManager.getInstance().detach();
+                  FeedPlayerManager.getInstance().clearDetachedListener();
                 }
                 VideoPlayerActivity.start(presenter.getAttachFragment(), presenter.mTabId, feed, cur, "fullscreen");
               }
             } else {
-              presenter.openDetail(feed, cur, "fullscreen");
+              presenter.openDetailPage(feed, cur, "fullscreen");
             }
             // The full-screen click is logged on every path, including the offline toast and the
             // detail page.
@@ -394,7 +394,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
         // Same request as the GIF cover except that it does not set auto-play and uses
         // FeedControllerListener for load stats.
         KwaiImg.with(feedViewHolder.cover)
-            .setScaleType(o.b.a)
+            .setScaleType(ScalingUtils.ScaleType.FIT_XY)
             .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
             .setCacheType(IConfig.CacheType.FULL_CACHE)
             .setResizeOptions(new ResizeOptions(width, height))
@@ -403,7 +403,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
             .setRetryEnable(true)
             .setRequestListener(new FeedRequestListener(itemPosition))
             .setControllerListener(new FeedControllerListener(feed, itemPosition, tabIndex))
-            .load(ImageUrls.coverUri(feed.getPhoto().coverUrl))
+            .load(ImageUrls.toUri(feed.getPhoto().coverUrl))
             .into(feedViewHolder.cover);
 
         bindOperations(feed, feedViewHolder);
@@ -419,7 +419,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
    */
   private void onGifPlayControlClick(GifViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
-    FollowFeedRecyclerClickPresenter.toggleAnimation(v, holder.cover.getController().i());
+    FollowFeedRecyclerClickPresenter.toggleAnimation(v, holder.cover.getController().getAnimatable());
   }
 
   private void onGifImageClick(GifViewHolder holder, Feed feed, View v) {
@@ -427,7 +427,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
 
     // Hands the play control, not the tapped cover, to toggleAnimation, so both tap targets act on
     // the same overlay view.
-    FollowFeedRecyclerClickPresenter.toggleAnimation(holder.playControl, holder.cover.getController().i());
+    FollowFeedRecyclerClickPresenter.toggleAnimation(holder.playControl, holder.cover.getController().getAnimatable());
   }
 
   /**
@@ -469,7 +469,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     // Same rounded, placeholder-backed avatar request as bindUser, but for the comment author's
     // head URLs.
     RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
-    roundingParams.b = true;
+    roundingParams.setRoundAsCircle(true);
     KwaiImg.with(holder.greatCommentAvatar)
         .setRoundParams(roundingParams)
         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
@@ -493,13 +493,13 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
    */
   private static void bindUser(Feed feed, FeedViewHolder holder) {
     RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
-    roundingParams.b = true;
+    roundingParams.setRoundAsCircle(true);
     KwaiImg.with(holder.avatar)
         .setRoundParams(roundingParams)
         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
         .setPlaceHolderImage(holder.avatar.getContext().getResources()
             .getDrawable(R.drawable.shape_avatar_place_holder))
-        .load(ImageUrls.avatarUri(feed.getUser().getHead()))
+        .load(ImageUrls.toUri(feed.getUser().getHead()))
         .into(holder.avatar);
     holder.userName.setText(feed.getUser().getName());
     holder.userName.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
@@ -581,7 +581,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
     // Opens the detail page at the data index, tagged "comment" as the entry point, then logs the
     // click.
-    presenter.openDetail(feed, position, "comment");
+    presenter.openDetailPage(feed, position, "comment");
     FeedStatsReporter.logCommentClick(presenter.mTabId, feed);
   }
 
@@ -596,7 +596,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     BaseActivity activity = (BaseActivity) presenter.getContext();
     // The share callback and both storage permissions go to the activity's permission request,
     // with the count view passed along with the feed.
-    activity.requestPermission(new FollowFeedRecyclerClickPresenter$1(presenter, feed, activity, shareCountView),
+    activity.requestPermission(new FollowFeedSharePermissionCallback(presenter, feed, activity, shareCountView),
         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
   }
 
@@ -610,7 +610,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
       return;
     }
     BaseActivity activity = (BaseActivity) presenter.getContext();
-    activity.requestPermission(new FollowFeedRecyclerClickPresenter$2(presenter, feed, activity),
+    activity.requestPermission(new FollowFeedDownloadPermissionCallback(presenter, feed, activity),
         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
   }
 
@@ -618,23 +618,23 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     // The presenter gets both the raw adapter position and the header-adjusted data index.
     int position = holder.getAdapterPosition();
     int cur = position - getHeaderDataList().size();
-    presenter.onMoreClick(feed, position, cur);
+    presenter.showMoreDialog(feed, position, cur);
   }
 
   private void onImageClick(FeedViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
     // Opens the detail page tagged "image". For GIF rows this listener is later replaced by the
     // toggle.
-    presenter.openDetail(feed, position, "image");
+    presenter.openDetailPage(feed, position, "image");
   }
 
   private void onAvatarClick(FeedViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition();
     int cur = position - getHeaderDataList().size();
-    FeedStatsReporter.logItemClick(presenter.mTabId, feed);
+    FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
     // Unlike the detail handlers, the profile opener receives the raw adapter position, headers
     // included.
-    presenter.openProfile(feed, position);
+    presenter.openAuthorProfile(feed, position);
   }
 
   private void onUserNameClick(FeedViewHolder holder, Feed feed, View v) {
@@ -642,21 +642,21 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     int cur = position - getHeaderDataList().size();
     // Same behavior as the avatar click: log the item click, then open the profile with the raw
     // adapter position.
-    FeedStatsReporter.logItemClick(presenter.mTabId, feed);
-    presenter.openProfile(feed, position);
+    FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
+    presenter.openAuthorProfile(feed, position);
   }
 
   private void onTitleClick(FeedViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
-    FeedStatsReporter.logItemClick(presenter.mTabId, feed);
+    FeedStatsReporter.logProfileClick(presenter.mTabId, feed);
     // A tap on the caption is logged as an item click and opens the detail page tagged "title".
-    presenter.openDetail(feed, position, "title");
+    presenter.openDetailPage(feed, position, "title");
   }
 
   private void onHotCommentClick(FeedViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
     // Opens the detail page tagged "hot_comment", then logs the top-comment click.
-    presenter.openDetail(feed, position, "hot_comment");
+    presenter.openDetailPage(feed, position, "hot_comment");
     FeedStatsReporter.logHotCommentClick(presenter.mTabId, feed);
   }
 

@@ -5,7 +5,7 @@
  * IFeedService, starts another screen, or publishes an EventPublish event for other components.
  * Liking changes the shared Feed bean and the passed row views in place, so the row is not
  * rebound. Deleting edits the adapter's item list, sends a diff to the adapter, and writes the
- * same list to FollowFeedCache under mTabId.
+ * same list to FeedCache under mTabId.
  */
 package xyz.fenverio.lolita.business.main.home.feed.follow.feed.presenter;
 
@@ -43,7 +43,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.IFeedService;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
-import xyz.fenverio.lolita.business.main.home.feed.follow.cache.FollowFeedCache;
+import xyz.fenverio.lolita.business.main.home.feed.follow.data.FeedCache;
 import xyz.fenverio.lolita.business.main.home.feed.follow.feed.adapter.FollowFeedAdapter;
 import xyz.fenverio.lolita.business.main.home.feed.follow.presenter.BaseFollowRecyclerClickPresenter;
 import xyz.fenverio.lolita.business.upload.cache.UploadCache;
@@ -79,7 +79,7 @@ public class FollowFeedRecyclerClickPresenter
             long loadingTime = FeedPlayerManager.getInstance().loadingTime;
             L.i("onVideoRelease", "feed:" + feed.getPhoto().photoId + " playDuration:" + playTime +
                     " loadingDuration:" + loadingTime + " duration:" + feed.getPhoto().duration);
-            FeedStatsReporter.reportVideoRelease(mTabId, feed, playTime, loadingTime);
+            FeedStatsReporter.logVideoStat(mTabId, feed, playTime, loadingTime);
         }
 
         @Override
@@ -87,7 +87,7 @@ public class FollowFeedRecyclerClickPresenter
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             // A start is reported only when the manager has a current feed.
             if (feed != null) {
-                FeedStatsReporter.reportVideoStart(mTabId, feed);
+                FeedStatsReporter.logVideoStart(mTabId, feed);
             }
         }
     };
@@ -119,9 +119,9 @@ public class FollowFeedRecyclerClickPresenter
         // Stats use the state before the toggle, so tapping an unliked photo reports a like even
         // if the network check below fails and nothing changes.
         if (!feed.getPhoto().liked) {
-            FeedStatsReporter.reportLike(mTabId, feed);
+            FeedStatsReporter.logLikeClick(mTabId, feed);
         } else {
-            FeedStatsReporter.reportUnlike(mTabId, feed);
+            FeedStatsReporter.logUnlikeClick(mTabId, feed);
         }
 
         if (!NetworkUtil.isNetworkConnected(getContext())) {
@@ -157,7 +157,7 @@ public class FollowFeedRecyclerClickPresenter
      */
     public final void showMoreDialog(final Feed feed, final int i, final int j) {
         // The click is reported before the dialog is built, whichever item is later chosen.
-        FeedStatsReporter.reportMoreClick(mTabId, feed);
+        FeedStatsReporter.logMoreClick(mTabId, feed);
 
         final MoreDialog instance = new MoreDialog();
         // Only one item is ever added. A tap on the dialog runs the single action chosen here:
@@ -178,7 +178,7 @@ public class FollowFeedRecyclerClickPresenter
      */
     private void deleteFeed(MoreDialog moreDialog, final Feed feed, int i, int j, View view, int which) {
         moreDialog.dismissAllowingStateLoss();
-        FeedStatsReporter.reportDelete(mTabId, feed);
+        FeedStatsReporter.logDeletePhoto(mTabId, feed);
 
         // With no adapter, the menu is already dismissed and the delete already reported, but no
         // server request is made.
@@ -212,7 +212,7 @@ public class FollowFeedRecyclerClickPresenter
                                         calculateDiffInnerItemAndUpdate(mAdapter,
                                                 innerItemDataListBeNewone).dispatchUpdatesToAdapter
                                         ();
-                                FollowFeedCache.update(mTabId, innerItemDataListBeNewone);
+                                FeedCache.save(mTabId, innerItemDataListBeNewone);
                                 // An empty list asks this tab to refresh. Otherwise, an event
                                 // hides the no-data view.
                                 if (innerItemDataListBeNewone.isEmpty()) {
@@ -220,9 +220,9 @@ public class FollowFeedRecyclerClickPresenter
                                 } else {
                                     EventPublish.publish("EVENT_FOLLOW_FEED_NO_DATA_GONE");
                                 }
-                                // The upload-cache event fires only for feeds held in UploadCache.
+                                // The upload-cache event fires only for feeds UploadCache held (removed from there).
                                 // The delete event that carries the feed fires every time.
-                                if (UploadCache.contains(feed)) {
+                                if (UploadCache.removeCachedUpload(feed)) {
                                     EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
                                 }
                                 EventPublish.publish("EVENT_DELETE_UPLOAD_FEED", feed);
@@ -247,7 +247,7 @@ public class FollowFeedRecyclerClickPresenter
             KwaiToast.error(getContext(), R.string.toast_net_error).show();
         } else {
             moreDialog.dismissAllowingStateLoss();
-            FeedStatsReporter.reportFeedReport(mTabId, feed);
+            FeedStatsReporter.logReportClick(mTabId, feed);
 
             LoginHelper.LoginManager.getInstance();
             // The report page opens at once when checkLogin returns true; otherwise the callback
