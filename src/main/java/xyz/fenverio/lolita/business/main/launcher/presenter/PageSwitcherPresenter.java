@@ -178,7 +178,7 @@ public class PageSwitcherPresenter extends BasePresenter<PageSwitcherViewProxy> 
 
     private void switchFragment(String tag) {
         FragmentManager fragmentManager = ((BaseActivity) mView.getContext()).getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // A fragment already held by the manager under this tag takes precedence over the map
         // instance. An unknown tag returns with nothing changed.
@@ -191,27 +191,27 @@ public class PageSwitcherPresenter extends BasePresenter<PageSwitcherViewProxy> 
             }
 
             if (mCurrentFragment != null) {
-                fragmentTransaction.b(mCurrentFragment);
+                fragmentTransaction.hide(mCurrentFragment);
             }
 
             if (!fragment.isAdded()) {
-                fragmentTransaction.a(R.id.home_activity_fragment_container, fragment, tag);
+                fragmentTransaction.add(R.id.home_activity_fragment_container, fragment, tag);
             }
         } else {
             if (mCurrentFragment != null) {
-                fragmentTransaction.b(mCurrentFragment);
+                fragmentTransaction.hide(mCurrentFragment);
             }
 
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
 
         // The current fields are set before the try block, so they name the requested page even if
         // it fails.
         mCurrentFragment = fragment;
         mCurrentFragmentTag = tag;
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
         try {
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             L.e("PageSwitcherPresenter", "preloadPage: ", e);
             CrashReport.postCatchedException(new RuntimeException("switchPage:" + e.toString()));
