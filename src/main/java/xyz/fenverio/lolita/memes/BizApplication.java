@@ -394,7 +394,7 @@ public class BizApplication extends BaseApplication {
         builder.mode = 0;
         // The IM device id comes from SystemUtils, unlike the AppConfig id used for push and
         // KwaiAB.
-        builder.deviceIdProvider = this::getDeviceId;
+        builder.deviceIdProvider = this::getDid;
 
         ImSdkConfig imConfig = builder.build();
 
@@ -416,7 +416,7 @@ public class BizApplication extends BaseApplication {
         ImConversationHelper.Holder.getInstance().start();
     }
 
-    private String getDeviceId() {
+    private String getDid() {
         return SystemUtils.getDeviceId(getApplicationContext());
     }
 

@@ -110,7 +110,7 @@ public class SettingRowsTest {
     }
 
     @Test
-    public void deleteUserIsHiddenOnGooglePlayAndWhenLoggedOutAndFeedbackOpensItsPage() {
+    public void deleteUserIsHiddenWhenLoggedOutShownOffGooglePlayAndFeedbackOpensItsPage() {
         ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
         BaseActivity activity = screen.get();
         activity.setContentView(R.layout.setting_activity_layout);
@@ -121,8 +121,8 @@ public class SettingRowsTest {
         assertEquals(View.GONE, deleteRow.getVisibility());
         logIn();
         screen.pause().resume();
-        assertEquals("google_play", AppConfig.getChannel());
-        assertEquals(View.GONE, deleteRow.getVisibility());
+        assertEquals("official", AppConfig.getChannel());
+        assertEquals(View.VISIBLE, deleteRow.getVisibility());
 
         deleteRow.performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
