@@ -114,7 +114,8 @@ public class LoginActivityTest {
         await(() -> done[0]);
 
         assertFalse(helper.isLoggedIn());
-        assertEquals(2, heard.size());
+        // LoginHelper publishes both events; the IM helper BizApplication started ends its session and publishes EVENT_IM_LOGOUT too.
+        assertEquals(3, heard.size());
         helper.init();
         assertFalse(helper.isLoggedIn());
     }

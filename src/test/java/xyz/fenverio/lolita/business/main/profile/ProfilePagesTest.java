@@ -65,6 +65,11 @@ public class ProfilePagesTest {
 
     @After
     public void tearDown() {
+        // Screens end so their presenters' listeners do not outlive the test.
+        for (ActivityController<BaseActivity> screen : SCREENS) {
+            screen.pause().stop().destroy();
+        }
+        SCREENS.clear();
         server.stop();
     }
 
@@ -79,8 +84,11 @@ public class ProfilePagesTest {
         }
     }
 
+    private static final java.util.List<ActivityController<BaseActivity>> SCREENS = new java.util.ArrayList<>();
+
     private static ActivityController<BaseActivity> host(BaseFragment fragment) {
         ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        SCREENS.add(screen);
         screen.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
