@@ -1,0 +1,30 @@
+package xyz.fenverio.lolita.business.dispatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import xyz.fenverio.lolita.business.splash.SplashActivity;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class DispatcherActivityTest {
+    @Test
+    public void lolLinkWithoutHomeStartsTheAppThroughSplashFirst() throws Exception {
+        DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("lol://work/5003"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent splash = shadowOf(dispatcher).getNextStartedActivity();
+        assertNotNull(splash);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+    }
+}
