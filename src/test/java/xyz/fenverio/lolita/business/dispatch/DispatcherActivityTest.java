@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.splash.SplashActivity;
 
@@ -20,10 +21,12 @@ import xyz.fenverio.lolita.business.splash.SplashActivity;
 public class DispatcherActivityTest {
     @Test
     public void lolLinkWithoutHomeStartsTheAppThroughSplashFirst() throws Exception {
-        DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lol://work/5003"))).setup().get();
+        ActivityController<DispatcherActivity> screen = Robolectric.buildActivity(DispatcherActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("lol://work/5003"))).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent splash = shadowOf(dispatcher).getNextStartedActivity();
+        Intent splash = shadowOf(screen.get()).getNextStartedActivity();
+        // Its end-of-chain listener goes with it.
+        screen.pause().stop().destroy();
         assertNotNull(splash);
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
     }
