@@ -18,9 +18,7 @@ import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import memes.server.MemesServer;
@@ -57,7 +55,6 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
 public class ProfilePagesTest {
     private final LoginHelper helper = LoginHelper.LoginManager.getInstance();
     private MemesServer server;
-    private final List<ActivityController<BaseActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -68,9 +65,11 @@ public class ProfilePagesTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<BaseActivity> screen : screens) {
+        // Screens end so their presenters' listeners do not outlive the test.
+        for (ActivityController<BaseActivity> screen : SCREENS) {
             screen.pause().stop().destroy();
         }
+        SCREENS.clear();
         server.stop();
     }
 
@@ -85,9 +84,11 @@ public class ProfilePagesTest {
         }
     }
 
-    private ActivityController<BaseActivity> host(BaseFragment fragment) {
+    private static final java.util.List<ActivityController<BaseActivity>> SCREENS = new java.util.ArrayList<>();
+
+    private static ActivityController<BaseActivity> host(BaseFragment fragment) {
         ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
-        screens.add(screen);
+        SCREENS.add(screen);
         screen.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
