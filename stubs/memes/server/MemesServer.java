@@ -64,6 +64,7 @@ public class MemesServer {
             state.getAsJsonArray("scores").add(Integer.parseInt(p.get("score")));
             return ok();
         });
+        route("rest/n/notify/count/new", this::noticeCount);
         route("rest/n/config/coldStart", this::coldStart);
         route("rest/n/photo/getPhotos", this::getPhotos);
         route("rest/n/user/login", this::login);
@@ -245,6 +246,31 @@ public class MemesServer {
         JsonObject o = ok();
         o.add("fonts", out);
         o.addProperty("pcursor", to >= fonts.size() ? "no_more" : String.valueOf(to));
+        return o;
+    }
+
+    /** The viewer's notices: others' likes and comments on the viewer's works, and followers. */
+    private JsonObject noticeCount(Map<String, String> p, String base) {
+        String viewer = String.valueOf(p.get("uid"));
+        int count = 0;
+        for (JsonElement e : state.getAsJsonArray("works")) {
+            JsonObject work = e.getAsJsonObject();
+            if (viewer.equals(work.get("author").getAsString())) {
+                for (JsonElement like : work.getAsJsonArray("likes")) {
+                    count += viewer.equals(like.getAsString()) ? 0 : 1;
+                }
+                for (JsonElement c : state.getAsJsonArray("comments")) {
+                    JsonObject comment = c.getAsJsonObject();
+                    count += comment.get("photo_id").getAsString().equals(work.get("id").getAsString())
+                            && !viewer.equals(comment.get("author").getAsString()) ? 1 : 0;
+                }
+            }
+        }
+        for (String follower : state.getAsJsonObject("follows").keySet()) {
+            count += follows(follower, viewer) ? 1 : 0;
+        }
+        JsonObject o = ok();
+        o.addProperty("count", count);
         return o;
     }
 

@@ -1,7 +1,7 @@
 /* Part of the stand-in of cn.xuhao.android.lib (not served): the registry of view proxies and
  * presenters of one BaseActivity or BaseFragment, and the order of their calls.
- * create(): every proxy not yet set up runs findViews, initObjects, initData, setListener (in
- * construction order), then every presenter gets onCreate in construction order. resume()/pause()
+ * create(): each presenter in construction order gets its proxies set up (findViews, initObjects,
+ * initData, setListener) and then onCreate; proxies of no presenter are set up after them. resume()/pause()
  * and destroy() follow. A presenter built while the host is already created (in another
  * presenter's onCreate, or later from a callback) is brought up to the host's state: at the end of
  * the running dispatch, or on the next main-loop turn. */
@@ -97,7 +97,7 @@ public final class MvpHost {
             for (int i = 0; i < mPresenters.size(); i++) {
                 BasePresenter p = mPresenters.get(i);
                 while (p.mHostState < mState) {
-                    if (p.mHostState == 0) setUpProxies();
+                    if (p.mHostState == 0) setUpProxies(p);
                     p.mHostState++;
                     if (p.mHostState == CREATED) p.onCreate();
                     else if (p.mHostState == STARTED) p.onStart();
@@ -110,16 +110,16 @@ public final class MvpHost {
                     p.mHostState--;
                 }
             }
-            if (mState > 0) setUpProxies();
+            if (mState > 0) setUpProxies(null);
         } finally {
             mSyncing = false;
         }
     }
 
-    private void setUpProxies() {
+    private void setUpProxies(BasePresenter owner) {
         for (int i = 0; i < mProxies.size(); i++) {
             ViewProxy proxy = mProxies.get(i);
-            if (!proxy.mSetUp) {
+            if (!proxy.mSetUp && (owner == null || proxy.mPresenter == owner)) {
                 proxy.mSetUp = true;
                 proxy.findViews();
                 proxy.initObjects();

@@ -1,10 +1,19 @@
 package xyz.fenverio.lolita.memes;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
+import xyz.fenverio.lolita.framework.image.config.ImagePipelineConfigFactory;
+
 /**
  * The application Robolectric uses in place of BizApplication (its "Test" name convention):
  * BizApplication in full, after giving the native library folder that Robolectric leaves unset
  * and SoLoader (Fresco) reads, and pointing Bugly's reports at this machine (a closed loopback
- * port) and Facebook's graph calls at graph.localhost instead of their own hosts.
+ * port) and Facebook's graph calls at graph.localhost instead of their own hosts. Fresco's native
+ * memory library does not load on the JVM, so Fresco then runs on its Java buffer memory, with
+ * the app's OkHttp fetcher.
  */
 public class TestBizApplication extends BizApplication {
     @Override
@@ -13,5 +22,8 @@ public class TestBizApplication extends BizApplication {
         com.tencent.bugly.crashreport.CrashReport.setServerUrl("http://127.0.0.1:9/");
         com.facebook.FacebookSdk.setFacebookDomain("localhost");
         super.onCreate();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setNetworkFetcher(new OkHttpNetworkFetcher(new ImagePipelineConfigFactory(this)))
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 }
