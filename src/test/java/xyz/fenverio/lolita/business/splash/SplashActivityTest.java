@@ -2,16 +2,20 @@ package xyz.fenverio.lolita.business.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import memes.server.MemesServer;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
@@ -50,5 +55,43 @@ public class SplashActivityTest {
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void serverDownShowsRetryThenGoesHomeAndASecondLaunchReadsTheCachedTabs() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, "http://127.0.0.1:" + port + "/");
+        StorageManager.getDefault().put("statement_alert_flag", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.app.Dialog retry = ShadowDialog.getLatestDialog();
+        assertNotNull(retry);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        MemesServer server = new MemesServer(port, new File("stubs/server")).start();
+        Intent home = null;
+        try {
+            ViewGroup buttons = (ViewGroup) ((ViewGroup) retry.findViewById(android.R.id.content)
+                    .getRootView().findViewById(android.R.id.content)).getChildAt(0);
+            ((ViewGroup) buttons.getChildAt(1)).getChildAt(0).performClick();
+            for (int i = 0; i < 100 && home == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                home = shadowOf(splash).getNextStartedActivity();
+            }
+        } finally {
+            server.stop();
+        }
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        home = shadowOf(second).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(second.isFinishing());
     }
 }
