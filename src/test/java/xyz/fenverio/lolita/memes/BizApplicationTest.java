@@ -2,18 +2,26 @@ package xyz.fenverio.lolita.memes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Process;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.kwai.android.widget.support.webview.router.KwaiWebRouter;
+import com.kwai.imsdk.ImSdkManager;
+import com.kwai.middleware.azeroth.AzerothManager;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -35,6 +43,21 @@ public class BizApplicationTest {
         assertTrue(StorageManager.getInstance().getBoolean("cold_start_flag", false));
         assertEquals(CropActivity.class, KwaiWebRouter.find("lol://image/select.crop"));
         assertEquals(GuestProfileActivity.class, KwaiWebRouter.find("lol://profile/guest"));
+    }
+
+    @Test
+    public void messageSdkProcessRunsOnlyAzerothAndIm() {
+        BizApplication app = (BizApplication) RuntimeEnvironment.getApplication();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName() + ":messagesdk", Process.myPid(), null)));
+        AzerothManager.Holder.getInstance().init(null);
+        ImSdkManager.getInstance().init(app, null);
+        StorageManager.getInstance().putBoolean("cold_start_flag", false);
+        app.onCreate();
+        assertNotNull(AzerothManager.Holder.getInstance().getConfigProvider());
+        assertNotNull(ImSdkManager.getInstance().getConfig());
+        assertFalse(StorageManager.getInstance().getBoolean("cold_start_flag", false));
     }
 
     @Test

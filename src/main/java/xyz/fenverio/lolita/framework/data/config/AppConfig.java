@@ -83,8 +83,10 @@ public final class AppConfig {
                 Settings.Secure.ANDROID_ID);
     }
 
+    /** The application's process name; without android:process it is the package name. */
     public static String getMainProcessName() {
-        return application.getApplicationInfo().processName;
+        String name = application.getApplicationInfo().processName;
+        return name != null ? name : application.getPackageName();
     }
 
     /** {width, height} of the screen in pixels. */
