@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.ColdStartBean;
+import xyz.fenverio.lolita.business.main.home.launcher.store.ColdStartStore;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
@@ -49,12 +53,35 @@ public class SplashActivityTest {
         }
         assertNotNull(statement);
         assertNotNull(StorageManager.of("sliding_tab").get("sliding_tab_cache", null));
+        assertNotNull(StorageManager.of("sticker").get("sticker_sliding_tab_cache", null));
+        assertNotNull(StorageManager.of("encode_config").get("decode_config", null));
+        assertNotNull(ColdStartStore.load());
+        assertEquals(1, StorageManager.of("sliding_tab").get("tab_default_tab_id", 0));
+        assertTrue(StorageManager.getDefault().get("push_is_message_enable", false));
         statement.getDialog().findViewById(R.id.statement_know_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(StorageManager.getDefault().get("statement_alert_flag", false));
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        assertEquals(1, (int) CacheStorage.get("CACHE_CURRENT_TAB_ID"));
+    }
+
+    @Test
+    public void storedColdStartGoesHomeWithoutTheServerAndABroughtForwardSplashJustFinishes() {
+        ColdStartStore.save(new Gson().fromJson(
+                "{\"feedTabs\":[{\"id\":2,\"name\":\"Follow\"}],\"defaultTabId\":2}", ColdStartBean.class));
+        StorageManager.getDefault().put("statement_alert_flag", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(StorageManager.of("sliding_tab").get("sliding_tab_cache", null).contains("Follow"));
+        assertEquals(2, (int) CacheStorage.get("CACHE_CURRENT_TAB_ID"));
+
+        Intent front = new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class, front).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(again.isFinishing());
     }
 
     @Test
