@@ -76,6 +76,14 @@ public class DispatcherActivityTest {
     }
 
     @Test
+    public void anIntentWithoutLinkGoesOnToSplash() {
+        Intent push = new Intent().putExtra("is_from_push", true);
+        Intent splash = dispatch(push);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue(splash.getBooleanExtra("is_from_push", false));
+    }
+
+    @Test
     public void withHomeOpenEachHostOpensItsPage() {
         home = Robolectric.buildActivity(HomeActivity.class).create();
         assertEquals("notify", dispatch(view("lol://notifications")).getStringExtra("route"));
