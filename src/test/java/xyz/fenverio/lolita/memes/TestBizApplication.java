@@ -13,9 +13,16 @@ import xyz.fenverio.lolita.framework.image.config.ImagePipelineConfigFactory;
  * and SoLoader (Fresco) reads, and pointing Bugly's reports at this machine (a closed loopback
  * port) and Facebook's graph calls at graph.localhost instead of their own hosts. Fresco's native
  * memory library does not load on the JVM, so Fresco then runs on its Java buffer memory, with
- * the app's OkHttp fetcher.
+ * the app's OkHttp fetcher. Each test's application gets the default store afresh (its context
+ * is static and kept once set), so no stored value leaks from one test into the next.
  */
 public class TestBizApplication extends BizApplication {
+    @Override
+    public void attachBaseContext(android.content.Context base) {
+        com.android.kwai.foundation.lib_storage.preference.StorageManager.getInstance().context = null;
+        super.attachBaseContext(base);
+    }
+
     @Override
     public void onCreate() {
         getApplicationInfo().nativeLibraryDir = getCacheDir().getPath();
