@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
@@ -153,5 +154,28 @@ public class LoginLinksTest {
         again.findViewById(R.id.login_facebook_btn).performClick();
         assertTrue(again.isFinishing());
         assertEquals(requests, SignIn.requests.size());
+    }
+
+    private static void phoneSignIn(LoginActivity login) {
+        login.findViewById(R.id.login_mobile_phone_btn).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class, asked.intent).setup().get();
+        shadowOf(login).receiveResult(asked.intent, shadowOf(phone).getResultCode(),
+                shadowOf(phone).getResultIntent());
+    }
+
+    @Test
+    public void aCancelledPhoneSignInKeepsTheScreenAFailedOneToasts() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SignIn.outcome = "cancel";
+        phoneSignIn(login);
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(login.isFinishing());
+
+        SignIn.outcome = "no network";
+        phoneSignIn(login);
+        assertEquals("Login failed, try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(helper.isLoggedIn());
     }
 }
