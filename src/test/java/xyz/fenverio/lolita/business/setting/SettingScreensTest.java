@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.about.AboutActivity;
+import xyz.fenverio.lolita.business.about.RatingDialog;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.business.superpage.SuperPageActivity;
@@ -253,5 +254,21 @@ public class SettingScreensTest {
         assertFalse(StorageManager.getDefault().contains(ApiFactory.KEY_HOST));
         assertEquals("列表请求错误", ShadowToast.getTextOfLatestToast());
         assertNull(settings.getSupportFragmentManager().findFragmentByTag("test"));
+    }
+
+    @Test
+    public void homeAsksForARatingOnceWhenTheColdStartWantedIt() {
+        StorageManager.getDefault().putBoolean("score_dialog_displayed", true);
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).create();
+        first.get().getSupportFragmentManager().executePendingTransactions();
+        // created only: shown, the stars' endless loop would keep the looper busy
+        assertTrue(first.get().getSupportFragmentManager().findFragmentByTag("rate_dialog") instanceof RatingDialog);
+        assertFalse(StorageManager.getDefault().getBoolean("score_dialog_displayed", true));
+        first.destroy();
+
+        ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class).create();
+        second.get().getSupportFragmentManager().executePendingTransactions();
+        assertNull(second.get().getSupportFragmentManager().findFragmentByTag("rate_dialog"));
+        second.destroy();
     }
 }
