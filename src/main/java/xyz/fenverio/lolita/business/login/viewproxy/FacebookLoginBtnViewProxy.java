@@ -40,7 +40,7 @@ public class FacebookLoginBtnViewProxy extends ViewProxy<FacebookLoginBtnPresent
         } else {
             LoginEventLogger.logLoginClick(3);
 
-            // The context must be castable to g, or this throws ClassCastException. Code 3 is used
+            // The context must be a FragmentActivity (else ClassCastException). Code 3 is used
             // for every log call in this flow and must stay in step.
             loginHelper.login((FragmentActivity) presenter.getContext(), 3, new LoginHelper.LoginCallback() {
                 @Override

@@ -40,7 +40,7 @@ public class GoogleLoginBtnViewProxy extends ViewProxy<GoogleLoginBtnPresenter, 
         } else {
             LoginEventLogger.logLoginClick(4);
 
-            // The context must be castable to g. Code 4 is used for every log call in this flow
+            // The context must be a FragmentActivity. Code 4 is used for every log call in this flow
             // and must stay in step.
             loginHelper.login((FragmentActivity) presenter.getContext(), 4, new LoginHelper.LoginCallback() {
                 @Override
