@@ -4,11 +4,15 @@
  */
 package xyz.fenverio.lolita.business.main.profile.feed.presenter;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.event.IEventListener;
 import cn.xuhao.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.foundation.network.IRpcService;
+import com.google.gson.Gson;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 
 import java.util.ArrayList;
@@ -94,6 +98,32 @@ public class ProfileFeedRecyclerPresenter extends BasePresenter<ProfileFeedRecyc
                         mRefreshPresenter.loading = false;
                     }
                 });
+    }
+
+    /** The detail (1000) and full-screen (1010) pages return the work: deleted, or its new counts. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode != 1000 && requestCode != 1010) || resultCode != Activity.RESULT_OK || data == null
+                || data.getIntExtra("RESULT_EXTRA_KEY_TAB_ID", 0) != mTabId) {
+            return;
+        }
+        Feed feed = new Gson().fromJson(data.getStringExtra("RESULT_EXTRA_KEY_FEED"), Feed.class);
+        List<Feed> items = mAdapter.getInnerItemDataListBeNewone();
+        int index = items.indexOf(feed);
+        if (index < 0) {
+            return;
+        }
+        if (data.getBooleanExtra("RESULT_EXTRA_KEY_DELETE_FLAG", false)) {
+            items.remove(index);
+            EventPublish.publish(items.isEmpty() ? "EVENT_PROFILE_FEED_NO_DATA_VISIBLE"
+                    : "EVENT_PROFILE_FEED_NO_DATA_GONE");
+            EventPublish.publish("EVENT_PROFILE_REFRESH_USER_INFO");
+        } else {
+            items.set(index, feed);
+        }
+        KwaiDiffUtil.Instance.newIns().calculateDiffInnerItemAndUpdate(mAdapter, items)
+                .dispatchUpdatesToAdapter();
     }
 
     @Override

@@ -1,0 +1,191 @@
+package xyz.fenverio.lolita.business.main.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.xuhao.android.lib.activity.BaseActivity;
+import cn.xuhao.android.lib.event.EventPublish;
+import cn.xuhao.android.lib.event.IEventListener;
+
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import memes.server.MemesServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
+import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+import xyz.fenverio.lolita.business.main.launcher.apis.bean.NotifyCountBean;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
+
+/** ProfileFragment as HomeActivity's profile page hosts it, in a cn.xuhao activity. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+    private final LoginHelper helper = LoginHelper.LoginManager.getInstance();
+    private MemesServer server;
+    private ActivityController<BaseActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        helper.clearLoginInfo();
+        server = new MemesServer(0, new File("stubs/server")).start();
+        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        helper.clearLoginInfo();
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private BaseActivity open() {
+        screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ProfileFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    private BaseActivity openLoggedIn() throws Exception {
+        helper.saveLoginInfo(new Gson().fromJson("{\"user_id\":\"1001\",\"token\":\"t\"}", LoginBean.class));
+        BaseActivity activity = open();
+        RecyclerView works = activity.findViewById(R.id.profile_post_recycler_list);
+        TextView id = activity.findViewById(R.id.profile_user_id_tv);
+        waitFor(() -> id.getText().length() > 0 && works.getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    private Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void loggedOutPageShowsTheCoverThenTheUserAfterLogin() throws Exception {
+        BaseActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_not_login).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.top_bar_end_btn_view_id).getVisibility());
+
+        helper.saveLoginInfo(new Gson().fromJson("{\"user_id\":\"1001\",\"token\":\"t\"}", LoginBean.class));
+        EventPublish.publish("EVENT_ON_LOGIN_SUCCESS");
+        screen.pause().resume();
+        TextView id = activity.findViewById(R.id.profile_user_id_tv);
+        waitFor(() -> id.getText().length() > 0);
+        assertEquals("ID: 1001", id.getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.profile_not_login).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_bar_end_btn_view_id).getVisibility());
+    }
+
+    @Test
+    public void topBarAndHeaderOpenSettingsNoticesFollowingFansAndEdit() throws Exception {
+        BaseActivity activity = openLoggedIn();
+        EventPublish.publish("EVENT_NOTICE_COUNT_HAS_CHANGE",
+                new Gson().fromJson("{\"count\":120}", NotifyCountBean.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView badge = activity.findViewById(R.id.top_bar_end_btn_msg_count_view_id);
+        assertEquals("99+", badge.getText().toString());
+
+        activity.findViewById(R.id.top_bar_end_btn_view_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals("notify", next().getStringExtra("route"));
+
+        activity.findViewById(R.id.top_bar_start_btn_view_id).performClick();
+        assertTrue(next().getComponent().getClassName().endsWith("SettingActivity"));
+        activity.findViewById(R.id.profile_user_following_count_tv).performClick();
+        assertEquals("follow", next().getStringExtra("route"));
+        activity.findViewById(R.id.profile_user_fan_count_tv).performClick();
+        assertEquals("fans", next().getStringExtra("route"));
+        activity.findViewById(R.id.profile_edit_profile_btn).performClick();
+        assertTrue(next().getComponent().getClassName().endsWith("KwaiWebViewActivity"));
+    }
+
+    @Test
+    public void detailResultsUpdateOrDeleteTheWork() throws Exception {
+        BaseActivity activity = openLoggedIn();
+        RecyclerView works = activity.findViewById(R.id.profile_post_recycler_list);
+        ProfileFeedAdapterView list = new ProfileFeedAdapterView(works);
+        list.item(0).findViewById(R.id.feed_item_comment_btn).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(detail.intent.getComponent().getClassName().endsWith("DetailActivity"));
+
+        Feed changed = list.feed(0).clone();
+        changed.getCount().commentCount = 9;
+        Intent result = new Intent().putExtra("RESULT_EXTRA_KEY_FEED", new Gson().toJson(changed))
+                .putExtra("RESULT_EXTRA_KEY_FEED_INDEX", 0).putExtra("RESULT_EXTRA_KEY_TAB_ID", -9998);
+        shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_OK, result);
+        assertEquals(9, list.feed(0).getCount().commentCount);
+
+        list.item(0).findViewById(R.id.feed_item_comment_btn).performClick();
+        detail = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_OK,
+                result.putExtra("RESULT_EXTRA_KEY_DELETE_FLAG", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, works.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_post_no_data).getVisibility());
+    }
+
+    @Test
+    public void backSwitchesToTheFeedPage() throws Exception {
+        BaseActivity activity = open();
+        List<Object> pages = new ArrayList<>();
+        IEventListener<Object> switcher = (key, page) -> pages.add(page);
+        EventPublish.register("EVENT_REQUEST_PAGE_SWITCH", switcher);
+        activity.onBackPressed();
+        EventPublish.unRegister("EVENT_REQUEST_PAGE_SWITCH", switcher);
+        assertEquals(List.of("page_feed"), pages);
+    }
+
+    /** The works list's rows laid out, and its works. */
+    private static final class ProfileFeedAdapterView {
+        private final RecyclerView list;
+
+        ProfileFeedAdapterView(RecyclerView list) {
+            this.list = list;
+        }
+
+        View item(int position) {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 4000);
+            return list.findViewHolderForAdapterPosition(position).itemView;
+        }
+
+        Feed feed(int position) {
+            return (Feed) ((com.kwai.android.widget.support.recycler.adapter.KwaiRecyclerAdapter) list.getAdapter())
+                    .getInnerItemDataList().get(position);
+        }
+    }
+}
