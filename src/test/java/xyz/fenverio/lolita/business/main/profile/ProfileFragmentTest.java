@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -159,6 +163,68 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void headerShowsTheCacheThenTheServerAndALikeAddsToItsCount() throws Exception {
+        StorageManager.getStore("feed").putString("feed_cache_key_1001",
+                "{\"user_id\":\"1001\",\"name\":\"Cached\",\"likeCount\":50}");
+        helper.saveLoginInfo(new Gson().fromJson("{\"user_id\":\"1001\",\"token\":\"t\"}", LoginBean.class));
+        screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ProfileFragment()).commitNow();
+        TextView name = screen.get().findViewById(R.id.profile_user_name_tv);
+        TextView likes = screen.get().findViewById(R.id.profile_user_like_count_tv);
+        assertEquals("Cached", name.getText().toString());
+        assertEquals("50", likes.getText().toString());
+
+        waitFor(() -> name.getText().toString().equals("Ann"));
+        RecyclerView works = screen.get().findViewById(R.id.profile_post_recycler_list);
+        waitFor(() -> works.getAdapter().getItemCount() > 0);
+        assertEquals("0", likes.getText().toString());
+        new ProfileFeedAdapterView(works).item(0).findViewById(R.id.feed_item_like_btn).performClick();
+        assertEquals("1", likes.getText().toString());
+    }
+
+    @Test
+    public void pullRefreshesOnlyWithTheBarExpandedAndTheTitleFollowsTheBar() throws Exception {
+        BaseActivity activity = openLoggedIn();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.profile_refresh_view);
+        AppBarLayout bar = activity.findViewById(R.id.profile_appbar_layout);
+        Method offset = AppBarLayout.class.getDeclaredMethod("dispatchOffsetUpdates", int.class);
+        offset.setAccessible(true);
+        int height = activity.findViewById(R.id.profile_user_info_layout).getHeight();
+        View topBar = activity.findViewById(R.id.profile_topbar_view);
+        offset.invoke(bar, -height);
+        assertEquals(false, refresh.isEnabled());
+        assertEquals("Ann", shownText(topBar));
+        offset.invoke(bar, 0);
+        assertTrue(refresh.isEnabled());
+        assertEquals("", shownText(topBar));
+
+        server.find("users", "1001").addProperty("name", "Annie");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TextView name = activity.findViewById(R.id.profile_user_name_tv);
+        waitFor(() -> name.getText().toString().equals("Annie"));
+        assertEquals("Annie", name.getText().toString());
+    }
+
+    @Test
+    public void deletingOwnWorkEmptiesTheTabAndRecountsTheHeader() throws Exception {
+        BaseActivity activity = openLoggedIn();
+        RecyclerView works = activity.findViewById(R.id.profile_post_recycler_list);
+        TextView posts = activity.findViewById(R.id.profile_user_post_count_tv);
+        assertEquals("1", posts.getText().toString());
+        new ProfileFeedAdapterView(works).item(0).findViewById(R.id.feed_item_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment more = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("more_dialog");
+        ((android.view.ViewGroup) more.getView()).getChildAt(0).performClick();
+        waitFor(() -> works.getAdapter().getItemCount() == 0 && posts.getText().toString().equals("0"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_post_no_data).getVisibility());
+        assertEquals("0", posts.getText().toString());
+    }
+
+    @Test
     public void backSwitchesToTheFeedPage() throws Exception {
         BaseActivity activity = open();
         List<Object> pages = new ArrayList<>();
@@ -167,6 +233,24 @@ public class ProfileFragmentTest {
         activity.onBackPressed();
         EventPublish.unRegister("EVENT_REQUEST_PAGE_SWITCH", switcher);
         assertEquals(List.of("page_feed"), pages);
+    }
+
+    /** The text of the shown TextViews under the view (the top bar's title). */
+    private static String shownText(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                text.append(shownText(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 
     /** The works list's rows laid out, and its works. */
