@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +28,11 @@ import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.share.ShareBuilder;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
+import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -326,6 +329,82 @@ public class HotFeedItemsTest {
         item(0, R.id.feed_item_more).performClick();
         clickMoreItem(0);
         assertTrue(ids().isEmpty());
+    }
+
+    @Test
+    public void videoPlaysPausesResumesReplaysMutesAndGoesFullScreen() throws Exception {
+        StorageManager.getDefault().putBoolean("auto_play_enable", false);
+        StorageManager.getDefault().putBoolean("mute_enable", false);
+        FeedPlayerManager players = FeedPlayerManager.getInstance();
+        players.releasePlayer();
+        open();
+        pull();
+        KwaiPlayerView video = (KwaiPlayerView) item(0, R.id.feed_item_video_view);
+        video.performClick();
+        waitFor(players::isPlaying);
+        assertEquals("5003", players.getCurrentPhotoId());
+        video.performClick();
+        video.performClick();
+        assertTrue(players.paused);
+        assertFalse(players.isPlaying());
+        video.performClick();
+        assertTrue(players.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(players.isCompleted());
+        video.performClick();
+        assertTrue(players.isPlaying());
+
+        item(0, R.id.feed_item_volume).performClick();
+        assertTrue(StorageManager.getDefault().getBoolean("mute_enable", false));
+        assertTrue(players.muted);
+
+        video.setScreenMode(KwaiPlayerView.ScreenMode.values()[1]);
+        assertTrue(shadowOf(screen.get()).getNextStartedActivityForResult().intent.getComponent()
+                .getClassName().endsWith("DetailActivity"));
+        feed(0).getPhoto().width = 96;
+        video.setScreenMode(KwaiPlayerView.ScreenMode.values()[0]);
+        assertTrue(shadowOf(screen.get()).getNextStartedActivityForResult().intent.getComponent()
+                .getClassName().endsWith("VideoPlayerActivity"));
+    }
+
+    @Test
+    public void nextStartShowsTheStoredListAndReselectScrollsToTop() throws Exception {
+        open();
+        list.scrollBy(0, 10000);
+        waitFor(() -> ids().size() == 4);
+        EventPublish.publish("EVENT_REQUEST_FEED_SCROLL_TO_TOP1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        screen.pause().stop().destroy();
+
+        // A new start: nothing in memory, the server gone, the stored page is shown.
+        CacheStorage.remove("CACHE_REFRESH_FEED_DATA_LIST1");
+        CacheStorage.remove("CACHE_PREFETCH_FEED_DATA_LIST1");
+        server.stop();
+        screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        HotFeedFragment tab = new HotFeedFragment();
+        Bundle args = new Bundle();
+        args.putInt("HOME_FEED_TAB_ID", 1);
+        tab.setArguments(args);
+        EventPublish.publishStick("EVENT_ON_FEED_PAGER_SELECTED0");
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        adapter = (HotFeedAdapter) ((RecyclerView) tab.findViewById(R.id.feed_hot_recycler_view)).getAdapter();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(List.of("5001", "5002"), ids());
+    }
+
+    @Test
+    public void reportOpensTheReportPageAfterLogin() throws Exception {
+        open();
+        item(0, R.id.feed_item_more).performClick();
+        clickMoreItem(1);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getClassName().endsWith("LoginActivity"));
+        logIn("1003");
+        item(0, R.id.feed_item_more).performClick();
+        clickMoreItem(1);
+        Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(report.getComponent().getClassName().endsWith("KwaiWebViewActivity"));
     }
 
     @Test
