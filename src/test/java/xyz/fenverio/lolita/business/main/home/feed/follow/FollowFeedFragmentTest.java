@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.main.home.feed.follow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -33,7 +34,9 @@ import java.util.List;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.UserFeed;
+import xyz.fenverio.lolita.business.main.home.feed.follow.feed.adapter.FollowFeedAdapter;
 import xyz.fenverio.lolita.business.main.home.feed.follow.recommend.adapters.FollowRecommendRecycleAdapter;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
@@ -41,6 +44,7 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
 @RunWith(RobolectricTestRunner.class)
 public class FollowFeedFragmentTest {
     private MemesServer server;
+    private org.robolectric.android.controller.ActivityController<FragmentActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -63,6 +67,7 @@ public class FollowFeedFragmentTest {
 
     @After
     public void tearDown() {
+        screen.pause().stop().destroy();
         LoginHelper.LoginManager.get().clearLoginInfo();
         server.stop();
     }
@@ -74,9 +79,9 @@ public class FollowFeedFragmentTest {
         }
     }
 
-    @Test
-    public void recommendedUsersShowAndFollowTurnsTheButtonToFollowing() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private FollowFeedFragment open() throws Exception {
+        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
         FollowFeedFragment tab = new FollowFeedFragment();
         Bundle args = new Bundle();
         args.putInt("HOME_FEED_FRAGMENT_INDEX", 1);
@@ -85,14 +90,52 @@ public class FollowFeedFragmentTest {
         EventPublish.publishStick("EVENT_ON_FEED_PAGER_SELECTED1");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         idle();
+        return tab;
+    }
 
-        RecyclerView list = tab.findViewById(R.id.feed_follow_recycler_view);
-        FollowRecommendRecycleAdapter adapter = (FollowRecommendRecycleAdapter) list.getAdapter();
+    private static List<String> users(RecyclerView list) {
         List<String> users = new ArrayList<>();
-        for (UserFeed userFeed : adapter.getInnerItemDataList()) {
+        for (UserFeed userFeed : ((FollowRecommendRecycleAdapter) list.getAdapter()).getInnerItemDataList()) {
             users.add(userFeed.getUser().getId());
         }
-        assertEquals(List.of("1001", "1002"), users);
+        return users;
+    }
+
+    @Test
+    public void loginDropsTheOwnRecommendedRowAndRefreshes() throws Exception {
+        LoginHelper.LoginManager.get().clearLoginInfo();
+        RecyclerView list = open().findViewById(R.id.feed_follow_recycler_view);
+        assertEquals(List.of("1001", "1002", "1003"), users(list));
+        LoginHelper.LoginManager.get().saveLoginInfo(
+                new Gson().fromJson("{\"user_id\":\"1003\",\"token\":\"t\"}", LoginBean.class));
+        EventPublish.publish("EVENT_ON_LOGIN_SUCCESS");
+        idle();
+        assertEquals(List.of("1001", "1002"), users(list));
+    }
+
+    @Test
+    public void followedUsersWorksShowWithTheirActions() throws Exception {
+        LoginHelper.LoginManager.get().saveLoginInfo(
+                new Gson().fromJson("{\"user_id\":\"1001\",\"token\":\"t\"}", LoginBean.class));
+        RecyclerView list = open().findViewById(R.id.feed_follow_recycler_view);
+        FollowFeedAdapter adapter = (FollowFeedAdapter) list.getAdapter();
+        Feed work = (Feed) adapter.getInnerItemDataList().get(0);
+        assertEquals(1, adapter.getInnerItemDataList().size());
+        assertEquals("5001", work.getPhoto().photoId);
+        assertTrue(work.getPhoto().liked);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.feed_item_like_btn).performClick();
+        assertEquals(false, work.getPhoto().liked);
+        assertEquals(1, work.getCount().likeCount);
+    }
+
+    @Test
+    public void recommendedUsersShowAndFollowTurnsTheButtonToFollowing() throws Exception {
+        FollowFeedFragment tab = open();
+        RecyclerView list = tab.findViewById(R.id.feed_follow_recycler_view);
+        FollowRecommendRecycleAdapter adapter = (FollowRecommendRecycleAdapter) list.getAdapter();
+        assertEquals(List.of("1001", "1002"), users(list));
 
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
