@@ -174,5 +174,21 @@ public class ProfilePagesTest {
         assertEquals(DownloadState.Success, task.state);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, empty.getVisibility());
+
+        // A finished image opens the preview; a long press offers delete, and the tab reloads.
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(preview.getComponent().getClassName().endsWith("PreviewActivity"));
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment more = (android.support.v4.app.DialogFragment)
+                fragment.getActivity().getSupportFragmentManager().findFragmentByTag("more_dialog");
+        ((android.view.ViewGroup) more.getView()).getChildAt(0).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0 && empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(!task.file.exists());
     }
 }

@@ -313,6 +313,7 @@ public class HotFeedItemsTest {
         waitFor(() -> task.state == DownloadState.Success);
         assertEquals(DownloadState.Success, task.state);
         assertTrue(task.file.length() > 0);
+        DownloadManager.remove(new xyz.fenverio.lolita.business.main.profile.download.model.DownloadQuery.DownloadInfo(task));
     }
 
     @Test
