@@ -215,8 +215,9 @@ public class HotFeedItemsTest {
         logIn("1003");
         open();
         assertTrue(feed(0).getPhoto().liked);
-        LoginHelper.LoginManager.get().logout(0, null);
-        waitFor(() -> !feed(0).getPhoto().liked);
+        // What LoginHelper.logout does once the server has ended the session.
+        LoginHelper.LoginManager.get().clearLoginInfo();
+        EventPublish.publish("EVENT_ON_LOGOUT_SUCCESS");
         assertFalse(feed(0).getPhoto().liked);
     }
 
