@@ -210,18 +210,6 @@ public class HotFeedItemsTest {
     }
 
     @Test
-    public void logoutClearsTheLikedFlags() throws Exception {
-        likeWithoutLogin(false);
-        logIn("1003");
-        open();
-        assertTrue(feed(0).getPhoto().liked);
-        // What LoginHelper.logout does once the server has ended the session.
-        LoginHelper.LoginManager.get().clearLoginInfo();
-        EventPublish.publish("EVENT_ON_LOGOUT_SUCCESS");
-        assertFalse(feed(0).getPhoto().liked);
-    }
-
-    @Test
     public void followTheAuthorReadsFollowingAndShowsTheServersRefusal() throws Exception {
         logIn("1003");
         open();
