@@ -1,0 +1,131 @@
+package xyz.fenverio.lolita.business.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.android.kwai.foundation.player.KwaiPlayer;
+import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.kwai.android.widget.support.playerview.KwaiPlayerView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import memes.server.MemesServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.detail.topbar.CommentAdapter;
+import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
+import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
+
+/** The detail screen's jobs on the real application, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailJobsTest {
+    private MemesServer server;
+    private ActivityController<DetailActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MemesServer(0, new File("stubs/server")).start();
+        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
+        LoginHelper.LoginManager.getInstance().clearLoginInfo();
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) controller.pause().stop().destroy();
+        FeedPlayerManager.getInstance().releasePlayer();
+        LoginHelper.LoginManager.getInstance().clearLoginInfo();
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void login(String uid) {
+        LoginHelper.LoginManager.getInstance().saveLoginInfo(
+                new Gson().fromJson("{\"user_id\":\"" + uid + "\",\"token\":\"t\"}", LoginBean.class));
+    }
+
+    private Feed feed(String id, String viewer) {
+        return new Gson().fromJson(server.feedJson(server.find("works", id), viewer, server.baseUrl()), Feed.class);
+    }
+
+    private DetailActivity open(Feed feed) {
+        DetailActivity.start(RuntimeEnvironment.getApplication(), -9997, feed, "push");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(DetailActivity.class, intent).setup().visible();
+        return controller.get();
+    }
+
+    private static CommentAdapter adapter(DetailActivity activity) {
+        return (CommentAdapter) ((RecyclerView) activity.findViewById(R.id.detail_recycler)).getAdapter();
+    }
+
+    @Test
+    public void videoWorkPlaysInTheHeaderThroughThePlayer() throws Exception {
+        DetailActivity activity = open(feed("5003", null));
+        assertTrue(activity.findViewById(R.id.detail_header_item) instanceof KwaiPlayerView);
+        waitFor(() -> FeedPlayerManager.getInstance().isRunning());
+        assertEquals("5003", FeedPlayerManager.getInstance().getCurrentPhotoId());
+        assertTrue(FeedPlayerManager.getInstance().isPlaying());
+    }
+
+    @Test
+    public void gifWorkShowsItsImageWithAPlayControl() throws Exception {
+        DetailActivity activity = open(feed("5002", null));
+        assertNotNull(activity.findViewById(R.id.detail_header_item_img));
+        assertNotNull(activity.findViewById(R.id.detail_header_play_ctl));
+    }
+
+    @Test
+    public void commentsPageByCursorUntilNoMore() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            JsonObject c = new Gson().fromJson("{\"photo_id\":\"5001\",\"author\":\"1002\",\"likes\":[]}", JsonObject.class);
+            c.addProperty("id", "p" + i);
+            c.addProperty("content", "c" + i);
+            c.addProperty("timestamp", i);
+            server.state.getAsJsonArray("comments").add(c);
+        }
+        DetailActivity activity = open(feed("5001", null));
+        CommentAdapter adapter = adapter(activity);
+        int total = Integer.parseInt(server.feedJson(server.find("works", "5001"), null, server.baseUrl())
+                .getAsJsonObject("count").get("comment_count").getAsString());
+        waitFor(() -> adapter.getInnerItemDataList().size() == 20);
+        RecyclerView list = activity.findViewById(R.id.detail_recycler);
+        for (int round = 0; round < 4 && adapter.getInnerItemDataList().size() < total; round++) {
+            list.scrollBy(0, 100000);
+            list.smoothScrollBy(0, 10);
+            int had = adapter.getInnerItemDataList().size();
+            waitFor(() -> adapter.getInnerItemDataList().size() > had);
+        }
+        assertEquals(total, adapter.getInnerItemDataList().size());
+        assertFalse(adapter.getFooterDataList().get(0).first);
+    }
+}
