@@ -128,4 +128,74 @@ public class DetailJobsTest {
         assertEquals(total, adapter.getInnerItemDataList().size());
         assertFalse(adapter.getFooterDataList().get(0).first);
     }
+
+    private static android.support.v4.app.DialogFragment dialog(DetailActivity activity, String tag) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // keyboard shown
+        return (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static int commentCount(DetailActivity activity) {
+        return adapter(activity).getHeaderDataList().get(0).getCount().commentCount;
+    }
+
+    @Test
+    public void commentAddAndDeleteGoThroughTheLoginGate() throws Exception {
+        DetailActivity activity = open(feed("5001", null));
+        CommentAdapter adapter = adapter(activity);
+        waitFor(() -> !adapter.getFooterDataList().get(0).first);
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals("xyz.fenverio.lolita.business.login.LoginActivity", login.getComponent().getClassName());
+        assertEquals(7, login.getIntExtra("EXTRA_PAGE_ID", 0));
+
+        login("1001");
+        int count = commentCount(activity);
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        CommentInputDialog input = (CommentInputDialog) dialog(activity, "keyboard_fragment");
+        android.widget.EditText text = input.findViewById(R.id.detail_comment_input_edittext);
+        text.setText("nice one");
+        input.findViewById(R.id.detail_comment_input_send_btn).performClick();
+        waitFor(() -> !adapter.getInnerItemDataList().isEmpty()
+                && "nice one".equals(adapter.getInnerItemDataList().get(0).content));
+        assertEquals("nice one", adapter.getInnerItemDataList().get(0).content);
+        assertEquals(count + 1, commentCount(activity));
+        String id = adapter.getInnerItemDataList().get(0).commentId;
+        assertNotNull(server.find("comments", id));
+
+        // long-press the own comment: delete after the confirm dialog
+        RecyclerView list = activity.findViewById(R.id.detail_recycler);
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        CommentMenuDialog menu = (CommentMenuDialog) dialog(activity, "comment_item_long_click");
+        menu.findViewById(R.id.detail_menu_delete).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup buttons = (android.view.ViewGroup)
+                ((android.view.ViewGroup) confirm.findViewById(android.R.id.content)).getChildAt(0);
+        buttons = (android.view.ViewGroup) buttons.getChildAt(1);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        waitFor(() -> server.find("comments", id) == null && commentCount(activity) == count);
+        assertEquals(null, server.find("comments", id));
+        assertEquals(count, commentCount(activity));
+        assertFalse(id.equals(adapter.getInnerItemDataList().get(0).commentId));
+    }
+
+    @Test
+    public void overlongCommentIsCutAt255WithAToastAndTheDraftIsKept() throws Exception {
+        login("1001");
+        DetailActivity activity = open(feed("5001", "1001"));
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        CommentInputDialog input = (CommentInputDialog) dialog(activity, "keyboard_fragment");
+        android.widget.EditText text = input.findViewById(R.id.detail_comment_input_edittext);
+        text.setText(new String(new char[300]).replace('\0', 'x'));
+        assertEquals(255, text.length());
+        text.append("y");
+        assertEquals(255, text.length());
+        assertEquals(activity.getString(R.string.toast_input_overflow_text),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        input.dismissAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        input = (CommentInputDialog) dialog(activity, "keyboard_fragment");
+        assertEquals(255, ((android.widget.EditText) input.findViewById(R.id.detail_comment_input_edittext)).length());
+    }
 }
