@@ -198,4 +198,91 @@ public class DetailJobsTest {
         input = (CommentInputDialog) dialog(activity, "keyboard_fragment");
         assertEquals(255, ((android.widget.EditText) input.findViewById(R.id.detail_comment_input_edittext)).length());
     }
+
+    private static android.view.View header(DetailActivity activity, int id) {
+        RecyclerView list = activity.findViewById(R.id.detail_recycler);
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    @Test
+    public void likeAndUnlikeTheWorkAndAComment() throws Exception {
+        login("1001");
+        DetailActivity activity = open(feed("5002", "1001"));
+        CommentAdapter adapter = adapter(activity);
+        waitFor(() -> !adapter.getInnerItemDataList().isEmpty());
+        android.widget.TextView likes = (android.widget.TextView) header(activity, R.id.detail_like_count);
+        assertEquals("1", likes.getText().toString());
+        header(activity, R.id.detail_like_iv).performClick();
+        assertEquals("2", likes.getText().toString());
+        waitFor(() -> server.find("works", "5002").getAsJsonArray("likes").size() == 2);
+        assertTrue(MemesServer.contains(server.find("works", "5002").getAsJsonArray("likes"), "1001"));
+        header(activity, R.id.detail_like_iv).performClick();
+        assertEquals("1", likes.getText().toString());
+        waitFor(() -> server.find("works", "5002").getAsJsonArray("likes").size() == 1);
+        assertFalse(MemesServer.contains(server.find("works", "5002").getAsJsonArray("likes"), "1001"));
+
+        RecyclerView list = activity.findViewById(R.id.detail_recycler);
+        String commentId = adapter.getInnerItemDataList().get(0).commentId;
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.detail_comment_like_iv).performClick();
+        assertTrue(adapter.getInnerItemDataList().get(0).isLiked);
+        waitFor(() -> MemesServer.contains(server.find("comments", commentId).getAsJsonArray("likes"), "1001"));
+        assertTrue(MemesServer.contains(server.find("comments", commentId).getAsJsonArray("likes"), "1001"));
+    }
+
+    @Test
+    public void theAuthorDeletesTheWorkAndTheCallerGetsTheDeleteFlag() throws Exception {
+        login("1002");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DetailActivity.start(host, 3, feed("5001", "1002"), 2, "hot", 1000);
+        controller = Robolectric.buildActivity(DetailActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().visible();
+        DetailActivity activity = controller.get();
+        ((com.kwai.android.widget.support.topbarview.TopBarView) activity.findViewById(R.id.detail_topbar_view))
+                .getEndView().performClick();
+        android.view.ViewGroup items = (android.view.ViewGroup) dialog(activity, "more_dialog").getView();
+        assertEquals(1, items.getChildCount());
+        items.getChildAt(0).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(null, server.find("works", "5001"));
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("RESULT_EXTRA_KEY_DELETE_FLAG", false));
+        assertEquals(2, result.getIntExtra("RESULT_EXTRA_KEY_FEED_INDEX", -1));
+        assertEquals(3, result.getIntExtra("RESULT_EXTRA_KEY_TAB_ID", -1));
+    }
+
+    @Test
+    public void othersDislikeTheWorkWhichReturnsTheDeleteFlagToo() throws Exception {
+        login("1001");
+        DetailActivity activity = open(feed("5001", "1001"));
+        ((com.kwai.android.widget.support.topbarview.TopBarView) activity.findViewById(R.id.detail_topbar_view))
+                .getEndView().performClick();
+        android.view.ViewGroup items = (android.view.ViewGroup) dialog(activity, "more_dialog").getView();
+        assertEquals(2, items.getChildCount());
+        items.getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("RESULT_EXTRA_KEY_DELETE_FLAG", false));
+        assertNotNull(server.find("works", "5001"));
+    }
+
+    @Test
+    public void downloadLandsOnDiskAndShareSendsTheWatermarkedImage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DetailActivity activity = open(feed("5001", null));
+        int finished = xyz.fenverio.lolita.framework.image.download.DownloadManager.getFinishedList().size();
+        header(activity, R.id.detail_download_btn).performClick();
+        waitFor(() -> xyz.fenverio.lolita.framework.image.download.DownloadManager.getFinishedList().size() > finished);
+        java.util.List<xyz.fenverio.lolita.framework.image.download.DownloadTask> done =
+                xyz.fenverio.lolita.framework.image.download.DownloadManager.getFinishedList();
+        File file = done.get(done.size() - 1).file;
+        assertTrue(file.isFile() && android.graphics.BitmapFactory.decodeFile(file.getPath()) != null);
+
+        int shares = adapter(activity).getHeaderDataList().get(0).getCount().shareCount;
+        com.android.kwai.foundation.share.ShareBuilder.SHARED.clear();
+        header(activity, R.id.detail_share_btn).performClick();
+        waitFor(() -> !com.android.kwai.foundation.share.ShareBuilder.SHARED.isEmpty());
+        assertNotNull(com.android.kwai.foundation.share.ShareBuilder.SHARED.get(0).bitmap);
+        assertEquals(shares + 1, adapter(activity).getHeaderDataList().get(0).getCount().shareCount);
+    }
 }

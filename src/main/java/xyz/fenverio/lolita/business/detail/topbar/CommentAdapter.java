@@ -1,5 +1,5 @@
 /*
- * The detail list: the work's counts as header (like, comments, download), the comments as rows
+ * The detail list: the work's counts as header (like, comments, download, share), the comments as rows
  * (like on tap, menu on long press) and a loading/empty footer. Every action goes to the presenter.
  */
 package xyz.fenverio.lolita.business.detail.topbar;
@@ -19,6 +19,7 @@ import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
 import xyz.fenverio.lolita.business.detail.apis.bean.FlagPair;
 import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter;
 import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter$3;
+import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter$4;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
 
@@ -59,6 +60,9 @@ public class CommentAdapter extends KwaiRecyclerAdapter<KwaiViewHolder, Feed, Co
         ((TextView) holder.findViewById(R.id.detail_comment_count)).setText(CountFormatter.format(feed.getCount().commentCount));
         holder.findViewById(R.id.detail_download_btn).setOnClickListener(v -> mPresenter.requestPermission(
                 new DetailRecyclerPresenter$3(mPresenter, (BaseActivity) v.getContext(), mPresenter.mFeed),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        holder.findViewById(R.id.detail_share_btn).setOnClickListener(v -> mPresenter.requestPermission(
+                new DetailRecyclerPresenter$4(mPresenter, (BaseActivity) v.getContext(), mPresenter.mFeed),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
