@@ -198,4 +198,21 @@ public class GuestActionsTest {
         assertEquals(activity.getString(R.string.toast_blacklist_success),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theGuestLinkFromAWebPageOpensThatUsersPage() throws Exception {
+        // BizApplication registers the route; the web view hands lol:// links to the native page
+        com.kwai.android.widget.support.webview.router.KwaiWebRouter.regist("lol://profile/guest", GuestProfileActivity.class);
+        Activity web = Robolectric.buildActivity(xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity.class,
+                new Intent().putExtra("url", "about:blank")).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView)
+                ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(view).getWebViewClient()
+                .shouldOverrideUrlLoading(view, "lol://profile/guest?EXTRA_KEY_USERID=1002"));
+        controller = Robolectric.buildActivity(GuestProfileActivity.class, shadowOf(web).getNextStartedActivity())
+                .setup().visible();
+        waitFor(() -> !header(controller.get()).isPlaceHoldInfo());
+        assertEquals("Bob", header(controller.get()).getName());
+        assertEquals(1, adapter(controller.get()).getInnerItemDataList().size());
+    }
 }
