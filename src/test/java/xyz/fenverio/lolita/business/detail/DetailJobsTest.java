@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
-import com.android.kwai.foundation.player.KwaiPlayer;
-import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
@@ -38,7 +36,6 @@ import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
-import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 
 /** The detail screen's jobs on the real application, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +161,15 @@ public class DetailJobsTest {
         assertNotNull(server.find("comments", id));
 
         // long-press the own comment: delete after the confirm dialog
+        deleteFirstComment(activity);
+        waitFor(() -> server.find("comments", id) == null && commentCount(activity) == count);
+        assertEquals(null, server.find("comments", id));
+        assertEquals(count, commentCount(activity));
+        assertFalse(id.equals(adapter.getInnerItemDataList().get(0).commentId));
+    }
+
+    /** Long-press the first comment, choose delete and confirm. */
+    private static void deleteFirstComment(DetailActivity activity) throws Exception {
         RecyclerView list = activity.findViewById(R.id.detail_recycler);
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         CommentMenuDialog menu = (CommentMenuDialog) dialog(activity, "comment_item_long_click");
@@ -173,10 +179,27 @@ public class DetailJobsTest {
                 ((android.view.ViewGroup) confirm.findViewById(android.R.id.content)).getChildAt(0);
         buttons = (android.view.ViewGroup) buttons.getChildAt(1);
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
-        waitFor(() -> server.find("comments", id) == null && commentCount(activity) == count);
-        assertEquals(null, server.find("comments", id));
-        assertEquals(count, commentCount(activity));
-        assertFalse(id.equals(adapter.getInnerItemDataList().get(0).commentId));
+    }
+
+    @Test
+    public void deletingWithAStaleZeroCountKeepsTheCountAtZero() throws Exception {
+        JsonObject own = new Gson().fromJson("{\"id\":\"own\",\"photo_id\":\"5001\",\"author\":\"1001\","
+                + "\"content\":\"mine\",\"timestamp\":99,\"likes\":[]}", JsonObject.class);
+        server.state.getAsJsonArray("comments").add(own);
+        login("1001");
+        Feed feed = feed("5001", "1001");
+        feed.getCount().commentCount = 0;
+        DetailActivity activity = open(feed);
+        CommentAdapter adapter = adapter(activity);
+        waitFor(() -> !adapter.getInnerItemDataList().isEmpty());
+        assertEquals("own", adapter.getInnerItemDataList().get(0).commentId);
+        deleteFirstComment(activity);
+        waitFor(() -> adapter.getInnerItemDataList().isEmpty()
+                || !"own".equals(adapter.getInnerItemDataList().get(0).commentId));
+        assertFalse(!adapter.getInnerItemDataList().isEmpty()
+                && "own".equals(adapter.getInnerItemDataList().get(0).commentId));
+        assertEquals(null, server.find("comments", "own"));
+        assertEquals(0, commentCount(activity));
     }
 
     @Test
