@@ -54,6 +54,11 @@ public class DetailJobsTest {
     public void stopServer() {
         if (controller != null) controller.pause().stop().destroy();
         FeedPlayerManager.getInstance().releasePlayer();
+        for (xyz.fenverio.lolita.framework.image.download.DownloadTask t
+                : xyz.fenverio.lolita.framework.image.download.DownloadManager.getFinishedList()) {
+            xyz.fenverio.lolita.framework.image.download.DownloadManager.remove(
+                    new xyz.fenverio.lolita.business.main.profile.download.model.DownloadQuery.DownloadInfo(t));
+        }
         LoginHelper.LoginManager.getInstance().clearLoginInfo();
         server.stop();
     }

@@ -41,6 +41,7 @@ public class DownloadManagerTest {
                 + source.toURI() + "\"},\"user\":{\"user_id\":\"42\"}}", Feed.class);
         DownloadTask task = DownloadTask.fromFeed(feed, DownloadTaskFactory.guestParams());
 
+        int before = KwaiEvent.getIns().getLogged().size(); // earlier tests' events stay in the log
         DownloadManager.enqueue(task);
         for (int i = 0; i < 200 && task.state != DownloadState.Success; i++) {
             Thread.sleep(10);
@@ -54,7 +55,8 @@ public class DownloadManagerTest {
                 task.file.getParentFile());
         assertTrue(DownloadManager.getFinishedList().contains(task));
         List<Object> statuses = new ArrayList<>();
-        for (Map<String, Object> event : KwaiEvent.getIns().getLogged()) {
+        List<Map<String, Object>> logged = KwaiEvent.getIns().getLogged();
+        for (Map<String, Object> event : logged.subList(before, logged.size())) {
             if ("task".equals(event.get("kind"))) {
                 statuses.add(event.get("status"));
             }
