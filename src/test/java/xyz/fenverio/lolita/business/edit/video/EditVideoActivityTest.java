@@ -1,0 +1,132 @@
+package xyz.fenverio.lolita.business.edit.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.kwai.android.widget.support.topbarview.TopBarView;
+
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
+import com.kwai.android.foundation.crop.editor.CropContext;
+import com.kwai.android.foundation.crop.editor.Mp4Fixture;
+
+import java.io.File;
+import java.util.ArrayDeque;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.edit.video.panels.croptime.apis.bean.RangeBean;
+import xyz.fenverio.lolita.business.edit.video.panels.croptime.view.CropTimeRectView;
+import xyz.fenverio.lolita.business.upload.UploadActivity;
+
+@RunWith(RobolectricTestRunner.class)
+/** The editor opens a video, a tap pauses and resumes it, a handle drag trims, the tick goes on to upload, the cross drops the edit. */
+public class EditVideoActivityTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void opensTrimsAndGoesOnToUpload() throws Exception {
+    File video = Mp4Fixture.write(tmp.newFile("clip.mp4"), 12, 320, 240);
+    EditVideoActivity.start(RuntimeEnvironment.getApplication(), video.getPath());
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    ActivityController<EditVideoActivity> controller =
+        Robolectric.buildActivity(EditVideoActivity.class, intent).setup();
+    EditVideoActivity activity = controller.get();
+    shadowOf(Looper.getMainLooper()).idle();
+    CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
+    assertEquals(video.getPath(), crop.sourcePath);
+    assertTrue(crop.previewPlayer.isPlaying());
+    RangeBean range = (RangeBean) CacheStorage.get("CACHE_CROP_VIDEO_RANGE");
+    assertEquals(12, range.duration, 0.01);
+
+    // A tap shows pause; pause stops the loop and shows play, play resumes it.
+    View preview = activity.findViewById(R.id.edit_video_preview_texture);
+    long t = SystemClock.uptimeMillis();
+    preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    View pause = activity.findViewById(R.id.edit_video_preview_pause_btn);
+    View play = activity.findViewById(R.id.edit_video_preview_play_btn);
+    assertEquals(View.VISIBLE, pause.getVisibility());
+    pause.performClick();
+    assertFalse(crop.previewPlayer.isPlaying());
+    assertEquals(View.VISIBLE, play.getVisibility());
+    play.performClick();
+    assertTrue(crop.previewPlayer.isPlaying());
+
+    // Drag the left handle a third of the strip to the right: the range starts later.
+    CropTimeRectView selector = activity.findViewById(R.id.edit_video_crop_time_selector);
+    RectF frame = selector.getSelectedFrameRectF();
+    float x = frame.left - 2, y = frame.centerY(), to = x + frame.width() / 3;
+    selector.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, y, 0));
+    selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
+    range = (RangeBean) CacheStorage.get("CACHE_CROP_VIDEO_RANGE");
+    assertEquals(4, range.startSeconds, 0.3);
+    assertEquals(range.startSeconds + range.duration, range.endSeconds, 1e-9);
+    assertEquals(range.startSeconds, crop.previewPlayer.getCurrentTime(), 1e-9);
+    TextView label = activity.findViewById(R.id.edit_video_crop_time_selected_durations);
+    assertEquals(String.format("Selected %.1fs", range.duration), label.getText().toString());
+
+    // The tick trims the project, writes the cover and opens the upload screen with it.
+    TopBarView topBar = activity.findViewById(R.id.edit_video_crop_time_topbar);
+    topBar.getEndView().performClick();
+    Intent upload = null;
+    for (int i = 0; i < 100 && upload == null; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+      upload = shadowOf(activity).getNextStartedActivity();
+    }
+    assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+    assertFalse(upload.getBooleanExtra("KEY_PHOTO_FLAG", true));
+    assertTrue(new File(upload.getStringExtra("KEY_COVER_PATH")).isFile());
+    assertEquals(range.startSeconds, crop.project.trackAssets[0].clippedRange.start, 1e-9);
+    assertEquals(range.duration, crop.project.trackAssets[0].clippedRange.duration, 1e-9);
+
+    // The cross asks to keep the edit; confirming drops it and closes the editor.
+    topBar.getStartView().performClick();
+    clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.dialog_confirm_text_btn));
+    assertTrue(activity.isFinishing());
+    assertNull(CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER"));
+    assertTrue(crop.released);
+    controller.pause().stop().destroy();
+  }
+
+  static void clickButton(Dialog dialog, String label) {
+    ArrayDeque<View> views = new ArrayDeque<>();
+    views.add(dialog.getWindow().getDecorView());
+    while (!views.isEmpty()) {
+      View v = views.poll();
+      if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
+        v.performClick();
+        return;
+      }
+      if (v instanceof ViewGroup) {
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+          views.add(((ViewGroup) v).getChildAt(i));
+        }
+      }
+    }
+    throw new AssertionError(label);
+  }
+}
