@@ -1,6 +1,6 @@
 /*
  * Keeps the list of stickers placed on the photo and mirrors it as child views in a frame layout.
- * A new-sticker event adds a model and a centered image view, unless the combined sticker count
+ * A new-sticker event adds a model and a centered scalable view holding its image, unless the combined sticker count
  * would reach five. Delete callbacks from scalable views remove the sticker from both the list and
  * the layout, and focus callbacks clear focus on the other stickers. Event registration is tied to
  * onCreate and onDestroy, so events arrive only between the two.
@@ -95,8 +95,14 @@ public class StickerSelectedPresenter extends BasePresenter<StickerSelectedViewP
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
+            ScalableView scalableView = new ScalableView(stickerSelectedViewProxy.getContext());
+            scalableView.setModel(stickerModel);
+            scalableView.setOnFocusedListener(this);
+            scalableView.setOnDeleteListener(this);
+            scalableView.contentImage = imageView;
+            scalableView.outerLayout.addView(imageView);
             // The new view is centered in the frame at its natural wrap-content size.
-            stickerSelectedViewProxy.getAndroidView().addView(imageView, layoutParams);
+            stickerSelectedViewProxy.getAndroidView().addView(scalableView, layoutParams);
         }
         return false;
     }

@@ -1,0 +1,174 @@
+package xyz.fenverio.lolita.business.edit.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import cn.xuhao.android.lib.event.EventPublish;
+
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
+import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.kwai.android.foundation.crop.editor.CropContext;
+import com.kwai.android.widget.support.topbarview.TopBarView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import memes.server.MemesServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerModel;
+import xyz.fenverio.lolita.business.edit.photo.panels.text.bean.TextModel;
+import xyz.fenverio.lolita.business.edit.photo.view.ScalableView;
+import xyz.fenverio.lolita.business.upload.UploadActivity;
+import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
+
+/** Stickers picked, focused and deleted in the panel, a text typed in, Next composes both and goes on as a video. */
+@RunWith(RobolectricTestRunner.class)
+public class EditPhotoOverlaysTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+  private MemesServer server;
+
+  @Before
+  public void setUp() throws Exception {
+    server = new MemesServer(0, new File("stubs/server")).start();
+    StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
+    StorageManager.getStorage("sticker").putString("sticker_sliding_tab_cache",
+        "[{\"id\":11,\"name\":\"Hot\",\"keywords\":[\"dance\"]}]");
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  private static void idle() throws InterruptedException {
+    for (int i = 0; i < 5; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  private static List<ScalableView> overlays(ViewGroup parent) {
+    List<ScalableView> found = new ArrayList<>();
+    for (int i = 0; i < parent.getChildCount(); i++) {
+      if (parent.getChildAt(i) instanceof ScalableView) {
+        found.add((ScalableView) parent.getChildAt(i));
+      }
+    }
+    return found;
+  }
+
+  private static void tap(View v) {
+    long t = SystemClock.uptimeMillis();
+    float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  @Test
+  public void stickersAndTextGoIntoTheComposerAndOnAsAVideo() throws Exception {
+    File photo = tmp.newFile("photo.png");
+    ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
+        .putExtra("EXTRA_PHOTO_PATH", photo.getPath());
+    ActivityController<EditPhotoActivity> controller =
+        Robolectric.buildActivity(EditPhotoActivity.class, intent).setup();
+    EditPhotoActivity activity = controller.get();
+    idle();
+    CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
+    ViewGroup canvas = activity.findViewById(R.id.edit_preview_view);
+
+    // Sticker panel: two picks (what a tap publishes once its GIF is saved), focus moves, a delete drops one.
+    activity.findViewById(R.id.edit_tools_bar_sticker).performClick();
+    idle();
+    for (int i = 0; i < 2; i++) {
+      StickerModel sticker = new StickerModel("s" + i, server.baseUrl() + "media/dance.gif", 1500, 64, 64, 100 + i);
+      Files.copy(new File("stubs/server/media/dance.gif").toPath(),
+          new File(AppStorageDirs.getStickerDir(), sticker.id + sticker.name + ".gif").toPath());
+      EventPublish.publish("EVENT_STICKER_NEW_STICKER_ADD", sticker);
+    }
+    List<ScalableView> picked = overlays(activity.findViewById(R.id.sticker_fragment_selected_sticker_container));
+    assertEquals(2, picked.size());
+    tap(picked.get(0));
+    tap(picked.get(1));
+    assertTrue(picked.get(1).isFocused());
+    assertFalse(picked.get(0).isFocused());
+    picked.get(0).deleteButton.performClick();
+    assertEquals(1, overlays(activity.findViewById(R.id.sticker_fragment_selected_sticker_container)).size());
+    ((TopBarView) activity.findViewById(R.id.sticker_top_bar_view)).getEndView().performClick();
+    idle();
+    List<ScalableView> onCanvas = overlays(canvas);
+    assertEquals(1, onCanvas.size());
+    StickerModel placed = (StickerModel) onCanvas.get(0).getModel();
+    assertEquals("s1", placed.id);
+    long t = SystemClock.uptimeMillis();
+    onCanvas.get(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    onCanvas.get(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, 40, 30, 0));
+    onCanvas.get(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 40, 30, 0));
+    assertEquals(30, placed.getOffset()[0]);
+    assertEquals(20, placed.getOffset()[1]);
+
+    // Text panel: each typed text is saved as an overlay; a double tap edits that one only.
+    for (String text : new String[] {"Hello", "World"}) {
+      activity.findViewById(R.id.edit_tools_bar_text).performClick();
+      idle();
+      ((EditText) activity.findViewById(R.id.edit_text_input_view)).setText(text);
+      activity.findViewById(R.id.edit_text_save).performClick();
+      idle();
+    }
+    ScalableView world = overlays(canvas).get(2);
+    tap(world);
+    tap(world);
+    idle();
+    EditText input = activity.findViewById(R.id.edit_text_input_view);
+    assertEquals("World", input.getText().toString());
+    input.setText("World!");
+    activity.findViewById(R.id.edit_text_save).performClick();
+    idle();
+    onCanvas = overlays(canvas);
+    assertEquals(3, onCanvas.size());
+    assertEquals("Hello", ((TextModel) onCanvas.get(1).getModel()).text);
+    assertEquals("World!", ((TextModel) onCanvas.get(2).getModel()).text);
+
+    // Next: both overlays are in the project, and the upload screen opens for a video.
+    ((TopBarView) activity.findViewById(R.id.edit_top_bar_view)).getEndView().performClick();
+    Intent upload = null;
+    for (int i = 0; i < 100 && upload == null; i++) {
+      idle();
+      upload = shadowOf(activity).getNextStartedActivity();
+    }
+    assertNotNull(upload);
+    assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+    assertFalse(upload.getBooleanExtra("KEY_PHOTO_FLAG", true));
+    assertEquals(3, crop.project.animatedSubAssets.length);
+    controller.pause().stop().destroy();
+  }
+}
