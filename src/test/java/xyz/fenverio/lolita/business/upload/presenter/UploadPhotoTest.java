@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.upload.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.event.IEventListener;
 
+import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
 import com.google.gson.JsonObject;
@@ -92,5 +94,13 @@ public class UploadPhotoTest {
                 Environment.DIRECTORY_PICTURES), "memes/edited.png").isFile());
         // Only videos are kept in the upload cache.
         assertEquals(0, UploadCache.getCachedUploadCount());
+    }
+
+    @Test
+    public void aVideoWithoutItsEditorFailsAndFreesTheService() throws Exception {
+        CacheStorage.remove("CACHE_EDIT_SDK_CONTROLLER");
+        UploadService.start(RuntimeEnvironment.getApplication(), "/missing/cover.jpg", "clip", false);
+        assertEquals(Arrays.asList("EVENT_UPLOAD_FILE_BEGIN", "EVENT_UPLOAD_FILE_FAILURE"), events);
+        assertFalse(UploadService.isUploading() || UploadService.hasPendingTask());
     }
 }
