@@ -24,6 +24,7 @@ import com.kwai.android.foundation.crop.editor.CropContext;
 import com.kwai.android.foundation.crop.editor.Mp4Fixture;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayDeque;
 
 import org.junit.Rule;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import xyz.fenverio.lolita.business.R;
@@ -88,6 +90,15 @@ public class EditVideoActivityTest {
     TextView label = activity.findViewById(R.id.edit_video_crop_time_selected_durations);
     assertEquals(String.format("Selected %.1fs", range.duration), label.getText().toString());
 
+    // Two seconds of play move the yellow bar a quarter along; dragging it to the middle seeks there.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    frame = selector.getSelectedFrameRectF();
+    x = frame.left + frame.width() / 4 + 2;
+    selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, x, y, 0));
+    selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, frame.centerX(), y, 0));
+    selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, frame.centerX(), y, 0));
+    assertEquals(range.startSeconds + range.duration / 2, crop.previewPlayer.getCurrentTime(), 0.3);
+
     // The tick trims the project, writes the cover and opens the upload screen with it.
     TopBarView topBar = activity.findViewById(R.id.edit_video_crop_time_topbar);
     topBar.getEndView().performClick();
@@ -109,6 +120,29 @@ public class EditVideoActivityTest {
     assertTrue(activity.isFinishing());
     assertNull(CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER"));
     assertTrue(crop.released);
+    controller.pause().stop().destroy();
+  }
+
+  /** Right to left, the right handle is the start: dragging it left by a third starts the range later, the end stays. */
+  @Test
+  @Config(qualifiers = "ar")
+  public void rightToLeftTheRightHandleIsTheStart() throws Exception {
+    File video = Mp4Fixture.write(tmp.newFile("clip.mp4"), 12, 320, 240);
+    ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
+            .putExtra("EXTRA_VIDEO_PATH", video.getPath())).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    CropTimeRectView selector = controller.get().findViewById(R.id.edit_video_crop_time_selector);
+    assertTrue(selector.isRtl());
+    RectF frame = selector.getSelectedFrameRectF();
+    float x = frame.right + 2, y = frame.centerY(), to = x - frame.width() / 3;
+    long t = SystemClock.uptimeMillis();
+    selector.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, y, 0));
+    selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
+    RangeBean range = (RangeBean) CacheStorage.get("CACHE_CROP_VIDEO_RANGE");
+    assertEquals(4, range.startSeconds, 0.3);
+    assertEquals(12, range.endSeconds, 1e-6);
     controller.pause().stop().destroy();
   }
 

@@ -13,6 +13,7 @@ import cn.xuhao.android.lib.utils.L;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.widget.support.recycler.KwaiRecyclerView;
 import com.kwai.android.widget.support.recycler.layoutmanager.KwaiLinearLayoutManager;
+import com.kwai.android.widget.utils.RtlUtil;
 
 import java.util.List;
 
@@ -53,10 +54,9 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
                 RecyclerView.HORIZONTAL, false);
         layoutManager.setScrollVectorSpeedRate(0.85f);
         mRecyclerView.setFlingVectorSpeedRate(0.9f);
-        // This reads RTL from mCropTimeRectView, which is set only in findViews, so findViews must
-        // run before this.
+        // The view's own RTL flag is resolved only at its first layout, so the locale decides.
         mRecyclerView
-                .addItemDecoration(new FrameItemDecoration(mCropTimeRectView.isRtl()));
+                .addItemDecoration(new FrameItemDecoration(RtlUtil.isRtlByLocale()));
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);
     }
