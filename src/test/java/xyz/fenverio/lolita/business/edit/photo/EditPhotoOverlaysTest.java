@@ -3,6 +3,7 @@ package xyz.fenverio.lolita.business.edit.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,16 +42,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerModel;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.bean.TextModel;
 import xyz.fenverio.lolita.business.edit.photo.view.ScalableView;
+import xyz.fenverio.lolita.business.edit.video.EditVideoActivityTest;
 import xyz.fenverio.lolita.business.upload.UploadActivity;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 
-/** Stickers picked, focused and deleted in the panel, a text typed in, Next composes both and goes on as a video. */
+/** The photo editor's gestures, overlays, text limit, exit and Next. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoOverlaysTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -93,16 +97,68 @@ public class EditPhotoOverlaysTest {
     v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, x, y, 0));
   }
 
-  @Test
-  public void stickersAndTextGoIntoTheComposerAndOnAsAVideo() throws Exception {
+  private static MotionEvent pointers(long t, int action, float x1, float y1) {
+    MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+    props[1].id = 1;
+    MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+    coords[0].x = 100;
+    coords[0].y = 100;
+    coords[1].x = x1;
+    coords[1].y = y1;
+    return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+  }
+
+  private ActivityController<EditPhotoActivity> open() throws Exception {
     File photo = tmp.newFile("photo.png");
     ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
         .putExtra("EXTRA_PHOTO_PATH", photo.getPath());
     ActivityController<EditPhotoActivity> controller =
         Robolectric.buildActivity(EditPhotoActivity.class, intent).setup();
-    EditPhotoActivity activity = controller.get();
     idle();
+    return controller;
+  }
+
+  /** A pinch zooms at most to 2x and turns the photo; text stops at 512 characters; exit asks, then drops the edit. */
+  @Test
+  public void pinchTextLimitAndExit() throws Exception {
+    ActivityController<EditPhotoActivity> controller = open();
+    EditPhotoActivity activity = controller.get();
+    CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
+    View preview = activity.findViewById(R.id.edit_preview_view);
+    long t = SystemClock.uptimeMillis();
+    preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+    preview.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100));
+    // three times as far apart and a quarter turn
+    preview.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_MOVE, 100, -200));
+    preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+    assertEquals(200, crop.project.trackAssets[0].assetTransform.scaleX, 1e-3);
+    assertEquals(-90, crop.project.trackAssets[0].assetTransform.rotate, 1e-3);
+
+    activity.findViewById(R.id.edit_tools_bar_text).performClick();
+    idle();
+    EditText input = activity.findViewById(R.id.edit_text_input_view);
+    input.setText(new String(new char[513]).replace('\0', 'a'));
+    assertEquals(512, input.length());
+    input.append("b");
+    assertEquals(512, input.length());
+    assertEquals(activity.getString(R.string.toast_edit_input_word_limit), ShadowToast.getTextOfLatestToast());
+    activity.findViewById(R.id.edit_text_close).performClick();
+    idle();
+
+    ((TopBarView) activity.findViewById(R.id.edit_top_bar_view)).getStartView().performClick();
+    EditVideoActivityTest.clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.dialog_confirm_text_btn));
+    assertTrue(activity.isFinishing());
+    assertTrue(crop.released);
+    assertNull(CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER"));
+    controller.pause().stop().destroy();
+  }
+
+  /** Stickers picked, focused and deleted in the panel, texts typed in, Next composes them and goes on as a video. */
+  @Test
+  public void stickersAndTextGoIntoTheComposerAndOnAsAVideo() throws Exception {
+    ActivityController<EditPhotoActivity> controller = open();
+    EditPhotoActivity activity = controller.get();
     CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
     ViewGroup canvas = activity.findViewById(R.id.edit_preview_view);
 

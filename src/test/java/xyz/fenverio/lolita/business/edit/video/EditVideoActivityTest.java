@@ -146,7 +146,7 @@ public class EditVideoActivityTest {
     controller.pause().stop().destroy();
   }
 
-  static void clickButton(Dialog dialog, String label) {
+  public static void clickButton(Dialog dialog, String label) {
     ArrayDeque<View> views = new ArrayDeque<>();
     views.add(dialog.getWindow().getDecorView());
     while (!views.isEmpty()) {
