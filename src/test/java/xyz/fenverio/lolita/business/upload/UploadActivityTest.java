@@ -35,6 +35,7 @@ import xyz.fenverio.lolita.business.login.LoginActivity;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 
 /** The upload screen for a photo: the switch is stored, offline is refused, logged out it asks for login and then posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,11 @@ public class UploadActivityTest {
     server = new MemesServer(0, new File("stubs/server")).start();
     StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
     LoginHelper.LoginManager.getInstance().clearLoginInfo();
+    // Home fetches its tabs from this server, not from an earlier test's cold start, and shows
+    // no rate dialog (its endless star animation would keep the looper busy).
+    StorageManager.getDefault().put("score_dialog_displayed", false);
+    StorageManager.getStore("sliding_tab").remove("sliding_tab_cache");
+    new File(AppStorageDirs.getColdDataDir(), "cold_data.data").delete();
   }
 
   @After
@@ -80,7 +86,8 @@ public class UploadActivityTest {
     Intent toLogin = shadowOf(upload).getNextStartedActivity();
     assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
     assertFalse(upload.isFinishing());
-    LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+    ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
+    LoginActivity login = loginScreen.get();
     login.findViewById(R.id.login_google_btn).performClick();
     // Home hears the upload: posting, then posted.
     UploadVideoTest.poll(() -> ShadowToast.showedToast(upload.getString(R.string.toast_upload_success)) ? true : null);
@@ -89,6 +96,8 @@ public class UploadActivityTest {
     JsonObject work = server.state.getAsJsonArray("works").get(0).getAsJsonObject();
     assertEquals("Cat day", work.get("caption").getAsString());
     assertEquals(LoginHelper.LoginManager.getInstance().getUserId(), work.get("author").getAsString());
+    StorageManager.getInstance("upload_data").remove("upload_success_cache_data");
+    loginScreen.pause().stop().destroy();
     controller.pause().stop().destroy();
     home.pause().stop().destroy();
   }

@@ -44,6 +44,7 @@ import xyz.fenverio.lolita.business.edit.video.EditVideoActivity;
 import xyz.fenverio.lolita.business.edit.video.panels.cover.EditCoverActivity;
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.business.upload.cache.UploadCache;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /** A trimmed video goes on to the upload screen, gets another cover from the cover picker and is posted. */
@@ -149,6 +150,9 @@ public class UploadVideoTest {
     assertEquals(2, work.get("type").getAsInt());
     assertEquals("1001", work.get("author").getAsString());
     assertArrayEquals(Files.readAllBytes(new File(chosen).toPath()), server.uploads.get(work.get("cover").getAsString()));
+    // The video is kept in the upload cache until the profile's list has it.
+    assertEquals(1, UploadCache.getCachedUploadCount());
+    StorageManager.getInstance("upload_data").remove("upload_success_cache_data");
     upload.pause().stop().destroy();
     edit.pause().stop().destroy();
   }
