@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -29,12 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.guest.GuestProfileActivity;
 import xyz.fenverio.lolita.business.login.LoginActivity;
+import xyz.fenverio.lolita.business.dispatch.DispatcherActivity;
 import xyz.fenverio.lolita.business.main.im.adapter.ImRecommendListAdapter;
+import xyz.fenverio.lolita.business.main.im.helper.ImPushHelper;
+import xyz.fenverio.lolita.business.main.im.service.ImMessageInnerPushService;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
@@ -152,5 +163,54 @@ public class ImMessageActivityTest {
     Intent login = shadowOf(activity).getNextStartedActivity();
     assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     controller.pause().stop().destroy();
+  }
+
+  @Test
+  public void offlineShowsTheErrorPanelAndRetryReloadsWithoutDuplicates() throws Exception {
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo online = cm.getActiveNetworkInfo();
+    shadowOf(cm).setActiveNetworkInfo(null);
+    ActivityController<ImMessageActivity> controller = Robolectric.buildActivity(ImMessageActivity.class).setup();
+    View panel = controller.get().findViewById(R.id.im_network_error_container);
+    RecyclerView list = controller.get().findViewById(R.id.im_recommend_recommend_list);
+    ImRecommendListAdapter adapter = (ImRecommendListAdapter) list.getAdapter();
+    await(() -> adapter.getInnerItemDataList().size() == 2);
+    assertEquals(View.VISIBLE, panel.getVisibility());
+
+    shadowOf(cm).setActiveNetworkInfo(online);
+    panel.findViewById(R.id.network_error_retry_btn).performClick();
+    await(() -> panel.getVisibility() == View.GONE);
+    assertEquals(View.GONE, panel.getVisibility());
+    assertEquals(2, adapter.getInnerItemDataList().size());
+    controller.pause().stop().destroy();
+  }
+
+  @Test
+  public void aMessageInTheBackgroundNotifiesWithTheSenderAndItsTapOpensTheChat() throws Exception {
+    login("1003");
+    Application app = RuntimeEnvironment.getApplication();
+    ImManager.getInstance().deliver("1002", "1003", "psst");
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent start = shadowOf(app).getNextStartedService();
+    ServiceController<ImMessageInnerPushService> service =
+        Robolectric.buildService(ImMessageInnerPushService.class, start).create().startCommand(0, 1);
+    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    await(() -> shadowOf(nm).size() == 1);
+    Notification n = shadowOf(nm).getAllNotifications().get(0);
+    assertTrue(shadowOf(n).getContentText().toString().contains("Bob"));
+    int id = ImPushHelper.getNotificationId("1002");
+    assertEquals(n, shadowOf(nm).getNotification(id));
+
+    Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+    assertEquals(DispatcherActivity.class.getName(), tap.getComponent().getClassName());
+    assertTrue(tap.getStringExtra("uri").startsWith("catus://singlechat/1003/"));
+
+    ActivityController<ImMessageActivity> front = Robolectric.buildActivity(ImMessageActivity.class).setup();
+    ImManager.getInstance().deliver("1001", "1003", "hey");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(null, shadowOf(app).getNextStartedService());
+    front.pause().stop().destroy();
+    service.destroy();
   }
 }
