@@ -82,18 +82,29 @@ public class PickActivityTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   MemesServer server;
+  ActivityController<?> controller;
+
+  <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+    ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+    controller = c;
+    return c.get();
+  }
 
   @Before
   public void setUp() throws Exception {
     Media.URIS.clear();
     Media.ROWS.clear();
     Robolectric.setupContentProvider(Media.class, "media");
+    StorageManager.getStorage("pick_photo_cache").clear();
     server = new MemesServer(0, new File("stubs/server")).start();
     StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
   }
 
   @After
   public void tearDown() {
+    if (controller != null) {
+      controller.pause().stop().destroy();
+    }
     server.stop();
   }
 
@@ -150,8 +161,7 @@ public class PickActivityTest {
     media(images, "Camera", "a.png", "cat.png", 100, 0, 48, 48);
     String newest = media(images, "Memes", "b.png", "bob.png", 300, 0, 48, 48);
     String memeOld = media(images, "Memes", "c.png", "ann.png", 200, 0, 48, 48);
-    ActivityController<PickActivity> controller = Robolectric.buildActivity(PickActivity.class).setup();
-    PickActivity activity = controller.get();
+    PickActivity activity = open(PickActivity.class, null);
     await(() -> "All videos".equals(title(activity)));
     assertEquals(View.VISIBLE, activity.findViewById(R.id.pick_bottom_video_indicator).getVisibility());
 
@@ -184,7 +194,6 @@ public class PickActivityTest {
     Intent edit = shadowOf(activity).getNextStartedActivity();
     assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
     assertEquals(memeOld, edit.getStringExtra("EXTRA_PHOTO_PATH"));
-    controller.pause().stop().destroy();
   }
 
   @Test
@@ -197,8 +206,7 @@ public class PickActivityTest {
     EditorSdk2.AndroidDecoderConfig decoder = new EditorSdk2.AndroidDecoderConfig();
     decoder.cvdType = 1;
     CropContext.androidDecoderConfig = decoder;
-    ActivityController<PickActivity> controller = Robolectric.buildActivity(PickActivity.class).setup();
-    PickActivity activity = controller.get();
+    PickActivity activity = open(PickActivity.class, null);
     RecyclerView grid = activity.findViewById(R.id.video_recyclerview);
     await(() -> grid.getAdapter().getItemCount() == 4);
     assertEquals("0:10", ((TextView) item(grid, 0).itemView.findViewById(R.id.video_recycler_duration)).getText());
@@ -226,6 +234,75 @@ public class PickActivityTest {
     assertEquals(done.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("EXTRA_VIDEO_PATH"));
     assertEquals(made - 100000, done.lastModified());
     CropContext.androidDecoderConfig = null;
-    controller.pause().stop().destroy();
+  }
+
+  @Test
+  public void libraryTabPagesTheServersPhotosAndATapSavesOneForTheEditor() throws Exception {
+    PickActivity activity = open(PickActivity.class, null);
+    activity.findViewById(R.id.pick_bottom_library_btn).performClick();
+    RecyclerView grid = activity.findViewById(R.id.library_photo_recyclerview);
+    await(() -> grid.getAdapter().getItemCount() == 30);
+    assertEquals("Memes", title(activity));
+    assertEquals(View.INVISIBLE, activity.findViewById(R.id.library_load_progress).getVisibility());
+
+    grid.layout(0, 0, 480, 300);
+    grid.scrollBy(0, 2000);
+    grid.smoothScrollBy(0, 10);
+    await(() -> grid.getAdapter().getItemCount() == 35);
+    assertEquals(35, grid.getAdapter().getItemCount());
+
+    item(grid, 0).itemView.performClick();
+    await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Intent edit = shadowOf(activity).getNextStartedActivity();
+    assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
+    File saved = new File(edit.getStringExtra("EXTRA_PHOTO_PATH"));
+    assertEquals("library", saved.getParentFile().getName());
+    assertTrue(saved.length() > 0);
+  }
+
+  @Test
+  public void libraryOfflineShowsTheErrorViewAndRetryLoads() throws Exception {
+    int port = Uri.parse(server.baseUrl()).getPort();
+    server.stop();
+    PickActivity activity = open(PickActivity.class, null);
+    activity.findViewById(R.id.pick_bottom_library_btn).performClick();
+    View error = activity.findViewById(R.id.library_load_error);
+    await(() -> error.getVisibility() == View.VISIBLE);
+    assertEquals(View.VISIBLE, error.getVisibility());
+
+    server = new MemesServer(port, new File("stubs/server")).start();
+    error.findViewById(R.id.network_error_retry_btn).performClick();
+    RecyclerView grid = activity.findViewById(R.id.library_photo_recyclerview);
+    await(() -> grid.getAdapter().getItemCount() == 30);
+    assertEquals(30, grid.getAdapter().getItemCount());
+    assertEquals(View.INVISIBLE, error.getVisibility());
+  }
+
+  @Test
+  public void pickForAChatSelectsOnePhotoAndSendReturnsItAndItsCompressedCopy() throws Exception {
+    Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    String first = media(images, "Camera", "a.png", "cat_meme.png", 200, 0, 48, 48);
+    media(images, "Camera", "b.png", "bob.png", 100, 0, 48, 48);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickChatActivity.class)
+        .putExtra(PickChatActivity.PICKED_TAB_KEY, "ALBUM");
+    PickChatActivity activity = open(PickChatActivity.class, intent);
+    RecyclerView grid = activity.findViewById(R.id.album_photo_recyclerview);
+    await(() -> grid.getAdapter().getItemCount() == 2);
+    View send = ((android.view.ViewGroup) ((TopBarView) activity.findViewById(R.id.pick_top_bar_view))
+        .getEndView()).getChildAt(0);
+    assertTrue(!send.isEnabled());
+
+    item(grid, 0).itemView.performClick();
+    item(grid, 1).itemView.performClick();
+    assertEquals(1, activity.topBarPresenter.mSelectedChatPhoto.size());
+    send = ((android.view.ViewGroup) ((TopBarView) activity.findViewById(R.id.pick_top_bar_view))
+        .getEndView()).getChildAt(0);
+    assertTrue(send.isEnabled());
+    send.performClick();
+    await(activity::isFinishing);
+    Intent result = shadowOf(activity).getResultIntent();
+    assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    assertEquals(first, result.getStringExtra("SELECTED_PHOTO_PATH"));
+    assertTrue(new File(result.getStringExtra("SELECTED_COMPRESSED_PHOTO_PATH")).isFile());
   }
 }
