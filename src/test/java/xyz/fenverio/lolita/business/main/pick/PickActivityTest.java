@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
@@ -42,12 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.EditPhotoActivity;
 import xyz.fenverio.lolita.business.edit.video.EditVideoActivity;
+import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /** The pick screen over the device's media (rows in a MediaStore provider, real files). */
@@ -194,6 +198,13 @@ public class PickActivityTest {
     Intent edit = shadowOf(activity).getNextStartedActivity();
     assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
     assertEquals(memeOld, edit.getStringExtra("EXTRA_PHOTO_PATH"));
+
+    bar.getCenterView().performClick();
+    bar.getStartView().performClick();
+    assertNull(activity.getSupportFragmentManager().findFragmentByTag("navigator_fragment"));
+    assertTrue(!activity.isFinishing());
+    bar.getStartView().performClick();
+    assertTrue(activity.isFinishing());
   }
 
   @Test
@@ -304,5 +315,24 @@ public class PickActivityTest {
     assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertEquals(first, result.getStringExtra("SELECTED_PHOTO_PATH"));
     assertTrue(new File(result.getStringExtra("SELECTED_COMPRESSED_PHOTO_PATH")).isFile());
+  }
+
+  @Test
+  public void theHomeCreateButtonAsksForStorageAndOpensThePickerOnlyWhenGranted() {
+    HomeActivity home = open(HomeActivity.class, null);
+    View create = home.findViewById(R.id.home_activity_switch_tab_create);
+    create.performClick();
+    ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+    assertTrue(List.of(asked.requestedPermissions).contains("android.permission.READ_EXTERNAL_STORAGE"));
+    home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+    assertNull(shadowOf(home).getNextStartedActivity());
+
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+    create.performClick();
+    assertEquals(PickActivity.class.getName(),
+        shadowOf(home).getNextStartedActivity().getComponent().getClassName());
   }
 }
