@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -212,5 +213,27 @@ public class ImMessageActivityTest {
     assertEquals(null, shadowOf(app).getNextStartedService());
     front.pause().stop().destroy();
     service.destroy();
+  }
+
+  @Test
+  public void loggedOutTheConversationScreenStaysEmptyAndAPullOrRetryAsksForLogin() throws Exception {
+    StorageManager.getInstance("i_message").putBoolean("IM_EVER_SEND_FLAG", true);
+    ActivityController<ImMessageActivity> controller = Robolectric.buildActivity(ImMessageActivity.class).setup();
+    ImMessageActivity activity = controller.get();
+    shadowOf(Looper.getMainLooper()).idle();
+    RecyclerView list = activity.findViewById(R.id.im_conversation_list);
+    assertEquals(0, list.getAdapter().getItemCount());
+    assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+    SwipeRefreshLayout pull = activity.findViewById(R.id.im_conversation_refresh_layout);
+    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+    listener.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+    assertEquals(LoginActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    activity.findViewById(R.id.network_error_retry_btn).performClick();
+    assertEquals(LoginActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    controller.pause().stop().destroy();
   }
 }

@@ -214,12 +214,13 @@ public class PickActivityTest {
     media(videos, "Movies", "long.mp4", "clip.mp4", 200, 400000, 640, 360);
     media(videos, "Movies", "big.mp4", "clip.mp4", 100, 20000, 1920, 1080);
     media(videos, "Other", "big.mp4", "clip.mp4", 50, 20000, 1920, 1080);
+    media(videos, "Other", "huge.mp4", "clip.mp4", 10, 20000, 1920, 1080);
     EditorSdk2.AndroidDecoderConfig decoder = new EditorSdk2.AndroidDecoderConfig();
     decoder.cvdType = 1;
     CropContext.androidDecoderConfig = decoder;
     PickActivity activity = open(PickActivity.class, null);
     RecyclerView grid = activity.findViewById(R.id.video_recyclerview);
-    await(() -> grid.getAdapter().getItemCount() == 4);
+    await(() -> grid.getAdapter().getItemCount() == 5);
     assertEquals("0:10", ((TextView) item(grid, 0).itemView.findViewById(R.id.video_recycler_duration)).getText());
 
     item(grid, 1).itemView.performClick();
@@ -244,6 +245,17 @@ public class PickActivityTest {
     await(() -> shadowOf(activity).peekNextStartedActivity() != null);
     assertEquals(done.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("EXTRA_VIDEO_PATH"));
     assertEquals(made - 100000, done.lastModified());
+
+    item(grid, 4).itemView.performClick();
+    android.support.v4.app.FragmentManager fm =
+        activity.getSupportFragmentManager().findFragmentByTag("VIDEO").getChildFragmentManager();
+    fm.executePendingTransactions();
+    ((android.support.v4.app.DialogFragment) fm.findFragmentByTag("transCodec")).dismiss();
+    Thread.sleep(500);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    assertTrue(!new File(done.getParentFile(), "trans_codec_huge.mp4").exists());
+    assertTrue(!new File(done.getParentFile(), "finish_ex_trans_codec_huge.mp4").exists());
     CropContext.androidDecoderConfig = null;
   }
 
@@ -260,6 +272,11 @@ public class PickActivityTest {
     grid.scrollBy(0, 2000);
     grid.smoothScrollBy(0, 10);
     await(() -> grid.getAdapter().getItemCount() == 35);
+    assertEquals(35, grid.getAdapter().getItemCount());
+    grid.scrollBy(0, 2000);
+    grid.smoothScrollBy(0, 10);
+    Thread.sleep(300);
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(35, grid.getAdapter().getItemCount());
 
     item(grid, 0).itemView.performClick();
@@ -334,5 +351,19 @@ public class PickActivityTest {
     create.performClick();
     assertEquals(PickActivity.class.getName(),
         shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void anEmptyAlbumShowsNoPhotosAndOnlyTheAllPhotosEntry() throws Exception {
+    PickActivity activity = open(PickActivity.class, null);
+    activity.findViewById(R.id.pick_bottom_album_btn).performClick();
+    View progress = activity.findViewById(R.id.album_load_progress);
+    await(() -> progress.getVisibility() == View.GONE);
+    assertEquals("All photos", title(activity));
+    assertEquals(0, ((RecyclerView) activity.findViewById(R.id.album_photo_recyclerview)).getAdapter().getItemCount());
+    ((TopBarView) activity.findViewById(R.id.pick_top_bar_view)).getCenterView().performClick();
+    RecyclerView nav = activity.findViewById(R.id.pick_navigator_list);
+    assertEquals(1, nav.getAdapter().getItemCount());
+    assertEquals("0", ((TextView) item(nav, 0).itemView.findViewById(R.id.pick_navigator_item_count)).getText());
   }
 }
