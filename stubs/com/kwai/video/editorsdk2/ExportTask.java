@@ -111,9 +111,8 @@ public class ExportTask {
         listener = null;
     }
 
-    /** The failure, or an empty error (code 0) when the export did not fail. */
     public EditorSdk2.EditorSdkError getError() {
-        return error != null ? error : new EditorSdk2.EditorSdkError();
+        return error;
     }
 
     public EditorStats getExportTaskStats() {
