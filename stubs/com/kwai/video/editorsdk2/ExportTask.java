@@ -111,8 +111,9 @@ public class ExportTask {
         listener = null;
     }
 
+    /** The failure, or an empty error (code 0) when the export did not fail. */
     public EditorSdk2.EditorSdkError getError() {
-        return error;
+        return error != null ? error : new EditorSdk2.EditorSdkError();
     }
 
     public EditorStats getExportTaskStats() {

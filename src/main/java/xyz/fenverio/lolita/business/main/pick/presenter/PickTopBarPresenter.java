@@ -55,6 +55,7 @@ public class PickTopBarPresenter extends BasePresenter<PickTopBarViewProxy> {
      * 控制顶部区域的导航栏的展开与关闭的Listener
      */
     private IEventListener<Boolean> mSwitchExpandListener;
+    private IEventListener mNavBackListener = (eventName, param) -> onExpandSwitch(eventName, false);
     /**
      * 当导航栏列表项被选中的Listener
      */
@@ -241,6 +242,7 @@ public class PickTopBarPresenter extends BasePresenter<PickTopBarViewProxy> {
         // These registrations pair with the unRegister calls in onDestroy, which use the same
         // listener instances; the chat listener is registered under two event names.
         EventPublish.register("EVENT_REQUEST_NAVIGATOR_EXPAND_SWITCH", mSwitchExpandListener);
+        EventPublish.register("EVENT_PICK_NAV_BACK_PRESSED", mNavBackListener);
         EventPublish.register("EVENT_PICK_NAV_ITEM_SELECTED", mNavItemSelectedListener);
         EventPublish.register("EVENT_PICK_NAV_LOAD_DONE", mNavDataLoadDone);
         EventPublish.register("EVENT_PICK_BOTTOM_TAB_HAS_CHANGED", mBottomTabChangedListener);
@@ -252,6 +254,7 @@ public class PickTopBarPresenter extends BasePresenter<PickTopBarViewProxy> {
     public void onDestroy() {
         super.onDestroy();
         EventPublish.unRegister("EVENT_REQUEST_NAVIGATOR_EXPAND_SWITCH", mSwitchExpandListener);
+        EventPublish.unRegister("EVENT_PICK_NAV_BACK_PRESSED", mNavBackListener);
         EventPublish.unRegister("EVENT_PICK_NAV_ITEM_SELECTED", mNavItemSelectedListener);
         EventPublish.unRegister("EVENT_PICK_NAV_LOAD_DONE", mNavDataLoadDone);
         EventPublish.unRegister("EVENT_PICK_BOTTOM_TAB_HAS_CHANGED", mBottomTabChangedListener);
