@@ -1,5 +1,7 @@
 package xyz.fenverio.lolita.memes;
 
+import cn.xuhao.android.lib.activity.ActivityStack;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -14,13 +16,27 @@ import xyz.fenverio.lolita.framework.image.config.ImagePipelineConfigFactory;
  * port) and Facebook's graph calls at graph.localhost instead of their own hosts. Fresco's native
  * memory library does not load on the JVM, so Fresco then runs on its Java buffer memory, with
  * the app's OkHttp fetcher. Each test's application gets the default store afresh (its context
- * is static and kept once set), so no stored value leaks from one test into the next.
+ * is static and kept once set), so no stored value leaks from one test into the next; the same
+ * goes for the activity stack (no screen a previous test left open counts as alive or started).
  */
 public class TestBizApplication extends BizApplication {
     @Override
     public void attachBaseContext(android.content.Context base) {
         com.android.kwai.foundation.lib_storage.preference.StorageManager.getInstance().context = null;
         super.attachBaseContext(base);
+        try {
+            for (String name : new String[] {"sStack", "sListeners", "sStarted"}) {
+                java.lang.reflect.Field field = ActivityStack.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (field.getType() == int.class) {
+                    field.setInt(null, 0);
+                } else {
+                    ((java.util.List<?>) field.get(null)).clear();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -190,6 +190,7 @@ public class ImMessageActivityTest {
   @Test
   public void aMessageInTheBackgroundNotifiesWithTheSenderAndItsTapOpensTheChat() throws Exception {
     login("1003");
+    StorageManager.getDefault().put("push_is_enable", true); // the cold start's push switch
     Application app = RuntimeEnvironment.getApplication();
     ImManager.getInstance().deliver("1002", "1003", "psst");
     shadowOf(Looper.getMainLooper()).idle();

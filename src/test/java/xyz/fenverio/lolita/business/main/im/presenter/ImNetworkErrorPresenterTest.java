@@ -12,6 +12,7 @@ import cn.xuhao.android.lib.fragment.BaseFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -34,7 +35,8 @@ public class ImNetworkErrorPresenterTest {
 
   @Test
   public void errorShowsThePanelFineHidesItAndRetryAsksForAReload() {
-    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+    FragmentActivity activity = controller.get();
     Panel panel = new Panel();
     activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
     View container = panel.findViewById(R.id.im_network_error_container);
@@ -50,5 +52,6 @@ public class ImNetworkErrorPresenterTest {
     EventPublish.publish("EVENT_ON_IM_MESSAGE_NETWORK_FINE");
     assertEquals(View.GONE, container.getVisibility());
     EventPublish.unRegister("EVENT_ON_IM_MESSAGE_NETWORK_ERROR_RETRY", retry);
+    controller.pause().stop().destroy();
   }
 }
