@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -100,14 +101,7 @@ public class EditVideoActivityTest {
     assertEquals(range.startSeconds + range.duration / 2, crop.previewPlayer.getCurrentTime(), 0.3);
 
     // The tick trims the project, writes the cover and opens the upload screen with it.
-    TopBarView topBar = activity.findViewById(R.id.edit_video_crop_time_topbar);
-    topBar.getEndView().performClick();
-    Intent upload = null;
-    for (int i = 0; i < 100 && upload == null; i++) {
-      Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idle();
-      upload = shadowOf(activity).getNextStartedActivity();
-    }
+    Intent upload = tick(activity);
     assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
     assertFalse(upload.getBooleanExtra("KEY_PHOTO_FLAG", true));
     assertTrue(new File(upload.getStringExtra("KEY_COVER_PATH")).isFile());
@@ -115,6 +109,7 @@ public class EditVideoActivityTest {
     assertEquals(range.duration, crop.project.trackAssets[0].clippedRange.duration, 1e-9);
 
     // The cross asks to keep the edit; confirming drops it and closes the editor.
+    TopBarView topBar = activity.findViewById(R.id.edit_video_crop_time_topbar);
     topBar.getStartView().performClick();
     clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.dialog_confirm_text_btn));
     assertTrue(activity.isFinishing());
@@ -144,6 +139,61 @@ public class EditVideoActivityTest {
     assertEquals(4, range.startSeconds, 0.3);
     assertEquals(12, range.endSeconds, 1e-6);
     controller.pause().stop().destroy();
+  }
+
+  /** A two-minute video: the range holds 60 s; dragging the strip a quarter on starts it 15 s in, and label, loop and trim follow. */
+  @Test
+  public void longVideoKeeps60sAndScrollingTheStripMovesTheRange() throws Exception {
+    File video = Mp4Fixture.write(tmp.newFile("long.mp4"), 120, 320, 240);
+    ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
+            .putExtra("EXTRA_VIDEO_PATH", video.getPath())).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    EditVideoActivity activity = controller.get();
+    CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
+    TextView label = activity.findViewById(R.id.edit_video_crop_time_selected_durations);
+    assertEquals("Selected 60.0s", label.getText().toString());
+    assertEquals(60, ((RangeBean) CacheStorage.get("CACHE_CROP_VIDEO_RANGE")).endSeconds, 1e-9);
+
+    // A drag inside the frame, away from the yellow bar, passes through the selector to the strip.
+    CropTimeRectView selector = activity.findViewById(R.id.edit_video_crop_time_selector);
+    ViewGroup root = activity.findViewById(R.id.edit_video_crop_time_frame_root);
+    RectF frame = selector.getSelectedFrameRectF();
+    int slop = ViewConfiguration.get(activity).getScaledTouchSlop();
+    float x = frame.right - frame.width() / 4, y = frame.centerY(), to = x - frame.width() / 4 - slop;
+    long t = SystemClock.uptimeMillis();
+    root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, y, 0));
+    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, to, y, 0));
+    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, to, y, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+    RangeBean range = (RangeBean) CacheStorage.get("CACHE_CROP_VIDEO_RANGE");
+    assertEquals(15, range.startSeconds, 0.5);
+    assertEquals(60, range.duration, 1e-9);
+    assertEquals(range.startSeconds + 60, range.endSeconds, 1e-9);
+    assertEquals("Selected 60.0s", label.getText().toString());
+
+    // A minute and a second of play wraps back to a second past the new start.
+    assertEquals(range.startSeconds, crop.previewPlayer.getCurrentTime(), 1e-9);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    assertEquals(range.startSeconds + 1, crop.previewPlayer.getCurrentTime(), 0.3);
+
+    tick(activity);
+    assertEquals(range.startSeconds, crop.project.trackAssets[0].clippedRange.start, 1e-9);
+    assertEquals(60, crop.project.trackAssets[0].clippedRange.duration, 1e-9);
+    controller.pause().stop().destroy();
+  }
+
+  /** Clicks the tick and waits for the upload screen to be started. */
+  private static Intent tick(EditVideoActivity activity) throws InterruptedException {
+    ((TopBarView) activity.findViewById(R.id.edit_video_crop_time_topbar)).getEndView().performClick();
+    Intent upload = null;
+    for (int i = 0; i < 100 && upload == null; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+      upload = shadowOf(activity).getNextStartedActivity();
+    }
+    return upload;
   }
 
   public static void clickButton(Dialog dialog, String label) {
