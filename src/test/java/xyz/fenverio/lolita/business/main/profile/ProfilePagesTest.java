@@ -17,8 +17,14 @@ import cn.xuhao.android.lib.fragment.BaseFragment;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import memes.server.MemesServer;
@@ -39,6 +45,7 @@ import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.profile.download.ProfileDownloadFragment;
+import xyz.fenverio.lolita.business.main.profile.download.model.DownloadQuery;
 import xyz.fenverio.lolita.business.main.profile.feed.ProfilePostFragment;
 import xyz.fenverio.lolita.business.main.profile.presenter.ProfileNotLoginPresenter;
 import xyz.fenverio.lolita.business.main.profile.presenter.ProfileUserInfoPresenter;
@@ -48,6 +55,8 @@ import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.image.download.DownloadState;
 import xyz.fenverio.lolita.framework.image.download.DownloadTask;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.framework.net.client.NetClientHolder;
+import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 
 /** The own-profile page's parts (ProfileFragment itself waits for SettingActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +68,10 @@ public class ProfilePagesTest {
     @Before
     public void setUp() throws Exception {
         helper.clearLoginInfo();
+        // ApiFactory builds its client once: if it is built here, later test classes need it to send the login.
+        if (NetClientHolder.clientConfig.interceptors().stream().noneMatch(i -> i instanceof BizNetCommonParamInterceptor)) {
+            NetClientHolder.clientConfig.addInterceptor(new BizNetCommonParamInterceptor());
+        }
         server = new MemesServer(0, new File("stubs/server")).start();
         StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
     }
@@ -70,6 +83,7 @@ public class ProfilePagesTest {
             screen.pause().stop().destroy();
         }
         SCREENS.clear();
+        helper.clearLoginInfo();
         server.stop();
     }
 
@@ -190,5 +204,71 @@ public class ProfilePagesTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0 && empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(!task.file.exists());
+    }
+
+    /** The downloads tab's row titled caption, laid out. */
+    private static View row(RecyclerView list, String caption) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (caption.equals(((TextView) row.findViewById(R.id.profile_download_item_title)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String shownState(RecyclerView list) {
+        View row = row(list, "Held");
+        return row == null ? null : ((TextView) row.findViewById(R.id.profile_download_item_state)).getText().toString();
+    }
+
+    @Test
+    public void downloadsTabPausesAndResumesADownload() throws Exception {
+        // A file server of the test's own holds the first answer after its first half until released.
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/held.gif", exchange -> {
+            boolean first = requests.incrementAndGet() == 1;
+            exchange.sendResponseHeaders(200, 16384);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[8192]);
+                out.flush();
+                if (first) {
+                    release.await(10, TimeUnit.SECONDS);
+                }
+                out.write(new byte[8192]);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        files.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileDownloadFragment fragment = new ProfileDownloadFragment();
+        host(fragment);
+        RecyclerView list = fragment.getView().findViewById(R.id.profile_download_recycler_list);
+        DownloadTask task = new DownloadTask(new Gson().fromJson("{\"photo\":{\"photo_id\":\"9001\",\"type\":1,"
+                + "\"caption\":\"Held\",\"url\":\"http://127.0.0.1:" + files.getAddress().getPort()
+                + "/held.gif\"}}", Feed.class), new HashMap<>());
+        DownloadManager.enqueue(task);
+        waitFor(() -> task.progress == 50 && String.valueOf(shownState(list)).startsWith("Downloading"));
+        assertTrue(shownState(list).startsWith("Downloading"));
+
+        row(list, "Held").performClick();
+        release.countDown();
+        waitFor(() -> "Paused 50%".equals(shownState(list)));
+        assertEquals("Paused 50%", shownState(list));
+        assertTrue(DownloadManager.getDownloadingList().contains(task));
+
+        row(list, "Held").performClick();
+        waitFor(() -> task.state == DownloadState.Success && "".equals(shownState(list)));
+        assertEquals("", shownState(list));
+        assertEquals(16384, task.file.length());
+        assertTrue(DownloadManager.getFinishedList().contains(task));
+        DownloadManager.remove(new DownloadQuery.DownloadInfo(task));
+        files.stop(0);
     }
 }

@@ -20,7 +20,7 @@ import xyz.fenverio.lolita.framework.image.download.DownloadTask;
  * task and opens a finished file in PreviewActivity; a long press offers delete.
  */
 public class ProfileDownloadRecycleAdapter
-        extends KwaiRecyclerAdapter<KwaiViewHolder, Object, DownloadTask, Object> {
+        extends KwaiRecyclerAdapter<KwaiViewHolder, Object, DownloadQuery.TaskItem, Object> {
     private final ProfileDownloadRecyclerPresenter mPresenter;
 
     public ProfileDownloadRecycleAdapter(ProfileDownloadRecyclerPresenter presenter) {
@@ -34,7 +34,8 @@ public class ProfileDownloadRecycleAdapter
 
     @Override
     public void onBindInnerItemItemViewHolder(KwaiViewHolder holder, int position, int innerPosition,
-            DownloadTask task) {
+            DownloadQuery.TaskItem item) {
+        DownloadTask task = item.task;
         Feed.Photo photo = task.feed != null ? task.feed.getPhoto() : null;
         TextView title = holder.findViewById(R.id.profile_download_item_title);
         title.setText(photo != null && photo.caption != null ? photo.caption : "");

@@ -118,8 +118,8 @@ public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownl
                 final List items = new ArrayList<>();
                 // Downloading entries come first and finished ones after them, and the diff keeps
                 // that order.
-                items.addAll(DownloadManager.getDownloadingList());
-                items.addAll(DownloadManager.getFinishedList());
+                DownloadManager.getDownloadingList().forEach(t -> items.add(new DownloadQuery.TaskItem(t)));
+                DownloadManager.getFinishedList().forEach(t -> items.add(new DownloadQuery.TaskItem(t)));
                 // Skips the update when the fragment is gone or no longer added, so no view work
                 // is posted after it leaves.
                 if (getAttachFragment() != null && getAttachFragment().isAdded()) {

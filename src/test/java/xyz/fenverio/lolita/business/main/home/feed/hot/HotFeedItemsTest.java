@@ -210,6 +210,22 @@ public class HotFeedItemsTest {
     }
 
     @Test
+    public void logoutClearsTheLikedFlags() throws Exception {
+        // Every piece of state the logout handler reads is set here: no stored page, the AB group, the login.
+        StorageManager.get("feed").remove("feed_cache_key_1");
+        likeWithoutLogin(false);
+        logIn("1002");
+        open();
+        item(0, R.id.feed_item_like_btn).performClick();
+        assertTrue(feed(0).getPhoto().liked);
+        boolean[] loggedOut = {false};
+        LoginHelper.LoginManager.get().logout(() -> loggedOut[0] = true);
+        waitFor(() -> loggedOut[0]);
+        assertTrue(loggedOut[0]);
+        assertFalse(feed(0).getPhoto().liked);
+    }
+
+    @Test
     public void followTheAuthorReadsFollowingAndShowsTheServersRefusal() throws Exception {
         logIn("1003");
         open();
