@@ -26,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-
-import cn.xuhao.android.lib.BaseApplication;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.topbar.CommentAdapter;
@@ -36,20 +33,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DetailActivityTest.App.class)
 public class DetailActivityTest {
-    /** The application's context provider, as BizApplication sets it up. */
-    public static class App extends BaseApplication {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            initContextProvider(this);
-            xyz.fenverio.lolita.framework.data.config.AppConfig.application = this;
-            getApplicationInfo().nativeLibraryDir = getCacheDir().getPath();
-            com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
-        }
-    }
-
     private MemesServer server;
 
     @Before

@@ -44,7 +44,6 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /** The guest page's per-work actions, its more menu and message button (Fresco without its native decoder). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = xyz.fenverio.lolita.business.detail.DetailActivityTest.App.class)
 public class GuestActionsTest {
     private MemesServer server;
     private ActivityController<GuestProfileActivity> controller;

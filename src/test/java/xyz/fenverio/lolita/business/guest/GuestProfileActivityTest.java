@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
@@ -42,7 +41,6 @@ import cn.xuhao.android.lib.fragment.BaseFragment;
 import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DetailActivityTest.App.class)
 public class GuestProfileActivityTest {
     private MemesServer server;
 

@@ -26,14 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.DetailActivityTest;
 
 /** The editor opens the photo in its preview; a one-finger drag moves the photo in the project. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DetailActivityTest.App.class)
 public class EditPhotoActivityTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
@@ -55,12 +54,9 @@ import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.image.download.DownloadState;
 import xyz.fenverio.lolita.framework.image.download.DownloadTask;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
-import xyz.fenverio.lolita.framework.net.client.NetClientHolder;
-import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 
 /** The own-profile page's parts (ProfileFragment itself waits for SettingActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DetailActivityTest.App.class)
 public class ProfilePagesTest {
     private final LoginHelper helper = LoginHelper.LoginManager.getInstance();
     private MemesServer server;
@@ -68,10 +64,6 @@ public class ProfilePagesTest {
     @Before
     public void setUp() throws Exception {
         helper.clearLoginInfo();
-        // ApiFactory builds its client once: if it is built here, later test classes need it to send the login.
-        if (NetClientHolder.clientConfig.interceptors().stream().noneMatch(i -> i instanceof BizNetCommonParamInterceptor)) {
-            NetClientHolder.clientConfig.addInterceptor(new BizNetCommonParamInterceptor());
-        }
         server = new MemesServer(0, new File("stubs/server")).start();
         StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
     }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.DetailActivityTest;
@@ -40,7 +39,6 @@ import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.model.C
 
 /** The canvas panel's close (✗) puts back the ratio, arrangement and background from before; the tick keeps them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DetailActivityTest.App.class)
 public class CanvasPanelFragmentTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   private EditPhotoActivity activity;

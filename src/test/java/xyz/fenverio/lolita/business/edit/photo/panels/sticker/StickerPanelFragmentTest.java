@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
@@ -36,7 +35,6 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /** The tab's grid comes from the server; picked stickers stop at five with the canvas's, the tick hands them on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DetailActivityTest.App.class)
 public class StickerPanelFragmentTest {
   private MemesServer server;
 

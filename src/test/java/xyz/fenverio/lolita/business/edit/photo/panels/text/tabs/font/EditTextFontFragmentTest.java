@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.DetailActivityTest;
@@ -32,7 +31,6 @@ import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 
 /** The font list comes from the server; tapping a font downloads it to the font dir and applies it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DetailActivityTest.App.class)
 public class EditTextFontFragmentTest {
   private MemesServer server;
 
