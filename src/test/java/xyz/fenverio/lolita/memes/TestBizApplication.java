@@ -17,7 +17,8 @@ import xyz.fenverio.lolita.framework.image.config.ImagePipelineConfigFactory;
  * memory library does not load on the JVM, so Fresco then runs on its Java buffer memory, with
  * the app's OkHttp fetcher. Each test's application gets the default store afresh (its context
  * is static and kept once set), so no stored value leaks from one test into the next; the same
- * goes for the activity stack (no screen a previous test left open counts as alive or started).
+ * goes for the activity stack: a screen a previous test left open is destroyed (its presenters stop
+ * listening to the app's events) and counts as neither alive nor started.
  */
 public class TestBizApplication extends BizApplication {
     @Override
@@ -31,6 +32,16 @@ public class TestBizApplication extends BizApplication {
                 if (field.getType() == int.class) {
                     field.setInt(null, 0);
                 } else {
+                    if (name.equals("sStack")) {
+                        for (Object left : new java.util.ArrayList<>((java.util.List<?>) field.get(null))) {
+                            try {
+                                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+                                        .callActivityOnDestroy((android.app.Activity) left);
+                            } catch (RuntimeException ignored) {
+                                // destroyed halfway: its remaining listeners are those of a closed screen
+                            }
+                        }
+                    }
                     ((java.util.List<?>) field.get(null)).clear();
                 }
             }

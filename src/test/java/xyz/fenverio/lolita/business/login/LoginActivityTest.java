@@ -106,8 +106,9 @@ public class LoginActivityTest {
         login.findViewById(R.id.login_google_btn).performClick();
         await(helper::isLoggedIn);
         List<String> heard = new ArrayList<>();
-        EventPublish.register("EVENT_ON_LOGOUT_SUCCESS", (key, data) -> heard.add(key));
-        EventPublish.register("EVENT_IM_LOGOUT", (key, data) -> heard.add(key));
+        cn.xuhao.android.lib.event.IEventListener<Object> listener = (key, data) -> !heard.add(key);
+        EventPublish.register("EVENT_ON_LOGOUT_SUCCESS", listener);
+        EventPublish.register("EVENT_IM_LOGOUT", listener);
 
         boolean[] done = {false};
         helper.logout(() -> done[0] = true);
@@ -116,6 +117,8 @@ public class LoginActivityTest {
         assertFalse(helper.isLoggedIn());
         // LoginHelper publishes both events; the IM helper BizApplication started ends its session and publishes EVENT_IM_LOGOUT too.
         assertEquals(3, heard.size());
+        EventPublish.unRegister("EVENT_ON_LOGOUT_SUCCESS", listener);
+        EventPublish.unRegister("EVENT_IM_LOGOUT", listener);
         helper.init();
         assertFalse(helper.isLoggedIn());
     }
