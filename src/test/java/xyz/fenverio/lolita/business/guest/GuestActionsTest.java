@@ -215,7 +215,8 @@ public class GuestActionsTest {
                 .shouldOverrideUrlLoading(view, "lol://profile/guest?EXTRA_KEY_USERID=1002"));
         controller = Robolectric.buildActivity(GuestProfileActivity.class, shadowOf(web).getNextStartedActivity())
                 .setup().visible();
-        waitFor(() -> !header(controller.get()).isPlaceHoldInfo());
+        waitFor(() -> !header(controller.get()).isPlaceHoldInfo()
+                && !adapter(controller.get()).getInnerItemDataList().isEmpty());
         assertEquals("Bob", header(controller.get()).getName());
         assertEquals(1, adapter(controller.get()).getInnerItemDataList().size());
     }
