@@ -53,12 +53,6 @@ public class GuestActionsTest {
         server = new MemesServer(0, new File("stubs/server")).start();
         StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
         LoginHelper.LoginManager.getInstance().clearLoginInfo();
-        // as BizApplication does: the account's uid goes with every call (client built anew)
-        com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory.addGlobalInterceptor(
-                new xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor());
-        java.lang.reflect.Field client = ApiFactory.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        client.set(null, null);
     }
 
     @After

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
-import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.detail.DetailActivityTest;
 import xyz.fenverio.lolita.business.guest.adapter.GuestRecyclerAdapter;
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
@@ -38,7 +36,6 @@ import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import cn.xuhao.android.lib.fragment.BaseFragment;
-import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestProfileActivityTest {
@@ -109,11 +106,6 @@ public class GuestProfileActivityTest {
 
     @Test
     public void followShowsServerMessageOn109ThenFollows() throws Exception {
-        // as BizApplication does: the account's uid goes with every call (client built anew)
-        AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetCommonParamInterceptor());
-        java.lang.reflect.Field client = ApiFactory.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        client.set(null, null);
         LoginHelper.LoginManager.getInstance().saveLoginInfo(
                 new Gson().fromJson("{\"user_id\":\"1001\",\"token\":\"t\"}", LoginBean.class));
         GuestProfileActivity activity = open("1003");
@@ -143,10 +135,6 @@ public class GuestProfileActivityTest {
 
     @Test
     public void opensByFeedAndReturnsItWithTheServersFollowState() throws Exception {
-        AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetCommonParamInterceptor());
-        java.lang.reflect.Field client = ApiFactory.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        client.set(null, null);
         LoginHelper.LoginManager.getInstance().saveLoginInfo(
                 new Gson().fromJson("{\"user_id\":\"1001\",\"token\":\"t\"}", LoginBean.class));
         JsonObject work = null;

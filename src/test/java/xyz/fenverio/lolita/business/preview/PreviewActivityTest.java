@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 
@@ -22,16 +20,6 @@ import xyz.fenverio.lolita.framework.widge.dialog.MoreDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
-
-    @Before
-    public void initImages() {
-        // SoLoader reads the native library folder, which Robolectric leaves unset.
-        org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                new File("target").getAbsolutePath();
-        Fresco.initialize(org.robolectric.RuntimeEnvironment.getApplication());
-        xyz.fenverio.lolita.framework.data.config.AppConfig.application =
-                org.robolectric.RuntimeEnvironment.getApplication();
-    }
 
     @Test
     public void moreThenDeleteClosesThePreview() {

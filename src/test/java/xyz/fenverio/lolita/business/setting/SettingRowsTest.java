@@ -24,7 +24,6 @@ import java.util.ArrayList;
 
 import memes.server.MemesServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,6 @@ public class SettingRowsTest {
 
     @Before
     public void setUp() {
-        AppConfig.application = RuntimeEnvironment.getApplication();
         helper.clearLoginInfo();
     }
 

@@ -15,11 +15,9 @@ import cn.xuhao.android.lib.activity.BaseActivity;
 import com.google.gson.Gson;
 import com.kwai.android.widget.support.playerview.State;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +29,6 @@ import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
-
-    @Before
-    public void initImages() {
-        // SoLoader reads the native library folder, which Robolectric leaves unset.
-        org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                new File("target").getAbsolutePath();
-        Fresco.initialize(org.robolectric.RuntimeEnvironment.getApplication());
-        xyz.fenverio.lolita.framework.data.config.AppConfig.application =
-                org.robolectric.RuntimeEnvironment.getApplication();
-    }
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {

@@ -15,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
-import xyz.fenverio.lolita.framework.data.config.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class QADebugCtlTest {
@@ -31,7 +29,6 @@ public class QADebugCtlTest {
 
     @Test
     public void hiTypeIsStoredAndTheDebugMenuCopiesTheUserId() {
-        AppConfig.application = RuntimeEnvironment.getApplication();
         LoginHelper.Holder.getInstance().saveLoginInfo(
                 new Gson().fromJson("{\"user_id\":\"1001\",\"token\":\"t\"}", LoginBean.class));
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();

@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +29,6 @@ public class DownloadManagerTest {
 
     @Test
     public void enqueuedVideoLandsOnDiskAndTracerLogsStartAndSuccessOnly() throws Exception {
-        AppConfig.application = RuntimeEnvironment.getApplication();
         File source = File.createTempFile("clip", ".mp4");
         byte[] bytes = new byte[20000];
         for (int i = 0; i < bytes.length; i++) {

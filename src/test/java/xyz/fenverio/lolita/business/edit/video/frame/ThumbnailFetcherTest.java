@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import xyz.fenverio.lolita.framework.data.config.AppConfig;
 import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 
 /** A frame series lands as files under frame_<video>/<tag> and reaches onFrame, then onFrameList. */
@@ -31,7 +30,6 @@ public class ThumbnailFetcherTest {
 
   @Test
   public void frameSeriesIsSavedAndDelivered() throws Exception {
-    AppConfig.application = RuntimeEnvironment.getApplication();
     ThumbnailFetcher.init();
     File video = Mp4Fixture.write(tmp.newFile("clip.mp4"), 8, 64, 48);
     CropContext crop = new CropContext(RuntimeEnvironment.getApplication());

@@ -29,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.bean.PhotoEditModel;
@@ -45,10 +44,6 @@ public class EditCropFragmentTest {
   public void squareRatioCropsTheProjectAndRefitsTheCanvas() throws Exception {
     File photo = tmp.newFile("photo.png");
     ImageIO.write(new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB), "png", photo);
-    android.app.Application app = RuntimeEnvironment.getApplication();
-    app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
-    xyz.fenverio.lolita.framework.data.config.AppConfig.application = app;
-    com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
     AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     CropContext crop = new CropContext(activity);
     assertTrue(crop.open(photo.getPath(), true, "s"));

@@ -8,13 +8,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import cn.xuhao.android.lib.event.EventPublish;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 
 import memes.server.MemesServer;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,17 +45,6 @@ public class FollowFeedFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // SoLoader reads the native library folder, which Robolectric leaves unset.
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                new File("target").getAbsolutePath();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        xyz.fenverio.lolita.framework.data.config.AppConfig.application = RuntimeEnvironment.getApplication();
-        // The signed-in user goes with every call, as the application's client setup adds it.
-        if (xyz.fenverio.lolita.framework.net.client.NetClientHolder.clientConfig.interceptors().stream()
-                .noneMatch(i -> i instanceof xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor)) {
-            xyz.fenverio.lolita.framework.net.client.NetClientHolder.clientConfig
-                    .addInterceptor(new xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor());
-        }
         server = new MemesServer(0, new File("stubs/server")).start();
         StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
         LoginHelper.LoginManager.get().saveLoginInfo(

@@ -11,7 +11,6 @@ import cn.xuhao.android.lib.event.EventPublish;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import memes.server.MemesServer;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,17 +37,6 @@ public class HotFeedFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // SoLoader reads the native library folder, which Robolectric leaves unset.
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                new File("target").getAbsolutePath();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        xyz.fenverio.lolita.framework.data.config.AppConfig.application = RuntimeEnvironment.getApplication();
-        // The signed-in user goes with every call, as the application's client setup adds it.
-        if (xyz.fenverio.lolita.framework.net.client.NetClientHolder.clientConfig.interceptors().stream()
-                .noneMatch(i -> i instanceof xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor)) {
-            xyz.fenverio.lolita.framework.net.client.NetClientHolder.clientConfig
-                    .addInterceptor(new xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor());
-        }
         server = new MemesServer(0, new File("stubs/server")).start();
         StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
     }

@@ -26,7 +26,6 @@ import com.android.kwai.foundation.ab.KwaiAB;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.share.ShareBuilder;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 
@@ -72,15 +71,6 @@ public class HotFeedItemsTest {
 
     @Before
     public void setUp() throws Exception {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                new File("target").getAbsolutePath();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        xyz.fenverio.lolita.framework.data.config.AppConfig.application = RuntimeEnvironment.getApplication();
-        if (xyz.fenverio.lolita.framework.net.client.NetClientHolder.clientConfig.interceptors().stream()
-                .noneMatch(i -> i instanceof xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor)) {
-            xyz.fenverio.lolita.framework.net.client.NetClientHolder.clientConfig
-                    .addInterceptor(new xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor());
-        }
         CacheStorage.remove("CACHE_REFRESH_FEED_DATA_LIST1");
         CacheStorage.remove("CACHE_PREFETCH_FEED_DATA_LIST1");
         server = new MemesServer(0, new File("stubs/server")).start();

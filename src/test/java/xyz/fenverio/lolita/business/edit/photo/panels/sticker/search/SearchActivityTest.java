@@ -3,7 +3,6 @@ package xyz.fenverio.lolita.business.edit.photo.panels.sticker.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -43,10 +42,6 @@ public class SearchActivityTest {
   public void startServer() throws Exception {
     server = new MemesServer(0, new File("stubs/server")).start();
     StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
-    Application app = RuntimeEnvironment.getApplication();
-    app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
-    xyz.fenverio.lolita.framework.data.config.AppConfig.application = app;
-    com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
   }
 
   @After

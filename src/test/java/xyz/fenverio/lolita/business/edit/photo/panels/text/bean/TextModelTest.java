@@ -7,17 +7,14 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import xyz.fenverio.lolita.framework.data.Font;
-import xyz.fenverio.lolita.framework.data.config.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextModelTest {
 
   @Test
   public void newTextStartsInTheBoldFontAndItsCloneKeepsIt() {
-    AppConfig.application = RuntimeEnvironment.getApplication();
 
     TextModel model = new TextModel();
 
