@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -91,11 +92,14 @@ public class HotFeedItemsTest {
                 new Gson().fromJson("{\"user_id\":\"" + uid + "\",\"token\":\"t\"}", LoginBean.class));
     }
 
-    /** Picks a device id whose like-without-login group (logged out) is the one asked for. */
     private static void likeWithoutLogin(boolean inGroup) {
+        abGroup(AbKeys.Login.LIKE_WITHOUT_LOGIN, inGroup);
+    }
+
+    /** Picks a device id whose group of the experiment (logged out) is the one asked for. */
+    private static void abGroup(Pair<String, Integer> experiment, boolean inGroup) {
         KwaiAB.setUserId("");
-        for (int i = 0; KwaiAB.read(AbKeys.Login.LIKE_WITHOUT_LOGIN.first)
-                .isGroup(AbKeys.Login.LIKE_WITHOUT_LOGIN.second) != inGroup; i++) {
+        for (int i = 0; KwaiAB.read(experiment.first).isGroup(experiment.second) != inGroup; i++) {
             KwaiAB.setDid("device" + i);
         }
     }
@@ -203,7 +207,7 @@ public class HotFeedItemsTest {
     public void logoutClearsTheLikedFlags() throws Exception {
         // Every piece of state the logout handler reads is set here: no stored page, the AB group, the login.
         StorageManager.get("feed").remove("feed_cache_key_1");
-        likeWithoutLogin(false);
+        abGroup(AbKeys.AutoPlay.EXPERIMENT, false);
         logIn("1002");
         open();
         item(0, R.id.feed_item_like_btn).performClick();

@@ -2,10 +2,10 @@
  * Drives the single feed video player and the KwaiPlayerView currently showing it. play builds a
  * new KwaiPlayer for a video Feed, assigns this manager to the player's mListener and mInfoListener
  * fields, and hands the view to bindSurface, which restores the view's State and hooks up the seek
- * bar. The player's callbacks come back into the a–g overrides here. Each one sets the view's
+ * bar. The player's callbacks come back into the on… overrides here. Each one sets the view's
  * State, holds or drops keep-screen-on through KeepScreenOnManager, forwards the event to
  * listener, and sums play and loading intervals from SystemClock.elapsedRealtime. All of this
- * shares the singleton's mutable fields, and g(String) resets them together.
+ * shares the singleton's mutable fields, and onVideoRelease resets them together.
  */
 package xyz.fenverio.lolita.business.main.home.feed.base.player;
 
@@ -44,7 +44,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     public Feed currentFeed; // 当前play的feed
     /**
      * Gets events after the view has been updated. Events dropped by isUnavailable are not
-     * forwarded, but f and g always are, and a(int, int) never is.
+     * forwarded, but onPrepared and onVideoRelease always are, and onInfo never is.
      */
     public PlayerListener listener;
     // 累计播放/加载时长
@@ -52,12 +52,12 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     public long loadingTime = 0;
     private KwaiPlayer player;
     /**
-     * Bitmap taken from the texture in b and c. updateViewState reuses it when a new view is
+     * Bitmap taken from the texture in onPaused and onCompleted. updateViewState reuses it when a new view is
      * bound, and only after checking that it has not been recycled.
      */
     private Bitmap lastFrame;
     /**
-     * 0 means no interval is open. accumulatePlayTime and g(String) rely on that sentinel.
+     * 0 means no interval is open. accumulatePlayTime and onVideoRelease rely on that sentinel.
      */
     private long playStartTime = 0;
     private long loadingStartTime = 0;
@@ -103,7 +103,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
         this.currentFeed = feed;
 
         // Log params carry the photo id, the fixed source string and the wall-clock start time.
-        // The builder also gets the CLICK enter type and the resolved cover URL.
+        // The builder also gets the CLICK enter type and the video's URL.
         KSVodVideoContext logParams = new KSVodVideoContext();
         logParams.videoId = feed.getPhoto().photoId;
         logParams.source = "slide_show";
@@ -154,8 +154,8 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
 
     /**
      * Rebuilds the view's look from the player's status when a view is bound. The first matching
-     * branch wins, in this order: g(), i(), j(), the f flag, a.b(), and then LOADING if e() is
-     * false. The cached frame is drawn where it is still usable, so the rebound view is not blank.
+     * branch wins, in this order: isPaused(), isCompleted(), isError(), mLoading, the core's
+     * isPlaying(), and then LOADING if isPlaying() is false. The cached frame is drawn where it is still usable, so the rebound view is not blank.
      */
     private void updateViewState(KwaiPlayerView openPlayerView) {
         if (player != null && openPlayerView != null) {
@@ -188,8 +188,8 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
             }
 
             if (!player.isCompleted()) {
-                // Example: a.c() of 30000 over a.d() of 120000 gives 25. The seek bar is left
-                // alone on the i() branch.
+                // Example: a position of 30000 over a duration of 120000 gives 25. The seek bar
+                // is left alone on the isCompleted() branch.
                 openPlayerView
                         .seek((int) (player.mPlayerCore.getCurrentPosition() * 100.0f / player.mPlayerCore.getDuration()));
             }
@@ -250,7 +250,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     }
 
     /**
-     * Needs both a player and a current feed. Mute is reapplied before player.b().
+     * Needs both a player and a current feed. Mute is reapplied before player.start().
      */
     public boolean resume() {
         boolean isPlayed = player != null && currentFeed != null;
@@ -266,7 +266,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     }
 
     /**
-     * Seeks to 0 with the same a(long) call used for drag seeks, rebinds the view, and then shows
+     * Seeks to 0 with the same seekTo(long) call used for drag seeks, rebinds the view, and then shows
      * LOADING unless isPlayerInactive holds. Unlike resume, it does not check currentFeed.
      */
     public boolean replayWithSurface(KwaiPlayerView<KwaiPlayerTexture> newPlayerView,
@@ -322,7 +322,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
     }
 
     /**
-     * The flag is stored only when a player exists, and player.c() is called whatever value is
+     * The flag is stored only when a player exists, and player.pause() is called whatever value is
      * passed.
      */
     public void pause(boolean paused) {
@@ -380,7 +380,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
 
     /**
      * Only player is cleared here. playerView, currentFeed, lastFrame and the timers are reset in
-     * g(String).
+     * onVideoRelease.
      */
     public void releasePlayer() {
         if (player != null) {
@@ -442,7 +442,7 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
 
     @Override
     public void onCompleted(String photoId) {
-        // Same as b, except the view ends in READY_TO_REPLAY.
+        // Same as onPaused, except the view ends in READY_TO_REPLAY.
         KeepScreenOnManager.getInstance().release(playerView);
 
         if (isUnavailable()) {

@@ -185,8 +185,8 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
 
 
     private boolean onLogoutSuccess(String s, Object o) {
-        // In the like-without-login group likes stay after a logout, so this handler does nothing.
-        if (KwaiAB.read(AbKeys.Login.LIKE_WITHOUT_LOGIN.first).isGroup(AbKeys.Login.LIKE_WITHOUT_LOGIN.second)) {
+        // In the auto-play experiment group this handler does nothing for either login or logout.
+        if (KwaiAB.read(AbKeys.AutoPlay.EXPERIMENT.first).isGroup(AbKeys.AutoPlay.EXPERIMENT.second)) {
             return false;
         }
         //在退出登录，遍历一遍列表，把喜欢的标志都置为false
