@@ -1,8 +1,9 @@
 /*
- * Shows a single local photo full screen, with its file path passed in as an intent extra. start
- * packs the path under PREVIEW_PHOTO_PATH and parseBundle reads it back under the same key.
- * initObjects then hands it to both the top bar presenter and the image presenter. A tap anywhere
- * on the window closes the screen.
+ * Shows a single local photo or video full screen, with its file path passed in as an intent
+ * extra. start packs the path under PREVIEW_PHOTO_PATH and parseBundle reads it back under the same
+ * key. initObjects then hands it to the top bar presenter and, by the file name's type, to the
+ * video presenter (over preview_video_layout) or the image presenter. A tap anywhere on the window
+ * closes the screen.
  */
 package xyz.fenverio.lolita.business.preview;
 
@@ -11,12 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.net.URLConnection;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.preview.presenter.ImagePresenter;
 import xyz.fenverio.lolita.business.preview.presenter.PreviewTopbarPresenter;
+import xyz.fenverio.lolita.business.preview.presenter.VideoPreviewPresenter;
 import xyz.fenverio.lolita.business.preview.viewproxy.ImageViewProxy;
 import xyz.fenverio.lolita.business.preview.viewproxy.PreviewTopbarViewProxy;
+import xyz.fenverio.lolita.business.preview.viewproxy.VideoPreviewViewProxy;
 import xyz.fenverio.lolita.framework.base.AppBaseActivity;
 
 public class PreviewActivity extends AppBaseActivity {
@@ -57,6 +63,14 @@ public class PreviewActivity extends AppBaseActivity {
         // activity.
         new PreviewTopbarPresenter(topbarViewProxy, mPreviewPhotoPath);
 
+        String type = URLConnection.guessContentTypeFromName(mPreviewPhotoPath);
+        if (type != null && type.startsWith("video/")) {
+            // The video layout goes under the top bar; its root is the container the proxy reads.
+            ViewGroup root = (ViewGroup) findViewById(R.id.preview_activity_topbar_root).getParent();
+            root.addView(getLayoutInflater().inflate(R.layout.preview_video_layout, root, false), 0);
+            new VideoPreviewPresenter(new VideoPreviewViewProxy(this, R.id.preview_video_root), mPreviewPhotoPath);
+            return;
+        }
         ImageViewProxy imageViewProxy = new ImageViewProxy(this, R.id.preview_activity_img);
         new ImagePresenter(imageViewProxy, mPreviewPhotoPath);
     }

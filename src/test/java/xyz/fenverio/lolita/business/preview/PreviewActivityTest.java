@@ -1,10 +1,14 @@
 package xyz.fenverio.lolita.business.preview;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+
+import com.kwai.android.image.KwaiImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,9 @@ public class PreviewActivityTest {
                 new File("stubs/server/media/cat.png").getAbsolutePath());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        // A photo shows in the image view, with no player.
+        assertNotNull(((KwaiImageView) activity.findViewById(R.id.preview_activity_img)).getController());
+        assertNull(activity.findViewById(R.id.preview_video_root));
 
         activity.findViewById(R.id.top_bar_end_btn_view_id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

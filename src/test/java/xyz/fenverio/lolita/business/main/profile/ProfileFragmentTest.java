@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +20,10 @@ import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.event.IEventListener;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.android.kwai.foundation.player.KwaiPlayer;
+import com.android.kwai.foundation.player.KwaiPlayerTexture;
 import com.google.gson.Gson;
+import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,10 +45,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.launcher.apis.bean.NotifyCountBean;
+import xyz.fenverio.lolita.business.main.profile.download.model.DownloadQuery;
+import xyz.fenverio.lolita.business.preview.PreviewActivity;
+import xyz.fenverio.lolita.framework.image.download.DownloadManager;
+import xyz.fenverio.lolita.framework.image.download.DownloadTask;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /** ProfileFragment as HomeActivity's profile page hosts it, in a cn.xuhao activity. */
@@ -222,6 +232,56 @@ public class ProfileFragmentTest {
         waitFor(() -> works.getAdapter().getItemCount() == 0 && posts.getText().toString().equals("0"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_post_no_data).getVisibility());
         assertEquals("0", posts.getText().toString());
+    }
+
+    @Test
+    public void aVideoDownloadedOnTheDetailScreenPlaysInThePreviewFromTheDownloadsTab() throws Exception {
+        // The detail screen asks to write storage, and the user allows it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Feed video = new Gson().fromJson(server.feedJson(server.find("works", "5003"), null, server.baseUrl()), Feed.class);
+        DetailActivity.start(RuntimeEnvironment.getApplication(), -9997, video, "push");
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, next()).setup().visible();
+        RecyclerView header = detail.get().findViewById(R.id.detail_recycler);
+        List<DownloadTask> before = DownloadManager.getFinishedList();
+        header.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.detail_download_btn).performClick();
+        waitFor(() -> DownloadManager.getFinishedList().size() > before.size());
+        detail.pause().stop().destroy();
+        DownloadTask task = DownloadManager.getFinishedList().stream()
+                .filter(t -> !before.contains(t)).findFirst().get();
+
+        // Logged in, Me -> Downloads asks to read storage as well; the user allows it.
+        BaseActivity activity = openLoggedIn();
+        ((TabLayout) activity.findViewById(R.id.profile_tab_layout)).getTabAt(1).select();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        RecyclerView list = activity.findViewById(R.id.profile_download_recycler_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == before.size() + 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.profile_download_item_title);
+            row = title.getText().toString().equals("Three seconds of fame") ? list.getChildAt(i) : row;
+        }
+        row.performClick();
+
+        Intent tapped = next();
+        assertEquals(task.file.getPath(), tapped.getStringExtra("PREVIEW_PHOTO_PATH"));
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, tapped).setup();
+        KwaiPlayerView<KwaiPlayerTexture> view = preview.get().findViewById(R.id.preview_video_player_view);
+        KwaiPlayer player = view.getTexture().getPlayer();
+        waitFor(player::isPlaying);
+        assertEquals(task.file.getPath(), player.mVideoPath);
+        assertTrue(player.isPlaying());
+        preview.pause().stop();
+        assertTrue(player.isPaused());
+        preview.start().resume();
+        assertTrue(player.isPlaying());
+        preview.pause().stop().destroy();
+        assertTrue(player.isReleased());
+        DownloadManager.remove(new DownloadQuery.DownloadInfo(task));
     }
 
     @Test
