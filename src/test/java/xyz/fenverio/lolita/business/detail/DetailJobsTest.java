@@ -5,23 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.fenverio.lolita.memes.ServerRule.login;
+import static xyz.fenverio.lolita.memes.ServerRule.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import memes.server.MemesServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,52 +32,24 @@ import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.topbar.CommentAdapter;
-import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
-import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
-import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.memes.ServerRule;
 
 /** The detail screen's jobs on the real application, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
-    private MemesServer server;
+    @Rule public final ServerRule app = new ServerRule();
     private ActivityController<DetailActivity> controller;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new MemesServer(0, new File("stubs/server")).start();
-        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
-        LoginHelper.LoginManager.getInstance().clearLoginInfo();
-    }
-
     @After
-    public void stopServer() {
+    public void closeScreen() {
         if (controller != null) controller.pause().stop().destroy();
         FeedPlayerManager.getInstance().releasePlayer();
-        for (xyz.fenverio.lolita.framework.image.download.DownloadTask t
-                : xyz.fenverio.lolita.framework.image.download.DownloadManager.getFinishedList()) {
-            xyz.fenverio.lolita.framework.image.download.DownloadManager.remove(
-                    new xyz.fenverio.lolita.business.main.profile.download.model.DownloadQuery.DownloadInfo(t));
-        }
-        LoginHelper.LoginManager.getInstance().clearLoginInfo();
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void login(String uid) {
-        LoginHelper.LoginManager.getInstance().saveLoginInfo(
-                new Gson().fromJson("{\"user_id\":\"" + uid + "\",\"token\":\"t\"}", LoginBean.class));
     }
 
     private Feed feed(String id, String viewer) {
-        return new Gson().fromJson(server.feedJson(server.find("works", id), viewer, server.baseUrl()), Feed.class);
+        return new Gson().fromJson(app.server.feedJson(app.server.find("works", id), viewer, app.server.baseUrl()), Feed.class);
     }
 
     private DetailActivity open(Feed feed) {
@@ -113,11 +86,12 @@ public class DetailJobsTest {
             c.addProperty("id", "p" + i);
             c.addProperty("content", "c" + i);
             c.addProperty("timestamp", i);
-            server.state.getAsJsonArray("comments").add(c);
+            app.server.state.getAsJsonArray("comments").add(c);
         }
         DetailActivity activity = open(feed("5001", null));
+        assertTrue(activity.findViewById(R.id.detail_header_item) instanceof KwaiImageView);
         CommentAdapter adapter = adapter(activity);
-        int total = Integer.parseInt(server.feedJson(server.find("works", "5001"), null, server.baseUrl())
+        int total = Integer.parseInt(app.server.feedJson(app.server.find("works", "5001"), null, app.server.baseUrl())
                 .getAsJsonObject("count").get("comment_count").getAsString());
         waitFor(() -> adapter.getInnerItemDataList().size() == 20);
         RecyclerView list = activity.findViewById(R.id.detail_recycler);
@@ -163,12 +137,12 @@ public class DetailJobsTest {
         assertEquals("nice one", adapter.getInnerItemDataList().get(0).content);
         assertEquals(count + 1, commentCount(activity));
         String id = adapter.getInnerItemDataList().get(0).commentId;
-        assertNotNull(server.find("comments", id));
+        assertNotNull(app.server.find("comments", id));
 
         // long-press the own comment: delete after the confirm dialog
         deleteFirstComment(activity);
-        waitFor(() -> server.find("comments", id) == null && commentCount(activity) == count);
-        assertEquals(null, server.find("comments", id));
+        waitFor(() -> app.server.find("comments", id) == null && commentCount(activity) == count);
+        assertEquals(null, app.server.find("comments", id));
         assertEquals(count, commentCount(activity));
         assertFalse(id.equals(adapter.getInnerItemDataList().get(0).commentId));
     }
@@ -190,7 +164,7 @@ public class DetailJobsTest {
     public void deletingWithAStaleZeroCountKeepsTheCountAtZero() throws Exception {
         JsonObject own = new Gson().fromJson("{\"id\":\"own\",\"photo_id\":\"5001\",\"author\":\"1001\","
                 + "\"content\":\"mine\",\"timestamp\":99,\"likes\":[]}", JsonObject.class);
-        server.state.getAsJsonArray("comments").add(own);
+        app.server.state.getAsJsonArray("comments").add(own);
         login("1001");
         Feed feed = feed("5001", "1001");
         feed.getCount().commentCount = 0;
@@ -203,7 +177,7 @@ public class DetailJobsTest {
                 || !"own".equals(adapter.getInnerItemDataList().get(0).commentId));
         assertFalse(!adapter.getInnerItemDataList().isEmpty()
                 && "own".equals(adapter.getInnerItemDataList().get(0).commentId));
-        assertEquals(null, server.find("comments", "own"));
+        assertEquals(null, app.server.find("comments", "own"));
         assertEquals(0, commentCount(activity));
     }
 
@@ -242,19 +216,19 @@ public class DetailJobsTest {
         assertEquals("1", likes.getText().toString());
         header(activity, R.id.detail_like_iv).performClick();
         assertEquals("2", likes.getText().toString());
-        waitFor(() -> server.find("works", "5002").getAsJsonArray("likes").size() == 2);
-        assertTrue(MemesServer.contains(server.find("works", "5002").getAsJsonArray("likes"), "1001"));
+        waitFor(() -> app.server.find("works", "5002").getAsJsonArray("likes").size() == 2);
+        assertTrue(MemesServer.contains(app.server.find("works", "5002").getAsJsonArray("likes"), "1001"));
         header(activity, R.id.detail_like_iv).performClick();
         assertEquals("1", likes.getText().toString());
-        waitFor(() -> server.find("works", "5002").getAsJsonArray("likes").size() == 1);
-        assertFalse(MemesServer.contains(server.find("works", "5002").getAsJsonArray("likes"), "1001"));
+        waitFor(() -> app.server.find("works", "5002").getAsJsonArray("likes").size() == 1);
+        assertFalse(MemesServer.contains(app.server.find("works", "5002").getAsJsonArray("likes"), "1001"));
 
         RecyclerView list = activity.findViewById(R.id.detail_recycler);
         String commentId = adapter.getInnerItemDataList().get(0).commentId;
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.detail_comment_like_iv).performClick();
         assertTrue(adapter.getInnerItemDataList().get(0).isLiked);
-        waitFor(() -> MemesServer.contains(server.find("comments", commentId).getAsJsonArray("likes"), "1001"));
-        assertTrue(MemesServer.contains(server.find("comments", commentId).getAsJsonArray("likes"), "1001"));
+        waitFor(() -> MemesServer.contains(app.server.find("comments", commentId).getAsJsonArray("likes"), "1001"));
+        assertTrue(MemesServer.contains(app.server.find("comments", commentId).getAsJsonArray("likes"), "1001"));
     }
 
     @Test
@@ -272,7 +246,7 @@ public class DetailJobsTest {
         items.getChildAt(0).performClick();
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertEquals(null, server.find("works", "5001"));
+        assertEquals(null, app.server.find("works", "5001"));
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.getBooleanExtra("RESULT_EXTRA_KEY_DELETE_FLAG", false));
         assertEquals(2, result.getIntExtra("RESULT_EXTRA_KEY_FEED_INDEX", -1));
@@ -290,7 +264,7 @@ public class DetailJobsTest {
         items.getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("RESULT_EXTRA_KEY_DELETE_FLAG", false));
-        assertNotNull(server.find("works", "5001"));
+        assertNotNull(app.server.find("works", "5001"));
     }
 
     @Test

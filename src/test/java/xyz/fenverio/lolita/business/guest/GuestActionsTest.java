@@ -5,26 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.fenverio.lolita.memes.ServerRule.login;
+import static xyz.fenverio.lolita.memes.ServerRule.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.share.ShareBuilder;
-import com.google.gson.Gson;
 import com.kwai.android.widget.support.topbarview.TopBarView;
-
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import memes.server.MemesServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,47 +32,19 @@ import org.robolectric.shadows.ShadowActivity;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.guest.adapter.GuestRecyclerAdapter;
-import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
-import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
-import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.memes.ServerRule;
 
 /** The guest page's per-work actions, its more menu and message button (Fresco without its native decoder). */
 @RunWith(RobolectricTestRunner.class)
 public class GuestActionsTest {
-    private MemesServer server;
+    @Rule public final ServerRule app = new ServerRule();
     private ActivityController<GuestProfileActivity> controller;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new MemesServer(0, new File("stubs/server")).start();
-        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
-        LoginHelper.LoginManager.getInstance().clearLoginInfo();
-    }
-
     @After
-    public void stopServer() {
+    public void closeScreen() {
         if (controller != null) controller.pause().stop().destroy();
-        for (xyz.fenverio.lolita.framework.image.download.DownloadTask t
-                : xyz.fenverio.lolita.framework.image.download.DownloadManager.getFinishedList()) {
-            xyz.fenverio.lolita.framework.image.download.DownloadManager.remove(
-                    new xyz.fenverio.lolita.business.main.profile.download.model.DownloadQuery.DownloadInfo(t));
-        }
-        LoginHelper.LoginManager.getInstance().clearLoginInfo();
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void login(String uid) {
-        LoginHelper.LoginManager.getInstance().saveLoginInfo(
-                new Gson().fromJson("{\"user_id\":\"" + uid + "\",\"token\":\"t\"}", LoginBean.class));
     }
 
     /** The guest page of 1002 (one image work, 5001) with its list loaded. */
@@ -117,8 +85,8 @@ public class GuestActionsTest {
         int likes = header(activity).getLikeCount();
         work(activity, R.id.feed_item_like_btn).performClick(); // 1001 liked 5001: unlike
         assertEquals(likes - 1, header(activity).getLikeCount());
-        waitFor(() -> !MemesServer.contains(server.find("works", "5001").getAsJsonArray("likes"), "1001"));
-        assertFalse(MemesServer.contains(server.find("works", "5001").getAsJsonArray("likes"), "1001"));
+        waitFor(() -> !MemesServer.contains(app.server.find("works", "5001").getAsJsonArray("likes"), "1001"));
+        assertFalse(MemesServer.contains(app.server.find("works", "5001").getAsJsonArray("likes"), "1001"));
 
         work(activity, R.id.feed_item_img).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
@@ -191,8 +159,8 @@ public class GuestActionsTest {
 
         ((TopBarView) activity.findViewById(R.id.guest_profile_top_bar)).getEndView().performClick();
         moreDialog(activity).getChildAt(0).performClick();
-        waitFor(() -> server.state.has("blocks") && server.state.getAsJsonObject("blocks").has("1001"));
-        assertTrue(MemesServer.contains(server.state.getAsJsonObject("blocks").getAsJsonArray("1001"), "1002"));
+        waitFor(() -> app.server.state.has("blocks") && app.server.state.getAsJsonObject("blocks").has("1001"));
+        assertTrue(MemesServer.contains(app.server.state.getAsJsonObject("blocks").getAsJsonArray("1001"), "1002"));
         assertEquals(activity.getString(R.string.toast_blacklist_success),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }

@@ -4,26 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.fenverio.lolita.memes.ServerRule.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import cn.xuhao.android.lib.activity.BaseActivity;
 import cn.xuhao.android.lib.event.EventPublish;
 
-import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.kwai.middleware.login.SignIn;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import memes.server.MemesServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,31 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
-import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.memes.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private MemesServer server;
+    @Rule public final ServerRule app = new ServerRule();
     private final LoginHelper helper = LoginHelper.LoginManager.getInstance();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new MemesServer(0, new File("stubs/server")).start();
-        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
-        helper.clearLoginInfo();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void aGatedLikeOpensTheLoginScreenAndGoesOnAfterFacebookLogin() throws Exception {
@@ -70,12 +45,12 @@ public class LoginActivityTest {
         assertEquals(18, started.getIntExtra("EXTRA_PAGE_ID", 0));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
         login.findViewById(R.id.login_facebook_btn).performClick();
-        await(login::isFinishing);
+        waitFor(login::isFinishing);
 
         assertTrue(login.isFinishing());
         assertTrue(liked[0]);
         assertEquals("Logged in", ShadowToast.getTextOfLatestToast());
-        assertEquals("memes.user", server.find("users", helper.getUserId()).get("name").getAsString());
+        assertEquals("memes.user", app.server.find("users", helper.getUserId()).get("name").getAsString());
     }
 
     @Test
@@ -86,7 +61,7 @@ public class LoginActivityTest {
         assertEquals(1000, asked.requestCode);
 
         Activity phone = Robolectric.buildActivity(PhoneLoginActivity.class, asked.intent).setup().get();
-        await(phone::isFinishing);
+        waitFor(phone::isFinishing);
         shadowOf(login).receiveResult(asked.intent, shadowOf(phone).getResultCode(),
                 shadowOf(phone).getResultIntent());
         assertTrue(login.isFinishing());
@@ -104,7 +79,7 @@ public class LoginActivityTest {
     public void logoutForgetsTheUserAndTellsTheListeners() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_google_btn).performClick();
-        await(helper::isLoggedIn);
+        waitFor(helper::isLoggedIn);
         List<String> heard = new ArrayList<>();
         cn.xuhao.android.lib.event.IEventListener<Object> listener = (key, data) -> !heard.add(key);
         EventPublish.register("EVENT_ON_LOGOUT_SUCCESS", listener);
@@ -112,7 +87,7 @@ public class LoginActivityTest {
 
         boolean[] done = {false};
         helper.logout(() -> done[0] = true);
-        await(() -> done[0]);
+        waitFor(() -> done[0]);
 
         assertFalse(helper.isLoggedIn());
         // LoginHelper publishes both events; the IM helper BizApplication started ends its session and publishes EVENT_IM_LOGOUT too.

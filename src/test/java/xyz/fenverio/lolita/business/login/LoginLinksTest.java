@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.fenverio.lolita.memes.ServerRule.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -15,19 +16,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.kwai.event.KwaiEvent;
-import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.kwai.android.widget.support.topbarview.TopBarView;
 import com.kwai.android.widget.support.webview.router.KwaiWebRouter;
 import com.kwai.middleware.login.SignIn;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import memes.server.MemesServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,26 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
-import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
+import xyz.fenverio.lolita.memes.ServerRule;
 
 /** The login screen's links, its answer to the web router, and sign-ins that do not end in a login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLinksTest {
-    private MemesServer server;
+    @Rule public final ServerRule app = new ServerRule();
     private final LoginHelper helper = LoginHelper.LoginManager.getInstance();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new MemesServer(0, new File("stubs/server")).start();
-        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
-        helper.clearLoginInfo();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static void idle() throws InterruptedException {
         Thread.sleep(50);
@@ -114,9 +98,7 @@ public class LoginLinksTest {
         assertEquals(3, KwaiWebRouter.getResultForNative());
         screen.resume();
         screen.get().findViewById(R.id.login_google_btn).performClick();
-        for (int i = 0; i < 100 && !helper.isLoggedIn(); i++) {
-            idle();
-        }
+        waitFor(helper::isLoggedIn);
         screen.pause();
         assertEquals(1, KwaiWebRouter.getResultForNative());
         screen.stop().destroy();
@@ -146,9 +128,7 @@ public class LoginLinksTest {
         assertFalse(helper.isLoggedIn());
 
         login.findViewById(R.id.login_google_btn).performClick();
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            idle();
-        }
+        waitFor(login::isFinishing);
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         int requests = SignIn.requests.size();
         again.findViewById(R.id.login_facebook_btn).performClick();

@@ -14,14 +14,10 @@ import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.kwai.android.widget.support.topbarview.TopBarView;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import memes.server.MemesServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.detail.DetailActivityTest;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerModel;
-import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.memes.ServerRule;
 
 /** The tab's grid comes from the server; picked stickers stop at five with the canvas's, the tick hands them on. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPanelFragmentTest {
-  private MemesServer server;
-
-  @Before
-  public void startServer() throws Exception {
-    server = new MemesServer(0, new File("stubs/server")).start();
-    StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+  @Rule public final ServerRule app = new ServerRule();
 
   @Test
   public void gridFromServerAndPickedStickersStopAtTheLimit() throws Exception {
@@ -71,7 +55,7 @@ public class StickerPanelFragmentTest {
     // what a tap publishes once the GIF is saved (Fresco's animated decode is native)
     for (int i = 0; i < 4; i++) {
       EventPublish.publish("EVENT_STICKER_NEW_STICKER_ADD",
-          new StickerModel("s11" + i, server.baseUrl() + "media/dance.gif", 1000, 64, 64, i));
+          new StickerModel("s11" + i, app.server.baseUrl() + "media/dance.gif", 1000, 64, 64, i));
     }
     ViewGroup selected = activity.findViewById(R.id.sticker_fragment_selected_sticker_container);
     assertEquals(3, selected.getChildCount());

@@ -10,18 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.android.kwai.foundation.lib_storage.preference.StorageManager;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import memes.server.MemesServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.apis.bean.Giphy;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.search.adapter.StickerSearchViewAdapter;
-import xyz.fenverio.lolita.framework.net.ApiFactory;
+import xyz.fenverio.lolita.memes.ServerRule;
 
 /** The tab's keyword is searched on opening; typing another keyword searches again after the pause. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-  private MemesServer server;
-
-  @Before
-  public void startServer() throws Exception {
-    server = new MemesServer(0, new File("stubs/server")).start();
-    StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+  @Rule public final ServerRule app = new ServerRule();
 
   @Test
   public void keywordSearchFillsTheGridFromTheServer() throws Exception {

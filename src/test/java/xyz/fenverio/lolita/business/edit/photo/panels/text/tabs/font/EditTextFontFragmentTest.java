@@ -9,41 +9,25 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
-import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.kwai.android.widget.support.edittext.AutoResizeEditText;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import memes.server.MemesServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.detail.DetailActivityTest;
-import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
+import xyz.fenverio.lolita.memes.ServerRule;
 
 /** The font list comes from the server; tapping a font downloads it to the font dir and applies it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTextFontFragmentTest {
-  private MemesServer server;
-
-  @Before
-  public void startServer() throws Exception {
-    server = new MemesServer(0, new File("stubs/server")).start();
-    StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+  @Rule public final ServerRule app = new ServerRule();
 
   @Test
   public void tappingAServerFontDownloadsAndAppliesIt() throws Exception {
