@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.detail.DetailActivityTest;
 
 /** The editor opens the photo in its preview; a one-finger drag moves the photo in the project. */
 @RunWith(RobolectricTestRunner.class)

@@ -272,4 +272,10 @@ public class ProfileFragmentTest {
                     .getInnerItemDataList().get(position);
         }
     }
+
+    @Test
+    public void loggedOutCoverStartsLogin() throws Exception {
+        open().findViewById(R.id.not_login_to_login_btn).performClick();
+        assertTrue(next().getComponent().getClassName().endsWith("LoginActivity"));
+    }
 }

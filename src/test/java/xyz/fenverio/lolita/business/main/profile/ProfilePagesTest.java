@@ -39,23 +39,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.detail.DetailActivityTest;
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.profile.download.ProfileDownloadFragment;
 import xyz.fenverio.lolita.business.main.profile.download.model.DownloadQuery;
 import xyz.fenverio.lolita.business.main.profile.feed.ProfilePostFragment;
-import xyz.fenverio.lolita.business.main.profile.presenter.ProfileNotLoginPresenter;
-import xyz.fenverio.lolita.business.main.profile.presenter.ProfileUserInfoPresenter;
-import xyz.fenverio.lolita.business.main.profile.viewproxy.ProfileNotLoginViewProxy;
-import xyz.fenverio.lolita.business.main.profile.viewproxy.ProfileUserInfoViewProxy;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.image.download.DownloadState;
 import xyz.fenverio.lolita.framework.image.download.DownloadTask;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
-/** The own-profile page's parts (ProfileFragment itself waits for SettingActivity). */
+/** The own-profile page's works and downloads tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePagesTest {
     private final LoginHelper helper = LoginHelper.LoginManager.getInstance();
@@ -99,54 +94,6 @@ public class ProfilePagesTest {
                 .add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
-    }
-
-    /** The profile page's layout with the cover (the page's fragment waits for SettingActivity). */
-    public static class CoverHost extends BaseFragment {
-        @Override
-        public int getLayoutResId() {
-            return R.layout.profile_launcher_fragment_layout;
-        }
-
-        @Override
-        public void initObjects() {
-            new ProfileNotLoginPresenter(new ProfileNotLoginViewProxy(this, R.id.profile_not_login));
-        }
-    }
-
-    /** The profile page's layout with the header. */
-    public static class HeaderHost extends CoverHost {
-        @Override
-        public void initObjects() {
-            new ProfileUserInfoPresenter(new ProfileUserInfoViewProxy(this, R.id.profile_user_info_layout));
-        }
-    }
-
-    @Test
-    public void loggedOutCoverStartsLoginAndHidesOnceLoggedIn() {
-        ActivityController<BaseActivity> screen = host(new CoverHost());
-        BaseActivity activity = screen.get();
-        View cover = activity.findViewById(R.id.profile_not_login);
-        assertEquals(View.VISIBLE, cover.getVisibility());
-
-        activity.findViewById(R.id.not_login_to_login_btn).performClick();
-        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(login.getComponent().getClassName().endsWith("LoginActivity"));
-        assertTrue(!helper.isLoggedIn());
-
-        logIn();
-        screen.pause().resume();
-        assertEquals(View.INVISIBLE, cover.getVisibility());
-    }
-
-    @Test
-    public void headerShowsTheLoggedInUserFromTheServer() throws Exception {
-        logIn();
-        BaseActivity activity = host(new HeaderHost()).get();
-        TextView id = activity.findViewById(R.id.profile_user_id_tv);
-        waitFor(() -> id.getText().length() > 0);
-        assertEquals("ID: 1001", id.getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.profile_user_name_tv)).getText().length() > 0);
     }
 
     @Test

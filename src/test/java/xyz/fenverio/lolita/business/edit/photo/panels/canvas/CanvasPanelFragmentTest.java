@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.detail.DetailActivityTest;
 import xyz.fenverio.lolita.business.edit.photo.EditPhotoActivity;
 import xyz.fenverio.lolita.business.edit.photo.bean.PhotoEditModel;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.arrange.bean.ArrangeType;

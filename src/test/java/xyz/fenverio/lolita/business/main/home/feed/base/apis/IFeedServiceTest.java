@@ -19,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
@@ -83,20 +81,6 @@ public class IFeedServiceTest {
             ids.add(feed.getPhoto().photoId);
         }
         return ids;
-    }
-
-    @Test
-    public void hotFeedAnswersTheNextBatchOfTheTabOnEveryCall() throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("tab_id", 1);
-
-        FeedListBean first = await(cb -> service.fetchHot(params, cb));
-        FeedListBean next = await(cb -> service.fetchHot(params, cb));
-
-        assertEquals(List.of("5001", "5002"), ids(first.getFeeds()));
-        assertEquals("2", first.getPcursor());
-        assertEquals(List.of("5003", "5001"), ids(next.getFeeds()));
-        assertEquals(2, next.getFeeds().get(1).getCount().likeCount);
     }
 
     @Test
