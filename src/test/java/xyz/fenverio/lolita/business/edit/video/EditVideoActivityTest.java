@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -18,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.facebook.drawee.interfaces.DraweeController;
+import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.widget.support.topbarview.TopBarView;
 
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
@@ -43,6 +46,7 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.video.panels.croptime.apis.bean.RangeBean;
 import xyz.fenverio.lolita.business.edit.video.panels.croptime.view.CropTimeRectView;
 import xyz.fenverio.lolita.business.upload.UploadActivity;
+import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
 
 @RunWith(RobolectricTestRunner.class)
 /** The editor opens a video, a tap pauses and resumes it, a handle drag trims, the tick goes on to upload, the cross drops the edit. */
@@ -212,5 +216,34 @@ public class EditVideoActivityTest {
       }
     }
     throw new AssertionError(label);
+  }
+
+  /** Each cell of the thumbnail strip shows its own frame of the video once the frames are cut. */
+  @Test
+  public void theStripShowsEachFrameOnceCut() throws Exception {
+    File video = Mp4Fixture.write(tmp.newFile("clip.mp4"), 12, 320, 240);
+    ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
+            .putExtra("EXTRA_VIDEO_PATH", video.getPath())).setup();
+    RecyclerView strip = controller.get().findViewById(R.id.edit_video_crop_time_frame_list);
+    String frames = new File(AppStorageDirs.getFrameDir(), "frame_clip/crop/").getPath();
+    for (int i = 0; i < 250 && !shown(strip, frames); i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(strip.getChildCount() > 1);
+    assertTrue(shown(strip, frames));
+    controller.pause().stop().destroy();
+  }
+
+  /** Whether each cell's image is its own frame file (frames/<cell index>_…). */
+  private static boolean shown(RecyclerView strip, String frames) {
+    for (int i = 0; i < strip.getChildCount(); i++) {
+      DraweeController image = ((KwaiImageView) strip.getChildAt(i).findViewById(R.id.video_frame_item_im)).getController();
+      if (image == null || !image.toString().contains(frames + "/" + strip.getChildAdapterPosition(strip.getChildAt(i)) + "_")) {
+        return false;
+      }
+    }
+    return strip.getChildCount() > 0;
   }
 }

@@ -22,6 +22,7 @@ import cn.xuhao.android.lib.event.EventPublish;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
+import com.kwai.android.widget.support.topbarview.TopBarView;
 import com.kwai.imsdk.ImManager;
 
 import java.io.File;
@@ -50,6 +51,7 @@ import xyz.fenverio.lolita.business.main.im.service.ImMessageInnerPushService;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.framework.flutter.KwaiFlutterActivity;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /** The message screen: conversations of a user with messages, recommended users otherwise. */
@@ -235,6 +237,29 @@ public class ImMessageActivityTest {
     activity.findViewById(R.id.network_error_retry_btn).performClick();
     assertEquals(LoginActivity.class.getName(),
         shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    controller.pause().stop().destroy();
+  }
+
+  @Test
+  public void theTopBarShowsTheNoticesLoggedInATapClearsTheCountAndOpensThemBackCloses() throws Exception {
+    StorageManager.getDefault().putInt("notify_count", 150);
+    ActivityController<ImMessageActivity> controller = Robolectric.buildActivity(ImMessageActivity.class).setup();
+    ImMessageActivity activity = controller.get();
+    TopBarView bar = activity.findViewById(R.id.im_message_topbar_view);
+    assertEquals("Messages", ((TextView) bar.getCenterView()).getText().toString());
+    assertEquals(View.INVISIBLE, bar.getEndView().getVisibility());
+
+    login("1001");
+    controller.pause().resume();
+    assertEquals(View.VISIBLE, bar.getEndView().getVisibility());
+    assertEquals("99+", ((TextView) bar.getEndView().findViewById(R.id.im_top_bar_notify_count)).getText().toString());
+    bar.getEndView().performClick();
+    assertEquals(0, StorageManager.getDefault().getInt("notify_count", -1));
+    Intent notices = shadowOf(activity).getNextStartedActivity();
+    assertEquals(KwaiFlutterActivity.class.getName(), notices.getComponent().getClassName());
+    assertEquals("notify", notices.getStringExtra("route"));
+    bar.getStartView().performClick();
+    assertTrue(activity.isFinishing());
     controller.pause().stop().destroy();
   }
 }
