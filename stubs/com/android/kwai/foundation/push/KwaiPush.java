@@ -1,7 +1,9 @@
 /*
  * Stand-in of the KwaiPush SDK (push services are not rebuilt), written from its callers. It keeps
  * the config and handler it is given and shows, as notifications, the messages that the app
- * broadcasts with "kwai.intent.action.PROCESS_PUSH".
+ * broadcasts with "kwai.intent.action.PROCESS_PUSH". A notification's tap is the handler's intent
+ * for the message's uri with the message's id ("message_id") and the broadcast's provider
+ * ("provider"), in a PendingIntent of its own (request code: the notification's id).
  */
 package com.android.kwai.foundation.push;
 
@@ -53,7 +55,7 @@ public final class KwaiPush {
                         intent.getParcelableArrayListExtra("kwai.intent.extra.PUSH_MESSAGE");
                 if (messages != null && mConfig.isPushEnabled()) {
                     for (PushMessage message : messages) {
-                        show(context, message);
+                        show(context, message, intent.getStringExtra("kwai.intent.extra.PUSH_PROVIDE"));
                     }
                 }
             }
@@ -65,15 +67,17 @@ public final class KwaiPush {
         }
     }
 
-    private void show(Context context, PushMessage message) {
+    private void show(Context context, PushMessage message, String provider) {
         NotificationManager manager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(
                     new NotificationChannel("push", "push", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                mHandler.createIntent(message.getUri()),
+        int id = mHandler.getNotificationId(message.getId().hashCode(), message);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id,
+                mHandler.createIntent(message.getUri()).putExtra("provider", provider)
+                        .putExtra("message_id", message.getId()),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         android.app.Notification.Builder builder = Build.VERSION.SDK_INT >= 26
                 ? new android.app.Notification.Builder(context, "push")
@@ -83,7 +87,7 @@ public final class KwaiPush {
                 .setContentText(message.getBody())
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
-        manager.notify(mHandler.getNotificationId(message.getId().hashCode(), message), builder.build());
+        manager.notify(id, builder.build());
     }
 
     public static final class Holder {

@@ -188,32 +188,43 @@ public class ImMessageActivityTest {
   }
 
   @Test
-  public void aMessageInTheBackgroundNotifiesWithTheSenderAndItsTapOpensTheChat() throws Exception {
-    login("1003");
+  public void messagesInTheBackgroundNotifyPerSenderAndEachTapOpensItsSendersChat() throws Exception {
+    login("1001");
     StorageManager.getDefault().put("push_is_enable", true); // the cold start's push switch
     Application app = RuntimeEnvironment.getApplication();
-    ImManager.getInstance().deliver("1002", "1003", "psst");
+    ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+    home.pause().stop();
+    ImManager.getInstance().deliver("1002", "1001", "psst");
+    ImManager.getInstance().deliver("1003", "1001", "one");
+    ImManager.getInstance().deliver("1003", "1001", "two");
     shadowOf(Looper.getMainLooper()).idle();
-    Intent start = shadowOf(app).getNextStartedService();
     ServiceController<ImMessageInnerPushService> service =
-        Robolectric.buildService(ImMessageInnerPushService.class, start).create().startCommand(0, 1);
+        Robolectric.buildService(ImMessageInnerPushService.class).create();
+    for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+      service.get().onStartCommand(start, 0, 1);
+    }
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    await(() -> shadowOf(nm).size() == 1);
-    Notification n = shadowOf(nm).getAllNotifications().get(0);
-    assertTrue(shadowOf(n).getContentText().toString().contains("Bob"));
-    int id = ImPushHelper.getNotificationId("1002");
-    assertEquals(n, shadowOf(nm).getNotification(id));
-
-    Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-    assertEquals(DispatcherActivity.class.getName(), tap.getComponent().getClassName());
-    assertTrue(tap.getStringExtra("uri").startsWith("catus://singlechat/1003/"));
+    await(() -> shadowOf(nm).size() == 2);
+    for (String[] sender : new String[][] {{"1002", "Bob"}, {"1003", "Cat"}}) {
+      Notification n = shadowOf(nm).getNotification(ImPushHelper.getNotificationId(sender[0]));
+      assertTrue(shadowOf(n).getContentText().toString().contains(sender[1]));
+      Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+      assertEquals(DispatcherActivity.class.getName(), tap.getComponent().getClassName());
+      ActivityController<DispatcherActivity> dispatch =
+          Robolectric.buildActivity(DispatcherActivity.class, tap).setup();
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent chat = shadowOf(dispatch.get()).getNextStartedActivity();
+      assertTrue(chat.getStringExtra("route").contains("\"targetId\":\"" + sender[0] + "\""));
+      dispatch.pause().stop().destroy();
+    }
 
     ActivityController<ImMessageActivity> front = Robolectric.buildActivity(ImMessageActivity.class).setup();
-    ImManager.getInstance().deliver("1001", "1003", "hey");
+    ImManager.getInstance().deliver("1002", "1001", "hey");
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(null, shadowOf(app).getNextStartedService());
     front.pause().stop().destroy();
     service.destroy();
+    home.destroy();
   }
 
   @Test
