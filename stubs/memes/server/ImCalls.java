@@ -15,7 +15,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.Map;
 
 final class ImCalls {
-    static final int RECOMMEND_PAGE = 2;
+    static final int RECOMMEND_PAGE = 10;
     private final MemesServer server;
 
     private ImCalls(MemesServer server) {

@@ -22,6 +22,7 @@ import cn.xuhao.android.lib.event.EventPublish;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.kwai.imsdk.ImManager;
 
 import java.io.File;
@@ -137,32 +138,39 @@ public class ImMessageActivityTest {
   }
 
   @Test
-  public void withoutConversationsRecommendedUsersPageToTheEndAndTapsOpenProfileOrLogin()
+  public void withoutConversationsRecommendedUsersScrollToLaterPagesAndTapsOpenProfileOrLogin()
       throws Exception {
+    for (int i = 4; i <= 13; i++) { // signed up since: 13 users in all
+      JsonObject user = new JsonObject();
+      user.addProperty("id", String.valueOf(1000 + i));
+      user.addProperty("name", "User" + i);
+      user.addProperty("head", "");
+      server.state.getAsJsonArray("users").add(user);
+    }
     ActivityController<ImMessageActivity> controller = Robolectric.buildActivity(ImMessageActivity.class).setup();
     ImMessageActivity activity = controller.get();
     RecyclerView list = activity.findViewById(R.id.im_recommend_recommend_list);
     ImRecommendListAdapter adapter = (ImRecommendListAdapter) list.getAdapter();
-    await(() -> adapter.getInnerItemDataList().size() == 2);
-    assertEquals("Ann", text(list, 1, R.id.im_recommend_user_name));
-
-    list.layout(0, 0, 480, 150);
-    list.scrollBy(0, 40);
-    list.smoothScrollBy(0, 10);
-    await(() -> adapter.getInnerItemDataList().size() == 3);
-    assertEquals("Cat", adapter.getInnerItemDataList().get(2).getName());
-    list.smoothScrollBy(0, 10);
-    Thread.sleep(300);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(3, adapter.getInnerItemDataList().size());
-
-    text(list, 1, R.id.im_recommend_user_name);
+    await(() -> adapter.getInnerItemDataList().size() == 10);
+    assertEquals("Ann", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+        .findViewById(R.id.im_recommend_user_name)).getText().toString());
     list.findViewHolderForAdapterPosition(1).itemView.performClick();
     Intent profile = shadowOf(activity).getNextStartedActivity();
     assertEquals(GuestProfileActivity.class.getName(), profile.getComponent().getClassName());
     list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.im_recommend_chat_btn).performClick();
     Intent login = shadowOf(activity).getNextStartedActivity();
     assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+    assertTrue(list.canScrollVertically(1)); // the default screen (320x470 dp) shows part of a page
+    list.scrollBy(0, list.getHeight());
+    list.smoothScrollBy(0, 10);
+    await(() -> adapter.getInnerItemDataList().size() == 13);
+    assertEquals("User13", adapter.getInnerItemDataList().get(12).getName());
+    list.scrollBy(0, list.getHeight());
+    list.smoothScrollBy(0, 10);
+    Thread.sleep(300);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(13, adapter.getInnerItemDataList().size());
     controller.pause().stop().destroy();
   }
 
@@ -176,27 +184,27 @@ public class ImMessageActivityTest {
     View panel = controller.get().findViewById(R.id.im_network_error_container);
     RecyclerView list = controller.get().findViewById(R.id.im_recommend_recommend_list);
     ImRecommendListAdapter adapter = (ImRecommendListAdapter) list.getAdapter();
-    await(() -> adapter.getInnerItemDataList().size() == 2);
+    await(() -> adapter.getInnerItemDataList().size() == 3);
     assertEquals(View.VISIBLE, panel.getVisibility());
 
     shadowOf(cm).setActiveNetworkInfo(online);
     panel.findViewById(R.id.network_error_retry_btn).performClick();
     await(() -> panel.getVisibility() == View.GONE);
     assertEquals(View.GONE, panel.getVisibility());
-    assertEquals(2, adapter.getInnerItemDataList().size());
+    assertEquals(3, adapter.getInnerItemDataList().size());
     controller.pause().stop().destroy();
   }
 
   @Test
   public void messagesInTheBackgroundNotifyPerSenderAndEachTapOpensItsSendersChat() throws Exception {
-    login("1001");
+    login("1003");
     StorageManager.getDefault().put("push_is_enable", true); // the cold start's push switch
     Application app = RuntimeEnvironment.getApplication();
     ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
     home.pause().stop();
-    ImManager.getInstance().deliver("1002", "1001", "psst");
-    ImManager.getInstance().deliver("1003", "1001", "one");
-    ImManager.getInstance().deliver("1003", "1001", "two");
+    ImManager.getInstance().deliver("1002", "1003", "psst");
+    ImManager.getInstance().deliver("1001", "1003", "one");
+    ImManager.getInstance().deliver("1001", "1003", "two");
     shadowOf(Looper.getMainLooper()).idle();
     ServiceController<ImMessageInnerPushService> service =
         Robolectric.buildService(ImMessageInnerPushService.class).create();
@@ -205,7 +213,7 @@ public class ImMessageActivityTest {
     }
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     await(() -> shadowOf(nm).size() == 2);
-    for (String[] sender : new String[][] {{"1002", "Bob"}, {"1003", "Cat"}}) {
+    for (String[] sender : new String[][] {{"1002", "Bob"}, {"1001", "Ann"}}) {
       Notification n = shadowOf(nm).getNotification(ImPushHelper.getNotificationId(sender[0]));
       assertTrue(shadowOf(n).getContentText().toString().contains(sender[1]));
       Intent tap = shadowOf(n.contentIntent).getSavedIntent();
@@ -219,7 +227,7 @@ public class ImMessageActivityTest {
     }
 
     ActivityController<ImMessageActivity> front = Robolectric.buildActivity(ImMessageActivity.class).setup();
-    ImManager.getInstance().deliver("1002", "1001", "hey");
+    ImManager.getInstance().deliver("1001", "1003", "hey");
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(null, shadowOf(app).getNextStartedService());
     front.pause().stop().destroy();
