@@ -1,5 +1,7 @@
 /* A stand-in of the Kwai widget library's TopBarView, written from its callers: a RelativeLayout
- * holding three items (0 start, 1 center, 2 end) that its adapter builds and rebuilds. */
+ * holding three items (0 start, 1 center, 2 end) that its adapter builds and rebuilds. An item
+ * whose layout params carry no rule is placed by its slot: the start item at the start, the center
+ * item in the centre, the end item at the end (start and end follow the layout direction). */
 package com.kwai.android.widget.support.topbarview;
 
 import android.content.Context;
@@ -53,12 +55,23 @@ public class TopBarView extends RelativeLayout {
       }
       if (view != null && view.getParent() == null) {
         addView(view);
+        place(i, (LayoutParams) view.getLayoutParams());
       }
       mItems[i] = view;
     }
     if (view != null && mListeners[i] != null) {
       view.setOnClickListener(mListeners[i]);
     }
+  }
+
+  private static void place(int i, LayoutParams lp) {
+    for (int rule : lp.getRules()) {
+      if (rule != 0) {
+        return;
+      }
+    }
+    lp.addRule(i == 0 ? ALIGN_PARENT_START : i == 1 ? CENTER_HORIZONTAL : ALIGN_PARENT_END);
+    lp.addRule(CENTER_VERTICAL);
   }
 
   private void setItemListener(int i, OnClickListener l) {

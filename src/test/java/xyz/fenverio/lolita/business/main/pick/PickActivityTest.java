@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -326,12 +327,26 @@ public class PickActivityTest {
     send = ((android.view.ViewGroup) ((TopBarView) activity.findViewById(R.id.pick_top_bar_view))
         .getEndView()).getChildAt(0);
     assertTrue(send.isEnabled());
-    send.performClick();
+    TopBarView bar = activity.findViewById(R.id.pick_top_bar_view);
+    assertEquals(bar.getWidth(), bar.getEndView().getRight()); // at the end, clear of the back arrow
+    assertTrue(bar.getEndView().getLeft() >= bar.getStartView().getRight());
+    tap(activity, send);
     await(activity::isFinishing);
     Intent result = shadowOf(activity).getResultIntent();
     assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertEquals(first, result.getStringExtra("SELECTED_PHOTO_PATH"));
     assertTrue(new File(result.getStringExtra("SELECTED_COMPRESSED_PHOTO_PATH")).isFile());
+  }
+
+  /** A finger's tap on the middle of where the view shows in its window. */
+  static void tap(android.app.Activity activity, View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test
