@@ -194,7 +194,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
                     .setAutoPlayAnimations(false)
                     .setRequestListener(new FeedRequestListener(itemPosition))
                     .setControllerListener(new CoverImageListener(this, feed, itemPosition, tabIndex, h))
-                    .load(ImageUrls.toUri(feed.getPhoto().coverUrl))
+                    .load(ImageUrls.toUri(feed.getPhoto().url))
                     .into(h.imageView);
 
             bindGreatComment(feed, h);
