@@ -2,7 +2,9 @@
  * The feed calls of the server replacement (rest/n/feed/...), computed from MemesServer's state:
  * the hot list of a tab (the next batch on every call, cycling through the works, or from the
  * pcursor sent), the followed users' works and, when there are none, recommended users with up to
- * three works each, a user's works, like, follow, unfollow and delete. The viewer is "uid".
+ * three works each, a user's works, like, follow, unfollow and delete. The viewer is "uid"; a
+ * device that is not signed in likes, and sees its likes, by its device id ("did"). Each page is a
+ * batch with its own numeric llsid, which goes into every work's pass-back too.
  */
 package memes.server;
 
@@ -19,6 +21,7 @@ final class FeedCalls {
     private final MemesServer server;
     /** Next hot position of each viewer and tab. */
     private final Map<String, Integer> hotCursors = new HashMap<>();
+    private long batches;
 
     private FeedCalls(MemesServer server) {
         this.server = server;
@@ -47,7 +50,17 @@ final class FeedCalls {
         }
     }
 
-    private JsonObject page(JsonArray feeds, String pcursor, String llsid) {
+    /** Who sees and likes the works: the signed-in user ("uid"), else the device ("did"). */
+    static String viewer(Map<String, String> p) {
+        String uid = p.get("uid");
+        return uid == null || uid.isEmpty() ? p.get("did") : uid;
+    }
+
+    private JsonObject page(JsonArray feeds, String pcursor) {
+        String llsid = String.valueOf(++batches);
+        for (JsonElement feed : feeds) {
+            feed.getAsJsonObject().getAsJsonObject("passBack").addProperty("llsid", llsid);
+        }
         JsonObject o = MemesServer.ok();
         o.addProperty("llsid", llsid);
         o.addProperty("type", 1);
@@ -74,11 +87,11 @@ final class FeedCalls {
         JsonArray feeds = new JsonArray();
         int n = Math.min(HOT_PAGE, works.size());
         for (int i = 0; i < n; i++) {
-            feeds.add(server.feedJson(works.get((from + i) % works.size()).getAsJsonObject(), p.get("uid"), base));
+            feeds.add(server.feedJson(works.get((from + i) % works.size()).getAsJsonObject(), viewer(p), base));
         }
         int next = works.size() == 0 ? 0 : (from + n) % works.size();
         hotCursors.put(key, next);
-        return page(feeds, String.valueOf(next), "hot_" + tab + "_" + from);
+        return page(feeds, String.valueOf(next));
     }
 
     /** Works of the users that pass, from pcursor, PAGE at a time ("no_more" after the last). */
@@ -97,10 +110,10 @@ final class FeedCalls {
                     more = true;
                     break;
                 }
-                feeds.add(server.feedJson(work, p.get("uid"), base));
+                feeds.add(server.feedJson(work, viewer(p), base));
             }
         }
-        return page(feeds, more ? String.valueOf(from + size) : "no_more", "list_" + from);
+        return page(feeds, more ? String.valueOf(from + size) : "no_more");
     }
 
     private JsonObject follow(Map<String, String> p, String base) {
@@ -139,7 +152,7 @@ final class FeedCalls {
     }
 
     private JsonObject like(Map<String, String> p, String base) {
-        String viewer = p.get("uid");
+        String viewer = viewer(p);
         JsonObject work = p.get("photo_id") == null ? null : server.find("works", p.get("photo_id"));
         if (viewer == null || viewer.isEmpty()) {
             return MemesServer.error(101, "Please log in");

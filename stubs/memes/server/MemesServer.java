@@ -4,7 +4,7 @@
  * loaded from a JSON data file (stubs/server/memes.json, media files beside it under media/), and
  * computes every answer from that state. Calls are routed by path through a table (route);
  * answers carry "result": 1, errors another code and "error_msg". The viewer is the "uid"
- * parameter. Start: java -cp <classes and gson> memes.server.MemesServer [port] [data dir]
+ * parameter (for likes, a device not signed in is its "did"). Start: java -cp <classes and gson> memes.server.MemesServer [port] [data dir]
  */
 package memes.server;
 
@@ -388,10 +388,10 @@ public class MemesServer {
             if (work == null) {
                 return error(3, "work " + id.trim() + " not found");
             }
-            photos.add(feedJson(work, p.get("uid"), base));
+            photos.add(feedJson(work, FeedCalls.viewer(p), base));
         }
         JsonObject o = ok();
-        o.addProperty("llsid", "llsid_" + Integer.toHexString(ids.hashCode()));
+        o.addProperty("llsid", Integer.toUnsignedString(ids.hashCode()));
         o.addProperty("type", 1);
         o.addProperty("pcursor", "no_more");
         o.addProperty("host-name", base);
