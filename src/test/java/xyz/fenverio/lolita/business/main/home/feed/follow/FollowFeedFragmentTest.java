@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.xuhao.android.lib.event.EventPublish;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +40,8 @@ import xyz.fenverio.lolita.business.main.home.feed.follow.feed.adapter.FollowFee
 import xyz.fenverio.lolita.business.main.home.feed.follow.recommend.adapters.FollowRecommendRecycleAdapter;
 import xyz.fenverio.lolita.framework.net.ApiFactory;
 
-/** The follow tab of a user following nobody: recommended users, and following one of them. */
+/** The follow tab of a user following nobody: recommended users under the no-data banner, and
+ * following one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowFeedFragmentTest {
     private MemesServer server;
@@ -117,11 +121,13 @@ public class FollowFeedFragmentTest {
     }
 
     @Test
-    public void recommendedUsersShowAndFollowTurnsTheButtonToFollowing() throws Exception {
+    public void recommendedUsersShowUnderTheBannerAndFollowingOneWithWorksHidesIt() throws Exception {
         FollowFeedFragment tab = open();
         RecyclerView list = tab.findViewById(R.id.feed_follow_recycler_view);
+        View banner = tab.findViewById(R.id.feed_follow_no_data_tv);
         FollowRecommendRecycleAdapter adapter = (FollowRecommendRecycleAdapter) list.getAdapter();
         assertEquals(List.of("1001", "1002"), users(list));
+        assertEquals(View.VISIBLE, banner.getVisibility());
 
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
@@ -131,5 +137,13 @@ public class FollowFeedFragmentTest {
         idle();
         assertEquals("Following", follow.getText().toString());
         assertEquals(true, adapter.getInnerItemDataList().get(0).getUser().isFollowing());
+
+        // A pull brings the followed user's works: the banner goes.
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(tab.findViewById(R.id.feed_follow_refresh_layout))).onRefresh();
+        idle();
+        assertTrue(list.getAdapter() instanceof FollowFeedAdapter);
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }

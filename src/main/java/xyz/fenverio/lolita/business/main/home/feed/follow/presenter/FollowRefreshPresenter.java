@@ -4,7 +4,9 @@
  * is published, otherwise the recommended users go to FollowFeedCache and
  * EVENT_REQUEST_USER_FEED_REFRESH_DATA_TO_ADAPTER_FROM_CACHE is (a failure publishes null under the
  * current kind). loadMore asks for the next page by the cursor of the last one and publishes it
- * with EVENT_REQUEST_FEED_LOAD_MORE_DATA_TO_ADAPTER. Pager selection (keyed by position) refreshes
+ * with EVENT_REQUEST_FEED_LOAD_MORE_DATA_TO_ADAPTER. A refresh then shows the no-data banner
+ * (EVENT_FOLLOW_FEED_NO_DATA_VISIBLE) when no followed user has works, and hides it (_GONE) when
+ * followed works came. Pager selection (keyed by position) refreshes
  * and tells the list presenter; EVENT_REQUEST_FEED_REFRESH<tab id> refreshes.
  */
 package xyz.fenverio.lolita.business.main.home.feed.follow.presenter;
@@ -110,6 +112,10 @@ public class FollowRefreshPresenter extends BasePresenter<FollowRefreshViewProxy
                     FollowFeedCache.save(mTabID, bean.getUserFeeds());
                     EventPublish.publish("EVENT_REQUEST_USER_FEED_REFRESH_DATA_TO_ADAPTER_FROM_CACHE" + mTabID, mTabID);
                 }
+                // After the lists have shown what they read from their caches (which answer on the
+                // main thread): the no-data banner shows while no followed user has works.
+                mView.mView.post(() -> EventPublish.publish(bean.getFeeds().isEmpty()
+                        ? "EVENT_FOLLOW_FEED_NO_DATA_VISIBLE" : "EVENT_FOLLOW_FEED_NO_DATA_GONE"));
             }
 
             @Override
