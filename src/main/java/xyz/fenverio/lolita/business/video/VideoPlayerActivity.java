@@ -2,6 +2,7 @@
  * The full-screen player of a video work, opened by a list's full-screen button: the Feed travels
  * in the intent as JSON with the list's tab id and the item position. A wide video turns the
  * screen to landscape. VideoPlayerPresenter continues the shared FeedPlayerManager's playback.
+ * It is started for result (1010); leaving hands the feed, its position and the tab id back.
  */
 package xyz.fenverio.lolita.business.video;
 
@@ -36,7 +37,7 @@ public class VideoPlayerActivity extends AppBaseActivity {
     private int mPosition;
 
     public static void start(Fragment fragment, int tabId, Feed feed, int position, String from) {
-        fragment.startActivity(intent(fragment.getActivity(), tabId, feed, position, from));
+        fragment.startActivityForResult(intent(fragment.getActivity(), tabId, feed, position, from), 1010);
     }
 
     public static void launch(Fragment fragment, int tabId, Feed feed, int position, String from) {
@@ -44,7 +45,7 @@ public class VideoPlayerActivity extends AppBaseActivity {
     }
 
     public static void start(BaseActivity activity, Feed feed, int position, String from) {
-        activity.startActivity(intent(activity, GUEST_TAB_ID, feed, position, from));
+        activity.startActivityForResult(intent(activity, GUEST_TAB_ID, feed, position, from), 1010);
     }
 
     private static Intent intent(Context context, int tabId, Feed feed, int position, String from) {
@@ -82,5 +83,12 @@ public class VideoPlayerActivity extends AppBaseActivity {
                 new VideoPlayerTopBarViewProxy(this, R.id.video_player_topbar));
         new VideoPlayerPresenter(new VideoPlayerViewProxy(this, R.id.video_player_view), mFeed,
                 mTabId, mPosition, topBarPresenter);
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_OK, new Intent().putExtra("RESULT_EXTRA_KEY_FEED", new Gson().toJson(mFeed))
+                .putExtra("RESULT_EXTRA_KEY_FEED_INDEX", mPosition).putExtra("RESULT_EXTRA_KEY_TAB_ID", mTabId));
+        super.onBackPressed();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
@@ -45,8 +47,9 @@ public class VideoPlayerActivityTest {
                 + "\"},\"user\":{\"user_id\":\"1001\"}}", Feed.class);
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         VideoPlayerActivity.start(host, feed, 0, "fullscreen");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent)
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(1010, started.requestCode);
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, started.intent)
                 .setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
@@ -66,5 +69,14 @@ public class VideoPlayerActivityTest {
         idle();
         assertEquals("5003", FeedPlayerManager.getInstance().getCurrentPhotoId());
         FeedPlayerManager.getInstance().releasePlayer();
+
+        // Leaving hands the work back to the guest list it came from (tab -9999).
+        activity.onBackPressed();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("5003", new Gson().fromJson(result.getStringExtra("RESULT_EXTRA_KEY_FEED"), Feed.class)
+                .getPhoto().photoId);
+        assertEquals(0, result.getIntExtra("RESULT_EXTRA_KEY_FEED_INDEX", -1));
+        assertEquals(-9999, result.getIntExtra("RESULT_EXTRA_KEY_TAB_ID", 0));
     }
 }
