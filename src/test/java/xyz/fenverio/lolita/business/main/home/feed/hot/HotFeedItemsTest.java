@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.android.kwai.foundation.ab.KwaiAB;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.android.kwai.foundation.share.ShareBuilder;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 
@@ -56,6 +58,7 @@ import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
 import xyz.fenverio.lolita.business.main.home.feed.hot.adapter.HotFeedAdapter;
+import xyz.fenverio.lolita.business.video.VideoPlayerActivity;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.image.download.DownloadState;
 import xyz.fenverio.lolita.framework.image.download.DownloadTask;
@@ -144,8 +147,9 @@ public class HotFeedItemsTest {
         SwipeRefreshLayout refresh = screen.get().findViewById(R.id.feed_hot_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        List<String> before = ids();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor(() -> ids().get(0).equals("5003"));
+        waitFor(() -> !ids().equals(before));
     }
 
     private void clickMoreItem(int index) {
@@ -364,6 +368,31 @@ public class HotFeedItemsTest {
     }
 
     @Test
+    public void leavingTheFullScreenPlayerHandsThePlaybackBackToItsRow() throws Exception {
+        StorageManager.getDefault().putBoolean("auto_play_enable", false);
+        FeedPlayerManager players = FeedPlayerManager.getInstance();
+        players.releasePlayer();
+        server.find("works", "5003").addProperty("width", 96); // a wide video opens the player
+        open();
+        pull();
+        KwaiPlayerView video = (KwaiPlayerView) item(0, R.id.feed_item_video_view);
+        video.performClick();
+        waitFor(players::isPlaying);
+        video.setScreenMode(KwaiPlayerView.ScreenMode.FULL_SCREEN);
+        ShadowActivity.IntentForResult started = shadowOf(screen.get()).getNextStartedActivityForResult();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started.intent)
+                .setup().get();
+        assertSame(player.findViewById(R.id.video_player_view), players.playerView);
+
+        player.onBackPressed();
+        shadowOf(screen.get()).receiveResult(started.intent, shadowOf(player).getResultCode(),
+                shadowOf(player).getResultIntent());
+        assertSame(video, players.playerView);
+        assertTrue(players.isPlaying());
+        players.releasePlayer();
+    }
+
+    @Test
     public void nextStartShowsTheStoredListAndReselectScrollsToTop() throws Exception {
         open();
         list.scrollBy(0, 10000);
@@ -404,11 +433,29 @@ public class HotFeedItemsTest {
     }
 
     @Test
-    public void likeWithoutLoginInTheAbGroup() throws Exception {
+    public void gifRowLoadsTheGifItself() throws Exception {
+        open();
+        // The row's request as Fresco describes it (the GIF decoder's native library does not
+        // load under Robolectric, so nothing is decoded).
+        String request = ((SimpleDraweeView) item(1, R.id.feed_item_img)).getController().toString();
+        assertTrue(request.contains("uri=" + server.baseUrl() + "media/dance.gif,"));
+    }
+
+    @Test
+    public void likeWithoutLoginInTheAbGroupIsCountedAndSurvivesARefresh() throws Exception {
         likeWithoutLogin(true);
         open();
         item(0, R.id.feed_item_like_btn).performClick();
         assertTrue(feed(0).getPhoto().liked);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The server counts it for the device. The first pull shows the batch prefetched before
+        // the like (5003, 5001), the next (5002, 5003), the third 5001 again as the server has it.
+        waitFor(() -> server.find("works", "5001").getAsJsonArray("likes").size() == 3);
+        pull();
+        pull();
+        pull();
+        assertEquals(List.of("5001", "5002"), ids());
+        assertTrue(feed(0).getPhoto().liked);
+        assertEquals(3, feed(0).getCount().likeCount);
     }
 }

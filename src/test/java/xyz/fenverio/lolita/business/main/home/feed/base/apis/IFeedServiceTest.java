@@ -97,6 +97,8 @@ public class IFeedServiceTest {
         assertEquals("2", first.getPcursor());
         assertEquals(List.of("5003", "5001"), ids(next.getFeeds()));
         assertEquals(2, next.getFeeds().get(1).getCount().likeCount);
+        // Each batch's llsid (a number, as the cover listeners read it) is in its works' pass-back.
+        assertEquals(Long.valueOf(next.getLlsid()), Long.valueOf(next.getFeeds().get(1).getPassBack().llsid));
     }
 
     @Test
