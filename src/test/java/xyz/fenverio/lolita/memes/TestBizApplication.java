@@ -58,6 +58,8 @@ public class TestBizApplication extends BizApplication {
         super.onCreate();
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setNetworkFetcher(new OkHttpNetworkFetcher(new ImagePipelineConfigFactory(this)))
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                // nor does its native JPEG transcoder (a JPEG asked for at another size): the Java one
+                .experiment().setNativeCodeDisabled(true).build());
     }
 }

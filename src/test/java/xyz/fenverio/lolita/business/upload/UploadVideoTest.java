@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
@@ -37,11 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.video.EditVideoActivity;
 import xyz.fenverio.lolita.business.edit.video.panels.cover.EditCoverActivity;
+import xyz.fenverio.lolita.business.edit.video.panels.cover.utils.CoverLayoutUtils;
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.upload.cache.UploadCache;
@@ -49,6 +56,7 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /** A trimmed video goes on to the upload screen, gets another cover from the cover picker and is posted. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadVideoTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   private MemesServer server;
@@ -78,19 +86,8 @@ public class UploadVideoTest {
     return value;
   }
 
-  /**
-   * Frames come from another thread and may land before the window's first layout pass: once
-   * the fragment's views exist, the screen is laid out at the size of the one below, as the
-   * window would.
-   */
-  static ActivityController<EditCoverActivity> openCover(Intent intent, Activity below) {
-    ActivityController<EditCoverActivity> cover = Robolectric.buildActivity(EditCoverActivity.class, intent).create().start();
-    View decor = cover.get().getWindow().getDecorView();
-    View size = below.getWindow().getDecorView();
-    decor.measure(View.MeasureSpec.makeMeasureSpec(size.getWidth(), View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(size.getHeight(), View.MeasureSpec.EXACTLY));
-    decor.layout(0, 0, size.getWidth(), size.getHeight());
-    return cover.postCreate(null).resume().visible();
+  private static int centre(Bitmap bitmap) {
+    return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
   }
 
   @Test
@@ -109,36 +106,49 @@ public class UploadVideoTest {
     uploadActivity.findViewById(R.id.upload_cover_img).performClick();
     ShadowActivity.IntentForResult toCover = shadowOf(uploadActivity).getNextStartedActivityForResult();
     assertEquals(1001, toCover.requestCode);
-    ActivityController<EditCoverActivity> cover = openCover(toCover.intent, uploadActivity);
+    ActivityController<EditCoverActivity> cover = Robolectric.buildActivity(EditCoverActivity.class, toCover.intent).setup();
     ((TopBarView) cover.get().findViewById(R.id.cover_select_confirm_view)).getStartView().performClick();
     assertTrue(cover.get().isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(cover.get()).getResultCode());
     cover.pause().stop().destroy();
 
-    // Touching the strip at three quarters picks the frame there; the tick returns it with its offset.
+    // The strip shows the video's frames; dragging the selector three quarters along picks the
+    // frame there (the stand-in's frames grow lighter with time); the tick returns it with its offset.
     uploadActivity.findViewById(R.id.upload_cover_img).performClick();
     toCover = shadowOf(uploadActivity).getNextStartedActivityForResult();
-    cover = openCover(toCover.intent, uploadActivity);
+    cover = Robolectric.buildActivity(EditCoverActivity.class, toCover.intent).setup();
     EditCoverActivity coverActivity = cover.get();
-    View track = coverActivity.findViewById(R.id.cover_slide_track);
-    poll(() -> ((android.view.ViewGroup) track).getChildCount() > 0 ? true : null);
+    ViewGroup track = coverActivity.findViewById(R.id.cover_slide_track);
+    int slots = CoverLayoutUtils.getVisibleItemCount(coverActivity);
+    poll(() -> track.getChildCount() == slots ? true : null);
+    View dragged = coverActivity.findViewById(R.id.cover_drag_show_imageview);
+    assertEquals(dragged.getWidth(), track.getChildAt(slots - 1).getWidth());
     View strip = (View) track.getParent();
+    float range = strip.getWidth() - 2 * dragged.getLeft() - dragged.getWidth();
     long t = SystemClock.uptimeMillis();
-    float x = strip.getWidth() * 0.75f, y = strip.getHeight() / 2f;
+    float x = dragged.getLeft() + dragged.getWidth() / 2f, y = strip.getHeight() / 2f;
     strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-    strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + range * 0.75f, y, 0));
+    strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + range * 0.75f, y, 0));
+    assertEquals(range * 0.75f, dragged.getTranslationX(), 1);
     ((TopBarView) coverActivity.findViewById(R.id.cover_select_confirm_view)).getEndView().performClick();
     assertTrue(coverActivity.isFinishing());
     Intent result = shadowOf(coverActivity).getResultIntent();
     assertEquals(Activity.RESULT_OK, shadowOf(coverActivity).getResultCode());
     String chosen = result.getStringExtra("EXTRA_COVER_PATH");
-    View dragged = coverActivity.findViewById(R.id.cover_drag_show_imageview);
     assertEquals(dragged.getTranslationX(), result.getFloatExtra("EXTRA_OFFSET_X", 0), 0.5f);
-    assertTrue(dragged.getTranslationX() > 0);
-    assertFalse(chosen.equals(toUpload.getStringExtra("KEY_COVER_PATH")));
+    int grey = Color.red(centre(BitmapFactory.decodeFile(chosen)));
+    assertEquals(0.75 * 255, grey, 20);
     cover.pause().stop().destroy();
 
+    // The upload screen's cover shows that frame.
     shadowOf(uploadActivity).receiveResult(toCover.intent, Activity.RESULT_OK, result);
+    View coverView = uploadActivity.findViewById(R.id.upload_cover_img);
+    poll(() -> {
+      Bitmap shown = Bitmap.createBitmap(coverView.getWidth(), coverView.getHeight(), Bitmap.Config.ARGB_8888);
+      coverView.draw(new Canvas(shown));
+      return Math.abs(Color.red(centre(shown)) - grey) <= 2 ? true : null;
+    });
     ((EditText) uploadActivity.findViewById(R.id.upload_edit_text)).setText("My clip");
     uploadActivity.findViewById(R.id.upload_submit_btn).performClick();
     assertTrue(uploadActivity.isFinishing());
@@ -150,8 +160,9 @@ public class UploadVideoTest {
     assertEquals(2, work.get("type").getAsInt());
     assertEquals("1001", work.get("author").getAsString());
     assertArrayEquals(Files.readAllBytes(new File(chosen).toPath()), server.uploads.get(work.get("cover").getAsString()));
-    // The video is kept in the upload cache until the profile's list has it.
-    assertEquals(1, UploadCache.getCachedUploadCount());
+    // The video is kept in the upload cache until the profile's list has it (the answer reaches
+    // the app after the server has the work).
+    poll(() -> UploadCache.getCachedUploadCount() == 1 ? true : null);
     StorageManager.getInstance("upload_data").remove("upload_success_cache_data");
     upload.pause().stop().destroy();
     edit.pause().stop().destroy();

@@ -3,9 +3,14 @@
  * time (project seconds, from the clipped range's start) the lookup may give an existing file;
  * otherwise a bitmap is generated and the saver stores it. Every result goes to onFrame in order,
  * then the whole list to onFrameList. cancel stops the request before its next frame and drops
- * the list.
+ * the list. As with a real decoder, whose first frame takes longer than a screen's first layout,
+ * a request starts once the screen on top (the one asking) has been laid out.
  */
 package com.kwai.android.foundation.crop.editor;
+
+import android.app.Activity;
+
+import cn.xuhao.android.lib.activity.ActivityStack;
 
 import com.kwai.android.foundation.crop.editor.api.FrameTask;
 import com.kwai.video.editorsdk2.EditorSdk2Utils;
@@ -62,7 +67,7 @@ public final class ThumbnailLoader implements FrameTask {
 
   private Cancelable generate(double[] times, int width, int height, FrameCallback callback, FrameLookup lookup, FrameSaver saver) {
     AtomicBoolean cancelled = new AtomicBoolean();
-    WORKER.execute(() -> {
+    Runnable job = () -> {
       ThumbnailGenerator generator = null;
       List<Object> frames = new ArrayList<>();
       try {
@@ -89,7 +94,14 @@ public final class ThumbnailLoader implements FrameTask {
       if (callback != null && !cancelled.get()) {
         callback.onFrameList(controller, frames, times.length > 0 ? times[times.length - 1] : 0);
       }
-    });
+    };
+    // A view's post runs after its window's first layout pass (next on the main looper once laid out).
+    Activity screen = ActivityStack.takeInstance();
+    if (screen != null) {
+      screen.getWindow().getDecorView().post(() -> WORKER.execute(job));
+    } else {
+      WORKER.execute(job);
+    }
     return () -> cancelled.set(true);
   }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.kwai.android.widget.support.recycler.adapter.KwaiRecyclerAdapter;
 import com.kwai.android.widget.support.topbarview.TopBarView;
 
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.edit.video.panels.croptime.apis.bean.FrameBean;
 import xyz.fenverio.lolita.business.edit.video.panels.croptime.apis.bean.RangeBean;
 import xyz.fenverio.lolita.business.edit.video.panels.croptime.view.CropTimeRectView;
 import xyz.fenverio.lolita.business.upload.UploadActivity;
@@ -57,7 +60,7 @@ public class EditVideoActivityTest {
     ActivityController<EditVideoActivity> controller =
         Robolectric.buildActivity(EditVideoActivity.class, intent).setup();
     EditVideoActivity activity = controller.get();
-    shadowOf(Looper.getMainLooper()).idle();
+    waitForFrames(activity);
     CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
     assertEquals(video.getPath(), crop.sourcePath);
     assertTrue(crop.previewPlayer.isPlaying());
@@ -126,7 +129,7 @@ public class EditVideoActivityTest {
     ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
             .putExtra("EXTRA_VIDEO_PATH", video.getPath())).setup();
-    shadowOf(Looper.getMainLooper()).idle();
+    waitForFrames(controller.get());
     CropTimeRectView selector = controller.get().findViewById(R.id.edit_video_crop_time_selector);
     assertTrue(selector.isRtl());
     RectF frame = selector.getSelectedFrameRectF();
@@ -148,8 +151,8 @@ public class EditVideoActivityTest {
     ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
             .putExtra("EXTRA_VIDEO_PATH", video.getPath())).setup();
-    shadowOf(Looper.getMainLooper()).idle();
     EditVideoActivity activity = controller.get();
+    waitForFrames(activity);
     CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
     TextView label = activity.findViewById(R.id.edit_video_crop_time_selected_durations);
     assertEquals("Selected 60.0s", label.getText().toString());
@@ -182,6 +185,19 @@ public class EditVideoActivityTest {
     assertEquals(range.startSeconds, crop.project.trackAssets[0].clippedRange.start, 1e-9);
     assertEquals(60, crop.project.trackAssets[0].clippedRange.duration, 1e-9);
     controller.pause().stop().destroy();
+  }
+
+  /**
+   * The strip's frames come from the frame source's thread once the screen is laid out (each one
+   * lays the strip out again, a display frame on the clock): waits until every cell has its frame.
+   */
+  private static void waitForFrames(EditVideoActivity activity) throws InterruptedException {
+    KwaiRecyclerAdapter<?, ?, FrameBean, ?> strip = (KwaiRecyclerAdapter<?, ?, FrameBean, ?>)
+        ((RecyclerView) activity.findViewById(R.id.edit_video_crop_time_frame_list)).getAdapter();
+    for (int i = 0; i < 100 && strip.getInnerItemDataList().stream().anyMatch(f -> "empty".equals(f.framePath)); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
   }
 
   /** Clicks the tick and waits for the upload screen to be started. */
