@@ -5,81 +5,74 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.foundation.crop.editor.CropContext;
 import com.kwai.video.editorsdk2.model.nano.EditorSdk2;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.edit.photo.EditPhotoActivity;
+import xyz.fenverio.lolita.business.edit.photo.EditPhotoFixture;
 import xyz.fenverio.lolita.business.edit.photo.bean.PhotoEditModel;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.arrange.bean.ArrangeType;
-import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.background.util.ColorPickerApplier;
+import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.adapter.ColorPickerAdapter;
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.bean.ColorPickerBean;
-import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.model.ColorPickerColor;
-import xyz.fenverio.lolita.business.edit.photo.view.EditPreviewTextureView;
 
-/** A canvas ratio resizes the preview, the arrangement that fits is re-detected, a colour fills the background. */
+/** A canvas ratio resizes the preview, the arrangement that fits is re-detected, a colour or the blurred photo fills the background. */
 @RunWith(RobolectricTestRunner.class)
 public class RatioFragmentTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
+  private EditPhotoActivity activity;
 
   @Test
   public void ratioResizesPreviewAndArrangementAndBackgroundFollow() throws Exception {
-    File photo = tmp.newFile("photo.png");
-    ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
-    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    CropContext crop = new CropContext(activity);
-    assertTrue(crop.open(photo.getPath(), true, "s"));
-    FrameLayout canvas = new FrameLayout(activity);
-    EditPreviewTextureView preview = new EditPreviewTextureView(activity, null);
-    canvas.addView(preview, new FrameLayout.LayoutParams(1000, 1000));
-    canvas.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-    preview.setPreviewPlayer(crop);
-    PhotoEditModel model = new PhotoEditModel();
-    CacheStorage.init();
-    CacheStorage.put("CACHE_EDIT_SDK_CONTROLLER", crop);
-    CacheStorage.put("CACHE_CANVAS_EDIT_MODEL", model);
+    ActivityController<EditPhotoActivity> controller = EditPhotoFixture.open(tmp, 400, 200);
+    activity = controller.get();
+    CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
+    PhotoEditModel model = (PhotoEditModel) CacheStorage.get("CACHE_CANVAS_EDIT_MODEL");
+    View preview = activity.findViewById(R.id.edit_preview_view);
+    int canvasHeight = ((View) preview.getParent()).getHeight();
 
-    RatioFragment fragment = new RatioFragment();
-    activity.getSupportFragmentManager().beginTransaction()
-        .add(android.R.id.content, fragment).commitNow();
-    shadowOf(Looper.getMainLooper()).idle();
-
-    fragment.getView().findViewById(R.id.ratio_9_16).performClick();
-    assertEquals(562, preview.getLayoutParams().width);
-    assertEquals(1000, preview.getLayoutParams().height);
-    assertEquals(562, crop.project.projectOutputWidth);
+    click(R.id.edit_tools_bar_canvas);
+    click(R.id.ratio_9_16);
+    assertEquals((int) (canvasHeight * 9f / 16), preview.getWidth());
+    assertEquals(canvasHeight, preview.getHeight());
+    assertEquals(preview.getWidth(), crop.project.projectOutputWidth);
     assertEquals(4, model.ratioType);
     // a 2:1 photo on a tall canvas fills its width
     assertEquals(ArrangeType.HORIZONTAL_MID, model.arrangeType);
-    assertTrue(fragment.getView().findViewById(R.id.ratio_9_16).isSelected());
+    assertTrue(activity.findViewById(R.id.ratio_9_16).isSelected());
 
-    fragment.getView().findViewById(R.id.ratio_1_1).performClick();
-    assertEquals(1000, preview.getLayoutParams().width);
+    click(R.id.ratio_1_1);
+    assertEquals(canvasHeight, preview.getWidth());
     assertEquals(1, model.ratioType);
 
-    ColorPickerApplier.apply(new ColorPickerBean(new ColorPickerColor(0xFFFF0000), ColorPickerBean.Type.COLOR),
-        255, model, crop);
+    // The list: none, the blurred photo, then the colours (white, black, red, …).
+    click(R.id.canvas_tab_bar_background_btn);
+    RecyclerView colors = activity.findViewById(R.id.background_color_recycler_view);
+    ColorPickerAdapter adapter = (ColorPickerAdapter) colors.getAdapter();
+    assertEquals(ColorPickerBean.Type.IMAGE, adapter.getInnerItemDataList().get(1).type);
+    colors.findViewHolderForAdapterPosition(4).itemView.performClick();
     EditorSdk2.Color color = crop.project.trackAssets[0].paddingAreaOptions.color;
-    assertEquals(1f, color.red, 1e-6);
-    assertEquals(0f, color.green, 1e-6);
-    ColorPickerApplier.apply(new ColorPickerBean(ColorPickerBean.Type.IMAGE), 255, model, crop);
-    assertEquals(photo.getPath(), crop.project.trackAssets[0].paddingAreaOptions.image.path);
+    assertEquals(0xE5 / 255f, color.red, 1e-3);
+    assertEquals(0x39 / 255f, color.green, 1e-3);
+    shadowOf(Looper.getMainLooper()).idle();
+    colors.findViewHolderForAdapterPosition(1).itemView.performClick();
+    assertEquals(crop.sourcePath, crop.project.trackAssets[0].paddingAreaOptions.image.path);
+    controller.pause().stop().destroy();
+  }
+
+  private void click(int id) {
+    activity.findViewById(id).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }
