@@ -2,10 +2,16 @@ package xyz.fenverio.lolita.memes;
 
 import cn.xuhao.android.lib.activity.ActivityStack;
 
+import android.graphics.BitmapFactory;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imageformat.DefaultImageFormats;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.decoder.ImageDecoderConfig;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 
 import xyz.fenverio.lolita.framework.image.config.ImagePipelineConfigFactory;
 
@@ -59,6 +65,11 @@ public class TestBizApplication extends BizApplication {
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setNetworkFetcher(new OkHttpNetworkFetcher(new ImagePipelineConfigFactory(this)))
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                // nor does its animated GIF decoder (libgifimage): a GIF shows its first frame
+                .setImageDecoderConfig(ImageDecoderConfig.newBuilder().overrideDecoder(DefaultImageFormats.GIF,
+                        (image, length, quality, options) -> new CloseableStaticBitmap(
+                                BitmapFactory.decodeStream(image.getInputStream()),
+                                SimpleBitmapReleaser.getInstance(), quality, 0)).build())
                 // nor does its native JPEG transcoder (a JPEG asked for at another size): the Java one
                 .experiment().setNativeCodeDisabled(true).build());
     }
