@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +37,20 @@ public class PreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theTopBarShowsWholeBelowTheStatusBar() {
+        PreviewActivity.start(RuntimeEnvironment.getApplication(),
+                new File("stubs/server/media/cat.png").getAbsolutePath());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The root takes the status bar's height as top padding; the bar's buttons stay inside it.
+        View root = activity.findViewById(R.id.preview_activity_topbar_root);
+        View bar = activity.findViewById(R.id.preview_activity_topbar);
+        assertTrue(root.getPaddingTop() > 0);
+        assertTrue(bar.getHeight() > 0 && bar.getBottom() <= root.getHeight());
     }
 }
