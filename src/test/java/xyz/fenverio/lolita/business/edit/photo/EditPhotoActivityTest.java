@@ -2,10 +2,7 @@ package xyz.fenverio.lolita.business.edit.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,18 +10,14 @@ import android.view.View;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.foundation.crop.editor.CropContext;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
@@ -36,14 +29,9 @@ public class EditPhotoActivityTest {
 
   @Test
   public void opensThePhotoAndADragMovesIt() throws Exception {
-    File photo = tmp.newFile("photo.png");
-    ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
-        .putExtra("EXTRA_PHOTO_PATH", photo.getPath());
-    ActivityController<EditPhotoActivity> controller =
-        Robolectric.buildActivity(EditPhotoActivity.class, intent).setup();
+    ActivityController<EditPhotoActivity> controller = EditPhotoFixture.open(tmp, 300, 200);
     EditPhotoActivity activity = controller.get();
-    shadowOf(Looper.getMainLooper()).idle();
+    File photo = new File(tmp.getRoot(), "photo.png");
 
     CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
     assertTrue(crop.ready);

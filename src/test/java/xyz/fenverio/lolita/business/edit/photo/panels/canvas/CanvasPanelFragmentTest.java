@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,22 +13,18 @@ import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.kwai.android.foundation.crop.editor.CropContext;
 import com.kwai.android.widget.support.topbarview.TopBarView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.EditPhotoActivity;
+import xyz.fenverio.lolita.business.edit.photo.EditPhotoFixture;
 import xyz.fenverio.lolita.business.edit.photo.bean.PhotoEditModel;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.arrange.bean.ArrangeType;
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.adapter.ColorPickerAdapter;
@@ -44,14 +39,8 @@ public class CanvasPanelFragmentTest {
 
   @Test
   public void closeRestoresTheSnapshotAndTickKeepsTheChange() throws Exception {
-    File photo = tmp.newFile("photo.png");
-    ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
-        .putExtra("EXTRA_PHOTO_PATH", photo.getPath());
-    ActivityController<EditPhotoActivity> controller =
-        Robolectric.buildActivity(EditPhotoActivity.class, intent).setup();
+    ActivityController<EditPhotoActivity> controller = EditPhotoFixture.open(tmp, 300, 200);
     activity = controller.get();
-    idle();
     CropContext crop = (CropContext) CacheStorage.get("CACHE_EDIT_SDK_CONTROLLER");
     View preview = activity.findViewById(R.id.edit_preview_view);
     String before = canvas();
