@@ -18,10 +18,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.file.Files;
 
-import memes.server.MemesServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,29 +32,22 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.LoginActivity;
 import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
-import xyz.fenverio.lolita.framework.net.ApiFactory;
 import xyz.fenverio.lolita.framework.storage.file.AppStorageDirs;
+import xyz.fenverio.lolita.memes.ServerRule;
 
 /** The upload screen for a photo: the switch is stored, offline is refused, logged out it asks for login and then posts. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadActivityTest {
-  private MemesServer server;
+  @Rule
+  public final ServerRule rule = new ServerRule();
 
   @Before
   public void setUp() throws Exception {
-    server = new MemesServer(0, new File("stubs/server")).start();
-    StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
-    LoginHelper.LoginManager.getInstance().clearLoginInfo();
     // Home fetches its tabs from this server, not from an earlier test's cold start, and shows
     // no rate dialog (its endless star animation would keep the looper busy).
     StorageManager.getDefault().put("score_dialog_displayed", false);
     StorageManager.getStore("sliding_tab").remove("sliding_tab_cache");
     new File(AppStorageDirs.getColdDataDir(), "cold_data.data").delete();
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   @Test
@@ -93,7 +84,7 @@ public class UploadActivityTest {
     UploadVideoTest.poll(() -> ShadowToast.showedToast(upload.getString(R.string.toast_upload_success)) ? true : null);
     assertTrue(ShadowToast.showedToast(upload.getString(R.string.toast_upload_posting)));
     assertTrue(upload.isFinishing());
-    JsonObject work = server.state.getAsJsonArray("works").get(0).getAsJsonObject();
+    JsonObject work = rule.server.state.getAsJsonArray("works").get(0).getAsJsonObject();
     assertEquals("Cat day", work.get("caption").getAsString());
     assertEquals(LoginHelper.LoginManager.getInstance().getUserId(), work.get("author").getAsString());
     StorageManager.getInstance("upload_data").remove("upload_success_cache_data");
