@@ -112,9 +112,9 @@ public final class CropContext {
   }
 
   public final boolean open(String path, boolean attatchToPlayer, String stat) {
-    // A second open returns true without rebuilding anything, even with a different path. release
-    // does not clear ready.
-    if (ready) {
+    // A second open returns true without rebuilding anything, even with a different path. After
+    // release, open builds everything again.
+    if (ready && !released) {
       return true;
     }
 
@@ -125,6 +125,11 @@ public final class CropContext {
     try {
       this.statTag = stat;
       this.sourcePath = path;
+      // The released player went with the old project, so a new one is built below.
+      if (released) {
+        previewPlayer = null;
+        released = false;
+      }
 
       // 删除老的文件
       EditorSdk2Utils.deleteAllTempFiles(context);
@@ -330,7 +335,7 @@ public final class CropContext {
     Assert.assertTrue(ready);
 
     try {
-      if (previewPlayer != null) {
+      if (previewPlayer != null && !released) {
         // consumeDetailedStats is read here because the player is released further down.
         String result = new Gson().toJson( previewPlayer.consumeDetailedStats().serializeToMap());
 
@@ -351,7 +356,7 @@ public final class CropContext {
       previewPlayerHolder.setPreviewPlayer((PreviewPlayer) null);
     }
 
-    if (previewPlayer != null) {
+    if (previewPlayer != null && !released) {
       previewPlayer	.release();
     }
 
@@ -361,7 +366,8 @@ public final class CropContext {
     EditorSdk2Utils.deleteAllTempFiles(context);
 
     statTag = "";
-    // ready stays true, so calling open on this same object afterwards returns true at once.
+    // ready stays true; calling open on this same object afterwards builds again because released
+    // is set.
     released = true;
   }
 
@@ -564,7 +570,7 @@ public final class CropContext {
   public final CropContext syncProject() {
 
     // 同步项目到预览控件
-    if (previewPlayer != null) {
+    if (previewPlayer != null && !released) {
       try {
         this.previewPlayer.updateProject();
       } catch (IOException e) {
