@@ -23,7 +23,9 @@ public class HttpEventLogInterceptor implements Interceptor {
       // A non-2xx response becomes an exception here, so it is wrapped below together with its
       // status code.
       if (!resp.isSuccessful()) {
-        throw new IOException(resp.code() + ", " + resp.message());
+        String message = resp.code() + ", " + resp.message();
+        resp.close();
+        throw new IOException(message);
       }
     } catch (Exception e) {
       // This was already wrapped further down the chain, so rethrow it unchanged rather than
