@@ -61,10 +61,11 @@ public final class DebugInfoView extends FrameLayout {
         // Read on the calling thread and dereferenced directly, so the provider must return
         // non-null here.
         PlayerDebugInfo info = this.infoProvider.getDebugInfo();
-        // Live streams refresh every second. Otherwise the interval already held in
-        // refreshIntervalMs is used.
+        // Live streams refresh every second, and all others every 300 ms.
         if (info.isLive) {
             this.refreshIntervalMs = (long) 1000;
+        } else {
+            this.refreshIntervalMs = (long) 300;
         }
         this.timer = new Timer();
         this.timer.schedule(new TimerTask() {
