@@ -38,11 +38,6 @@ public class WorkDeserializer extends BeanDeserializer {
             }
         }
 
-        // A parsed reply whose photo list is empty is returned as null, just like a failed parse,
-        // so callers receive no bean at all.
-        if (feeds.isEmpty()) {
-            return null;
-        }
         return workListBean;
     }
 }
