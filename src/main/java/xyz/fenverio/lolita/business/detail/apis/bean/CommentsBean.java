@@ -179,7 +179,7 @@ public class CommentsBean extends BizBaseBean {
             Comment other = (Comment) o;
             // Only commentId decides equality, so the same comment with a new like count is still
             // equal to its older copy.
-            return commentId.equals(other.commentId);
+            return Objects.equals(commentId, other.commentId);
         }
 
         @Override
