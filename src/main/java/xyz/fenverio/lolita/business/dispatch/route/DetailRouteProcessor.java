@@ -59,6 +59,10 @@ public final class DetailRouteProcessor extends UiRouteProcessor {
           @Override
           public void onSuccess(WorkListBean workListBean) {
             L.i(TAG, "onSuccess() called with: workListBean = [" + workListBean + "]");
+            if (workListBean.getFeeds().isEmpty()) {
+              L.e(TAG, "onSuccess: feeds is empty!");
+              return;
+            }
             L.d(TAG, "onProcess: jump to DetailActivity");
             DetailActivity.start(context, -9997, (Feed) workListBean.getFeeds().get(0),
                 "push");
