@@ -57,7 +57,7 @@ public class ArrangeScrollPresenter extends BasePresenter<ArrangeScrollViewProxy
         Map<ArrangeType, ArrangeItemView> typeViews = mView.mTypeViewMap;
         // FULL is kept in every branch, and a stored type that was removed, or none at all, is
         // replaced, so after this the model always names an item still in the map.
-        if (projectRatio >= containerRatio) {
+        if (projectRatio > containerRatio) {
             typeViews.remove(ArrangeType.VERTICAL_LEFT);
             typeViews.remove(ArrangeType.VERTICAL_RIGHT);
             typeViews.remove(ArrangeType.VERTICAL_MID);
