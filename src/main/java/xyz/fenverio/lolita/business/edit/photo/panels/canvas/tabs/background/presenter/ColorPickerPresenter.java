@@ -108,6 +108,10 @@ public class ColorPickerPresenter extends BasePresenter<ColorPickerViewProxy>
                                 // The blur writes into the allocation; copying back is what fills
                                 // the visible bitmap.
                                 outImage.copyTo(bitmap);
+                                inImage.destroy();
+                                outImage.destroy();
+                                blurScript.destroy();
+                                rs.destroy();
 
                                 mColorPickerBeanList.add(1, new ColorPickerBean(
                                         new ColorPickerImage(bitmap),
