@@ -121,9 +121,11 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
                                     // after the save returns, so a failed save publishes nothing.
                                     // Any exception is printed and swallowed.
                                     PooledByteBuffer byteBuffer = null;
+                                    CloseableReference<PooledByteBuffer> bufferRef = null;
                                     try {
                                         if (animatable2 != null) {
-                                            byteBuffer = b.getResult().get();
+                                            bufferRef = b.getResult();
+                                            byteBuffer = bufferRef.get();
                                             PooledByteBufferInputStream h = new PooledByteBufferInputStream(byteBuffer);
                                             // One timestamp serves both the model and the file
                                             // name; for example, id abc with time 42 gives
@@ -140,6 +142,8 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
                                         }
                                     }catch (Exception e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        CloseableReference.closeSafely(bufferRef);
                                     }
                                 }
 
@@ -157,6 +161,7 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
 
         // The controller listener set here is what later enables clicks. Stickers use the small
         // cache choice, while the header logo uses the default one.
+        kwaiImageView.setOnClickListener(null);
         KwaiImg.with(kwaiImageView)
                 .setControllerListener(resourceImageRequestListener)
                 .setErrorImage(R.drawable.ic_edit_sticker_load_failure)
