@@ -123,12 +123,13 @@ public class StickerSelectedPresenter extends BasePresenter<StickerSelectedViewP
 
     @Override
     public void onDelete(ScalableView scalableView) {
-        // Removes every model whose id matches the deleted view's model, so all duplicates with
-        // that id are dropped.
+        // Removes the deleted view's own model, so one model goes with its one view, also when
+        // the same sticker was added twice.
         Iterator<StickerModel> iterator = mStickerModelList.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().id.equals(((StickerModel)scalableView.getScalableModelInterface()).id)) {
+            if (iterator.next() == scalableView.getScalableModelInterface()) {
                 iterator.remove();
+                break;
             }
         }
 
