@@ -50,21 +50,26 @@ public final class StickerGifSaveSubscriber
     try {
       // Without a drawable nothing is written or published.
       if (animatedDrawable != null) {
+        CloseableReference<PooledByteBuffer> result = dataSource.getResult();
         PooledByteBufferInputStream byteBufferInputStream =
-            new PooledByteBufferInputStream(dataSource.getResult().get());
-        // One timestamp feeds both the model and the file name; for example, id "abc" at time 1000
-        // gives "abc1000.gif", so saving the same sticker twice makes two files.
-        long nowTime = System.currentTimeMillis();
-        StickerModel stickerModel = new StickerModel(giphy.getId(), giphy.getUrl(),
-            animatedDrawable.getLoopDurationMs(), animatedDrawable.getIntrinsicWidth(),
-            animatedDrawable.getIntrinsicHeight(), nowTime);
-        FileRenamer.copyToFile(byteBufferInputStream,
-            new File(AppStorageDirs.getStickerDir(), giphy.getId() + nowTime + ".gif"));
-        // Published only after the copy returns, so listeners get the model once the file has been
-        // written.
-        EventPublish.publish(
-            "EVENT_STICKER_NEW_STICKER_ADD", stickerModel);
-        ((BaseActivity) (presenter.mView).getContext()).finish();
+            new PooledByteBufferInputStream(result.get());
+        try {
+          // One timestamp feeds both the model and the file name; for example, id "abc" at time 1000
+          // gives "abc1000.gif", so saving the same sticker twice makes two files.
+          long nowTime = System.currentTimeMillis();
+          StickerModel stickerModel = new StickerModel(giphy.getId(), giphy.getUrl(),
+              animatedDrawable.getLoopDurationMs(), animatedDrawable.getIntrinsicWidth(),
+              animatedDrawable.getIntrinsicHeight(), nowTime);
+          FileRenamer.copyToFile(byteBufferInputStream,
+              new File(AppStorageDirs.getStickerDir(), giphy.getId() + nowTime + ".gif"));
+          // Published only after the copy returns, so listeners get the model once the file has been
+          // written.
+          EventPublish.publish(
+              "EVENT_STICKER_NEW_STICKER_ADD", stickerModel);
+          ((BaseActivity) (presenter.mView).getContext()).finish();
+        } finally {
+          CloseableReference.closeSafely(result);
+        }
       }
     } catch (Exception e) {
       // Any exception from reading, copying or the activity cast is printed and swallowed, and the
