@@ -11,6 +11,7 @@
 package xyz.fenverio.lolita.business.edit.photo.panels.sticker.search.presenter;
 
 import android.os.Handler;
+import android.text.TextUtils;
 
 import cn.xuhao.android.lib.mvp.BasePresenter;
 import cn.xuhao.android.lib.utils.NetworkUtil;
@@ -128,8 +129,8 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
   }
 
   private void scheduleSearch() {
-    // Pending searches are dropped before the isRefreshing check, so a call during a refresh
-    // cancels the queued search and schedules nothing new.
+    // Pending searches are dropped before the isRefreshing check; a call during a refresh is
+    // picked up again when that refresh completes with a different keyword.
     mDelayHandler.removeCallbacksAndMessages(null);
     if (isRefreshing) {
       return;
@@ -151,6 +152,12 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
     if (mRefreshCancel != null) {
       mRefreshCancel.cancel();
     }
+    if (mLoadMoreCancel != null) {
+      mLoadMoreCancel.cancel();
+      mLoadMoreCancel = null;
+    }
+    isFetchingMore = false;
+    final String requestedKeyword = mKeyword;
     mView.setProgressVisible(true);
     mView.setRecyclerVisible(false);
     mView.setNoContentVisible(false);
@@ -176,6 +183,10 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
 
       @Override
       public void onComplete(boolean success) {
+        // A call cancelled in onDestroy still completes; the closed screen is left alone.
+        if (mRefreshCancel == null) {
+          return;
+        }
         // Runs after both success and failure: the list is shown either way, and the no-content
         // panel appears on top when it holds no items.
         mView.setNoContentVisible(false);
@@ -187,7 +198,24 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
         }
         mRefreshCancel = null;
         isRefreshing = false;
+        if (!TextUtils.equals(requestedKeyword, mKeyword)) {
+          scheduleSearch();
+        }
       }
     });
+  }
+
+  @Override
+  public void onDestroy() {
+    mDelayHandler.removeCallbacksAndMessages(null);
+    if (mRefreshCancel != null) {
+      mRefreshCancel.cancel();
+      mRefreshCancel = null;
+    }
+    if (mLoadMoreCancel != null) {
+      mLoadMoreCancel.cancel();
+      mLoadMoreCancel = null;
+    }
+    super.onDestroy();
   }
 }
