@@ -50,7 +50,7 @@ public final class FontTypefaceCache {
                 File fontFile = new File(fileAbsPath);
                 // Example: a cached path ending in Roboto.TTF is lowercased to roboto.ttf and then
                 // becomes roboto.
-                String fileName = fontFile.getName().toLowerCase().replaceAll(".ttf", "").trim();
+                String fileName = fontFile.getName().toLowerCase().replace(".ttf", "").trim();
                 return fileName;
             }
         }
