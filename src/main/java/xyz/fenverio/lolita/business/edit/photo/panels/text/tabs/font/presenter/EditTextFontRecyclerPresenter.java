@@ -68,10 +68,13 @@ public class EditTextFontRecyclerPresenter extends BasePresenter<EditTextFontRec
                 try (Response response = new OkHttpClient().newCall(
                         new Request.Builder().url(bean.getUrl()).build()).execute();
                      InputStream in = response.body().byteStream()) {
-                    FileRenamer.copyToFile(in, fontFile(bean));
                     ok = response.isSuccessful();
+                    if (ok) {
+                        FileRenamer.copyToFile(in, fontFile(bean));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fontFile(bean).delete();
                     ok = false;
                 }
                 boolean done = ok;
