@@ -206,8 +206,10 @@ public final class ScalableView extends FrameLayout {
                     initialSize[1] = getMeasuredHeight();
                     // The center is taken once at ACTION_DOWN. Single-pointer distance and angle
                     // are measured from it for the rest of the drag.
-                    center[0] = (int) ((int) getX() + initialSize[0] / 2F);
-                    center[1] = (int) ((int) getY() + initialSize[1] / 2F);
+                    int[] parentLocation = new int[2];
+                    ((View) getParent()).getLocationOnScreen(parentLocation);
+                    center[0] = (int) (parentLocation[0] + (int) getX() + initialSize[0] / 2F);
+                    center[1] = (int) (parentLocation[1] + (int) getY() + initialSize[1] / 2F);
                     startDistance = getDistance(event);
                     startAngle = getAngle(event);
                     baseScale = scale;
@@ -370,7 +372,8 @@ public final class ScalableView extends FrameLayout {
             double deltaX = (event.getX(0) - event.getX(1));
             double deltaY = (event.getY(0) - event.getY(1));
             double radians = Math.atan2(deltaY, deltaX);
-            return (float) Math.toDegrees(radians);
+            // Local coordinates are rotated with the view, so the view's rotation is added back.
+            return (float) Math.toDegrees(radians) + getRotation();
         }
     }
     /**
