@@ -117,10 +117,10 @@ public final class ThumbnailFetcher {
         if (oriBitmap == null || oriBitmap.isRecycled()) {
             return "";
         }
-        // Here the tag argument lands in folder and the tag field is empty. The name therefore
-        // ends in "_.jpg", and the tag does not tell thumbnails apart. E.g. index 2, 4000 ms,
-        // callbackIndex 1 and count 10 give "2_4000_1_10_" plus the computed duration and "_.jpg".
-        FrameInfo frameInfo = new FrameInfo(index, timeMs, callbackIndex, count, "", tag);
+        // Here the tag argument lands in the tag field and folder is unused. The name therefore
+        // ends in "_<tag>.jpg", and the tag tells thumbnails apart. E.g. index 2, 4000 ms,
+        // callbackIndex 1 and count 10 give "2_4000_1_10_" plus the computed duration and "_<tag>.jpg".
+        FrameInfo frameInfo = new FrameInfo(index, timeMs, callbackIndex, count, tag, "");
         File bFile = new File(AppStorageDirs.getTimeLineDir(), frameInfo.index + "_" + frameInfo.total + "_" + frameInfo.x + "_" + frameInfo.y + "_" + EditorSdk2Utils.getComputedDuration(cataCallback.project) + "_" + frameInfo.tag + ".jpg");
         FileRenamer.BitmapSaver.save(oriBitmap, bFile);
         // The generator's bitmap is recycled after saving and must not be used afterwards.
