@@ -70,7 +70,7 @@ public class FrameSelectorPresenter extends BasePresenter<FrameSelectorViewProxy
                 mView.getContext().getResources().getDimension(R.dimen.edit_video_crop_time_frame_padding_end));
         // Up to 60 s, the whole video fits the visible width; longer videos widen the list so that
         // 60 s spans one screen. Example: 1000 px visible and 120 s gives a 2000 px list.
-        mListWidthShouldBe = (int) Math.ceil(totalWidthShouldBe * duration / (duration > 60 ? 60 : (float) duration));
+        mListWidthShouldBe = (int) Math.ceil(duration > 60 ? totalWidthShouldBe * duration / 60f : totalWidthShouldBe);
 
         int frameCountInScreenShouldBe = mListWidthShouldBe / mSingleWidth;
         mFramePadding = (int) getContext().getResources().getDimension(R.dimen.edit_video_crop_time_frame_padding_start);
