@@ -161,8 +161,8 @@ public class CropTimeRectView extends View {
             // Insets the frame by padding, handle width and stroke width on each side, so the
             // handles fit outside it. Vertically it is inset by framePadding plus half the stroke,
             // because a stroke is centred on the edge. Example: handleWidth 42, strokeWidth 9 and
-            // no padding give a left edge of left + 51.
-            frameRect.set(left + handleWidth + strokeWidth + getPaddingLeft(), top + framePaddingTop + strokeWidth / 2 + getPaddingTop(), right - handleWidth - strokeWidth - getPaddingRight(), bottom - framePaddingBottom - strokeWidth / 2 - getPaddingBottom());
+            // no padding give a left edge of 51.
+            frameRect.set(handleWidth + strokeWidth + getPaddingLeft(), framePaddingTop + strokeWidth / 2 + getPaddingTop(), (right - left) - handleWidth - strokeWidth - getPaddingRight(), (bottom - top) - framePaddingBottom - strokeWidth / 2 - getPaddingBottom());
 
             if (isRtl()) {
                 // The bar sits just inside the frame's right edge, and reaches framePaddingTop
