@@ -93,6 +93,9 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
                 kwaiPlayerView.setState(State.READY_TO_PLAY);
             }
 
+            if (feed == null) {
+                return;
+            }
             long playDuration = FeedPlayerManager.getInstance().playTime;
             long loadingDuration = FeedPlayerManager.getInstance().loadingTime;
             L.i("onVideoRelease",
