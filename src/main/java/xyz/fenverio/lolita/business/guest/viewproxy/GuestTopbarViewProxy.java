@@ -124,6 +124,7 @@ public class GuestTopbarViewProxy extends ViewProxy<GuestTopbarPresenter, TopBar
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 centerParams.setMarginStart(dpToPx(10));
                 centerParams.setMarginEnd(dpToPx(10));
+                centerParams.gravity = Gravity.CENTER;
 
                 viewWrapper.addView(centerTextView, centerParams);
             } else {
