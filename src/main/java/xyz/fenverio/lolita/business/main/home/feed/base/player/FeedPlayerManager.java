@@ -621,9 +621,11 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
             listener.onVideoRelease(photoId);
         }
 
-        playerView.setState(State.READY_TO_PLAY);
-        playerView.setOnDetachedListener(null);
-        playerView.loadLastFrameImg(null);
+        if (playerView != null) {
+            playerView.setState(State.READY_TO_PLAY);
+            playerView.setOnDetachedListener(null);
+            playerView.loadLastFrameImg(null);
+        }
         playerView = null;
         paused = false;
         player = null;
@@ -639,6 +641,10 @@ public final class FeedPlayerManager implements SeekBar.OnSeekBarChangeListener,
      * Example: loadingStartTime 1000 and now 3500 add 2500 ms.
      */
     private void accumulateLoadingTime() {
+        if (loadingStartTime == 0) {
+            return;
+        }
+
         loadingTime += SystemClock.elapsedRealtime() - loadingStartTime;
         loadingStartTime = 0;
     }
