@@ -73,6 +73,9 @@ public class FollowFeedRecyclerClickPresenter
                 // can be played again.
                 kwaiPlayerView.setState(State.READY_TO_PLAY);
             }
+            if (feed == null) {
+                return;
+            }
             // Play and loading times come from the manager and are logged next to the photo's own
             // duration before the release is reported for this tab.
             long playTime = FeedPlayerManager.getInstance().playTime;
