@@ -243,10 +243,14 @@ public class FollowRecommendRecyclerPresenter extends BaseFollowRecyclerPresente
 						List<UserFeed> dataList = mAdapter.getInnerItemDataListBeNewone();
 						UserFeed userFeed = findUserFeed(dataList, feed, position);
 						if (userFeed != null) {
-							syncFollowState(userFeed, feed);
-							// On this path the row is mutated in place, and slot position%3 is
-							// synced.
-							syncFeedStats(userFeed.getFeeds().get(position % 3), feed);
+							int index = position / 3;
+							UserFeed cloneUserFeed = userFeed.clone();
+							syncFollowState(cloneUserFeed, feed);
+							// On this path the row is replaced by a synced clone, and slot
+							// position%3 is synced.
+							syncFeedStats(cloneUserFeed.getFeeds().get(position % 3), feed);
+							dataList.remove(index);
+							dataList.add(index, cloneUserFeed);
 						}
 						removeSelfFeeds(dataList);
 						KwaiDiffUtil.Instance.newIns().calculateDiffInnerItemAndUpdate(mAdapter, dataList).dispatchUpdatesToAdapter();
