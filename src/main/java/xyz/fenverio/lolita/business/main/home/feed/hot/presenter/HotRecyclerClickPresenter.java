@@ -498,6 +498,9 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                 // state.
                 currentPlayer.setState(State.READY_TO_PLAY);
             }
+            if (mFeed == null) {
+                return;
+            }
             long playDuration = FeedPlayerManager.getInstance().playTime;
             long loadingDuration = FeedPlayerManager.getInstance().loadingTime;
 
