@@ -365,11 +365,12 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
   }
 
   /**
-   * Returns false when a page is already loading or the cursor says there are no more pages, and
-   * true once a new request has been sent.
+   * Returns false when a page or a refresh is already loading or the cursor says there are no more
+   * pages, and true once a new request has been sent.
    */
   public final boolean loadMoreRecommendList() {
-    if (isRecommendFetchingMore || "no_more".equals(pRecommendCursor)) {
+    if (isRecommendFetchingMore || isRecommendListRefreshing
+        || "no_more".equals(pRecommendCursor)) {
       return false;
     }
 
