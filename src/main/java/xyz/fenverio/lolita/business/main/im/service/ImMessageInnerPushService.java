@@ -222,8 +222,7 @@ public class ImMessageInnerPushService extends Service {
 
 
   /**
-   * Set on the main thread in onStartCommand, read by the worker thread and cleared back on the
-   * main thread.
+   * Set on the main thread in onStartCommand, read and cleared back on the main thread.
    */
   private volatile boolean foregroundStarted;
 
@@ -272,16 +271,18 @@ public class ImMessageInnerPushService extends Service {
 
         ContextProvider.getContext().sendBroadcast(processPushIntent);
         L.i("ImMessagePushService", "sendBroadcast: im push");
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-          if (foregroundStarted) {
-            // Posted to the main thread, where stopForegroundIfIdle keeps the service in the
-            // foreground while another batch is already queued on the worker.
-            new Handler(Looper.getMainLooper()).post(() -> stopForegroundIfIdle());
-          }
-        }
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+          // Posted to the main thread, where stopForegroundIfIdle keeps the service in the
+          // foreground while another batch is already queued on the worker.
+          new Handler(Looper.getMainLooper()).post(() -> {
+            if (foregroundStarted) {
+              stopForegroundIfIdle();
+            }
+          });
+        }
       }
     }
   }
