@@ -19,6 +19,7 @@ import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import memes.server.MemesServer;
@@ -127,6 +128,17 @@ public class HomeActivityTest {
         assertFalse(uploaded.exists());
         EventPublish.publish("EVENT_UPLOAD_FILE_FAILURE");
         assertEquals(home.getString(R.string.toast_upload_failed), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPageSwitchAskedInTheBackgroundRunsOnReturn() throws Exception {
+        ActivityController<HomeActivity> controller = launch();
+        controller.pause().stop();
+        EventPublish.publish("EVENT_REQUEST_PAGE_SWITCH", "page_profile");
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("page_profile").isVisible());
         controller.pause().stop().destroy();
     }
 }

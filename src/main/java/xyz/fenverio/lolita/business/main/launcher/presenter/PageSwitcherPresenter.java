@@ -48,7 +48,7 @@ public class PageSwitcherPresenter extends BasePresenter<PageSwitcherViewProxy> 
     private String               mCurrentFragmentTag = "";
     private boolean              isResume;
     private Map<String, BaseFragment>    mFragmentMap        = new HashMap<>();
-    // Switches requested before the first resume; they are run on resume
+    // Switches requested while not resumed; they are run on resume
     private List<Runnable>               mPaddingSwitch      = new ArrayList<>();
 
     private IEventListener<String> mPageSwitchListener;
@@ -160,6 +160,7 @@ public class PageSwitcherPresenter extends BasePresenter<PageSwitcherViewProxy> 
     @Override
     public void onPause() {
         super.onPause();
+        isResume = false;
         if (TextUtils.equals(mCurrentFragmentTag, "page_feed")) {
             AnalyticsHelper.showFeedPageOnPause(getCurrentTabId());
             return;
