@@ -55,6 +55,7 @@ public final class TranscodeHelper {
         StorageManager.getStorage("encode_config").remove("export_config");
         // 回调错误
         callback.onFailure(e, null);
+        callback.onComplete(false);
       }
     } else {
       fetchEncodeConfig(context, new CallbackAdapter<EncodeConfig>() {
@@ -112,7 +113,9 @@ public final class TranscodeHelper {
             String json = gson.toJson(result);
             // The cache is written before the listener runs, so a load triggered from the listener
             // already finds the new config.
-            StorageManager.getStorage("encode_config").putString("export_config", json);
+            if (result != null) {
+              StorageManager.getStorage("encode_config").putString("export_config", json);
+            }
             if (listener != null) {
               listener.onSuccess(result);
             }
