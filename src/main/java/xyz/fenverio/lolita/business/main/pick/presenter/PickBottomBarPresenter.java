@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.main.pick.logging.PickLogger;
 import xyz.fenverio.lolita.business.main.pick.tabs.album.AlbumTabFragment;
 import xyz.fenverio.lolita.business.main.pick.tabs.library.LibraryTabFragment;
 import xyz.fenverio.lolita.business.main.pick.tabs.video.VideoTabFragment;
@@ -85,7 +84,6 @@ public class PickBottomBarPresenter extends BasePresenter<PickBottomBarViewProxy
             switchTab(mView.mCurrentTab);
             EventPublish.publish("EVENT_PICK_BOTTOM_TAB_HAS_CHANGED",
                     mView.mCurrentTab);
-            PickLogger.logLibraryEnterClick();
         }
     }
 
