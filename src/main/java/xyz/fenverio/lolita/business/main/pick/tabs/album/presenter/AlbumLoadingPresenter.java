@@ -132,6 +132,9 @@ public class AlbumLoadingPresenter extends BasePresenter<AlbumLoadingViewProxy> 
                         long modifyTime = mCursor.getLong(
                                 mCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 
+                        if (path == null || new File(path).getParentFile() == null) {
+                            continue;
+                        }
                         File file = new File(path);
                         String folderPath = file.getParentFile().getAbsolutePath();
                         // Skips rows with zero width, height or size, and files that no longer
