@@ -29,6 +29,8 @@ public class AlbumRecyclerPresenter extends BasePresenter<AlbumRecyclerViewProxy
      */
     private boolean isHidden;
 
+    private boolean mHideLogged;
+
     /**
      * Raised and lowered by AlbumRecyclerAdapter taps; this class only reads it.
      */
@@ -78,7 +80,7 @@ public class AlbumRecyclerPresenter extends BasePresenter<AlbumRecyclerViewProxy
         super.onDestroy();
         EventPublish.unRegister("EVENT_ALBUM_PHOTOS_LOAD_DONE", mAlbumPhotosLoadListener);
 
-        if (!isHidden) {
+        if (!isHidden && !mHideLogged) {
             PickLogger.logPickPageHide();
         }
     }
@@ -86,6 +88,7 @@ public class AlbumRecyclerPresenter extends BasePresenter<AlbumRecyclerViewProxy
     @Override
     public void onResume() {
         super.onResume();
+        mHideLogged = false;
         if (!isHidden) {
             // The show event is logged only when the tab is visible.
             KwaiEvent.getIns().legacy().showEvent().action(3).status(1).urlPackagePage(30226).log();
@@ -98,6 +101,7 @@ public class AlbumRecyclerPresenter extends BasePresenter<AlbumRecyclerViewProxy
         // Skipped while hidden, because onHiddenChanged has already logged the hide.
         if (!isHidden) {
             PickLogger.logPickPageHide();
+            mHideLogged = true;
         }
     }
 
