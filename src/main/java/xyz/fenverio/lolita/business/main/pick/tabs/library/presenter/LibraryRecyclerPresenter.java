@@ -90,6 +90,11 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
    */
   private boolean isHidden;
 
+  /**
+   * True between onPause and the next onResume, when the hide has already been logged by onPause.
+   */
+  private boolean isPaused;
+
   public LibraryRecyclerPresenter(LibraryRecyclerViewProxy viewProxy) {
     super(viewProxy);
   }
@@ -117,7 +122,7 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
     EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_MORE_DONE",
         mLoadDoneListener);
     EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_MORE_FAILURE", mLoadDoneListener);
-    if (!isHidden) {
+    if (!isHidden && !isPaused) {
       PickLogger.logLibraryPageHide();
     }
   }
@@ -125,6 +130,7 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
   @Override
   public void onResume() {
     super.onResume();
+    isPaused = false;
     if (!isHidden) {
       KwaiEvent.getIns().legacy().showEvent().action(3).status(1).urlPackagePage(30227).log();
     }
@@ -133,6 +139,7 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
   @Override
   public void onPause() {
     super.onPause();
+    isPaused = true;
     if (!isHidden) {
       PickLogger.logLibraryPageHide();
     }
