@@ -11,6 +11,7 @@ import java.util.Objects;
 
 import xyz.fenverio.lolita.framework.base.beans.AvatarBean;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
+import xyz.fenverio.lolita.framework.data.ImageUrls;
 
 @Keep
 public class ProfileBean extends BizBaseBean {
@@ -86,6 +87,9 @@ public class ProfileBean extends BizBaseBean {
           && Objects.equals(this.birthday, other.birthday)
           && Objects.equals(this.description, other.description)
           && Objects.equals(this.isFollowing, other.isFollowing)
+          && Objects.equals(this.isBlocked, other.isBlocked)
+          && Objects.equals(ImageUrls.getHeadUrl(this.head), ImageUrls.getHeadUrl(other.head))
+          && Objects.equals(ImageUrls.getHeadUrl(this.bigHead), ImageUrls.getHeadUrl(other.bigHead))
           && Objects.equals(this.followingCount, other.followingCount)
           && Objects.equals(this.fansCount, other.fansCount)
           && Objects.equals(this.postsCount, other.postsCount)
