@@ -180,6 +180,9 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
                 player.setState(State.READY_TO_PLAY);
             }
 
+            if (feed == null) {
+                return;
+            }
             long playDuration = FeedPlayerManager.getInstance().playTime;
             long loadingDuration = FeedPlayerManager.getInstance().loadingTime;
             L.i("onVideoRelease", "feed:" + feed.getPhoto().photoId + " playDuration:" + playDuration
