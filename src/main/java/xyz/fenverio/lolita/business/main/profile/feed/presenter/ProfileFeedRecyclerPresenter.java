@@ -36,6 +36,7 @@ public class ProfileFeedRecyclerPresenter extends BasePresenter<ProfileFeedRecyc
     public ProfileFeedAdapter mAdapter;
     public boolean isSlidingDown;
     private IProfileFeedService mFeedService;
+    private int mLoadGeneration;
 
     public ProfileFeedRecyclerPresenter(ProfileFeedRecyclerViewProxy view, int tabId) {
         super(view);
@@ -70,10 +71,14 @@ public class ProfileFeedRecyclerPresenter extends BasePresenter<ProfileFeedRecyc
             return;
         }
         mRefreshPresenter.loading = true;
+        final int generation = pcursor.isEmpty() ? ++mLoadGeneration : mLoadGeneration;
         mFeedService.fetchUserPosts(LoginHelper.Companion.getInstance().getUserId(), pcursor, 20,
                 new IRpcService.CallbackAdapter<FeedListBean>() {
                     @Override
                     public void onSuccess(FeedListBean bean) {
+                        if (generation != mLoadGeneration) {
+                            return;
+                        }
                         mRefreshPresenter.loading = false;
                         boolean first = pcursor.isEmpty();
                         List<Feed> items = first ? new ArrayList<>()
@@ -95,6 +100,9 @@ public class ProfileFeedRecyclerPresenter extends BasePresenter<ProfileFeedRecyc
 
                     @Override
                     public void onFailure(Exception e, FeedListBean data) {
+                        if (generation != mLoadGeneration) {
+                            return;
+                        }
                         mRefreshPresenter.loading = false;
                     }
                 });
