@@ -89,6 +89,7 @@ public class ImageViewProxy extends ViewProxy<ImagePresenter, KwaiImageView> imp
                     if (mRotation < -360) {
                         mRotation = mRotation + 360;
                     }
+                    mView.setRotation(mRotation);
                 }
                 break;
             case MotionEvent.ACTION_UP:
