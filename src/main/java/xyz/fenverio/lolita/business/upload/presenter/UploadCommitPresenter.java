@@ -75,7 +75,8 @@ public class UploadCommitPresenter extends BasePresenter<UploadCommitViewProxy> 
             // The folder name uses the source file name without its last extension: a source
             // "clip.mp4" gives folder "frame_clip", whose "cover" file is deleted.
             String editFileName = new File(mPreviewController.sourcePath).getName();
-            String editName = editFileName.substring(0, editFileName.lastIndexOf("."));
+            int dotIndex = editFileName.lastIndexOf(".");
+            String editName = dotIndex == -1 ? editFileName : editFileName.substring(0, dotIndex);
             File coverFolder = new File(AppStorageDirs.getCacheDir(), "frame_" + editName);
             if (coverFolder.exists()) {
                 FileRenamer.deleteFile(new File(coverFolder, "cover").getAbsolutePath());
