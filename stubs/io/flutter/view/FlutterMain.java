@@ -12,6 +12,16 @@ public final class FlutterMain {
         sInitialized = true;
     }
 
+    public static void ensureInitializationComplete(Context context, String[] args) {
+        if (!sInitialized) {
+            throw new IllegalStateException("ensureInitializationComplete must be called after startInitialization");
+        }
+    }
+
+    public static String findAppBundlePath(Context context) {
+        return new java.io.File(context.getDir("flutter", Context.MODE_PRIVATE), "flutter_assets").getPath();
+    }
+
     public static boolean isInitialized() {
         return sInitialized;
     }

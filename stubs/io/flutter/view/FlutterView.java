@@ -26,4 +26,7 @@ public class FlutterView extends FrameLayout {
     public String getInitialRoute() {
         return mRoute;
     }
+
+    public void runFromBundle(FlutterRunArguments args) {
+    }
 }

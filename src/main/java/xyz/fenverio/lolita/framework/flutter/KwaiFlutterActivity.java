@@ -11,6 +11,7 @@ import android.os.Bundle;
 import cn.xuhao.android.lib.activity.BaseActivity;
 
 import io.flutter.view.FlutterMain;
+import io.flutter.view.FlutterRunArguments;
 import io.flutter.view.FlutterView;
 
 import java.util.Map;
@@ -42,8 +43,13 @@ public class KwaiFlutterActivity extends BaseActivity {
   @Override
   public void inflateContentView() {
     FlutterMain.startInitialization(getApplicationContext());
+    FlutterMain.ensureInitializationComplete(getApplicationContext(), null);
     FlutterView view = new FlutterView(this);
     view.setInitialRoute(mRoute);
+    FlutterRunArguments args = new FlutterRunArguments();
+    args.bundlePath = FlutterMain.findAppBundlePath(getApplicationContext());
+    args.entrypoint = "main";
+    view.runFromBundle(args);
     setContentView(view);
   }
 }
