@@ -77,6 +77,7 @@ public final class DownloadManager {
     /** Forgets a download and deletes its file. */
     public static void remove(DownloadQuery.DownloadInfo info) {
         TASKS.remove(info.task);
+        info.task.state = DownloadState.Paused;
         if (info.task.file != null) {
             info.task.file.delete();
         }
@@ -113,10 +114,12 @@ public final class DownloadManager {
         MAIN.post(callback::onStart);
         changed();
         Feed feed = task.feed;
-        String url = ImageUrls.getDownloadUrl(feed);
-        File dir = AppStorageDirs.prepareDir(new File(AppStorageDirs.getRootDir(), "download"));
-        File file = new File(dir, fileName(url));
+        File partial = null;
         try {
+            String url = ImageUrls.getDownloadUrl(feed);
+            File dir = AppStorageDirs.prepareDir(new File(AppStorageDirs.getRootDir(), "download"));
+            File file = new File(dir, fileName(url));
+            partial = file;
             fetch(url, file, task);
             if (task.state == DownloadState.Paused) {
                 file.delete();
@@ -144,7 +147,9 @@ public final class DownloadManager {
                 callback.onSuccess(file, time);
             });
         } catch (IOException | RuntimeException e) {
-            file.delete();
+            if (partial != null) {
+                partial.delete();
+            }
             task.state = DownloadState.Failure;
             MAIN.post(callback::onFinish);
         }

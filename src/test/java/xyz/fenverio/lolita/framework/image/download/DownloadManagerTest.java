@@ -61,4 +61,19 @@ public class DownloadManagerTest {
         }
         assertEquals(List.of(1, 7), statuses);
     }
+
+    @Test
+    public void workWithoutAnAddressFailsInsteadOfStayingDownloading() throws Exception {
+        Feed feed = new Gson().fromJson("{\"photo\":{\"photo_id\":\"p8\",\"type\":2},"
+                + "\"user\":{\"user_id\":\"42\"}}", Feed.class);
+        DownloadTask task = DownloadTask.fromFeed(feed, DownloadTaskFactory.guestParams());
+
+        DownloadManager.enqueue(task);
+        for (int i = 0; i < 200 && task.state != DownloadState.Failure; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(DownloadState.Failure, task.state);
+    }
 }
