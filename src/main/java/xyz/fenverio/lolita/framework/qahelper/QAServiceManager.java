@@ -111,6 +111,7 @@ public final class QAServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        hostActivity = null;
     }
 
     /**
