@@ -45,6 +45,7 @@ public class AppStateObserveService extends Service {
         };
         // Started from a resumed activity: the app is in the foreground now.
         mStarted = 1;
+        report("foreground");
         getApplication().registerActivityLifecycleCallbacks(mCallbacks);
     }
 
