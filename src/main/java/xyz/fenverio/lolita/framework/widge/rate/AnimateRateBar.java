@@ -34,6 +34,7 @@ public class AnimateRateBar extends LinearLayout implements View.OnClickListener
   private int mSelectedIndex;
   private OnRateListener mListener;
   private AnimatorSet mAnimatorSet;
+  private boolean mRated;
 
   public AnimateRateBar(Context context, AttributeSet attrs) {
     super(context, attrs, 0);
@@ -45,6 +46,7 @@ public class AnimateRateBar extends LinearLayout implements View.OnClickListener
     // Cancelling sets the listener's flag, so the end callback only resets the stars and the loop
     // never restarts after the first tap.
     mAnimatorSet.cancel();
+    mRated = true;
     mSelectedIndex = (Integer) v.getTag();
     resetStars();
     // Child 1 is the outline star drawn over the filled child 0, so hiding it reveals the fill;
@@ -57,6 +59,20 @@ public class AnimateRateBar extends LinearLayout implements View.OnClickListener
       // Reports 1 to 5, one more than the zero-based tag.
       mListener.onRate(mSelectedIndex + 1);
     }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (!mRated && !mAnimatorSet.isStarted()) {
+      startLoopAnimation();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    mAnimatorSet.cancel();
+    super.onDetachedFromWindow();
   }
 
   public void setRateChangedListener(OnRateListener listener) {
