@@ -147,7 +147,9 @@ public class BizApplication extends BaseApplication {
         AbsKwaiOkHttpClientFactory.addGlobalInterceptor(netLogIterceptor);
 
         // 2.2 Stetho拦截器
-        AbsKwaiOkHttpClientFactory.addNetworkInterceptor(new StethoInterceptor());
+        if (AppConfig.isDebug() || AppConfig.isTestBuild()) {
+            AbsKwaiOkHttpClientFactory.addNetworkInterceptor(new StethoInterceptor());
+        }
 
         KwaiWebRouter.regist("lol://feed/detail", DetailActivity.class);
         KwaiWebRouter.regist("lol://login/toLoginPage", LoginActivity.class);
@@ -155,7 +157,9 @@ public class BizApplication extends BaseApplication {
         KwaiWebRouter.regist("lol://profile/guest", GuestProfileActivity.class);
 
         // 3. 初始化Stetho
-        Stetho.initializeWithDefaults(this);
+        if (AppConfig.isDebug() || AppConfig.isTestBuild()) {
+            Stetho.initializeWithDefaults(this);
+        }
 
         // 4. 初始化埋点模块
         KwaiEvent.getIns().initialize(this, AppConfig.isDebug(), new EventTraceListener(this));
@@ -326,7 +330,7 @@ public class BizApplication extends BaseApplication {
             } catch (Throwable retryError) {
                 retryError.printStackTrace();
 
-                CrashReport.postCatchedException(new RuntimeException("initEditJni", e));
+                CrashReport.postCatchedException(new RuntimeException("initEditJni", retryError));
             }
 
             // Every first failure is reported here, even when the retry succeeds.
