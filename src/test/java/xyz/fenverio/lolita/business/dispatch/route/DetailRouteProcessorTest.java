@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.dispatch.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.event.IEventListener;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.Collections;
@@ -52,5 +55,32 @@ public class DetailRouteProcessorTest {
         assertEquals("push", detail.getStringExtra("source"));
         assertEquals(-9997, detail.getIntExtra("tab_id", 0));
         assertTrue(detail.getStringExtra("feed").contains("5003"));
+    }
+
+    @Test
+    public void workListWithNoPhotosEndsTheChainWithoutADetail() throws Exception {
+        MemesServer server = new MemesServer(0, new File("stubs/server")).start();
+        server.route("rest/n/photo/getPhotos", (params, base) -> {
+            JsonObject reply = MemesServer.ok();
+            reply.add("photos", new JsonArray());
+            return reply;
+        });
+        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        boolean[] ended = new boolean[1];
+        IEventListener<Object> end = (name, data) -> ended[0] = true;
+        EventPublish.register("EVENT_DISPATCHER_END_EVENT", end);
+        try {
+            new DetailRouteProcessor(Collections.singletonList("5003"), null).process(activity);
+            for (int i = 0; i < 100 && !ended[0]; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            EventPublish.unRegister("EVENT_DISPATCHER_END_EVENT", end);
+            server.stop();
+        }
+        assertTrue(ended[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
