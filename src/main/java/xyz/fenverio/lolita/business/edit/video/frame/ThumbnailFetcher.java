@@ -176,8 +176,8 @@ public final class ThumbnailFetcher {
     }
 
     /**
-     * Returns the saved frame's path if the file exists, else null. The video path must contain a
-     * dot, since the name is cut at the last one; without a dot substring throws.
+     * Returns the saved frame's path if the file exists, else null. The video name is cut at its
+     * last dot, if it has one.
      */
     private static String findFrame(int callbackIndex,
                                     int count,
@@ -189,7 +189,7 @@ public final class ThumbnailFetcher {
                                     double pts) {
 
         String videoName = new File(cataCallback.sourcePath).getName();
-        videoName = videoName.substring(0, videoName.lastIndexOf("."));
+        videoName = videoName.contains(".") ? videoName.substring(0, videoName.lastIndexOf(".")) : videoName;
 
         FrameInfo frameInfo = new FrameInfo(index, timeMs, callbackIndex, count, tag, folder);
         File bFile = frameFile(cataCallback, frameInfo);
@@ -250,7 +250,7 @@ public final class ThumbnailFetcher {
     }
 
     /**
-     * Same lookup as findFrame, with the same need for a dot in the video path.
+     * Same lookup as findFrame.
      */
     private static String findExistingFrame(int callbackIndex,
                                             int count,
@@ -262,7 +262,7 @@ public final class ThumbnailFetcher {
                                             double pts) {
 
         String videoName = new File(cataCallback.sourcePath).getName();
-        videoName = videoName.substring(0, videoName.lastIndexOf("."));
+        videoName = videoName.contains(".") ? videoName.substring(0, videoName.lastIndexOf(".")) : videoName;
 
         FrameInfo frameInfo = new FrameInfo(index, timeMs, callbackIndex, count, tag, folder);
         File bFile = frameFile(cataCallback, frameInfo);
@@ -341,7 +341,7 @@ public final class ThumbnailFetcher {
      */
     private static File frameFile(CropContext crop, FrameInfo info) {
         String videoName = new File(crop.sourcePath).getName();
-        videoName = videoName.substring(0, videoName.lastIndexOf("."));
+        videoName = videoName.contains(".") ? videoName.substring(0, videoName.lastIndexOf(".")) : videoName;
         L.i("FramePostProcessor", "name:" + videoName + " index:" + info.index + " total:" + info.total);
         File frameDir = new File(AppStorageDirs.getFrameDir(), "frame_" + videoName);
         if (!frameDir.exists()) {
