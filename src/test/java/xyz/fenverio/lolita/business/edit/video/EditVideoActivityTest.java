@@ -190,6 +190,19 @@ public class EditVideoActivityTest {
     controller.pause().stop().destroy();
   }
 
+  /** A video under one second still opens with its thumbnail strip. */
+  @Test
+  public void aVideoUnderASecondOpensWithItsStrip() throws Exception {
+    File video = Mp4Fixture.write(tmp.newFile("short.mp4"), 0.5, 320, 240);
+    ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
+            .putExtra("EXTRA_VIDEO_PATH", video.getPath())).setup();
+    waitForFrames(controller.get());
+    RecyclerView strip = controller.get().findViewById(R.id.edit_video_crop_time_frame_list);
+    assertTrue(strip.getAdapter().getItemCount() > 1);
+    controller.pause().stop().destroy();
+  }
+
   /**
    * The strip's frames come from the frame source's thread once the screen is laid out (each one
    * lays the strip out again, a display frame on the clock): waits until every cell has its frame.
