@@ -77,4 +77,19 @@ public class TranscodeHelperTest {
         assertTrue(StorageManager.getStorage("encode_config").getString("export_config")
                 .contains("540"));
     }
+
+    @Test
+    public void anUnreadableCachedConfigFailsAndCompletes() {
+        StorageManager.getStorage("encode_config").putString("export_config", "not a config");
+        boolean[] completed = new boolean[1];
+        TranscodeHelper.loadEncodeConfig(RuntimeEnvironment.getApplication(),
+                new IRpcService.CallbackAdapter<EncodeConfig>() {
+                    @Override
+                    public void onComplete(boolean success) {
+                        completed[0] = !success;
+                    }
+                });
+        assertTrue(completed[0]);
+        assertTrue(!StorageManager.getStorage("encode_config").contains("export_config"));
+    }
 }
