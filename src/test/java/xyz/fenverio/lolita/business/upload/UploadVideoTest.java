@@ -167,4 +167,19 @@ public class UploadVideoTest {
     upload.pause().stop().destroy();
     edit.pause().stop().destroy();
   }
+
+  /** A video file named without an extension goes through the editor and the upload screen closes. */
+  @Test
+  public void aVideoNamedWithoutADotIsEditedAndItsUploadScreenCloses() throws Exception {
+    File video = Mp4Fixture.write(tmp.newFile("clip"), 12, 320, 240);
+    EditVideoActivity.start(RuntimeEnvironment.getApplication(), video.getPath());
+    ActivityController<EditVideoActivity> edit = Robolectric.buildActivity(EditVideoActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    ((TopBarView) edit.get().findViewById(R.id.edit_video_crop_time_topbar)).getEndView().performClick();
+    Intent toUpload = poll(() -> shadowOf(edit.get()).getNextStartedActivity());
+    ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class, toUpload).setup();
+    upload.pause().stop().destroy();
+    assertTrue(upload.get().isDestroyed());
+    edit.pause().stop().destroy();
+  }
 }
