@@ -381,4 +381,19 @@ public class PickActivityTest {
     assertEquals(1, nav.getAdapter().getItemCount());
     assertEquals("0", ((TextView) item(nav, 0).itemView.findViewById(R.id.pick_navigator_item_count)).getText());
   }
+
+  @Test
+  public void aPhotoRowWithoutAFilePathDoesNotHideTheLaterPhotos() throws Exception {
+    Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    ContentValues noPath = new ContentValues();
+    noPath.put(MediaStore.MediaColumns.DISPLAY_NAME, "gone.png");
+    noPath.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+    RuntimeEnvironment.getApplication().getContentResolver().insert(images, noPath);
+    media(images, "Camera", "a.png", "cat.png", 100, 0, 48, 48);
+    PickActivity activity = open(PickActivity.class, null);
+    activity.findViewById(R.id.pick_bottom_album_btn).performClick();
+    View progress = activity.findViewById(R.id.album_load_progress);
+    await(() -> progress.getVisibility() == View.GONE);
+    assertEquals(1, ((RecyclerView) activity.findViewById(R.id.album_photo_recyclerview)).getAdapter().getItemCount());
+  }
 }
