@@ -57,6 +57,9 @@ public class DetailHeaderVideoPresenter
           if (playerView != null) {
             playerView.setState(State.READY_TO_PLAY);
           }
+          if (feed == null) {
+            return;
+          }
           long playTime = FeedPlayerManager.getInstance().playTime;
           long loadingTime = FeedPlayerManager.getInstance().loadingTime;
           L.i("onVideoRelease", "feed:" + feed.getPhoto().photoId + " playDuration:" + playTime
