@@ -707,6 +707,9 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
             if (mKwaiPlayerView != null) {
                 mKwaiPlayerView.setState(State.READY_TO_PLAY);
             }
+            if (feed == null) {
+                return;
+            }
             // 视频播放埋点
             long playTime = FeedPlayerManager.getInstance().playTime;
             long loadingTime = FeedPlayerManager.getInstance().loadingTime;
