@@ -84,6 +84,7 @@ public final class ProfileTopBarAdapter extends BaseTopBarAdapter {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             p.setMarginStart(dp(10));
             p.setMarginEnd(dp(10));
+            p.gravity = Gravity.CENTER;
             centerBtnRoot.addView(titleTv, p);
         } else {
             centerBtnRoot = (ViewGroup) centerView;
