@@ -48,6 +48,10 @@ public class GuestRefreshPresenter extends BasePresenter<GuestRefreshViewProxy> 
      */
     public boolean isFeedLoading;
     public boolean isFeedLoadMore;
+    /**
+     * Counts the first-page loads, so a load-more page asked for before the latest one is dropped.
+     */
+    int mLoadGeneration;
 
     Feed mFeed;
 
@@ -82,6 +86,7 @@ public class GuestRefreshPresenter extends BasePresenter<GuestRefreshViewProxy> 
             return false;
         }
         isFeedLoading = true;
+        mLoadGeneration++;
         FeedEventLogger.logPullDownClick();
         mView.getAndroidView().setRefreshing(true);
         // Starts from an empty cursor with a page size of 20, so a refresh always reloads the
