@@ -18,9 +18,11 @@ import xyz.fenverio.lolita.framework.net.NetErrorHelper;
 
 public final class GuestRefreshPresenter$3 implements IRpcService.Callback<FeedListBean> {
     final GuestRefreshPresenter refreshPresenter;
+    private final int generation;
 
     public GuestRefreshPresenter$3(GuestRefreshPresenter presenter) {
         this.refreshPresenter = presenter;
+        this.generation = presenter.mLoadGeneration;
     }
 
     @Override
@@ -36,6 +38,11 @@ public final class GuestRefreshPresenter$3 implements IRpcService.Callback<FeedL
 
     @Override
     public final void onSuccess(FeedListBean data) {
+        // A refresh started after this page was asked for: its first page stands, with its cursor.
+        if (generation != this.refreshPresenter.mLoadGeneration) {
+            this.refreshPresenter.mPresenter.updateFooter();
+            return;
+        }
         this.refreshPresenter.mImagePrefetchManager.prefetch(data.getFeeds());
         GuestRecyclerPresenter presenter = this.refreshPresenter.mPresenter;
         List<Feed> feeds = data.getFeeds();
