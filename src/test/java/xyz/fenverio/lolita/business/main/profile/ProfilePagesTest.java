@@ -12,17 +12,27 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.xuhao.android.lib.activity.BaseActivity;
+import cn.xuhao.android.lib.event.EventPublish;
 import cn.xuhao.android.lib.fragment.BaseFragment;
 
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.kwai.android.widget.support.recycler.adapter.KwaiRecyclerAdapter;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -105,6 +115,81 @@ public class ProfilePagesTest {
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.profile_post_no_data).getVisibility());
+    }
+
+    @Test
+    public void worksTabRefreshedWhileTheNextPageLoadsShowsEachWorkOnce() throws Exception {
+        // 1001 gets 24 more works: two pages in all.
+        JsonArray works = server.state.getAsJsonArray("works");
+        for (int i = 0; i < 24; i++) {
+            JsonObject w = new Gson().fromJson("{\"type\":0,\"width\":2,\"height\":2,\"duration\":\"0\","
+                    + "\"media\":\"a.png\",\"cover\":\"a.png\",\"likes\":[],\"shares\":0,\"author\":\"1001\"}",
+                    JsonObject.class);
+            w.addProperty("id", "70" + i);
+            w.addProperty("caption", "work " + i);
+            works.add(w);
+        }
+        // A front server of the test's own passes the calls on and holds the next page's answer
+        // until released.
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.setExecutor(Executors.newCachedThreadPool());
+        front.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            HttpURLConnection call = (HttpURLConnection) new URL(server.baseUrl()
+                    + exchange.getRequestURI().toString().substring(1)).openConnection();
+            call.setRequestMethod(exchange.getRequestMethod());
+            if (body.length > 0) {
+                call.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+                call.setDoOutput(true);
+                call.getOutputStream().write(body);
+            }
+            byte[] answer = call.getInputStream().readAllBytes();
+            if (new String(body, StandardCharsets.UTF_8).contains("pcursor=20")) {
+                asked.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            exchange.sendResponseHeaders(200, answer.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        front.start();
+        StorageManager.getDefault().putString(ApiFactory.KEY_HOST,
+                "http://127.0.0.1:" + front.getAddress().getPort() + "/");
+        logIn();
+        ProfilePostFragment fragment = new ProfilePostFragment();
+        host(fragment);
+        RecyclerView list = fragment.getView().findViewById(R.id.profile_post_recycler_list);
+        KwaiRecyclerAdapter adapter = (KwaiRecyclerAdapter) list.getAdapter();
+        waitFor(() -> adapter.getInnerItemDataList().size() == 20);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.scrollBy(0, 100000);
+        list.smoothScrollBy(0, 10);
+        waitFor(() -> asked.getCount() == 0);
+        assertEquals(0, asked.getCount());
+
+        // Meanwhile the first work goes from the server, and the user pulls to refresh.
+        synchronized (server.state) {
+            works.remove(2);
+        }
+        EventPublish.publish("EVENT_PROFILE_REFRESH");
+        waitFor(() -> !"5003".equals(((Feed) adapter.getInnerItemDataList().get(0)).getPhoto().photoId));
+        release.countDown();
+        waitFor(() -> adapter.getInnerItemDataList().size() > 20);
+        Set<String> shown = new HashSet<>();
+        for (Object feed : adapter.getInnerItemDataList()) {
+            shown.add(((Feed) feed).getPhoto().photoId);
+        }
+        assertEquals(20, adapter.getInnerItemDataList().size());
+        assertEquals(20, shown.size());
+        front.stop(0);
     }
 
     @Test
