@@ -8,12 +8,13 @@ import android.support.annotation.Keep;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @Keep
-public class UserFeed implements Cloneable {
+public class UserFeed implements Cloneable, KwaiDiffUtil.ContentComparable<UserFeed> {
     @SerializedName("user")
     private User user;
     @SerializedName("feeds")
@@ -36,6 +37,13 @@ public class UserFeed implements Cloneable {
     @Override
     public boolean equals(Object o) {
         return o instanceof UserFeed && user != null && user.equals(((UserFeed) o).user);
+    }
+
+    /** Same user with everything shown about the row unchanged. */
+    @Override
+    public boolean contentEquals(UserFeed other) {
+        Gson gson = new Gson();
+        return equals(other) && gson.toJson(this).equals(gson.toJson(other));
     }
 
     @Override
