@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -145,5 +147,24 @@ public class FollowFeedFragmentTest {
         idle();
         assertTrue(list.getAdapter() instanceof FollowFeedAdapter);
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void aFeedScreensResultRedrawsTheRecommendedRowWithItsFollowState() throws Exception {
+        FollowFeedFragment tab = open();
+        RecyclerView list = tab.findViewById(R.id.feed_follow_recycler_view);
+        FollowRecommendRecycleAdapter adapter = (FollowRecommendRecycleAdapter) list.getAdapter();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        Feed work = new Gson().fromJson(adapter.getInnerItemDataList().get(0).getFeeds().get(0).toString(), Feed.class);
+        work.getUser().setFollowing(true); // followed on the video screen
+        tab.onActivityResult(1010, Activity.RESULT_OK, new Intent().putExtra("RESULT_EXTRA_KEY_FEED", work.toString())
+                .putExtra("RESULT_EXTRA_KEY_FEED_INDEX", 0).putExtra("RESULT_EXTRA_KEY_TAB_ID", 2));
+        idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        TextView follow = list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.feed_follow_recommend_follow_btn);
+        assertEquals("Following", follow.getText().toString());
     }
 }
