@@ -14,6 +14,8 @@ import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 import com.android.kwai.foundation.lib_storage.preference.StorageManager;
 import com.kwai.android.widget.support.topbarview.TopBarView;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -22,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerModel;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.presenter.StickerSelectedPresenter;
+import xyz.fenverio.lolita.business.edit.photo.view.ScalableView;
 import xyz.fenverio.lolita.memes.ServerRule;
 
 /** The tab's grid comes from the server; picked stickers stop at five with the canvas's, the tick hands them on. */
@@ -68,5 +73,30 @@ public class StickerPanelFragmentTest {
     });
     ((TopBarView) activity.findViewById(R.id.sticker_top_bar_view)).getEndView().performClick();
     assertEquals(3, ((List<?>) confirmed[0]).size());
+  }
+
+  @Test
+  public void deletingOneOfTheSameStickerPickedTwiceKeepsTheOther() throws Exception {
+    StorageManager.getStorage("sticker").putString("sticker_sliding_tab_cache",
+        "[{\"id\":11,\"name\":\"Hot\",\"keywords\":[\"dance\"]}]");
+    CacheStorage.init();
+    CacheStorage.put("CACHE_PREVIEW_TEXTURE_STICKER_COUNT", 0);
+    ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+    StickerPanelFragment fragment = new StickerPanelFragment();
+    controller.get().getSupportFragmentManager().beginTransaction()
+        .add(android.R.id.content, fragment).commitNow();
+    // straight to this panel's presenter: a screen another test left open also hears the bus
+    Field field = StickerPanelFragment.class.getDeclaredField("stickerSelectedPresenter");
+    field.setAccessible(true);
+    StickerSelectedPresenter presenter = (StickerSelectedPresenter) field.get(fragment);
+    StickerModel first = new StickerModel("s110", app.server.baseUrl() + "media/dance.gif", 1000, 64, 64, 1);
+    presenter.onEvent("EVENT_STICKER_NEW_STICKER_ADD", first);
+    presenter.onEvent("EVENT_STICKER_NEW_STICKER_ADD",
+        new StickerModel("s110", app.server.baseUrl() + "media/dance.gif", 1000, 64, 64, 2));
+    ViewGroup selected = controller.get().findViewById(R.id.sticker_fragment_selected_sticker_container);
+    ((ScalableView) selected.getChildAt(1)).deleteButton.performClick();
+
+    assertEquals(Collections.singletonList(first), presenter.mStickerModelList);
+    controller.pause().stop().destroy();
   }
 }
