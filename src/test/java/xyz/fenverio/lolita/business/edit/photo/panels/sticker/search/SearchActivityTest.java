@@ -47,6 +47,28 @@ public class SearchActivityTest {
     assertEquals(View.VISIBLE, list.getVisibility());
   }
 
+  @Test
+  public void keywordTypedWhileASearchIsOnItsWayIsSearchedAfterIt() throws Exception {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+        .putStringArrayListExtra("EXTRA_TAB_KEYWORDS", new ArrayList<>(Arrays.asList("dance")));
+    SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    StickerSearchViewAdapter adapter = (StickerSearchViewAdapter)
+        ((RecyclerView) activity.findViewById(R.id.ic_edit_sticker_search_recycler_view)).getAdapter();
+    // the pause is over: the search for "dance" is sent, its reply not yet handled
+    View progress = activity.findViewById(R.id.ic_edit_sticker_search_progress_bar);
+    for (int i = 0; i < 100 && progress.getVisibility() != View.VISIBLE; i++) {
+      shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+    assertEquals(View.VISIBLE, progress.getVisibility());
+    findEditText(activity.findViewById(R.id.edit_photo_sticker_search_top_bar)).setText("cute");
+    List<String> cute = Arrays.asList("s120", "s121", "s122");
+    List<String> shown = ids(adapter);
+    for (int i = 0; i < 5 && !cute.equals(shown); i++) {
+      shown = ids(adapter);
+    }
+    assertEquals(cute, shown);
+  }
+
   private List<String> ids(StickerSearchViewAdapter adapter) throws InterruptedException {
     List<String> ids = new ArrayList<>();
     for (int i = 0; i < 100; i++) {
