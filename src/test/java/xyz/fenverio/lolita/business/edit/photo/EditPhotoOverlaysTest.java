@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import cn.xuhao.android.lib.event.EventPublish;
 
@@ -226,5 +228,50 @@ public class EditPhotoOverlaysTest {
     assertFalse(upload.getBooleanExtra("KEY_PHOTO_FLAG", true));
     assertEquals(3, crop.project.animatedSubAssets.length);
     controller.pause().stop().destroy();
+  }
+
+  /** A 200 x 200 sticker at the top left of a frame that sits 300 px down the screen. */
+  private static ScalableView sticker(StickerModel model) {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    FrameLayout screen = new FrameLayout(activity);
+    FrameLayout frame = new FrameLayout(activity);
+    FrameLayout.LayoutParams below = new FrameLayout.LayoutParams(-1, -1);
+    below.topMargin = 300;
+    screen.addView(frame, below);
+    activity.setContentView(screen);
+    ScalableView view = new ScalableView(activity);
+    view.setModel(model);
+    view.setFocus(true);
+    frame.addView(view, new FrameLayout.LayoutParams(200, 200));
+    shadowOf(Looper.getMainLooper()).idle();
+    return view;
+  }
+
+  /** Dragging the scale handle twice as far from the sticker's centre doubles it. */
+  @Test
+  public void scaleHandleOnAFrameBelowTheScreenTop() {
+    StickerModel model = new StickerModel("s", "", 0, 64, 64, 0);
+    ScalableView view = sticker(model);
+    int[] frame = new int[2];
+    ((View) view.getParent()).getLocationOnScreen(frame);
+    long t = SystemClock.uptimeMillis();
+    view.scaleButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, frame[0] + 190, frame[1] + 190, 0));
+    view.scaleButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, frame[0] + 280, frame[1] + 280, 0));
+    assertEquals(2, model.getScale(), 1e-3);
+  }
+
+  /** Two fingers turn a sticker a quarter turn; held still for one more move, it stays turned. */
+  @Test
+  public void twoFingerTurnStaysWhenTheFingersRest() {
+    StickerModel model = new StickerModel("s", "", 0, 64, 64, 0);
+    ViewGroup frame = (ViewGroup) sticker(model).getParent();
+    // pointers() leaves the first pointer's id unset, so the frame passes events on whole
+    frame.setMotionEventSplittingEnabled(false);
+    long t = SystemClock.uptimeMillis();
+    frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+    frame.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 100));
+    frame.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_MOVE, 100, 150));
+    frame.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_MOVE, 100, 150));
+    assertEquals(90, model.getRotation(), 1e-3);
   }
 }
