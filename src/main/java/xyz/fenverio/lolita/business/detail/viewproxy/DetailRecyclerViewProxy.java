@@ -28,7 +28,7 @@ import java.util.Map;
 
 import xyz.fenverio.lolita.business.detail.topbar.CommentAdapter;
 import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter;
-import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter$2;
+import xyz.fenverio.lolita.business.detail.presenter.DetailMoreCommentsCallback;
 
 public class DetailRecyclerViewProxy extends ViewProxy<DetailRecyclerPresenter, KwaiRecyclerView> {
     public CommentAdapter mAdapter;
@@ -70,7 +70,7 @@ public class DetailRecyclerViewProxy extends ViewProxy<DetailRecyclerPresenter, 
                     detailRecyclerPresenter.isFetching = true;
                     detailRecyclerPresenter.showLoadingFooter();
                     // The returned handle replaces whatever was stored on the presenter before.
-                    detailRecyclerPresenter.mICancelFeature = detailRecyclerPresenter.mCommentServices.fetchComments(params, new DetailRecyclerPresenter$2(detailRecyclerPresenter));
+                    detailRecyclerPresenter.mICancelFeature = detailRecyclerPresenter.mCommentServices.fetchComments(params, new DetailMoreCommentsCallback(detailRecyclerPresenter));
                 }
             }
         }

@@ -16,9 +16,9 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
 import xyz.fenverio.lolita.framework.net.NetErrorHelper;
 
-public class DetailRecyclerPresenter$2 implements IRpcService.Callback<CommentsBean>{
+public class DetailMoreCommentsCallback implements IRpcService.Callback<CommentsBean>{
     final DetailRecyclerPresenter presenter;
-    public DetailRecyclerPresenter$2(DetailRecyclerPresenter presenter){
+    public DetailMoreCommentsCallback(DetailRecyclerPresenter presenter){
         this.presenter = presenter;
 
     }
