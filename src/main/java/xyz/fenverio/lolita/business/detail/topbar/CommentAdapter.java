@@ -18,7 +18,7 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
 import xyz.fenverio.lolita.business.detail.apis.bean.FlagPair;
 import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter;
-import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter$3;
+import xyz.fenverio.lolita.business.detail.presenter.DetailDownloadPermissionCallback;
 import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter$4;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
@@ -59,7 +59,7 @@ public class CommentAdapter extends KwaiRecyclerAdapter<KwaiViewHolder, Feed, Co
         likeIv.setOnClickListener(v -> mPresenter.onLikeClick(likeCount, likeIv, mPresenter.mFeed));
         ((TextView) holder.findViewById(R.id.detail_comment_count)).setText(CountFormatter.format(feed.getCount().commentCount));
         holder.findViewById(R.id.detail_download_btn).setOnClickListener(v -> mPresenter.requestPermission(
-                new DetailRecyclerPresenter$3(mPresenter, (BaseActivity) v.getContext(), mPresenter.mFeed),
+                new DetailDownloadPermissionCallback(mPresenter, (BaseActivity) v.getContext(), mPresenter.mFeed),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE));
         holder.findViewById(R.id.detail_share_btn).setOnClickListener(v -> mPresenter.requestPermission(
                 new DetailRecyclerPresenter$4(mPresenter, (BaseActivity) v.getContext(), mPresenter.mFeed),

@@ -23,11 +23,11 @@ import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.image.download.DownloadTask;
 import xyz.fenverio.lolita.framework.image.download.DownloadTaskFactory;
 
-public class DetailRecyclerPresenter$3 extends SimplePermissionCallback {
+public class DetailDownloadPermissionCallback extends SimplePermissionCallback {
     final DetailRecyclerPresenter presenter;
     final BaseActivity activity;
     final Feed feed;
-    public DetailRecyclerPresenter$3(DetailRecyclerPresenter presenter, BaseActivity activity, Feed feed){
+    public DetailDownloadPermissionCallback(DetailRecyclerPresenter presenter, BaseActivity activity, Feed feed){
      this.presenter = presenter;
      this.activity = activity;
      this.feed = feed;
