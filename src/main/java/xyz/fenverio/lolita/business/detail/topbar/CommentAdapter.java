@@ -19,7 +19,7 @@ import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
 import xyz.fenverio.lolita.business.detail.apis.bean.FlagPair;
 import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter;
 import xyz.fenverio.lolita.business.detail.presenter.DetailDownloadPermissionCallback;
-import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter$4;
+import xyz.fenverio.lolita.business.detail.presenter.DetailSharePermissionCallback;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
 
@@ -62,7 +62,7 @@ public class CommentAdapter extends KwaiRecyclerAdapter<KwaiViewHolder, Feed, Co
                 new DetailDownloadPermissionCallback(mPresenter, (BaseActivity) v.getContext(), mPresenter.mFeed),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE));
         holder.findViewById(R.id.detail_share_btn).setOnClickListener(v -> mPresenter.requestPermission(
-                new DetailRecyclerPresenter$4(mPresenter, (BaseActivity) v.getContext(), mPresenter.mFeed),
+                new DetailSharePermissionCallback(mPresenter, (BaseActivity) v.getContext(), mPresenter.mFeed),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 

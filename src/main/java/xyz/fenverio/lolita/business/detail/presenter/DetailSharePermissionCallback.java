@@ -34,13 +34,13 @@ import xyz.fenverio.lolita.framework.image.download.ImageDownloader;
 import xyz.fenverio.lolita.framework.storage.file.FileRenamer.BitmapSaver;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
-public class DetailRecyclerPresenter$4
+public class DetailSharePermissionCallback
         extends SimplePermissionCallback {
     final DetailRecyclerPresenter presenter;
     final BaseActivity activity;
     final Feed feed;
 
-    public DetailRecyclerPresenter$4(DetailRecyclerPresenter presenter, BaseActivity activity, Feed feed) {
+    public DetailSharePermissionCallback(DetailRecyclerPresenter presenter, BaseActivity activity, Feed feed) {
         this.presenter = presenter;
         this.activity = activity;
         this.feed = feed;
