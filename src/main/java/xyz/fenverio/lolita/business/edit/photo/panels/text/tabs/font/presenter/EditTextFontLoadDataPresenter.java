@@ -8,7 +8,7 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
 
 /**
  * Loads the font list page by page. The first page shows the spinner; a failure with an empty
- * list shows the retry panel. Pages are handed on by EditTextFontLoadDataPresenter$2.
+ * list shows the retry panel. Pages are handed on by EditTextFontPageCallback.
  */
 public class EditTextFontLoadDataPresenter extends BasePresenter<EditTextFontLoadDataViewProxy> {
     public boolean isLoading;
@@ -45,6 +45,6 @@ public class EditTextFontLoadDataPresenter extends BasePresenter<EditTextFontLoa
         mPcursor = null;
         mView.setContentVisible(true);
         mNetworkPresenter.mView.setContentVisible(false);
-        mFontService.fetchFontListMore(30, mPcursor, new EditTextFontLoadDataPresenter$2(this));
+        mFontService.fetchFontListMore(30, mPcursor, new EditTextFontPageCallback(this));
     }
 }

@@ -24,7 +24,7 @@ import java.util.List;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.font.adapter.EditTextFontAdapter;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.font.apis.bean.FontLoadMoreBean;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.font.presenter.EditTextFontLoadDataPresenter;
-import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.font.presenter.EditTextFontLoadDataPresenter$2;
+import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.font.presenter.EditTextFontPageCallback;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.font.presenter.EditTextFontRecyclerPresenter;
 
 public class EditTextFontRecyclerViewProxy extends ViewProxy<EditTextFontRecyclerPresenter, KwaiRecyclerView> {
@@ -69,10 +69,10 @@ public class EditTextFontRecyclerViewProxy extends ViewProxy<EditTextFontRecycle
                     if (!loadDataPresenter.isLoading && !loadDataPresenter.isNoMoreData()) {
                         loadDataPresenter.isLoading = true;
                         // The next page starts from the loader's stored mPcursor, and the result
-                        // is handed to an EditTextFontLoadDataPresenter$2 built around the same
+                        // is handed to an EditTextFontPageCallback built around the same
                         // loader.
                         loadDataPresenter.mFontService.fetchFontListMore(30, loadDataPresenter.mPcursor,
-                            new EditTextFontLoadDataPresenter$2(loadDataPresenter));
+                            new EditTextFontPageCallback(loadDataPresenter));
                     }
                 }
             }

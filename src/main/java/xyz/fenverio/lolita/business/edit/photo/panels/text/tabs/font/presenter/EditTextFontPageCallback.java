@@ -13,10 +13,10 @@ import xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.font.apis.bean.F
  * A page of fonts arriving: appended to the list (the first page after the default font), the
  * cursor kept, the load-more footer dropped; a failure on an empty list shows the retry panel.
  */
-public class EditTextFontLoadDataPresenter$2 extends IRpcService.CallbackAdapter<FontListBean> {
+public class EditTextFontPageCallback extends IRpcService.CallbackAdapter<FontListBean> {
     private final EditTextFontLoadDataPresenter mLoader;
 
-    public EditTextFontLoadDataPresenter$2(EditTextFontLoadDataPresenter loader) {
+    public EditTextFontPageCallback(EditTextFontLoadDataPresenter loader) {
         mLoader = loader;
     }
 
