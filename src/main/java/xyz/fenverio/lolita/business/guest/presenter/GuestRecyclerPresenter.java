@@ -49,7 +49,7 @@ public class GuestRecyclerPresenter extends BasePresenter<GuestRecyclerViewProxy
     private String mUserId;
 
     /**
-     * Filled in by GuestRefreshPresenter$1 from the profile response, falling back to the opening
+     * Filled in by GuestProfileInfoCallback from the profile response, falling back to the opening
      * feed's author name.
      */
     public String mUserName;

@@ -1,6 +1,6 @@
 /*
  * Fetches the profile header and the first page of the user's feeds when created, pushing both
- * into the adapter owned by mPresenter. The profile request goes to GuestRefreshPresenter$1.
+ * into the adapter owned by mPresenter. The profile request goes to GuestProfileInfoCallback.
  * loadFeeds drives the pull-to-refresh spinner and stores the paging cursor that
  * GuestRefreshPresenter$3 also updates. mPresenter must be assigned before onCreate's requests
  * complete, because every success path dereferences it.
@@ -73,7 +73,7 @@ public class GuestRefreshPresenter extends BasePresenter<GuestRefreshViewProxy> 
         mFeedService = ApiFactory.create(getContext(), IFeedService.class);
         mImagePrefetchManager = new ImagePrefetchManager(getContext());
         // The profile and first-page requests run independently, so either may finish first.
-        mProfileService.fetchProfileUserInfo(mUserId, new GuestRefreshPresenter$1(this));
+        mProfileService.fetchProfileUserInfo(mUserId, new GuestProfileInfoCallback(this));
         loadFeeds();
     }
 

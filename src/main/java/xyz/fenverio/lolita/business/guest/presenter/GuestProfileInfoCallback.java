@@ -15,10 +15,10 @@ import java.util.Collections;
 
 import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean;
 
-final class GuestRefreshPresenter$1 implements IRpcService.Callback<ProfileBean> {
+final class GuestProfileInfoCallback implements IRpcService.Callback<ProfileBean> {
     final GuestRefreshPresenter refreshPresenter;
 
-    GuestRefreshPresenter$1(GuestRefreshPresenter presenter) {
+    GuestProfileInfoCallback(GuestRefreshPresenter presenter) {
         this.refreshPresenter = presenter;
     }
 
