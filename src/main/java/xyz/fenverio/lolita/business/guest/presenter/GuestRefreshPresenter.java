@@ -2,7 +2,7 @@
  * Fetches the profile header and the first page of the user's feeds when created, pushing both
  * into the adapter owned by mPresenter. The profile request goes to GuestProfileInfoCallback.
  * loadFeeds drives the pull-to-refresh spinner and stores the paging cursor that
- * GuestRefreshPresenter$3 also updates. mPresenter must be assigned before onCreate's requests
+ * GuestMoreFeedsCallback also updates. mPresenter must be assigned before onCreate's requests
  * complete, because every success path dereferences it.
  */
 package xyz.fenverio.lolita.business.guest.presenter;

@@ -30,7 +30,7 @@ import xyz.fenverio.lolita.business.guest.adapter.GuestRecyclerAdapter;
 import xyz.fenverio.lolita.business.guest.decoration.SpacingItemDecoration;
 import xyz.fenverio.lolita.business.guest.presenter.GuestRecyclerPresenter;
 import xyz.fenverio.lolita.business.guest.presenter.GuestRefreshPresenter;
-import xyz.fenverio.lolita.business.guest.presenter.GuestRefreshPresenter$3;
+import xyz.fenverio.lolita.business.guest.presenter.GuestMoreFeedsCallback;
 import xyz.fenverio.lolita.business.main.home.feed.base.event.FeedStatsReporter;
 
 public class GuestRecyclerViewProxy extends ViewProxy<GuestRecyclerPresenter, KwaiRecyclerView> {
@@ -151,7 +151,7 @@ public class GuestRecyclerViewProxy extends ViewProxy<GuestRecyclerPresenter, Kw
                         // Requests 20 posts after the current cursor, with the result handled by a
                         // callback bound to refreshPresenter.
                         refreshPresenter.mFeedService.fetchUserPosts(refreshPresenter.mUserId,
-                                refreshPresenter.mPcursor, 20, new GuestRefreshPresenter$3(refreshPresenter));
+                                refreshPresenter.mPcursor, 20, new GuestMoreFeedsCallback(refreshPresenter));
                         loadingMore = true;
                     }
                     if (loadingMore) {

@@ -16,11 +16,11 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.FeedListBean;
 import xyz.fenverio.lolita.framework.net.NetErrorHelper;
 
-public final class GuestRefreshPresenter$3 implements IRpcService.Callback<FeedListBean> {
+public final class GuestMoreFeedsCallback implements IRpcService.Callback<FeedListBean> {
     final GuestRefreshPresenter refreshPresenter;
     private final int generation;
 
-    public GuestRefreshPresenter$3(GuestRefreshPresenter presenter) {
+    public GuestMoreFeedsCallback(GuestRefreshPresenter presenter) {
         this.refreshPresenter = presenter;
         this.generation = presenter.mLoadGeneration;
     }
