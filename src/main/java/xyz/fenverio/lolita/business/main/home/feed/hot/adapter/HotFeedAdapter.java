@@ -60,7 +60,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.CoverLoad
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedControllerListener;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedRequestListener;
 import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotRecyclerClickPresenter;
-import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotRecyclerClickPresenter$1;
+import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotFeedSharePermissionCallback;
 import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotRecyclerClickPresenter$2;
 import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotRecyclerPresenter;
 import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
@@ -436,7 +436,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
             return;
         }
         BaseActivity context = (BaseActivity) presenter.getContext();
-        context.requestPermission(new HotRecyclerClickPresenter$1(presenter, feed, context, shareCountView),
+        context.requestPermission(new HotFeedSharePermissionCallback(presenter, feed, context, shareCountView),
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }
 

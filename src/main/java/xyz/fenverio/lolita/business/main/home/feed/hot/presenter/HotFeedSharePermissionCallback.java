@@ -38,13 +38,13 @@ import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
  * presenter supplies mTabId, context and strings. view is the share-count TextView updated after a
  * successful share.
  */
-public final class HotRecyclerClickPresenter$1 extends SimplePermissionCallback {
+public final class HotFeedSharePermissionCallback extends SimplePermissionCallback {
     final Feed feed;
     final BaseActivity activity;
     final TextView view;
     final HotRecyclerClickPresenter presenter;
 
-    public HotRecyclerClickPresenter$1(HotRecyclerClickPresenter presenter, Feed feed,
+    public HotFeedSharePermissionCallback(HotRecyclerClickPresenter presenter, Feed feed,
                                 BaseActivity activity, TextView view) {
         this.presenter = presenter;
         this.feed = feed;
