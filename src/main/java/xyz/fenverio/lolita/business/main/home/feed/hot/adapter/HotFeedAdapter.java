@@ -61,7 +61,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedContr
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedRequestListener;
 import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotRecyclerClickPresenter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotFeedSharePermissionCallback;
-import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotRecyclerClickPresenter$2;
+import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotFeedDownloadPermissionCallback;
 import xyz.fenverio.lolita.business.main.home.feed.hot.presenter.HotRecyclerPresenter;
 import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
@@ -411,10 +411,10 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
             return;
         }
         // The presenter's context must be a BaseActivity, or the cast throws. Read and write
-        // storage permissions are requested with a HotRecyclerClickPresenter$2 callback that holds
+        // storage permissions are requested with a HotFeedDownloadPermissionCallback that holds
         // the presenter, feed and context.
         BaseActivity context = (BaseActivity) presenter.getContext();
-        context.requestPermission(new HotRecyclerClickPresenter$2(presenter, feed, context),
+        context.requestPermission(new HotFeedDownloadPermissionCallback(presenter, feed, context),
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }
 

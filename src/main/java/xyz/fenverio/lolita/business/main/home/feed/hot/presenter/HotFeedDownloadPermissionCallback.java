@@ -27,13 +27,13 @@ import xyz.fenverio.lolita.framework.image.download.DownloadTaskFactory;
 /**
  * presenter supplies mTabId, context and strings. activity hosts the refuse dialog.
  */
-public final class HotRecyclerClickPresenter$2 extends SimplePermissionCallback {
+public final class HotFeedDownloadPermissionCallback extends SimplePermissionCallback {
     final Feed feed;
     final BaseActivity activity;
     final HotRecyclerClickPresenter presenter;
 
 
-    public HotRecyclerClickPresenter$2(HotRecyclerClickPresenter presenter, Feed feed,
+    public HotFeedDownloadPermissionCallback(HotRecyclerClickPresenter presenter, Feed feed,
                                 BaseActivity activity) {
         this.presenter = presenter;
         this.feed = feed;
