@@ -5,7 +5,7 @@
  * offline. Actions gated by login pass a retry lambda to LoginHelper.checkLogin and run inline
  * only when it returns true. Every list edit writes the cache key "CACHE_REFRESH_FEED_DATA_LIST"
  * plus mTabId and then pushes the same list to mAdapter through KwaiDiffUtil, so the cache and the
- * adapter stay in step. The delete result is handled by HotRecyclerClickPresenter$3, which reads
+ * adapter stay in step. The delete result is handled by HotFeedDeleteCallback, which reads
  * mTabId and mAdapter directly.
  */
 package xyz.fenverio.lolita.business.main.home.feed.hot.presenter;
@@ -70,7 +70,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
     private IFeedService mFeedService;
 
     /**
-     * Never assigned in this class, yet dislike, follow completion and HotRecyclerClickPresenter$3
+     * Never assigned in this class, yet dislike, follow completion and HotFeedDeleteCallback
      * all read it. It must therefore be set from outside before those paths run.
      */
     HotFeedAdapter mAdapter;
@@ -157,7 +157,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
 
     /**
      * Order: close the menu, log the click, show a progress dialog, then call the RPC. The
-     * progress dialog is handed to HotRecyclerClickPresenter$3, whose onComplete dismisses it on
+     * progress dialog is handed to HotFeedDeleteCallback, whose onComplete dismisses it on
      * both success and failure.
      */
     private void deleteFeed(MoreDialog dialog, Feed feed, int position, int innerPosition,
@@ -170,7 +170,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                 "delete_loading_dialog");
         mFeedService.deleteSinglePicture(
                 feed.getPhoto().photoId,
-                new HotRecyclerClickPresenter$3(this, feed, progressDialog));
+                new HotFeedDeleteCallback(this, feed, progressDialog));
     }
 
     private void onMoreItemSelected(MoreDialog dialog, Feed feed, View dialog1, int choice) {

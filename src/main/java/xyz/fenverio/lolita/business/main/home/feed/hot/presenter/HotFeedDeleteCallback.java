@@ -23,12 +23,12 @@ import xyz.fenverio.lolita.business.upload.cache.UploadCache;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
-final class HotRecyclerClickPresenter$3 implements IRpcService.Callback {
+final class HotFeedDeleteCallback implements IRpcService.Callback {
     final Feed feed;
     final HotRecyclerClickPresenter presenter;
     final BizProgressDialog progressDialog;
 
-    HotRecyclerClickPresenter$3(HotRecyclerClickPresenter presenter, Feed feed,
+    HotFeedDeleteCallback(HotRecyclerClickPresenter presenter, Feed feed,
                                 BizProgressDialog progressDialog) {
         this.presenter = presenter;
         this.feed = feed;
