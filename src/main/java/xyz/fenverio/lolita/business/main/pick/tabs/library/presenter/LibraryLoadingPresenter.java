@@ -4,7 +4,7 @@
  * tries to restore the default photos from cached navigator JSON. When navigator data arrives, or
  * a nav item is selected, it records the current nav item and paging cursor. loadPhotos then
  * fetches the first page for that item. The isLoading flag and mCurrentPCursor are shared with the
- * load-more callback in LibraryLoadingPresenter$2.
+ * load-more callback in LibraryMorePhotosCallback.
  */
 package xyz.fenverio.lolita.business.main.pick.tabs.library.presenter;
 

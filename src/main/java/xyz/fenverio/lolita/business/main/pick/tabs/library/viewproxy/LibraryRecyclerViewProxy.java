@@ -2,7 +2,7 @@
  * Sets up the library photo grid, three columns wide, and loads further pages as the user scrolls
  * toward the end. onScrolled records the direction of scrolling in the presenter.
  * onScrollStateChanged uses that flag together with the loading presenter's paging state to decide
- * whether to fetch the next 30 photos. Results come back through LibraryLoadingPresenter$2, and
+ * whether to fetch the next 30 photos. Results come back through LibraryMorePhotosCallback, and
  * LibraryRecyclerPresenter applies them to the adapter created here.
  */
 package xyz.fenverio.lolita.business.main.pick.tabs.library.viewproxy;
@@ -19,7 +19,7 @@ import com.kwai.android.widget.utils.RtlUtil;
 
 import xyz.fenverio.lolita.business.main.pick.tabs.library.adapter.LibraryRecyclerAdapter;
 import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryLoadingPresenter;
-import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryLoadingPresenter$2;
+import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryMorePhotosCallback;
 import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryRecyclerPresenter;
 
 public class LibraryRecyclerViewProxy extends ViewProxy<LibraryRecyclerPresenter,KwaiRecyclerView> {
@@ -60,7 +60,7 @@ public class LibraryRecyclerViewProxy extends ViewProxy<LibraryRecyclerPresenter
                                   loadingPresenter.mPickService.fetchPhotos(30,
                                       loadingPresenter.mCurrentPCursor,
                                       loadingPresenter.mCurrentNavItemBean.getId(),
-                                      new LibraryLoadingPresenter$2(loadingPresenter));
+                                      new LibraryMorePhotosCallback(loadingPresenter));
                               }
                           }
                       }

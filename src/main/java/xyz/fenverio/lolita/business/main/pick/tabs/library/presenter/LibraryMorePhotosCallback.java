@@ -10,10 +10,10 @@ import com.android.kwai.foundation.network.IRpcService;
 
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickPhotosBean;
 
-public final class LibraryLoadingPresenter$2 implements IRpcService.Callback<PickPhotosBean> {
+public final class LibraryMorePhotosCallback implements IRpcService.Callback<PickPhotosBean> {
   final LibraryLoadingPresenter presenter;
 
-  public LibraryLoadingPresenter$2(LibraryLoadingPresenter presenter) {
+  public LibraryMorePhotosCallback(LibraryLoadingPresenter presenter) {
     this.presenter = presenter;
   }
 
