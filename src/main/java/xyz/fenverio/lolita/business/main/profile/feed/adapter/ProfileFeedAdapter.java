@@ -67,7 +67,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedContr
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedRequestListener;
 import xyz.fenverio.lolita.business.main.profile.logger.ProfileHelper;
 import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedClickPresenter;
-import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedClickPresenter$1;
+import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedSharePermissionCallback;
 import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedClickPresenter$2;
 import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedRecyclerPresenter;
 import xyz.fenverio.lolita.business.video.VideoPlayerActivity;
@@ -519,7 +519,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                     return;
                 }
                 BaseActivity activity = (BaseActivity) clickPresenter.getContext();
-                activity.requestPermission(new ProfileFeedClickPresenter$1(clickPresenter, feed, activity, textView),
+                activity.requestPermission(new ProfileFeedSharePermissionCallback(clickPresenter, feed, activity, textView),
                         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
             }
         });

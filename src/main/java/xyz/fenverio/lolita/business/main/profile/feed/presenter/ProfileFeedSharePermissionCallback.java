@@ -36,7 +36,7 @@ import xyz.fenverio.lolita.framework.image.WatermarkHelper;
 import xyz.fenverio.lolita.framework.image.download.ImageDownloader;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
-public final class ProfileFeedClickPresenter$1 extends SimplePermissionCallback {
+public final class ProfileFeedSharePermissionCallback extends SimplePermissionCallback {
     final ProfileFeedClickPresenter presenter;
     final Feed feed;
     final BaseActivity activity;
@@ -45,7 +45,7 @@ public final class ProfileFeedClickPresenter$1 extends SimplePermissionCallback 
      */
     final TextView countView;
 
-    public ProfileFeedClickPresenter$1(ProfileFeedClickPresenter presenter, Feed feed, BaseActivity activity, TextView tv) {
+    public ProfileFeedSharePermissionCallback(ProfileFeedClickPresenter presenter, Feed feed, BaseActivity activity, TextView tv) {
         super();
         this.presenter = presenter;
         this.feed = feed;
