@@ -68,7 +68,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedReque
 import xyz.fenverio.lolita.business.main.profile.logger.ProfileHelper;
 import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedClickPresenter;
 import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedSharePermissionCallback;
-import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedClickPresenter$2;
+import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedDownloadPermissionCallback;
 import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedRecyclerPresenter;
 import xyz.fenverio.lolita.business.video.VideoPlayerActivity;
 import xyz.fenverio.lolita.framework.ui.view.ViewHelper;
@@ -471,10 +471,10 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                     return;
                 }
                 // The presenter's context must be a BaseActivity, since the cast would fail
-                // otherwise; the ProfileFeedClickPresenter$2 callback receives the presenter, feed
+                // otherwise; the ProfileFeedDownloadPermissionCallback receives the presenter, feed
                 // and activity once both storage permissions are requested.
                 BaseActivity activity = (BaseActivity) clickPresenter.getContext();
-                activity.requestPermission(new ProfileFeedClickPresenter$2(clickPresenter, feed, activity),
+                activity.requestPermission(new ProfileFeedDownloadPermissionCallback(clickPresenter, feed, activity),
                         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
             }
         });

@@ -23,12 +23,12 @@ import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.image.download.DownloadTask;
 import xyz.fenverio.lolita.framework.image.download.DownloadTaskFactory;
 
-public final class ProfileFeedClickPresenter$2 extends SimplePermissionCallback {
+public final class ProfileFeedDownloadPermissionCallback extends SimplePermissionCallback {
     final ProfileFeedClickPresenter presenter;
     final Feed feed;
     final BaseActivity activity;
 
-    public ProfileFeedClickPresenter$2(ProfileFeedClickPresenter presenter, Feed feed, BaseActivity activity) {
+    public ProfileFeedDownloadPermissionCallback(ProfileFeedClickPresenter presenter, Feed feed, BaseActivity activity) {
         super();
         this.presenter = presenter;
         this.feed = feed;
