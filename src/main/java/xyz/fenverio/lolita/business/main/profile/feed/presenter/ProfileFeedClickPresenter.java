@@ -1,7 +1,7 @@
 /*
  * Handles taps on the feed items of a profile tab. The more-options dialog offers Delete only on
  * the signed-in user's own feeds. Delete shows a loading dialog and sends a request through
- * mFeedService, and ProfileFeedClickPresenter$3 handles the reply. openDetail opens the detail
+ * mFeedService, and ProfileFeedDeleteCallback handles the reply. openDetail opens the detail
  * screen only when the device is online. The pause method and mPlayerEventAdapter log playback
  * statistics for whichever feed FeedPlayerManager currently holds.
  */
@@ -116,7 +116,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
                 "delete_loading_dialog");
         // The request is keyed only by the photo id.
         mFeedService.deleteSinglePicture(feed.getPhoto().photoId,
-                new ProfileFeedClickPresenter$3(this, feed, progressDialog));
+                new ProfileFeedDeleteCallback(this, feed, progressDialog));
     }
 
     public final void openDetail(Feed feed, int position, String from) {

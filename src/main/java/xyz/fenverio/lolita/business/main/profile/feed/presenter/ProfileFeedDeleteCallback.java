@@ -20,13 +20,13 @@ import xyz.fenverio.lolita.business.upload.cache.UploadCache;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
-final class ProfileFeedClickPresenter$3 implements IRpcService.Callback<BizBaseBean> {
+final class ProfileFeedDeleteCallback implements IRpcService.Callback<BizBaseBean> {
 
     final ProfileFeedClickPresenter presenter;
     final Feed val$feed;
     final BizProgressDialog val$progressDialog;
 
-    ProfileFeedClickPresenter$3(ProfileFeedClickPresenter presenter1, Feed feed, BizProgressDialog dialog) {
+    ProfileFeedDeleteCallback(ProfileFeedClickPresenter presenter1, Feed feed, BizProgressDialog dialog) {
         this.presenter = presenter1;
         this.val$feed = feed;
         this.val$progressDialog = dialog;
