@@ -23,13 +23,13 @@ import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 final class ProfileFeedDeleteCallback implements IRpcService.Callback<BizBaseBean> {
 
     final ProfileFeedClickPresenter presenter;
-    final Feed val$feed;
-    final BizProgressDialog val$progressDialog;
+    final Feed feed;
+    final BizProgressDialog progressDialog;
 
-    ProfileFeedDeleteCallback(ProfileFeedClickPresenter presenter1, Feed feed, BizProgressDialog dialog) {
-        this.presenter = presenter1;
-        this.val$feed = feed;
-        this.val$progressDialog = dialog;
+    ProfileFeedDeleteCallback(ProfileFeedClickPresenter presenter, Feed feed, BizProgressDialog dialog) {
+        this.presenter = presenter;
+        this.feed = feed;
+        this.progressDialog = dialog;
     }
 
     @Override
@@ -42,12 +42,12 @@ final class ProfileFeedDeleteCallback implements IRpcService.Callback<BizBaseBea
     public void onSuccess(BizBaseBean result) {
         // The flag is set on the shared Feed object, so any other holder of the same instance also
         // sees it as deleted.
-        val$feed.setDelete(true);
+        feed.setDelete(true);
         List<Feed> dataList = presenter.mAdapter
                 .getInnerItemDataListBeNewone();
         // Removes the feed from the list obtained from the adapter, matching it by equals. The
         // list is then diffed against the adapter and the updates are dispatched.
-        dataList.remove(val$feed);
+        dataList.remove(feed);
         KwaiDiffUtil.Instance
                 .newIns()
                 .calculateDiffInnerItemAndUpdate(presenter.mAdapter,
@@ -63,14 +63,14 @@ final class ProfileFeedDeleteCallback implements IRpcService.Callback<BizBaseBea
                     .publish("EVENT_PROFILE_FEED_NO_DATA_GONE");
         }
         // The upload-cache event is published only when the feed is in UploadCache.
-        if (UploadCache.removeCachedUpload(val$feed)) {
+        if (UploadCache.removeCachedUpload(feed)) {
             EventPublish
                     .publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
         }
         // The deleted feed is sent as the event's payload.
         EventPublish
                 .publish("EVENT_DELETE_UPLOAD_FEED",
-                        val$feed);
+                        feed);
         EventPublish
                 .publish("EVENT_PROFILE_REFRESH_USER_INFO");
     }
@@ -79,6 +79,6 @@ final class ProfileFeedDeleteCallback implements IRpcService.Callback<BizBaseBea
     public void onComplete(boolean success) {
         // Runs whatever the success flag is, so the loading dialog closes after both success and
         // failure.
-        val$progressDialog.dismissAllowingStateLoss();
+        progressDialog.dismissAllowingStateLoss();
     }
 }

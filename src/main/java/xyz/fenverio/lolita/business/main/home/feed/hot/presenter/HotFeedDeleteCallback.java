@@ -20,7 +20,6 @@ import java.util.List;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.upload.cache.UploadCache;
-import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
 import xyz.fenverio.lolita.framework.widge.dialog.BizProgressDialog;
 
 final class HotFeedDeleteCallback implements IRpcService.Callback {
@@ -37,7 +36,6 @@ final class HotFeedDeleteCallback implements IRpcService.Callback {
 
     @Override
     public void onFailure(Exception e, Object result) {
-        BizBaseBean errorResult = (BizBaseBean) result;
         // On failure the feed stays in both the list and the cache; only a toast is shown.
         KwaiToast.error(presenter.getContext(),
                 R.string.toast_post_feed_delete_failed)
@@ -46,7 +44,6 @@ final class HotFeedDeleteCallback implements IRpcService.Callback {
 
     @Override
     public void onSuccess(Object result) {
-        BizBaseBean successResult = (BizBaseBean) result;
         // The deleted flag is set on the shared Feed object before removal, so any other holder of
         // it sees the change.
         feed.setDelete(true);
