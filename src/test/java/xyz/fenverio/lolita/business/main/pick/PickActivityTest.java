@@ -255,6 +255,7 @@ public class PickActivityTest {
     Thread.sleep(500);
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(shadowOf(activity).getNextStartedActivity());
+    await(() -> !new File(done.getParentFile(), "trans_codec_huge.mp4").exists());
     assertTrue(!new File(done.getParentFile(), "trans_codec_huge.mp4").exists());
     assertTrue(!new File(done.getParentFile(), "finish_ex_trans_codec_huge.mp4").exists());
     CropContext.androidDecoderConfig = null;
