@@ -100,44 +100,44 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
         // so a click acts on the sticker last bound to the cell.
         BaseControllerListener<ImageInfo> resourceImageRequestListener = new BaseControllerListener<ImageInfo>() {
             @Override
-            public final void onFinalImageSet(String s, ImageInfo o, Animatable animatable) {
-                super.onFinalImageSet(s, o, animatable);
+            public final void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                super.onFinalImageSet(id, imageInfo, animatable);
                 // The click handler is installed only inside this callback, so a cell cannot be
                 // clicked before it runs. The Animatable is cast only at click time; a null value
                 // makes the save step below do nothing.
                 kwaiImageView.setOnClickListener(v->{
                     StickerRecyclerPresenter presenter = StickerBoardViewAdapter.this.presenter;
-                    AnimatedDrawable2 animatable2 = (AnimatedDrawable2) animatable;
+                    AnimatedDrawable2 animatedDrawable = (AnimatedDrawable2) animatable;
                     KwaiImg.with(kwaiImageView).prefetchToByteBuffer(Uri.parse(giphy.getUrl()))
                             .subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
                                 @Override
-                                public final void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> b) {
+                                public final void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
 
                                 }
 
                                 @Override
-                                public final void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> b) {
+                                public final void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                                     // The bytes are written first and the event is published only
                                     // after the save returns, so a failed save publishes nothing.
                                     // Any exception is printed and swallowed.
                                     PooledByteBuffer byteBuffer = null;
                                     CloseableReference<PooledByteBuffer> bufferRef = null;
                                     try {
-                                        if (animatable2 != null) {
-                                            bufferRef = b.getResult();
+                                        if (animatedDrawable != null) {
+                                            bufferRef = dataSource.getResult();
                                             byteBuffer = bufferRef.get();
-                                            PooledByteBufferInputStream h = new PooledByteBufferInputStream(byteBuffer);
+                                            PooledByteBufferInputStream inputStream = new PooledByteBufferInputStream(byteBuffer);
                                             // One timestamp serves both the model and the file
                                             // name; for example, id abc with time 42 gives
                                             // abc42.gif. Repeated saves of the same sticker
                                             // therefore get distinct files unless they land on the
                                             // same millisecond.
-                                            long l = System.currentTimeMillis();
+                                            long timestamp = System.currentTimeMillis();
                                             StickerModel model = new StickerModel(giphy.getId(),
-                                                    giphy.getUrl(), animatable2.getLoopDurationMs(), animatable2.getIntrinsicWidth(), animatable2.getIntrinsicHeight(), l);
+                                                    giphy.getUrl(), animatedDrawable.getLoopDurationMs(), animatedDrawable.getIntrinsicWidth(), animatedDrawable.getIntrinsicHeight(), timestamp);
 
                                             String filePathName = AppStorageDirs.getDirectory();
-                                            FileRenamer.copyToFile(h, new File(filePathName, giphy.getId() + l + ".gif"));
+                                            FileRenamer.copyToFile(inputStream, new File(filePathName, giphy.getId() + timestamp + ".gif"));
                                             EventPublish.publish("EVENT_STICKER_NEW_STICKER_ADD", model);
                                         }
                                     }catch (Exception e) {
@@ -152,8 +152,8 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
             }
 
             @Override
-            public final void onFailure(String s, Throwable throwable) {
-                super.onFailure(s, throwable);
+            public final void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 listener.onLoadFailed();
                 kwaiImageView.setOnClickListener(null);
             }
