@@ -167,24 +167,24 @@ public class CropFrameView extends View {
                 // of frameRect cut out of it, which leaves a dimmed surround with a clear hole
                 // over the frame. Three bitmaps are allocated and recycled on every draw.
                 Bitmap bg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                Canvas canvas1 = new Canvas(bg);
-                canvas1.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), maskPaint);
+                Canvas maskCanvas = new Canvas(bg);
+                maskCanvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), maskPaint);
 
 
                 maskPaint.setColor(Color.WHITE);
                 maskPaint.setAlpha(255);
                 Bitmap rect = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                Canvas canvas2 = new Canvas(rect);
-                canvas2.drawRect(frameRect, maskPaint);
+                Canvas frameCanvas = new Canvas(rect);
+                frameCanvas.drawRect(frameRect, maskPaint);
 
 
                 Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                Canvas canvas3 = new Canvas(result);
-                canvas3.drawBitmap(bg, 0, 0, maskPaint);
+                Canvas resultCanvas = new Canvas(result);
+                resultCanvas.drawBitmap(bg, 0, 0, maskPaint);
                 // DST_OUT keeps the black layer only where the rect bitmap is transparent, so the
                 // hole matches frameRect exactly.
                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                canvas3.drawBitmap(rect, 0, 0, maskPaint);
+                resultCanvas.drawBitmap(rect, 0, 0, maskPaint);
                 // This is reset so that the next draw's fills are not composited with DST_OUT.
                 maskPaint.setXfermode(null);
                 canvas.drawBitmap(result, 0, 0, null);
@@ -317,11 +317,11 @@ public class CropFrameView extends View {
                     float dYRaw = event.getRawY() - downRawY;
                     if (touchInside) {
                         if (downX <= getColumnX(0, touchStartFrame)) {// left column
-                            float left1 = dXRaw + frameRect.left;
-                            float x = clampX(left1);
+                            float newLeft = dXRaw + frameRect.left;
+                            float x = clampX(newLeft);
                             float y;
                             if (downY <= getRowY(0, touchStartFrame)) {
-                                float top1 = dYRaw + frameRect.top;
+                                float newTop = dYRaw + frameRect.top;
                                 if (lockRatio) {
                                     // The scale follows the horizontal drag only, and the ratio
                                     // comes from touchStartFrame. For a 300 by 200 start frame, a
@@ -356,7 +356,7 @@ public class CropFrameView extends View {
                                     }
                                     frameRect.set(left, top, frameRect.right, frameRect.bottom);
                                 } else {
-                                    y = clampY(top1);
+                                    y = clampY(newTop);
                                     // Without a ratio lock, each moved edge is clamped to the
                                     // padded area. It is then pushed out so the frame stays at
                                     // least minFrameSize from the fixed edges.
@@ -380,7 +380,7 @@ public class CropFrameView extends View {
                                     frameRect.set(x, frameRect.top, frameRect.right, frameRect.bottom);
                                 }
                             } else if (downY > getRowY(1, touchStartFrame)) {
-                                float bottom1 = dYRaw + frameRect.bottom;
+                                float newBottom = dYRaw + frameRect.bottom;
                                 if (lockRatio) {
                                     float scale = (frameRect.width() - dXRaw) / touchStartFrame.width();
                                     float left = touchStartFrame.right - touchStartFrame.width() * scale;
@@ -405,7 +405,7 @@ public class CropFrameView extends View {
                                     }
                                     frameRect.set(left, frameRect.top, frameRect.right, bottom);
                                 } else {
-                                    y = clampY(bottom1);
+                                    y = clampY(newBottom);
                                     RectF temp = new RectF(x, frameRect.top, frameRect.right, y);
                                     if (temp.width() < minFrameSize.width()) {
                                         x = frameRect.right - minFrameSize.width();
@@ -417,12 +417,12 @@ public class CropFrameView extends View {
                                 }
                             }
                         } else if (downX > getColumnX(0, touchStartFrame) && downX < getColumnX(1, touchStartFrame)) {// middle column
-                            float left2 = dXRaw + frameRect.left;
-                            float right2 = dXRaw + frameRect.right;
+                            float newLeft = dXRaw + frameRect.left;
+                            float newRight = dXRaw + frameRect.right;
                             if (downY <= getRowY(0, touchStartFrame)) {
                                 if (!lockRatio) {
-                                    float top2 = dYRaw + frameRect.top;
-                                    float y = clampY(top2);
+                                    float newTop = dYRaw + frameRect.top;
+                                    float y = clampY(newTop);
                                     RectF temp = new RectF(frameRect.left, y, frameRect.right, frameRect.bottom);
                                     if (temp.height() < minFrameSize.height()) {
                                         y = frameRect.bottom - minFrameSize.height();
@@ -434,23 +434,23 @@ public class CropFrameView extends View {
                                 // frame stays between 0 and the measured size, not the padded
                                 // area. For example, left 20 with a dXRaw of -50 becomes a shift
                                 // of -20.
-                                if (left2 < 0) {
+                                if (newLeft < 0) {
                                     dXRaw = -frameRect.left;
-                                } else if (right2 > getMeasuredWidth()) {
+                                } else if (newRight > getMeasuredWidth()) {
                                     dXRaw = getMeasuredWidth() - frameRect.right;
                                 }
-                                float top2 = dYRaw + frameRect.top;
-                                float bottom2 = dYRaw + frameRect.bottom;
-                                if (top2 < 0) {
+                                float newTop = dYRaw + frameRect.top;
+                                float newBottom = dYRaw + frameRect.bottom;
+                                if (newTop < 0) {
                                     dYRaw = -frameRect.top;
-                                } else if (bottom2 > getMeasuredHeight()) {
+                                } else if (newBottom > getMeasuredHeight()) {
                                     dYRaw = getMeasuredHeight() - frameRect.bottom;
                                 }
                                 frameRect.offset(dXRaw, dYRaw);
                             } else if (downY > getRowY(1, touchStartFrame)) {
                                 if (!lockRatio) {
-                                    float bottom2 = dYRaw + frameRect.bottom;
-                                    float y = clampY(bottom2);
+                                    float newBottom = dYRaw + frameRect.bottom;
+                                    float y = clampY(newBottom);
                                     RectF temp = new RectF(frameRect.left, frameRect.top, frameRect.right, y);
                                     if (temp.height() < minFrameSize.height()) {
                                         y = frameRect.top + minFrameSize.height();
@@ -459,11 +459,11 @@ public class CropFrameView extends View {
                                 }
                             }
                         } else {// right column
-                            float right3 = dXRaw + frameRect.right;
-                            float x = clampX(right3);
+                            float newRight = dXRaw + frameRect.right;
+                            float x = clampX(newRight);
                             float y = 0;
                             if (downY <= getRowY(0, touchStartFrame)) {
-                                float top3 = dYRaw + frameRect.top;
+                                float newTop = dYRaw + frameRect.top;
                                 if (lockRatio) {
                                     // This mirrors the left column: dragging right grows the
                                     // frame, and the left edge stays fixed.
@@ -490,7 +490,7 @@ public class CropFrameView extends View {
                                     }
                                     frameRect.set(frameRect.left, top, right, frameRect.bottom);
                                 } else {
-                                    y = clampY(top3);
+                                    y = clampY(newTop);
                                     RectF temp = new RectF(frameRect.left, y, x, frameRect.bottom);
                                     if (temp.width() < minFrameSize.width()) {
                                         x = frameRect.left + minFrameSize.width();
@@ -509,7 +509,7 @@ public class CropFrameView extends View {
                                     frameRect.set(frameRect.left, frameRect.top, x, frameRect.bottom);
                                 }
                             } else if (downY > getRowY(1, touchStartFrame)) {
-                                float bottom3 = dYRaw + frameRect.bottom;
+                                float newBottom = dYRaw + frameRect.bottom;
                                 if (lockRatio) {
                                     float scale = (frameRect.width() + dXRaw) / touchStartFrame.width();
                                     float right = touchStartFrame.left + touchStartFrame.width() * scale;
@@ -534,7 +534,7 @@ public class CropFrameView extends View {
                                     }
                                     frameRect.set(frameRect.left, frameRect.top, right, bottom);
                                 } else {
-                                    y = clampY(bottom3);
+                                    y = clampY(newBottom);
                                     RectF temp = new RectF(frameRect.left, frameRect.top, x, y);
                                     if (temp.width() < minFrameSize.width()) {
                                         x = frameRect.left + minFrameSize.width();
