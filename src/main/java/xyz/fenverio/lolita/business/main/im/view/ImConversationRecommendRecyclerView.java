@@ -26,14 +26,14 @@ public class ImConversationRecommendRecyclerView extends KwaiRecyclerView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        int i = (int) motionEvent.getRawX();
-        int i2 = (int) motionEvent.getRawY();
+        int rawX = (int) motionEvent.getRawX();
+        int rawY = (int) motionEvent.getRawY();
         // The cases follow the MotionEvent constants: 0 is down, 1 is up, 3 is cancel and 2 is
         // move. Any other action value leaves the refresh state as it was.
         switch (motionEvent.getAction()) {
             case 0:
-                this.lastTouchX = i;
-                this.lastTouchY = i2;
+                this.lastTouchX = rawX;
+                this.lastTouchY = rawY;
                 this.refreshPresenter.setRefreshEnabled(false);
                 break;
             case 1:
@@ -45,12 +45,12 @@ public class ImConversationRecommendRecyclerView extends KwaiRecyclerView {
                 // from the down point. dx 10 and dy 15 give 20 >= 15, so refresh stays off. dx 5
                 // and dy 15 give 10 < 15, so refresh comes back on. A move of zero also keeps it
                 // off.
-                int abs = Math.abs(i - this.lastTouchX);
-                int abs2 = Math.abs(i2 - this.lastTouchY);
-                this.lastTouchX = i;
-                this.lastTouchY = i2;
+                int deltaX = Math.abs(rawX - this.lastTouchX);
+                int deltaY = Math.abs(rawY - this.lastTouchY);
+                this.lastTouchX = rawX;
+                this.lastTouchY = rawY;
                 // mostly horizontal moves keep pull-to-refresh disabled
-                if (abs * 2 >= abs2) {
+                if (deltaX * 2 >= deltaY) {
                     this.refreshPresenter.setRefreshEnabled(false);
                     break;
                 }

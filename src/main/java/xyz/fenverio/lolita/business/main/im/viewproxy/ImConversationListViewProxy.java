@@ -39,8 +39,8 @@ public class ImConversationListViewProxy extends
     public ImConversationListAdapter mImConversationListAdapter;
     private KwaiLinearLayoutManager mKwaiLinearLayoutManager;
 
-    public ImConversationListViewProxy(BaseFragment baseFragment, int i) {
-        super(baseFragment, i);
+    public ImConversationListViewProxy(BaseFragment baseFragment, int viewId) {
+        super(baseFragment, viewId);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ImConversationListViewProxy extends
                 // inner list. The entry with the same conversationId is then dropped from the
                 // second list.
                 ImConversationListPresenter imConversationListPresenter = (ImConversationListPresenter) ImConversationListViewProxy.this.mPresenter;
-                Conversation imConversationItem = ((ImConversationListViewProxy) imConversationListPresenter.mView).mImConversationListAdapter.getInnerItemDataList().get(viewHolder.getAdapterPosition());
+                Conversation conversation = ((ImConversationListViewProxy) imConversationListPresenter.mView).mImConversationListAdapter.getInnerItemDataList().get(viewHolder.getAdapterPosition());
                 List<ImConversationItem> innerItemDataListBeNewone = ((ImConversationListViewProxy) imConversationListPresenter.mView).mImConversationListAdapter.getInnerItemDataListBeNewone();
                 // Only the first entry with a matching conversationId is removed, and the delete
                 // report is sent only for that match. With no match, the list is passed on
@@ -86,8 +86,8 @@ public class ImConversationListViewProxy extends
                 Iterator<ImConversationItem> it = innerItemDataListBeNewone.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        if (it.next().conversationId.equals(imConversationItem.conversationId)) {
-                            ImMessageEvents.reportDeleteClick(imConversationItem.targetId);
+                        if (it.next().conversationId.equals(conversation.conversationId)) {
+                            ImMessageEvents.reportDeleteClick(conversation.targetId);
                             it.remove();
                             break;
                         }
@@ -98,31 +98,31 @@ public class ImConversationListViewProxy extends
                 // The presenter gets the edited list first. The conversation is then deleted
                 // through ConversationManager whether or not a matching entry was found.
                 imConversationListPresenter.updateConversations(innerItemDataListBeNewone);
-                ConversationManager.getInstance().deleteConversation(imConversationItem);
+                ConversationManager.getInstance().deleteConversation(conversation);
             }
 
             @Override
-            public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
-                super.onSelectedChanged(viewHolder, i);
-                // The super call runs first. An int of 0 turns the presenter's refresh back on and
+            public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
+                // The super call runs first. An actionState of 0 turns the presenter's refresh back on and
                 // 1 turns it off, so pull-to-refresh is blocked while an item is being swiped.
                 // Other values change nothing.
-                if (i == 0) {
+                if (actionState == 0) {
                     ((ImConversationListPresenter) ImConversationListViewProxy.this.mPresenter).setRefreshEnabled(true);
-                } else if (i == 1) {
+                } else if (actionState == 1) {
                     ((ImConversationListPresenter) ImConversationListViewProxy.this.mPresenter).setRefreshEnabled(false);
                 }
             }
 
             @Override
-            public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float f, float f2,
-                                int i, boolean z) {
-                // Something moves only when i is 1: the inner container with id
-                // im_message_conversation_container is shifted horizontally by f. super is not
+            public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
+                                int actionState, boolean isCurrentlyActive) {
+                // Something moves only when actionState is 1: the inner container with id
+                // im_message_conversation_container is shifted horizontally by dX. super is not
                 // called here.
-                if (i == 1) {
+                if (actionState == 1) {
                     ((LinearLayout) viewHolder.itemView.findViewById(R.id.im_message_conversation_container))
-                            .setTranslationX(f);
+                            .setTranslationX(dX);
                 }
             }
         });

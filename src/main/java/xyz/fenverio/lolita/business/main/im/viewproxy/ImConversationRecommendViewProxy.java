@@ -30,18 +30,18 @@ public class ImConversationRecommendViewProxy extends
     private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
-            ((ImConversationRecommendPresenter) ImConversationRecommendViewProxy.this.mPresenter).onRecommendScrolled(recyclerView, i);
+        public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            ((ImConversationRecommendPresenter) ImConversationRecommendViewProxy.this.mPresenter).onRecommendScrolled(recyclerView, newState);
         }
 
         @Override
-        public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             ImConversationRecommendPresenter imConversationRecommendPresenter =
                     (ImConversationRecommendPresenter) ImConversationRecommendViewProxy.this.mPresenter;
             // Direction comes from dx alone. dx 12 or dx 0 marks sliding right, and dx -8 marks
             // sliding left. The two flags are always set opposite each other, so exactly one is
             // true after any scroll callback.
-            if (i >= 0) {
+            if (dx >= 0) {
                 imConversationRecommendPresenter.isSlidingRight = true;
                 imConversationRecommendPresenter.isSlidingLeft = false;
                 return;
@@ -51,8 +51,8 @@ public class ImConversationRecommendViewProxy extends
         }
     };
 
-    public ImConversationRecommendViewProxy(BaseFragment baseFragment, int i) {
-        super(baseFragment, i);
+    public ImConversationRecommendViewProxy(BaseFragment baseFragment, int viewId) {
+        super(baseFragment, viewId);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class ImConversationRefreshViewProxy extends
     public boolean isAppBarVisible = true;
     private AppBarLayout mAppBarLayout;
 
-    public ImConversationRefreshViewProxy(BaseFragment baseFragment, int i) {
-        super(baseFragment, i);
+    public ImConversationRefreshViewProxy(BaseFragment baseFragment, int viewId) {
+        super(baseFragment, viewId);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class ImConversationRefreshViewProxy extends
                 new AppBarLayout.OnOffsetChangedListener() {
 
                     @Override
-                    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                        ImConversationRefreshViewProxy.this.handleAppBarOffset(appBarLayout, i);
+                    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                        ImConversationRefreshViewProxy.this.handleAppBarOffset(appBarLayout, verticalOffset);
                     }
                 });
         this.mView.setOnRefreshListener(
@@ -55,17 +55,17 @@ public class ImConversationRefreshViewProxy extends
                 });
     }
 
-    private void handleAppBarOffset(AppBarLayout appBarLayout, int i) {
+    private void handleAppBarOffset(AppBarLayout appBarLayout, int verticalOffset) {
         // The offset is zero when the bar is fully shown and becomes negative as it collapses.
         // With a total scroll range of 200, offset -200 means not visible, while -150 still counts
         // as visible.
-        if (Math.abs(i) >= this.mAppBarLayout.getTotalScrollRange()) {
+        if (Math.abs(verticalOffset) >= this.mAppBarLayout.getTotalScrollRange()) {
             this.isAppBarVisible = false;
         } else {
             this.isAppBarVisible = true;
         }
         // pull-to-refresh only while the app bar is fully expanded
-        if (i >= 0) {
+        if (verticalOffset >= 0) {
             ((ImConversationRefreshPresenter) this.mPresenter).setRefreshEnabled(true);
         } else {
             ((ImConversationRefreshPresenter) this.mPresenter).setRefreshEnabled(false);
@@ -79,7 +79,7 @@ public class ImConversationRefreshViewProxy extends
     /**
      * Lets callers show or stop the refresh spinner of the wrapped layout.
      */
-    public final void setRefreshing(boolean z) {
-        this.mView.setRefreshing(z);
+    public final void setRefreshing(boolean refreshing) {
+        this.mView.setRefreshing(refreshing);
     }
 }

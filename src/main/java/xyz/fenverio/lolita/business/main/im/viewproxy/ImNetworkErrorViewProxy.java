@@ -16,8 +16,8 @@ import xyz.fenverio.lolita.business.main.im.presenter.ImNetworkErrorPresenter;
 public class ImNetworkErrorViewProxy extends ViewProxy<ImNetworkErrorPresenter, View> {
     private TextView mRetryBtn;
 
-    public ImNetworkErrorViewProxy(BaseFragment baseFragment, int i) {
-        super(baseFragment, i);
+    public ImNetworkErrorViewProxy(BaseFragment baseFragment, int viewId) {
+        super(baseFragment, viewId);
     }
 
     @Override // cn.xuhao.android.lib.mvp.ViewProxy
@@ -50,7 +50,7 @@ public class ImNetworkErrorViewProxy extends ViewProxy<ImNetworkErrorPresenter, 
     /**
      * Takes View visibility constants, for example 0 to show the panel and 8 to remove it.
      */
-    public final void setViewVisibility(int i) {
-        this.mView.setVisibility(i);
+    public final void setViewVisibility(int visibility) {
+        this.mView.setVisibility(visibility);
     }
 }

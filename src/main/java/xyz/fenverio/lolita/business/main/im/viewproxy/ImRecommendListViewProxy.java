@@ -28,16 +28,16 @@ public class ImRecommendListViewProxy extends
     private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
-            ((ImRecommendListPresenter) ImRecommendListViewProxy.this.mPresenter).loadMoreWhenNearEnd(recyclerView, i);
+        public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            ((ImRecommendListPresenter) ImRecommendListViewProxy.this.mPresenter).loadMoreWhenNearEnd(recyclerView, newState);
         }
 
         @Override
-        public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             ImRecommendListPresenter imRecommendListPresenter = (ImRecommendListPresenter) ImRecommendListViewProxy.this.mPresenter;
             // Only a positive dy counts as downward. dy 30 sets isSlidingDown to true, while dy 0
             // or -30 set it to false, so a callback with no vertical move clears the flag.
-            if (i2 > 0) {
+            if (dy > 0) {
                 imRecommendListPresenter.isSlidingDown = true;
             } else {
                 imRecommendListPresenter.isSlidingDown = false;
@@ -45,8 +45,8 @@ public class ImRecommendListViewProxy extends
         }
     };
 
-    public ImRecommendListViewProxy(BaseFragment baseFragment, int i) {
-        super(baseFragment, i);
+    public ImRecommendListViewProxy(BaseFragment baseFragment, int viewId) {
+        super(baseFragment, viewId);
     }
 
     @Override

@@ -13,8 +13,8 @@ import xyz.fenverio.lolita.business.main.im.presenter.recommend.ImRecommendRefre
 
 public class ImRecommendRefreshViewProxy extends
         ViewProxy<ImRecommendRefreshPresenter, SwipeRefreshLayout> {
-    public ImRecommendRefreshViewProxy(BaseFragment baseFragment, int i) {
-        super(baseFragment, i);
+    public ImRecommendRefreshViewProxy(BaseFragment baseFragment, int viewId) {
+        super(baseFragment, viewId);
     }
 
     @Override
@@ -35,8 +35,8 @@ public class ImRecommendRefreshViewProxy extends
                 });
     }
 
-    public final void setRefreshing(boolean z) {
-        this.mView.setRefreshing(z);
+    public final void setRefreshing(boolean refreshing) {
+        this.mView.setRefreshing(refreshing);
     }
 
     private void refresh() {

@@ -26,8 +26,8 @@ import xyz.fenverio.lolita.framework.flutter.KwaiFlutterActivity;
 public class ImTopBarViewProxy extends ViewProxy<ImTopBarPresenter, TopBarView> {
     public ImTopBarAdapter mImTopBarAdapter;
 
-    public ImTopBarViewProxy(BaseActivity baseActivity, int i) {
-        super(baseActivity, i);
+    public ImTopBarViewProxy(BaseActivity baseActivity, int viewId) {
+        super(baseActivity, viewId);
     }
 
     @Override // cn.xuhao.android.lib.mvp.ViewProxy
@@ -91,12 +91,12 @@ public class ImTopBarViewProxy extends ViewProxy<ImTopBarPresenter, TopBarView> 
         ((BaseActivity) ((ImTopBarPresenter) this.mPresenter).mView.getContext()).finish();
     }
 
-    public final void setEndViewVisible(boolean z) {
+    public final void setEndViewVisible(boolean visible) {
         View endView = this.mView.getEndView();
         if (endView != null) {
             // 4 is View.INVISIBLE, so a hidden end view keeps its space and the bar layout does
             // not move.
-            endView.setVisibility(z ? 0 : 4);
+            endView.setVisibility(visible ? 0 : 4);
         }
     }
 }

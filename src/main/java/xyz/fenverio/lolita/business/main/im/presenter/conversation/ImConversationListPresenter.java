@@ -32,9 +32,9 @@ public class ImConversationListPresenter extends BasePresenter<ImConversationLis
     }
 
     // 更新会话列表
-    public final void updateConversations(List<ImConversationItem> dateList) {
+    public final void updateConversations(List<ImConversationItem> dataList) {
         KwaiDiffUtil.Instance.newIns()
-                .calculateDiffInnerItemAndUpdate(mView.mImConversationListAdapter, dateList)
+                .calculateDiffInnerItemAndUpdate(mView.mImConversationListAdapter, dataList)
                 .dispatchUpdatesToAdapter();
 
         // The scroll comes after the diff is dispatched, so position 0 is already the updated
