@@ -80,7 +80,7 @@ public class ProfileUserInfoPresenter extends BasePresenter<ProfileUserInfoViewP
     if (key.equals("EVENT_PROFILE_REFRESH") || key
         .equals("EVENT_PROFILE_REFRESH_USER_INFO")) {
       // Both keys take the network-only path and skip the cache read that loadProfile does first.
-      refreshUserInfo2(LoginHelper.Companion.getInstance().getUserId());
+      refreshUserInfo(LoginHelper.Companion.getInstance().getUserId());
     } else if (key.equals("EVENT_PROFILE_REFRESH_USER_LIKE_INFO")) {
       // data must be an Integer delta; for example, a like count of 10 with diff -1 is rebound as
       // 9 with no network call.
@@ -143,7 +143,7 @@ public class ProfileUserInfoPresenter extends BasePresenter<ProfileUserInfoViewP
       EventPublish.unRegister("EVENT_PROFILE_REFRESH", mRefreshListener);
     } else {
       EventPublish.register("EVENT_PROFILE_REFRESH", mRefreshListener);
-      initSelfUserInfo2();
+      initSelfUserInfo();
     }
   }
 
@@ -151,11 +151,11 @@ public class ProfileUserInfoPresenter extends BasePresenter<ProfileUserInfoViewP
   public void onResume() {
     super.onResume();
     if (!isHidden) {
-      initSelfUserInfo2();
+      initSelfUserInfo();
     }
   }
 
-  private void initSelfUserInfo2() {
+  private void initSelfUserInfo() {
     L.d("ProfileUserInfoPresente", "initSelfUserInfo() called");
     // Nothing loads while signed out, and the view keeps whatever it last showed.
     if (!LoginHelper.Companion.getInstance().isLogin()) {
@@ -171,11 +171,11 @@ public class ProfileUserInfoPresenter extends BasePresenter<ProfileUserInfoViewP
     }
     // The cache read comes first so stored data appears at once; the network result then replaces
     // it in the view and in the store.
-    loadUserInfoFormCache2(userId);
-    refreshUserInfo2(userId);
+    loadUserInfoFormCache(userId);
+    refreshUserInfo(userId);
   }
 
-  private void refreshUserInfo2(final String userId) {
+  private void refreshUserInfo(final String userId) {
     L.d("ProfileUserInfoPresente", "refreshUserInfo() called with: userId = [" + userId + "]");
     // One fetch at a time. This guard also covers refreshes that come straight from
     // onRefreshEvent.
@@ -199,7 +199,7 @@ public class ProfileUserInfoPresenter extends BasePresenter<ProfileUserInfoViewP
             // Binding and the cache write both depend on the fragment still being added, so a
             // response that arrives after it is detached is discarded.
             if (getAttachFragment() != null && getAttachFragment().isAdded()) {
-              bindProfileInfoToView2(profileBean.getProfileInfo());
+              bindProfileInfoToView(profileBean.getProfileInfo());
               notifyRefreshDataNetSuccess(profileBean.getProfileInfo(), userId);
             }
           }
@@ -226,14 +226,14 @@ public class ProfileUserInfoPresenter extends BasePresenter<ProfileUserInfoViewP
     mView.setPostCount(mProfileInfo.getPostsCount());
   }
 
-  private void bindProfileInfoToView2(ProfileBean.ProfileInfo profileInfo) {
+  private void bindProfileInfoToView(ProfileBean.ProfileInfo profileInfo) {
     L.d("ProfileUserInfoPresente", "bindProfileInfoToView() called with: profileInfo = [" + profileInfo + "]");
 
     mProfileInfo = profileInfo;
     mView.setUserInfo(mProfileInfo);
   }
 
-  private void loadUserInfoFormCache2(String userId) {
+  private void loadUserInfoFormCache(String userId) {
     // This is the same key notifyRefreshDataNetSuccess writes; for example, user id "42" gives
     // "feed_cache_key_42".
     String cacheKey = "feed_cache_key_" + userId;
@@ -247,7 +247,7 @@ public class ProfileUserInfoPresenter extends BasePresenter<ProfileUserInfoViewP
       if (!TextUtils.isEmpty(jsonCache)) {
         L.d("ProfileUserInfoPresente", "loadUserInfoFormCache: loaded cache");
         Gson gson = new Gson();
-        bindProfileInfoToView2(
+        bindProfileInfoToView(
             gson.<ProfileBean.ProfileInfo>fromJson(jsonCache, new TypeToken<ProfileBean.ProfileInfo>() {
             }.getType()));
       }
