@@ -158,7 +158,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
         }
     }
 
-    private boolean onTopBarSwitch(String s, Boolean isHiddenTools) {
+    private boolean onTopBarSwitch(String event, Boolean isHiddenTools) {
         // With tools hidden the canvas sits at 0. Otherwise it moves up by the top bar height,
         // truncated to whole pixels.
         if (isHiddenTools) {
@@ -173,14 +173,14 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
 
     private IEventListener<TextModel> mAddTextListener = this::onAddText;
 
-    private boolean onAddText(String s, TextModel textModel) {
+    private boolean onAddText(String event, TextModel textModel) {
         mView.addTextView(textModel);
         return true;
     }
 
     private IEventListener<List<StickerModel>> mAddImageListener = this::onAddStickers;
 
-    private boolean onAddStickers(String s, List<StickerModel> stickerModels) {
+    private boolean onAddStickers(String event, List<StickerModel> stickerModels) {
         // The limit of 5 is checked per sticker. With a count of 3 and four stickers, two are
         // added, the count reaches 5 and one toast is shown. The cached count is unboxed, so it
         // must be seeded before this runs.
@@ -203,7 +203,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
      * Finds the overlay whose TextModel has the same timestamp and re-renders it. Only the first
      * match is updated. A null model skips the search.
      */
-    private boolean onEditText(String s, TextModel textModel) {
+    private boolean onEditText(String event, TextModel textModel) {
         EditPreviewViewProxy previewViewProxy = mView;
         if (textModel != null) {
             for (int k = 0; k < previewViewProxy.mView.getChildCount(); k++) {

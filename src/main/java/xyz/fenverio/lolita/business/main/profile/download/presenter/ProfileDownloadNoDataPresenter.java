@@ -37,11 +37,11 @@ public class ProfileDownloadNoDataPresenter extends BasePresenter<ProfileDownloa
     }
 
     @Override
-    public boolean onEvent(String s, Object o) {
-        Log.d("ProfileFeedNoDataPresen", "onEvent() called with: category = [" + s + "], parameter = [" + o + "]");
+    public boolean onEvent(String event, Object data) {
+        Log.d("ProfileFeedNoDataPresen", "onEvent() called with: category = [" + event + "], parameter = [" + data + "]");
         // Unknown categories are ignored, and the method returns true for every category,
         // including the ones it does not handle.
-        switch(s) {
+        switch(event) {
             case "EVENT_PROFILE_DOWNLOAD_NO_DATA_VISIBLE":
                 mView.setVisible(true);
                 break;

@@ -37,9 +37,9 @@ public class ProfileFeedNoDataPresenter extends BasePresenter<ProfileFeedNoDataV
     }
 
     @Override
-    public boolean onEvent(String s, Object o) {
-        Log.d("ProfileFeedNoDataPresen", "onEvent() called with: category = [" + s + "], parameter = [" + o + "]");
-        switch (s) {
+    public boolean onEvent(String event, Object data) {
+        Log.d("ProfileFeedNoDataPresen", "onEvent() called with: category = [" + event + "], parameter = [" + data + "]");
+        switch (event) {
             case "EVENT_PROFILE_FEED_NO_DATA_VISIBLE":
                 mView.setVisible(true);
                 break;

@@ -85,7 +85,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
         super(hotRecyclerViewProxy);
 
         // Listeners are kept in fields so the same instances can be unregistered in onDestroy.
-        this.mFeedLoadDoneListener = (s, data) -> onFeedDataLoaded(s, data);
+        this.mFeedLoadDoneListener = (event, data) -> onFeedDataLoaded(event, data);
         this.mHiddenChangedListener = new IEventListener<Boolean>() {
             @Override
             public final boolean onEvent(String key, Boolean hidden) {
@@ -105,12 +105,12 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
                 return false;
             }
         };
-        this.mScrollToTopListener = (s, data) -> onScrollToTop(s, data);
-        this.mLogoutSuccess = (s, data) -> onLogoutSuccess(s, data);
-        this.mRefreshDoneListener = (s, data) -> onRefreshDone(s, data);
-        this.mFetchMoreDoneListener = (s, data) -> onFetchMoreDone(s, data);
-        this.mDeleteUploadFeedListener = (s, data) -> onDeleteUploadFeed(s, data);
-        this.mAutoPlayGrantedListener = (s, data) -> onAutoPlayGranted(s, data);
+        this.mScrollToTopListener = (event, data) -> onScrollToTop(event, data);
+        this.mLogoutSuccess = (event, data) -> onLogoutSuccess(event, data);
+        this.mRefreshDoneListener = (event, data) -> onRefreshDone(event, data);
+        this.mFetchMoreDoneListener = (event, data) -> onFetchMoreDone(event, data);
+        this.mDeleteUploadFeedListener = (event, data) -> onDeleteUploadFeed(event, data);
+        this.mAutoPlayGrantedListener = (event, data) -> onAutoPlayGranted(event, data);
 
 
         mBundle = bundle;
@@ -184,13 +184,13 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
     }
 
 
-    private boolean onLogoutSuccess(String s, Object o) {
+    private boolean onLogoutSuccess(String event, Object data) {
         // In the auto-play experiment group this handler does nothing for either login or logout.
         if (KwaiAB.read(AbKeys.AutoPlay.EXPERIMENT.first).isGroup(AbKeys.AutoPlay.EXPERIMENT.second)) {
             return false;
         }
         //在退出登录，遍历一遍列表，把喜欢的标志都置为false
-        if (s.equals("EVENT_ON_LOGOUT_SUCCESS")) {
+        if (event.equals("EVENT_ON_LOGOUT_SUCCESS")) {
             List<Feed> list = mAdapter.getInnerItemDataListBeNewone();
             Iterator<Feed> iterator = list.iterator();
 
@@ -206,7 +206,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
         return false;
     }
 
-    private boolean onRefreshDone(String s, Object o) {
+    private boolean onRefreshDone(String event, Object data) {
         // The refresh-done step is forwarded only while the network is connected.
         if (NetworkUtil.isNetworkConnected(getContext())) {
             mRefreshPresenter.loadMore();
@@ -214,8 +214,8 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
         return false;
     }
 
-    private boolean onDeleteUploadFeed(String s, Object o) {
-        Feed feed = (Feed) o;
+    private boolean onDeleteUploadFeed(String event, Object data) {
+        Feed feed = (Feed) data;
         List<Feed> list = mAdapter.getInnerItemDataListBeNewone();
 
         // contains and remove rely on Feed.equals. The adapter is updated first, then the cache.
@@ -229,7 +229,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
         return false;
     }
 
-    private boolean onAutoPlayGranted(String s, Object data) {
+    private boolean onAutoPlayGranted(String event, Object data) {
         mView.autoPlayCurrentItem();
         return false;
     }
@@ -499,7 +499,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
         }
     }
 
-    private boolean onFetchMoreDone(String s, Object o) {
+    private boolean onFetchMoreDone(String event, Object data) {
         List<Object> footerList = new ArrayList<>();
         footerList.add(false);
         // Only the footer is diffed; the feed items are left unchanged.

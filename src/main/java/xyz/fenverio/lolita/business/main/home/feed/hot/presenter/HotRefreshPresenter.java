@@ -318,9 +318,9 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
   }
 
   @Override
-  public boolean onEvent(String s, Object o) {
-    if (s.equals("EVENT_ON_FEED_PAGER_SELECTED" + mTabPosition)) {
-      EventPublish.removeStick(s);
+  public boolean onEvent(String event, Object param) {
+    if (event.equals("EVENT_ON_FEED_PAGER_SELECTED" + mTabPosition)) {
+      EventPublish.removeStick(event);
 
       // A list already in memory is shown with no network refresh. Otherwise the persisted copy is
       // shown if it parses, and a network refresh always follows. Example: on the first selection
@@ -370,7 +370,7 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
       FeedPlayerManager.getInstance().muted =
           StorageManager.getDefault().getBoolean("mute_enable", false);
       L.i("RecyclerPresenter", "onPageSelected" + recyclerPresenter.mTabId);
-    } else if (s.equals("EVENT_ON_FEED_PAGER_UNSELECTED" + mTabPosition)) {
+    } else if (event.equals("EVENT_ON_FEED_PAGER_UNSELECTED" + mTabPosition)) {
       // Leaving the tab cancels both pending fetches. Their failure paths then skip the toast and
       // the fallback.
       if (mRefreshCancel != null) {
@@ -394,7 +394,7 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
         recyclerPresenter.mEnterTabTimestamp = 0L;
       }
       recyclerPresenter.mView.onPageUnselected();
-    } else if (s.equals("EVENT_REQUEST_FEED_REFRESH" + mTabID)) {
+    } else if (event.equals("EVENT_REQUEST_FEED_REFRESH" + mTabID)) {
       // Refresh requests from elsewhere pass through the same pending-refresh guard.
       refreshFeed();
     }
