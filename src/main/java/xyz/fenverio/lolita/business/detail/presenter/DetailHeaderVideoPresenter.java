@@ -43,13 +43,13 @@ public class DetailHeaderVideoPresenter
       new PlayerEventAdapter() {
 
         @Override
-        public final void onCompleted(String path) {
+        public final void onCompleted(String photoId) {
           Feed feed = FeedPlayerManager.getInstance().currentFeed;
           DetailEventReporter.reportPlayCompleted(mTabId, feed);
         }
 
         @Override
-        public final void onVideoRelease(String path) {
+        public final void onVideoRelease(String photoId) {
           Feed feed = FeedPlayerManager.getInstance().currentFeed;
           KwaiPlayerView<KwaiPlayerTexture> playerView = FeedPlayerManager.getInstance().playerView;
           // On release, the player view is reset to its ready-to-play state before the play and

@@ -694,18 +694,18 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
     private PlayerEventAdapter mDetailPlayerEventAdapter = new PlayerEventAdapter() {
 
         @Override
-        public final void onCompleted(String activity) {
+        public final void onCompleted(String photoId) {
             // 播放完成
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             DetailEventReporter.reportPlayCompleted(mTabId, feed);
         }
 
         @Override
-        public final void onVideoRelease(String activity) {
+        public final void onVideoRelease(String photoId) {
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
-            KwaiPlayerView<KwaiPlayerTexture> mKwaiPlayerView = FeedPlayerManager.getInstance().playerView;
-            if (mKwaiPlayerView != null) {
-                mKwaiPlayerView.setState(State.READY_TO_PLAY);
+            KwaiPlayerView<KwaiPlayerTexture> playerView = FeedPlayerManager.getInstance().playerView;
+            if (playerView != null) {
+                playerView.setState(State.READY_TO_PLAY);
             }
             if (feed == null) {
                 return;

@@ -163,7 +163,7 @@ public class DetailTopBarPresenter extends BasePresenter<DetailTopBarViewProxy> 
             }
 
             @Override
-            public void onComplete(boolean b) {
+            public void onComplete(boolean success) {
                 progressDialog.dismissAllowingStateLoss();
             }
         });

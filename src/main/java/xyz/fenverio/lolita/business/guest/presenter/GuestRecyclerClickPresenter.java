@@ -68,7 +68,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
      */
     public PlayerEventAdapter mGuestPlayerEventAdapter = new PlayerEventAdapter() {
         @Override
-        public final void onCompleted(String str) {
+        public final void onCompleted(String photoId) {
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             // Completion is logged only while the manager still holds a current feed.
             if (feed != null) {
@@ -83,7 +83,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
         }
 
         @Override
-        public final void onVideoRelease(String str) {
+        public final void onVideoRelease(String photoId) {
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
 
             KwaiPlayerView<KwaiPlayerTexture> kwaiPlayerView = FeedPlayerManager.getInstance().playerView;

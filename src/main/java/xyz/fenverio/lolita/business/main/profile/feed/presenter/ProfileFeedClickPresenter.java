@@ -154,7 +154,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
     public PlayerEventAdapter mPlayerEventAdapter = new PlayerEventAdapter() {
 
         @Override
-        public final void onCompleted(String eventName) {
+        public final void onCompleted(String photoId) {
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             // The completion event is logged only while a feed is current.
             if (feed != null) {
@@ -172,7 +172,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
         }
 
         @Override
-        public final void onVideoRelease(String playAction) {
+        public final void onVideoRelease(String photoId) {
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             KwaiPlayerView<KwaiPlayerTexture> player = FeedPlayerManager.getInstance().playerView;
             // Puts the player view back into its ready-to-play state when playback is released.

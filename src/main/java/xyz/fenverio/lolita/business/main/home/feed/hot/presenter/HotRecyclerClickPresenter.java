@@ -144,11 +144,11 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                 .equals(LoginHelper.LoginManager.getInstance().getUserId())) {
             dialog.setItems(getString(R.string.dialog_more_delete_text));
             // deleteFeed ignores choice, so a tap on the single item always deletes.
-            dialog.onItemClickListener = (dialog1, choice) -> deleteFeed(dialog, feed, position, innerPosition, dialog1, choice);
+            dialog.onItemClickListener = (view, choice) -> deleteFeed(dialog, feed, position, innerPosition, view, choice);
         } else {
             dialog.setItems(getString(R.string.feed_more_item_don_t_like),
                     getString(R.string.feed_more_item_report_text));
-            dialog.onItemClickListener = (dialog1, choice) -> onMoreItemSelected(dialog, feed, dialog1, choice);
+            dialog.onItemClickListener = (view, choice) -> onMoreItemSelected(dialog, feed, view, choice);
         }
         // The context must be a BaseActivity, or this cast throws ClassCastException.
         dialog.show(((BaseActivity) getContext()).getSupportFragmentManager(),
@@ -161,7 +161,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
      * both success and failure.
      */
     private void deleteFeed(MoreDialog dialog, Feed feed, int position, int innerPosition,
-                            View dialog1, int choice) {
+                            View view, int choice) {
         dialog.dismissAllowingStateLoss();
 
         FeedStatsReporter.logDeletePhoto(mTabId, feed);
@@ -173,7 +173,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                 new HotFeedDeleteCallback(this, feed, progressDialog));
     }
 
-    private void onMoreItemSelected(MoreDialog dialog, Feed feed, View dialog1, int choice) {
+    private void onMoreItemSelected(MoreDialog dialog, Feed feed, View view, int choice) {
         dialog.dismissAllowingStateLoss();
         // Choice values follow the order passed to setItems: 0 is dislike and 1 is report.
         switch (choice) {
@@ -484,13 +484,13 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
     }
 
     /**
-     * Both callbacks ignore from and read the current feed, view and timings from the
+     * Both callbacks ignore photoId and read the current feed, view and timings from the
      * FeedPlayerManager singleton.
      */
     public PlayerEventAdapter mHotPlayerEventAdapter = new PlayerEventAdapter() {
         @Override
-        public final void onVideoRelease(String from) {
-            Feed mFeed = FeedPlayerManager.getInstance().currentFeed;
+        public final void onVideoRelease(String photoId) {
+            Feed feed = FeedPlayerManager.getInstance().currentFeed;
             KwaiPlayerView<KwaiPlayerTexture> currentPlayer
                     = FeedPlayerManager.getInstance().playerView;
             if (currentPlayer != null) {
@@ -498,26 +498,26 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                 // state.
                 currentPlayer.setState(State.READY_TO_PLAY);
             }
-            if (mFeed == null) {
+            if (feed == null) {
                 return;
             }
             long playDuration = FeedPlayerManager.getInstance().playTime;
             long loadingDuration = FeedPlayerManager.getInstance().loadingTime;
 
             L.i("onVideoRelease",
-                    "feed:" + mFeed.getPhoto().photoId + " playDuration:" + playDuration
+                    "feed:" + feed.getPhoto().photoId + " playDuration:" + playDuration
                             + " loadingDuration:" + loadingDuration + " duration:"
-                            + mFeed.getPhoto().duration);
+                            + feed.getPhoto().duration);
 
-            FeedStatsReporter.logVideoStat(mTabId, mFeed, playDuration, loadingDuration);
+            FeedStatsReporter.logVideoStat(mTabId, feed, playDuration, loadingDuration);
         }
 
         @Override
-        public final void onVideoStart(String from) {
-            Feed mFeed = FeedPlayerManager.getInstance().currentFeed;
+        public final void onVideoStart(String photoId) {
+            Feed feed = FeedPlayerManager.getInstance().currentFeed;
             // Start logging is skipped when the manager has no current feed.
-            if (mFeed != null) {
-                FeedStatsReporter.logVideoStart(mTabId, mFeed);
+            if (feed != null) {
+                FeedStatsReporter.logVideoStart(mTabId, feed);
             }
         }
     };

@@ -65,7 +65,7 @@ public class FollowFeedRecyclerClickPresenter
     public PlayerEventAdapter mFollowPlayerEventAdapter = new PlayerEventAdapter() {
 
         @Override
-        public final void onVideoRelease(String str) {
+        public final void onVideoRelease(String photoId) {
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             KwaiPlayerView<KwaiPlayerTexture> kwaiPlayerView = FeedPlayerManager.getInstance().playerView;
             if (kwaiPlayerView != null) {
@@ -86,7 +86,7 @@ public class FollowFeedRecyclerClickPresenter
         }
 
         @Override
-        public final void onVideoStart(String str) {
+        public final void onVideoStart(String photoId) {
             Feed feed = FeedPlayerManager.getInstance().currentFeed;
             // A start is reported only when the manager has a current feed.
             if (feed != null) {
@@ -95,8 +95,8 @@ public class FollowFeedRecyclerClickPresenter
         }
     };
 
-    public FollowFeedRecyclerClickPresenter(BasePresenter basePresenter, int i) {
-        super(basePresenter, i);
+    public FollowFeedRecyclerClickPresenter(BasePresenter basePresenter, int tabId) {
+        super(basePresenter, tabId);
         // Created once per presenter; both deletion and like calls use this service.
         mFeedService = ApiFactory.create(getContext(), IFeedService.class);
     }
@@ -158,7 +158,7 @@ public class FollowFeedRecyclerClickPresenter
     /**
      * 更多按钮点击事件
      */
-    public final void showMoreDialog(final Feed feed, final int i, final int j) {
+    public final void showMoreDialog(final Feed feed, final int position, final int innerPosition) {
         // The click is reported before the dialog is built, whichever item is later chosen.
         FeedStatsReporter.logMoreClick(mTabId, feed);
 
@@ -167,7 +167,7 @@ public class FollowFeedRecyclerClickPresenter
         // delete for the user's own post, report otherwise.
         if (feed.getUser().getId().equals(LoginHelper.LoginManager.getInstance().getUserId())) {
             instance.addItem(getString(R.string.dialog_more_delete_text));
-            instance.onItemClickListener = (view, which) -> deleteFeed(instance, feed, i, j, view, which);
+            instance.onItemClickListener = (view, which) -> deleteFeed(instance, feed, position, innerPosition, view, which);
         } else {
             instance.addItem(getString(R.string.feed_more_item_report_text));
             instance.onItemClickListener = (view, which) -> reportFeed(instance, feed, view, which);
@@ -179,7 +179,7 @@ public class FollowFeedRecyclerClickPresenter
     /**
      * 删除帖子
      */
-    private void deleteFeed(MoreDialog moreDialog, final Feed feed, int i, int j, View view, int which) {
+    private void deleteFeed(MoreDialog moreDialog, final Feed feed, int position, int innerPosition, View view, int which) {
         moreDialog.dismissAllowingStateLoss();
         FeedStatsReporter.logDeletePhoto(mTabId, feed);
 
@@ -233,7 +233,7 @@ public class FollowFeedRecyclerClickPresenter
                         }
 
                         @Override
-                        public final void onComplete(boolean z) {
+                        public final void onComplete(boolean success) {
                             instance.dismissAllowingStateLoss();
                         }
                     });
