@@ -441,13 +441,13 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
   }
 
   /**
-   * The payload o must be a ProfileInfo and the holder a HeaderViewHolder, or the casts throw.
+   * The payload data must be a ProfileInfo and the holder a HeaderViewHolder, or the casts throw.
    */
   @Override
-  public final void onBindHeaderViewHolder(RecyclerView.ViewHolder uHolder, int position,
-      int dataPosition, Object o) {
-    KwaiViewHolder holder = (KwaiViewHolder)uHolder;
-    ProfileBean.ProfileInfo profileInfo = (ProfileBean.ProfileInfo)o;
+  public final void onBindHeaderViewHolder(RecyclerView.ViewHolder baseHolder, int position,
+      int dataPosition, Object data) {
+    KwaiViewHolder holder = (KwaiViewHolder)baseHolder;
+    ProfileBean.ProfileInfo profileInfo = (ProfileBean.ProfileInfo)data;
     HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
     RoundingParams roundingParams = RoundingParams.fromCornersRadius(84F);
     roundingParams.setRoundAsCircle(true);
@@ -516,11 +516,11 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
    * The accent colour is applied every time before the spinner is shown.
    */
   @Override
-  public final void onBindFooterViewHolder(RecyclerView.ViewHolder uHolder, int position, int dataPosition,
-      Object o) {
-    super.onBindFooterViewHolder(uHolder, position, dataPosition, o);
-    KwaiViewHolder holder = (KwaiViewHolder)uHolder;
-    boolean isLoading = (boolean)o;
+  public final void onBindFooterViewHolder(RecyclerView.ViewHolder baseHolder, int position, int dataPosition,
+      Object data) {
+    super.onBindFooterViewHolder(baseHolder, position, dataPosition, data);
+    KwaiViewHolder holder = (KwaiViewHolder)baseHolder;
+    boolean isLoading = (boolean)data;
     FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
     if (isLoading) {
       footerViewHolder.progressBar.setColor(R.color.colorAccent);
@@ -535,13 +535,13 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
    * onCreateInnerItemViewHolder built for the same type.
    */
   @Override
-  public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder uHolder, int position,
-      int dataPosition, Object o) {
-    KwaiViewHolder kHolder = (KwaiViewHolder)uHolder;
-    Feed item = (Feed)o;
-    final int originViewType = KwaiViewType.getOriginViewType(kHolder.getKwaiItemViewType());
+  public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder baseHolder, int position,
+      int dataPosition, Object data) {
+    KwaiViewHolder holder = (KwaiViewHolder)baseHolder;
+    Feed item = (Feed)data;
+    final int originViewType = KwaiViewType.getOriginViewType(holder.getKwaiItemViewType());
     if (originViewType == 1001) {
-      GifViewHolder gifViewHolder = (GifViewHolder) kHolder;
+      GifViewHolder gifViewHolder = (GifViewHolder) holder;
       bindUser(item, gifViewHolder);
       bindTitle(item, gifViewHolder);
 
@@ -588,7 +588,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
       gifViewHolder.playControl.setOnClickListener(v -> onGifPlayClick(gifViewHolder, item, v));
       gifViewHolder.imageView.setOnClickListener(v -> onGifImageClick(gifViewHolder, item, v));
     } else if (originViewType == 1002) {
-      final VideoViewHolder videoViewHolder = (VideoViewHolder) kHolder;
+      final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
 
       bindUser(item, videoViewHolder);
       bindTitle(item, videoViewHolder);
@@ -739,7 +739,7 @@ public final class GuestRecyclerAdapter extends KwaiRecyclerAdapter {
     } else {
       // Every type other than GIF and video is bound as a plain image row, using the same scaling
       // as the GIF branch.
-      ItemViewHolder itemViewHolder = (ItemViewHolder)kHolder;
+      ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
       bindUser(item, itemViewHolder);
       bindTitle(item, itemViewHolder);
 

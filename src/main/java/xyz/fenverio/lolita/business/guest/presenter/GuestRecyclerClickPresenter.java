@@ -221,15 +221,15 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
 
         MoreDialog moreDialog = new MoreDialog();
         moreDialog.addItem(getString(R.string.feed_more_item_report_text));
-        moreDialog.onItemClickListener = (view, i) -> onMoreDialogItemClick(moreDialog, feed, view, i);
+        moreDialog.onItemClickListener = (view, which) -> onMoreDialogItemClick(moreDialog, feed, view, which);
         moreDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "more_dialog");
     }
 
-    private void onMoreDialogItemClick(MoreDialog moreDialog, Feed feed, View view, int i) {
+    private void onMoreDialogItemClick(MoreDialog moreDialog, Feed feed, View view, int which) {
         // The menu closes on any tap, allowing state loss so dismissal still works after the
         // activity has saved its state.
         moreDialog.dismissAllowingStateLoss();
-        if (i == 0) {
+        if (which == 0) {
             KwaiEvent.getIns().legacy().clickEvent()
                     .urlPackagePage(4)
                     .elementPackageAction(815)

@@ -32,10 +32,10 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
     final int position;
     final HotFeedAdapter.VideoViewHolder holder;
 
-    PlayerGestureAdapter(HotFeedAdapter hotFeedAdapter, Feed feed, int i, HotFeedAdapter.VideoViewHolder videoViewHolder) {
+    PlayerGestureAdapter(HotFeedAdapter hotFeedAdapter, Feed feed, int position, HotFeedAdapter.VideoViewHolder videoViewHolder) {
         this.adapter = hotFeedAdapter;
         this.feed = feed;
-        this.position = i;
+        this.position = position;
         this.holder = videoViewHolder;
     }
 
@@ -44,9 +44,9 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
         HotRecyclerClickPresenter hotRecyclerClickPresenter = this.adapter.presenter;
         Feed feed = this.feed;
         int position = holder.getAdapterPosition();
-        View findViewByPosition = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(position);
-        if (findViewByPosition != null) {
-            KwaiPlayerView videoView = (KwaiPlayerView) findViewByPosition.findViewById(R.id.feed_item_video_view);
+        View itemView = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(position);
+        if (itemView != null) {
+            KwaiPlayerView videoView = (KwaiPlayerView) itemView.findViewById(R.id.feed_item_video_view);
             // The manager is released only when its playing photo id differs from this feed's.
             // Switching rows tears down the other playback, while tapping the same row keeps its
             // session for the resume path.
@@ -87,9 +87,9 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
         // Retry restarts playback for this feed without releasing the manager, without a stats
         // report and without reassigning the event adapter.
         int adapterPosition = holder.getAdapterPosition();
-        View findViewByPosition = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(adapterPosition);
-        if (findViewByPosition != null) {
-            KwaiPlayerView videoView = (KwaiPlayerView) findViewByPosition.findViewById(R.id.feed_item_video_view);
+        View itemView = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(adapterPosition);
+        if (itemView != null) {
+            KwaiPlayerView videoView = (KwaiPlayerView) itemView.findViewById(R.id.feed_item_video_view);
             FeedPlayerManager.getInstance().muted = StorageManager.getInstance().getBoolean("mute_enable", false);
             FeedPlayerManager.getInstance().play(feed, videoView);
         }
@@ -101,9 +101,9 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
         Feed feed = PlayerGestureAdapter.this.feed;
         int i = PlayerGestureAdapter.this.position;
         int adapterPosition = holder.getAdapterPosition();
-        View findViewByPosition = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(adapterPosition);
-        if (findViewByPosition != null) {
-            KwaiPlayerView videoView = (KwaiPlayerView) findViewByPosition.findViewById(R.id.feed_item_video_view);
+        View itemView = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(adapterPosition);
+        if (itemView != null) {
+            KwaiPlayerView videoView = (KwaiPlayerView) itemView.findViewById(R.id.feed_item_video_view);
             FeedPlayerManager.getInstance().muted = StorageManager.getInstance().getBoolean("mute_enable", false);
             // tryResume is tried first, and a full replay starts only when it returns false. The
             // replay stat and the event adapter assignment happen in both cases.
@@ -121,17 +121,17 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
         Feed feed = PlayerGestureAdapter.this.feed;
         int i = PlayerGestureAdapter.this.position;
         int adapterPosition = holder.getAdapterPosition();
-        View findViewByPosition = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(adapterPosition);
+        View itemView = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(adapterPosition);
         // A plain tap that clears the screen only moves this row's player view to READY_TO_PAUSE.
-        if (findViewByPosition != null) {
-            ((KwaiPlayerView) findViewByPosition.findViewById(R.id.feed_item_video_view)).setState(State.READY_TO_PAUSE);
+        if (itemView != null) {
+            ((KwaiPlayerView) itemView.findViewById(R.id.feed_item_video_view)).setState(State.READY_TO_PAUSE);
         }
     }
 
     @Override
     public final void onChangeModeClick(KwaiPlayerView.ScreenMode screenMode) {
         // Data index: adapter position minus header rows, passed to both destinations below.
-        int size = this.holder.getAdapterPosition() - this.adapter.getHeaderDataList().size();
+        int dataPosition = this.holder.getAdapterPosition() - this.adapter.getHeaderDataList().size();
         HotRecyclerClickPresenter hotRecyclerClickPresenter = this.adapter.presenter;
         Feed feed = PlayerGestureAdapter.this.feed;
         Feed.Photo photo = feed.getPhoto();
@@ -149,10 +149,10 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
                 } else {
                     FeedPlayerManager.getInstance().pause(false);
                 }
-                VideoPlayerActivity.start(hotRecyclerClickPresenter.getAttachFragment(), hotRecyclerClickPresenter.mTabId, feed, size, "fullscreen");
+                VideoPlayerActivity.start(hotRecyclerClickPresenter.getAttachFragment(), hotRecyclerClickPresenter.mTabId, feed, dataPosition, "fullscreen");
             }
         } else {
-            hotRecyclerClickPresenter.openDetail(feed, size, "fullscreen");
+            hotRecyclerClickPresenter.openDetail(feed, dataPosition, "fullscreen");
         }
         FeedStatsReporter.logFullScreenClick(hotRecyclerClickPresenter.mTabId, feed);
     }

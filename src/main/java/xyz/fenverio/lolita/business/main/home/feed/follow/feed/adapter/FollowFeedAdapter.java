@@ -131,15 +131,15 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
    * Every footer uses the loading-item layout; whether its spinner shows is decided at bind time.
    */
   @Override
-  public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int i) {
+  public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
     return new FollowFooterViewHolder(parent, R.layout.feed_footer_loading_item_layout);
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateInnerItemViewHolder(ViewGroup parent, int i) {
-    if (KwaiViewType.getOriginViewType(i) == 1001) {
+  public RecyclerView.ViewHolder onCreateInnerItemViewHolder(ViewGroup parent, int viewType) {
+    if (KwaiViewType.getOriginViewType(viewType) == 1001) {
       return new GifViewHolder(parent, R.layout.feed_follow_item_gif_text_layout);
-    } else if (KwaiViewType.getOriginViewType(i) == 1002) {
+    } else if (KwaiViewType.getOriginViewType(viewType) == 1002) {
       return new VideoViewHolder(parent, R.layout.feed_follow_item_video_text_layout);
     }
     return new FeedViewHolder(parent, R.layout.feed_follow_item_image_text_layout);
@@ -150,10 +150,10 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
    * unboxed in the if below.
    */
   @Override
-  public void onBindFooterViewHolder(RecyclerView.ViewHolder u, int i, int i1, Object o) {
-    KwaiViewHolder holder = (KwaiViewHolder) u;
-    Boolean isLoading = (Boolean) o;
-    super.onBindFooterViewHolder(holder, i, i1, isLoading);
+  public void onBindFooterViewHolder(RecyclerView.ViewHolder baseHolder, int position, int footerPosition, Object data) {
+    KwaiViewHolder holder = (KwaiViewHolder) baseHolder;
+    Boolean isLoading = (Boolean) data;
+    super.onBindFooterViewHolder(holder, position, footerPosition, isLoading);
     FollowFooterViewHolder footer = (FollowFooterViewHolder) holder;
     // While loading, the spinner is tinted with the accent color and shown; otherwise it is
     // removed from layout with GONE.
@@ -171,8 +171,8 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
    * wiring.
    */
   @Override
-  public void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder u, int position, int viewType, Object data) {
-    KwaiViewHolder holder = (KwaiViewHolder) u;
+  public void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder baseHolder, int position, int viewType, Object data) {
+    KwaiViewHolder holder = (KwaiViewHolder) baseHolder;
     Feed feed = (Feed) data;
 
     float ratio;
