@@ -97,7 +97,7 @@ public class TabLayoutViewProxy extends ViewProxy<TabLayoutPresenter, KwaiTabLay
    */
   private KwaiTabLayout.TabFactory mTabFactory = new KwaiTabLayout.TabFactory() {
     @Override
-    public ITab createTab(Context context, int i, String s, LinearLayout.LayoutParams layoutParams) {
+    public ITab createTab(Context context, int position, String title, LinearLayout.LayoutParams layoutParams) {
       TextTab indicatorTab = new TextTab(context);
       indicatorTab.setGravity(Gravity.CENTER);
       indicatorTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -115,18 +115,18 @@ public class TabLayoutViewProxy extends ViewProxy<TabLayoutPresenter, KwaiTabLay
     }
 
     @Override
-    public float measureTabWidth(String s, ITab iTab, int i) {
+    public float measureTabWidth(String title, ITab tab, int tabHeight) {
       // Width is text width plus both paddings plus 5dp of slack. For example, 100px of text at
       // density 2 gives 100 + 16 + 16 + 10 = 142px.
-      return iTab.measureText(s) + iTab.getPaddingEnd()
-          + iTab.getPaddingStart()
+      return tab.measureText(title) + tab.getPaddingEnd()
+          + tab.getPaddingStart()
           + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
     }
 
     @Override
-    public void resizeTab(Context context, ITab iTab, int i, LinearLayout.LayoutParams layoutParams) {
+    public void resizeTab(Context context, ITab tab, int width, LinearLayout.LayoutParams layoutParams) {
       // The cap applies only after initObjects has measured mMaxTabWidth.
-      if (mMaxTabWidth != 0 && i > mMaxTabWidth) {
+      if (mMaxTabWidth != 0 && width > mMaxTabWidth) {
         layoutParams.width = mMaxTabWidth;
       }
     }
@@ -156,19 +156,19 @@ public class TabLayoutViewProxy extends ViewProxy<TabLayoutPresenter, KwaiTabLay
   }
 
   @Override
-  public void onItemTabClick(int i, ITab iTab) {
+  public void onItemTabClick(int position, ITab tab) {
     ViewPagerPresenter viewPagerPresenter = mPresenter.mViewPagerPresenter;
     // The click position is recorded before either branch, so it is set for reselects as well as
     // switches.
-    viewPagerPresenter.mClickPosition = i;
-    if (viewPagerPresenter.mCurrentPosition == i) {
+    viewPagerPresenter.mClickPosition = position;
+    if (viewPagerPresenter.mCurrentPosition == position) {
       // The event name carries the tab id, so tab id 7 gives "EVENT_REQUEST_FEED_SCROLL_TO_TOP7"
       // and only that tab's feed reacts. The early return keeps a reselect out of the stats
       // report.
-      EventPublish.publish("EVENT_REQUEST_FEED_SCROLL_TO_TOP" + viewPagerPresenter.getTabId(i));
+      EventPublish.publish("EVENT_REQUEST_FEED_SCROLL_TO_TOP" + viewPagerPresenter.getTabId(position));
       return;
     }
     // Only clicks that move to a different tab reach this report.
-    FeedStatsReporter.logElementClick(viewPagerPresenter.getTabName(i), viewPagerPresenter.getTabId(i), 1);
+    FeedStatsReporter.logElementClick(viewPagerPresenter.getTabName(position), viewPagerPresenter.getTabId(position), 1);
   }
 }

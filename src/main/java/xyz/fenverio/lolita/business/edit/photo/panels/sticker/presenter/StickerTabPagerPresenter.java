@@ -69,22 +69,22 @@ public class StickerTabPagerPresenter extends BasePresenter<StickerTabPagerViewP
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Indexes at or beyond the adapter count are ignored and leave the state unchanged.
-        if (i >= mView.mPagerViewAdapter.getCount()) {
+        if (position >= mView.mPagerViewAdapter.getCount()) {
             return;
         }
-        mCurrentPosition = i;
+        mCurrentPosition = position;
         // The first selection has no previous page, so no unselected event is sent.
-        if (mLastPosition != Integer.MIN_VALUE && mLastPosition != i) {
+        if (mLastPosition != Integer.MIN_VALUE && mLastPosition != position) {
             EventPublish.publish("EVENT_ON_STICKER_PAGER_UNSELECTED" + mLastPosition);
         }
         // Selecting the same page again neither logs nor republishes.
-        if (mLastPosition != i) {
+        if (mLastPosition != position) {
             KwaiEvent.getIns()
                 .legacy()
                 .clickEvent()
@@ -94,13 +94,13 @@ public class StickerTabPagerPresenter extends BasePresenter<StickerTabPagerViewP
                 .elementPackageAction2("CLICK_STICKER_TAB")
                 .log();
 
-            EventPublish.publishStick("EVENT_ON_STICKER_PAGER_SELECTED" + i);
+            EventPublish.publishStick("EVENT_ON_STICKER_PAGER_SELECTED" + position);
         }
-        mLastPosition = i;
+        mLastPosition = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

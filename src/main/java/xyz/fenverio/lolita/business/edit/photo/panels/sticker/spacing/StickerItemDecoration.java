@@ -23,8 +23,8 @@ public final class StickerItemDecoration extends RecyclerView.ItemDecoration{
      */
     private Context context;
 
-    public StickerItemDecoration(Context c) {
-        context = c;
+    public StickerItemDecoration(Context context) {
+        this.context = context;
     }
 
     // Horizontal offsets for a four-column grid, mirrored in RTL layouts

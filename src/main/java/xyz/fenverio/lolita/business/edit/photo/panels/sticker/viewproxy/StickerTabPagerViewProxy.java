@@ -84,7 +84,7 @@ public class StickerTabPagerViewProxy extends ViewProxy<StickerTabPagerPresenter
 
   private KwaiTabLayout.TabFactory mTabFactory = new KwaiTabLayout.TabFactory() {
     @Override
-    public ITab createTab(Context context, int i, String s,
+    public ITab createTab(Context context, int position, String title,
         LinearLayout.LayoutParams layoutParams) {
       TextTab tab = new TextTab(context);
       tab.setGravity(Gravity.CENTER);
