@@ -32,19 +32,19 @@ import xyz.fenverio.lolita.framework.data.ImageUrls;
 public final class FeedStatsReporter {
 
     /**
-     * Logs a click on an element named by s, lowercased, with the tab id sent both in the sub-page
-     * string and as the element value; type is passed through unchanged. s must not be null,
+     * Logs a click on an element named by elementName, lowercased, with the tab id sent both in the sub-page
+     * string and as the element value; type is passed through unchanged. elementName must not be null,
      * because toLowerCase is called on it directly.
      */
     public static void logElementClick(
-            String s, int tabId, int type) {
+            String elementName, int tabId, int type) {
         KwaiEvent.getIns().legacy().clickEvent()
                 .type(type)
                 .urlPackagePage(285)
                 .elementPackageAction(803)
                 .urlPackageSubPages(
                         String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId)
-                ).elementPackageName(s.toLowerCase())
+                ).elementPackageName(elementName.toLowerCase())
                 .elementPackageValue(tabId)
                 .log();
     }

@@ -12,16 +12,12 @@ public final class RealShowLogParams {
     public final long coverSize;
     public final int position;
 
-    /**
-     * Parameters are assigned by order, not by name: cover goes to fetchMs, covers to
-     * coverResolution and l to decodeMs.
-     */
-    public RealShowLogParams(String coverFormat, long cover, String covers, long l, long size, int position) {
+    public RealShowLogParams(String coverFormat, long fetchMs, String coverResolution, long decodeMs, long coverSize, int position) {
         this.coverFormat = coverFormat;
-        fetchMs = cover;
-        coverResolution = covers;
-        decodeMs = l;
-        coverSize = size;
+        this.fetchMs = fetchMs;
+        this.coverResolution = coverResolution;
+        this.decodeMs = decodeMs;
+        this.coverSize = coverSize;
         this.position = position;
     }
 
