@@ -48,8 +48,8 @@ public final class HomeRouteProcessor extends UiRouteProcessor {
           }
         }
 
-        private void routeAfterHome(Activity a, Context ctx) {
-          if (a.isFinishing()) {
+        private void routeAfterHome(Activity activity, Context ctx) {
+          if (activity.isFinishing()) {
             HomeRouteProcessor.this.finish();
           } else {
             dispatchNext(ctx);

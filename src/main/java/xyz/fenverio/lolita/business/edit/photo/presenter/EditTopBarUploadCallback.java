@@ -25,12 +25,12 @@ public final class EditTopBarUploadCallback implements FrameTask.FrameCallback<S
     this.progressDialog = progressDialog;
   }
 
-  @Override public final void onFrame(CropContext cvc, Object t,
-      int msgId, long arg1, double process) {
-    String message = (String) t;
+  @Override public final void onFrame(CropContext crop, Object result,
+      int index, long timeMs, double process) {
+    String message = (String) result;
   }
 
-  @Override public final void onFrameList(CropContext cvc, List list,
+  @Override public final void onFrameList(CropContext crop, List list,
       double process) {
     // dismissAllowingStateLoss lets the dialog close even after the activity state has been saved.
     progressDialog.dismissAllowingStateLoss();

@@ -22,10 +22,10 @@ final class ThumbnailCallbackWrapper implements FrameTask.FrameCallback {
     }
 
     @Override
-    public final void onFrame(CropContext crop, Object o, int callbackIndex, long timeMs, double pts) {
+    public final void onFrame(CropContext crop, Object result, int callbackIndex, long timeMs, double pts) {
         // The cast runs on the calling thread, so a result that is not a String throws there,
         // before anything is posted. Delivery itself always goes through the main looper.
-        String path = (String) o;
+        String path = (String) result;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> dispatchFrame(callback, crop, path, callbackIndex, timeMs, pts));
         }

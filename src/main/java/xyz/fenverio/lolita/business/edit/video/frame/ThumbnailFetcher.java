@@ -48,8 +48,8 @@ public final class ThumbnailFetcher {
         return crop.getFilterEditor()
                 .generateThumbnails(callbackIndex, count, new FrameTask.FrameCallback() {
                            @Override
-                           public final void onFrame(CropContext crop, Object o, int callbackIndex, long timeMs, double pts) {
-                               String path = (String) o;
+                           public final void onFrame(CropContext crop, Object result, int callbackIndex, long timeMs, double pts) {
+                               String path = (String) result;
                                if (callback != null) {
                                    // Delivery is posted to the main looper whatever thread the
                                    // frame arrives on. A null callback drops the result, but the
@@ -149,8 +149,8 @@ public final class ThumbnailFetcher {
         return crop.getFilterEditor()
                 .generateFrames(pts, callbackIndex, count, new FrameTask.FrameCallback() {
                     @Override
-                    public final void onFrame(CropContext crop, Object o, int callbackIndex, long timeMs, double pts) {
-                        String path = (String) o;
+                    public final void onFrame(CropContext crop, Object result, int callbackIndex, long timeMs, double pts) {
+                        String path = (String) result;
                         if (callback != null) {
                             new Handler(Looper.getMainLooper()).post(() -> dispatchFrame(callback, crop, path, callbackIndex, timeMs, pts));
                         }

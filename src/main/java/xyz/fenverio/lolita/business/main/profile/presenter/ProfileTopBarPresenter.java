@@ -51,7 +51,7 @@ public class ProfileTopBarPresenter extends BasePresenter<ProfileTopBarViewProxy
     mNotifyCountListener =
         new UnConsumedEventListener<NotifyCountBean>() {
           @Override
-          public void onUnconsumedEvent(String s,
+          public void onUnconsumedEvent(String eventName,
               NotifyCountBean notifyCountBean) {
             // The bean is read without a null check, so the event must always carry one.
             int count = notifyCountBean.getCount();

@@ -89,11 +89,11 @@ public class DragSelectorPresenter extends BasePresenter<DragSelectorViewProxy> 
                 new FrameTask.FrameCallback() {
                     @Override
                     public void onFrame(CropContext controller,
-                            Object m,
+                            Object result,
                             int index,
                             long pts,
                             double currentAt) {
-                        mView.onFrameAdded((String) m, index, mCoverPath, mTotalFramePhotoCount);
+                        mView.onFrameAdded((String) result, index, mCoverPath, mTotalFramePhotoCount);
                     }
 
                     @Override

@@ -37,8 +37,8 @@ public final class PhotoSaveCallback extends IRpcService.CallbackAdapter<EncodeC
   }
 
   @Override
-  public final void onFailure(Exception e, EncodeConfig obj) {
-    super.onFailure(e, obj);
+  public final void onFailure(Exception e, EncodeConfig config) {
+    super.onFailure(e, config);
     dialog.dismissAllowingStateLoss();
   }
 }

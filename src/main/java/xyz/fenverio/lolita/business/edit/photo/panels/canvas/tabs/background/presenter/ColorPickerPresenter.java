@@ -92,8 +92,8 @@ public class ColorPickerPresenter extends BasePresenter<ColorPickerViewProxy>
                     public final void onSuccess(File file) {
                         ImageFiles.BitmapLoader.load(file, new ImageFiles.BitmapLoader.Callback() {
                             @Override
-                            public final void onSuccess(Object o) {
-                                Bitmap thumbImage = (Bitmap) o;
+                            public final void onSuccess(Object result) {
+                                Bitmap thumbImage = (Bitmap) result;
                                 RenderScript rs = RenderScript.create(getContext());
 
                                 final ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
