@@ -118,12 +118,12 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
     public final void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position, int viewType, Object entity) {
         super.onBindFooterViewHolder(holder, position, viewType, entity);
         boolean shouldLoadMore = (boolean) entity;
-        FooterViewHolder h = (FooterViewHolder) holder;
+        FooterViewHolder footerHolder = (FooterViewHolder) holder;
         if (shouldLoadMore) {
-            h.progressBar.setColor(R.color.colorAccent);
-            h.progressBar.setVisibility(View.VISIBLE);
+            footerHolder.progressBar.setColor(R.color.colorAccent);
+            footerHolder.progressBar.setVisibility(View.VISIBLE);
         } else {
-            h.progressBar.setVisibility(View.GONE);
+            footerHolder.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -160,30 +160,30 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
         int originViewType = KwaiViewType.getOriginViewType(holderTemp.getKwaiItemViewType());
 
         if (originViewType == 1001) {
-            final GifViewHolder h = (GifViewHolder) holder;
-            bindUser(feed, h);
-            bindTitle(feed, h);
+            final GifViewHolder gifHolder = (GifViewHolder) holder;
+            bindUser(feed, gifHolder);
+            bindTitle(feed, gifHolder);
 
 
             // Scale fits the photo to the screen width. For example, a 1080 px screen and a
             // 540x720 photo give scale 2.0, so width 1080 and container height 1440. Only the
             // height goes into the layout params; the width is used only for the decode resize.
             double scale = screenWidth / (feed.getPhoto().width * 1.0f);
-            LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) h.gifRoot.getLayoutParams();
+            LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) gifHolder.gifRoot.getLayoutParams();
             int width = (int) (feed.getPhoto().width * scale);
             int height = linearLayoutParams.height = (int) (feed.getPhoto().height * scale);
-            h.gifRoot.setLayoutParams(linearLayoutParams);
+            gifHolder.gifRoot.setLayoutParams(linearLayoutParams);
 
             // aspectRatio returns width/height, so this passes height/width: for 540x720 that is
             // 720/540 ≈ 1.33.
-            h.imageView.setAspectRatio(1.0f / aspectRatio(feed));
+            gifHolder.imageView.setAspectRatio(1.0f / aspectRatio(feed));
             // The layout position is captured once at bind time for the stats listeners and is not
             // refreshed if the row later moves.
-            final ItemPosition itemPosition = new ItemPosition(h.getLayoutPosition());
+            final ItemPosition itemPosition = new ItemPosition(gifHolder.getLayoutPosition());
             // Animations are not auto-played, so the GIF waits for a toggle from the play control.
             // CoverImageListener shows that control once the final image is set. Decoding is
             // resized to the on-screen size computed above.
-            KwaiImg.with(h.imageView)
+            KwaiImg.with(gifHolder.imageView)
                     .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                     .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)
@@ -193,85 +193,85 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
                     .setRetryEnable(true)
                     .setAutoPlayAnimations(false)
                     .setRequestListener(new FeedRequestListener(itemPosition))
-                    .setControllerListener(new CoverImageListener(this, feed, itemPosition, tabIndex, h))
+                    .setControllerListener(new CoverImageListener(this, feed, itemPosition, tabIndex, gifHolder))
                     .load(ImageUrls.toUri(feed.getPhoto().url))
-                    .into(h.imageView);
+                    .into(gifHolder.imageView);
 
-            bindGreatComment(feed, h);
-            bindDashboard(feed, h);
+            bindGreatComment(feed, gifHolder);
+            bindDashboard(feed, gifHolder);
 
-            bindItemClicks(feed, h);
+            bindItemClicks(feed, gifHolder);
 
 
             // 单独绑定播放按钮点击事件
-            h.playControl.setOnClickListener(v -> onGifViewClick(h, feed, v));
+            gifHolder.playControl.setOnClickListener(v -> onGifViewClick(gifHolder, feed, v));
             // This runs after bindItemClicks, so on GIF rows it replaces the open-detail image
             // listener. Tapping the image toggles the animation like the play control does, and
             // passes the control itself to the presenter.
-            h.imageView.setOnClickListener(v -> onGifRootClick(h, feed, v));
+            gifHolder.imageView.setOnClickListener(v -> onGifRootClick(gifHolder, feed, v));
 
         } else if (originViewType == 1002) {
 
-            final VideoViewHolder h = (VideoViewHolder) holder;
+            final VideoViewHolder videoHolder = (VideoViewHolder) holder;
 
             // Each bind installs a state listener that captures the newly bound feed and holder
             // for onPlayStateChanged.
-            h.videoView.setStateChangeListener(state -> onPlayStateChanged(feed, h, state));
+            videoHolder.videoView.setStateChangeListener(state -> onPlayStateChanged(feed, videoHolder, state));
 
-            bindUser(feed, h);
-            bindTitle(feed, h);
+            bindUser(feed, videoHolder);
+            bindTitle(feed, videoHolder);
 
-            h.videoView.setEnableScaleTextureArea(true);
+            videoHolder.videoView.setEnableScaleTextureArea(true);
             // Same width-fit scaling as the GIF branch, but only the player view's height is set.
             // For example, a 1280x720 video on a 1080 px screen gives scale 0.84375 and height 607
             // (607.5 truncated).
             double scale = screenWidth / (feed.getPhoto().width * 1.0f);
-            FrameLayout.LayoutParams linearLayoutParams = (FrameLayout.LayoutParams) h.videoView.getLayoutParams();
-            linearLayoutParams.height = (int) (feed.getPhoto().height * scale);
-            h.videoView.setLayoutParams(linearLayoutParams);
+            FrameLayout.LayoutParams videoLayoutParams = (FrameLayout.LayoutParams) videoHolder.videoView.getLayoutParams();
+            videoLayoutParams.height = (int) (feed.getPhoto().height * scale);
+            videoHolder.videoView.setLayoutParams(videoLayoutParams);
             float aspectRatio = aspectRatio(feed);
-            final ItemPosition itemPosition = new ItemPosition(h.getLayoutPosition());
-            h.videoView.loadCoverImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString(), 1.0f / aspectRatio,
+            final ItemPosition itemPosition = new ItemPosition(videoHolder.getLayoutPosition());
+            videoHolder.videoView.loadCoverImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString(), 1.0f / aspectRatio,
                     new FeedRequestListener(itemPosition), new CoverLoadListener(feed, itemPosition, tabIndex));
-            h.videoView.loadBackgroundImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString());
-            h.videoView.changeTotalDurationText(DurationFormatter.format(feed.getPhoto().duration));
+            videoHolder.videoView.loadBackgroundImg(ImageUrls.toUri(feed.getPhoto().coverUrl).toString());
+            videoHolder.videoView.changeTotalDurationText(DurationFormatter.format(feed.getPhoto().duration));
             // Every bind puts the player view back into READY_TO_PLAY, whatever state the recycled
             // holder showed before.
-            h.videoView.setState(State.READY_TO_PLAY);
+            videoHolder.videoView.setState(State.READY_TO_PLAY);
 
-            bindGreatComment(feed, h);
-            bindDashboard(feed, h);
-            bindItemClicks(feed, h);
+            bindGreatComment(feed, videoHolder);
+            bindDashboard(feed, videoHolder);
+            bindItemClicks(feed, videoHolder);
 
             // 单独绑定音量按钮点击事件
-            h.volumeButton.setOnClickListener(v -> onVolumeClick(h, v));
+            videoHolder.volumeButton.setOnClickListener(v -> onVolumeClick(videoHolder, v));
             // The selection mirrors the stored "mute_enable" flag, which defaults to false.
             // onPlayStateChanged and PlayerGestureAdapter read the same key, so they must all use
             // the same name.
-            h.volumeButton.setSelected(StorageManager.getInstance().getBoolean("mute_enable", false));
+            videoHolder.volumeButton.setSelected(StorageManager.getInstance().getBoolean("mute_enable", false));
 
             // position is the bind-time adapter position. Most gesture handlers re-read the
             // holder's current position instead.
-            h.videoView.setGestureHappenedListener(new PlayerGestureAdapter(this, feed, position, h));
+            videoHolder.videoView.setGestureHappenedListener(new PlayerGestureAdapter(this, feed, position, videoHolder));
 
 
         } else {
             // Plain image rows use the same sizing and cover loading as the GIF branch, but on the
             // image view itself and with the generic FeedControllerListener. No play control is
             // involved.
-            final ItemViewHolder h = (ItemViewHolder) holder;
-            bindUser(feed, h);
-            bindTitle(feed, h);
+            final ItemViewHolder itemHolder = (ItemViewHolder) holder;
+            bindUser(feed, itemHolder);
+            bindTitle(feed, itemHolder);
 
 
             double scale = screenWidth / (feed.getPhoto().width * 1.0f);
-            LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) h.imageView.getLayoutParams();
+            LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) itemHolder.imageView.getLayoutParams();
             int width = (int) (feed.getPhoto().width * scale);
             int height = linearLayoutParams.height = (int) (feed.getPhoto().height * scale);
-            h.imageView.setLayoutParams(linearLayoutParams);
-            h.imageView.setAspectRatio(1.0f / aspectRatio(feed));
-            final ItemPosition itemPosition = new ItemPosition(h.getLayoutPosition());
-            KwaiImg.with(h.imageView)
+            itemHolder.imageView.setLayoutParams(linearLayoutParams);
+            itemHolder.imageView.setAspectRatio(1.0f / aspectRatio(feed));
+            final ItemPosition itemPosition = new ItemPosition(itemHolder.getLayoutPosition());
+            KwaiImg.with(itemHolder.imageView)
                     .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                     .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)
@@ -283,10 +283,10 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
                     .setRequestListener(new FeedRequestListener(itemPosition))
                     .setControllerListener(new FeedControllerListener(feed, itemPosition, tabIndex))
                     .load(ImageUrls.toUri(feed.getPhoto().coverUrl))
-                    .into(h.imageView);
-            bindGreatComment(feed, h);
-            bindDashboard(feed, h);
-            bindItemClicks(feed, h);
+                    .into(itemHolder.imageView);
+            bindGreatComment(feed, itemHolder);
+            bindDashboard(feed, itemHolder);
+            bindItemClicks(feed, itemHolder);
 
 
         }
@@ -581,12 +581,12 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
      * @param holder
      */
     private static void bindTitle(Feed feed, final ItemViewHolder holder) {
-        String s = feed.getPhoto().caption;
+        String caption = feed.getPhoto().caption;
         // A null or empty caption collapses the title with GONE, so no blank line remains. The
         // typeface is reapplied on each bind.
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(caption)) {
             holder.titleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(s);
+            holder.titleView.setText(caption);
             holder.titleView.setTypeface(Font.TYPEFACE_REGULAR.getTypeface());
         } else {
             holder.titleView.setVisibility(View.GONE);
