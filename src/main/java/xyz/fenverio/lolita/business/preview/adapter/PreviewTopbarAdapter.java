@@ -83,11 +83,11 @@ public final class PreviewTopbarAdapter extends SimpleBaseTopBarAdapter {
         }
         // getDrawable can return null, so the white tint is applied only when a drawable exists. A
         // null still reaches setImageDrawable and clears the icon.
-        Drawable d = context.getDrawable(R.drawable.ic_article_more);
-        if (d != null) {
-            d.setTint(Color.WHITE);
+        Drawable moreIcon = context.getDrawable(R.drawable.ic_article_more);
+        if (moreIcon != null) {
+            moreIcon.setTint(Color.WHITE);
         }
-        imageView.setImageDrawable(d);
+        imageView.setImageDrawable(moreIcon);
         return convertView;
     }
 }

@@ -33,17 +33,17 @@ public final class ProfileTopBarAdapter extends BaseTopBarAdapter {
     }
 
     @Override
-    public View getStartView(final View startView, ViewGroup position) {
-        Context mContext = position.getContext();
+    public View getStartView(final View startView, ViewGroup parent) {
+        Context context = parent.getContext();
         ViewGroup startBtnRoot;
         ImageView startBtnIconView;
         if (null == startView) {
             FrameLayout.LayoutParams p;
-            startBtnRoot = new FrameLayout(mContext);
-            float topBtnWidth = mContext.getResources().getDimension(R.dimen.top_bar_btn_width);
+            startBtnRoot = new FrameLayout(context);
+            float topBtnWidth = context.getResources().getDimension(R.dimen.top_bar_btn_width);
             startBtnRoot.setLayoutParams(
                     new RelativeLayout.LayoutParams((int) topBtnWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
-            startBtnIconView = new ImageView(mContext);
+            startBtnIconView = new ImageView(context);
             p = new FrameLayout.LayoutParams(dp(24), dp(24));
             p.gravity = Gravity.CENTER;
             startBtnIconView.setLayoutParams(p);
@@ -60,10 +60,10 @@ public final class ProfileTopBarAdapter extends BaseTopBarAdapter {
     }
 
     @Override
-    public View getCenterView(final View centerView, ViewGroup position) {
+    public View getCenterView(final View centerView, ViewGroup parent) {
         ViewGroup centerBtnRoot = null;
         TextView titleTv = null;
-        Context context = position.getContext();
+        Context context = parent.getContext();
         if (centerView == null) {
             centerBtnRoot = new FrameLayout(context);
             RelativeLayout.LayoutParams layoutParams =
@@ -100,20 +100,20 @@ public final class ProfileTopBarAdapter extends BaseTopBarAdapter {
     }
 
     @Override
-    public View getEndView(final View endView, ViewGroup position) {
-        Context mContext = position.getContext();
+    public View getEndView(final View endView, ViewGroup parent) {
+        Context context = parent.getContext();
         FrameLayout.LayoutParams p;
         ImageView endBtnIconView;
         TextView endBtnMsgCountView;
         View endBtnRoot;
         if (null == endView) {
-            FrameLayout endBtnLayout = new FrameLayout(mContext);
+            FrameLayout endBtnLayout = new FrameLayout(context);
             endBtnRoot = endBtnLayout;
-            float topBtnWidth = mContext.getResources().getDimension(R.dimen.top_bar_btn_width);
+            float topBtnWidth = context.getResources().getDimension(R.dimen.top_bar_btn_width);
             endBtnLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) topBtnWidth,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
             p = new FrameLayout.LayoutParams(dp(24), dp(24));
-            endBtnIconView = new ImageView(mContext);
+            endBtnIconView = new ImageView(context);
             p.gravity = Gravity.CENTER;
             endBtnIconView.setId(R.id.top_bar_end_btn_icon_view_id);
             endBtnIconView.setLayoutParams(p);
@@ -123,7 +123,7 @@ public final class ProfileTopBarAdapter extends BaseTopBarAdapter {
             p.gravity = Gravity.END | Gravity.TOP;
             p.topMargin = dp(4);
             p.setMarginEnd(dp(6));
-            endBtnMsgCountView = new TextView(mContext);
+            endBtnMsgCountView = new TextView(context);
             endBtnMsgCountView.setMinWidth(dp(18));
             endBtnMsgCountView.setGravity(Gravity.CENTER);
             endBtnMsgCountView.setLines(1);
