@@ -286,11 +286,11 @@ public class BizApplication extends BaseApplication {
                     if (TextUtils.isEmpty(pushMessage.getId())) {
                         return 0;
                     } else {
-                        final String str = ImPushHelper.parseTargetId(pushMessage.getId());
-                        if (TextUtils.isEmpty(str)) {
+                        final String targetId = ImPushHelper.parseTargetId(pushMessage.getId());
+                        if (TextUtils.isEmpty(targetId)) {
                             return 0;
                         } else {
-                            return ImPushHelper.getNotificationId(str);
+                            return ImPushHelper.getNotificationId(targetId);
                         }
                     }
                 } else {

@@ -46,9 +46,9 @@ public class GuestProfileActivity extends AppBaseActivity implements IBaseView {
   private int tabId;
 
   public static void startWithUserId(Context context, String userId) {
-    Intent i = new Intent(context, GuestProfileActivity.class);
-    i.putExtra(EXTRA_KEY_USERID, userId);
-    context.startActivity(i);
+    Intent intent = new Intent(context, GuestProfileActivity.class);
+    intent.putExtra(EXTRA_KEY_USERID, userId);
+    context.startActivity(intent);
   }
 
   /**
@@ -56,12 +56,12 @@ public class GuestProfileActivity extends AppBaseActivity implements IBaseView {
    * onBackPressedCall sets.
    */
   public static void startWithFeed(BaseFragment fragment, Feed feed, int tabId, int position) {
-    Intent i = new Intent(fragment.getContext(), GuestProfileActivity.class);
-    i.putExtra(EXTRA_KEY_FEED, new Gson().toJson(feed));
-    i.putExtra(EXTRA_KEY_USERID, feed.getUser().getId());
-    i.putExtra(EXTRA_KEY_POSITION, position);
-    i.putExtra(EXTRA_KEY_TABID, tabId);
-    fragment.startActivityForResult(i, 1001);
+    Intent intent = new Intent(fragment.getContext(), GuestProfileActivity.class);
+    intent.putExtra(EXTRA_KEY_FEED, new Gson().toJson(feed));
+    intent.putExtra(EXTRA_KEY_USERID, feed.getUser().getId());
+    intent.putExtra(EXTRA_KEY_POSITION, position);
+    intent.putExtra(EXTRA_KEY_TABID, tabId);
+    fragment.startActivityForResult(intent, 1001);
   }
 
   @Override

@@ -55,17 +55,17 @@ public final class AnimatedSubAssetEditor implements SubAssetEditor {
     List<EditorSdk2.AnimatedSubAsset> assets = getSubAssets();
     assets.add(asset);
     project.animatedSubAssets = assets.toArray(new EditorSdk2.AnimatedSubAsset[0]);
-    EditorSdk2.AssetTransform t = asset.assetTransform;
+    EditorSdk2.AssetTransform transform = asset.assetTransform;
     return new Placement() {
-      @Override public Placement rotation(double degrees) { t.rotate = degrees; return this; }
+      @Override public Placement rotation(double degrees) { transform.rotate = degrees; return this; }
 
-      @Override public Placement centerX(double percent) { t.positionX = percent; return this; }
+      @Override public Placement centerX(double percent) { transform.positionX = percent; return this; }
 
-      @Override public Placement centerY(double percent) { t.positionY = percent; return this; }
+      @Override public Placement centerY(double percent) { transform.positionY = percent; return this; }
 
-      @Override public Placement scaleX(double percent) { t.scaleX = percent; return this; }
+      @Override public Placement scaleX(double percent) { transform.scaleX = percent; return this; }
 
-      @Override public Placement scaleY(double percent) { t.scaleY = percent; return this; }
+      @Override public Placement scaleY(double percent) { transform.scaleY = percent; return this; }
     };
   }
 

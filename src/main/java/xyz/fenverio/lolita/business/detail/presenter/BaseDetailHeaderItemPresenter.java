@@ -49,15 +49,15 @@ public abstract class BaseDetailHeaderItemPresenter<T extends BaseDetailHeaderIt
     try {
       // A type with no registered class returns null rather than the fallback presenter, so
       // callers can receive null.
-      Class c = DetailActivity.sHeaderPresenterClasses.get(code, null);
-      if (c == null) {
+      Class presenterClass = DetailActivity.sHeaderPresenterClasses.get(code, null);
+      if (presenterClass == null) {
         return null;
       }
 
       // The constructor is looked up by the runtime classes of the view proxy and the feed,
       // followed by int and String. A class lacking exactly that signature throws and ends in the
       // catch below.
-      return (BaseDetailHeaderItemPresenter) c.getConstructor(viewProxy.getClass(), feed.getClass(),
+      return (BaseDetailHeaderItemPresenter) presenterClass.getConstructor(viewProxy.getClass(), feed.getClass(),
           int.class, String.class).newInstance(viewProxy, feed, tabId, source);
     } catch (Exception e) {
       e.printStackTrace();

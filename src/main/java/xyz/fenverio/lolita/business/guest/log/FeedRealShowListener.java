@@ -32,26 +32,26 @@ public final class FeedRealShowListener extends BaseControllerListener<ImageInfo
   public final void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
     ImageInfo info1 = (ImageInfo) imageInfo;
     try {
-      RealShowLogParams i = info.toData();
+      RealShowLogParams realShowParams = info.toData();
       // Joins the photo id and the pass-back expTag with "->". For example, photo 123 with tag ab
       // gives "123->ab"; without a pass-back the result is "123->".
       String expTag = feed.getPhoto().photoId
               + "->" + (feed.hasPassBack() ? feed.getPassBack().expTag : "");
       KwaiEvent.getIns().legacy().realShowEvent()
-              .showPosition(i.position)
-              .showIndexPlusOne(i.position + 1)
+              .showPosition(realShowParams.position)
+              .showIndexPlusOne(realShowParams.position + 1)
               .feedType(1)
               .photoId(Long.valueOf(feed.getPhoto().photoId))
               .authorId(Long.valueOf(feed.getUser().getId()))
               .expTag(expTag)
               .llsid(getLlsid())
-              .coverDecodeMs(i.decodeMs)
-              .coverFormat(i.coverFormat)
-              .coverResolution(i.coverResolution)
-              .coverDownloadCostMs(i.fetchMs)
-              .coverSize(i.coverSize)
+              .coverDecodeMs(realShowParams.decodeMs)
+              .coverFormat(realShowParams.coverFormat)
+              .coverResolution(realShowParams.coverResolution)
+              .coverDownloadCostMs(realShowParams.fetchMs)
+              .coverSize(realShowParams.coverSize)
               .log();
-      L.i("RealShowLog", "onFinalImageSet:" + i.toString());
+      L.i("RealShowLog", "onFinalImageSet:" + realShowParams.toString());
 
       Feed info2 = feed;
       UrlPackage url = new UrlPackage();

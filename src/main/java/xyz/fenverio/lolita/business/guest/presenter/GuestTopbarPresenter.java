@@ -113,11 +113,11 @@ public class GuestTopbarPresenter extends BasePresenter<GuestTopbarViewProxy> im
             // Position 1 is report, matching the second item passed to setItems.
             case 1:
                 String userId2 = mUserId;
-                ClientContent.UserPackage userPackage2 = new ClientContent.UserPackage();
-                userPackage2.userId = userId2;
-                ClientContent.ContentPackage contentPackage2 = new ClientContent.ContentPackage();
-                contentPackage2.userPackage = userPackage2;
-                KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(4).elementPackageAction(807).contentPackage(contentPackage2).log();
+                ClientContent.UserPackage reportUserPackage = new ClientContent.UserPackage();
+                reportUserPackage.userId = userId2;
+                ClientContent.ContentPackage reportContentPackage = new ClientContent.ContentPackage();
+                reportContentPackage.userPackage = reportUserPackage;
+                KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(4).elementPackageAction(807).contentPackage(reportContentPackage).log();
                 if (!NetworkUtil.isNetworkConnected(getContext())) {
                     KwaiToast.error(getContext(), R.string.toast_net_error).show();
                     moreDialog.dismissAllowingStateLoss();

@@ -91,14 +91,14 @@ public class AnimateRateBar extends LinearLayout implements View.OnClickListener
         starSize, starSize);
       childLp.gravity = Gravity.CENTER;
       FrameLayout frameLayout = new FrameLayout(getContext());
-      ImageView imageView1 = new ImageView(getContext());
-      ImageView imageView2 = new ImageView(getContext());
-      imageView1.setImageResource(R.drawable.ic_star_selected);
-      imageView2.setImageResource(R.drawable.ic_star_normal);
+      ImageView selectedStar = new ImageView(getContext());
+      ImageView normalStar = new ImageView(getContext());
+      selectedStar.setImageResource(R.drawable.ic_star_selected);
+      normalStar.setImageResource(R.drawable.ic_star_normal);
       // Add order fixes the indices the rest of the class relies on: 0 is the filled star
       // underneath, 1 the outline on top.
-      frameLayout.addView(imageView1, childLp);
-      frameLayout.addView(imageView2, childLp);
+      frameLayout.addView(selectedStar, childLp);
+      frameLayout.addView(normalStar, childLp);
       frameLayout.setTag(i);
       addView(frameLayout, lp);
       frameLayout.setOnClickListener(this);

@@ -112,16 +112,16 @@ public final class ScalableView extends FrameLayout {
         outerLayout.setClipChildren(false);
         addView(outerLayout);
         deleteButton = new ImageView(getContext());
-        LayoutParams params1 = new LayoutParams(dpToPx(29), dpToPx(29));
-        params1.gravity = Gravity.TOP | Gravity.START;
-        deleteButton.setLayoutParams(params1);
+        LayoutParams deleteParams = new LayoutParams(dpToPx(29), dpToPx(29));
+        deleteParams.gravity = Gravity.TOP | Gravity.START;
+        deleteButton.setLayoutParams(deleteParams);
         deleteButton.setImageResource(R.drawable.ic_edit_text_scalable_view_close);
         deleteButton.setOnClickListener(this::onCloseClick);
         addView(deleteButton);
         scaleButton = new ImageView(getContext());
-        LayoutParams params2 = new LayoutParams(dpToPx(29), dpToPx(29));
-        params2.gravity = Gravity.BOTTOM | Gravity.END;
-        scaleButton.setLayoutParams(params2);
+        LayoutParams scaleParams = new LayoutParams(dpToPx(29), dpToPx(29));
+        scaleParams.gravity = Gravity.BOTTOM | Gravity.END;
+        scaleButton.setLayoutParams(scaleParams);
         if (RtlUtil.isRtlByLocale()) {
             scaleButton.setImageResource(R.drawable.ic_edit_text_scalable_view_scale_rtl);
         } else {

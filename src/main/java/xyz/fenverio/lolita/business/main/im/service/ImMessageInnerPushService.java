@@ -184,12 +184,12 @@ public class ImMessageInnerPushService extends Service {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       foregroundStarted = true;
 
-      Intent i = new Intent(this, HomeActivity.class);
-      i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      i.putExtra("is_from_push", true);
+      Intent homeIntent = new Intent(this, HomeActivity.class);
+      homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      homeIntent.putExtra("is_from_push", true);
       // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across starts and
       // refreshes its extras.
-      PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent contentIntent = PendingIntent.getActivity(this, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       // On O and later the channel must exist before the notification can post; minimum importance
       // with no badge, lights or vibration keeps it quiet.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

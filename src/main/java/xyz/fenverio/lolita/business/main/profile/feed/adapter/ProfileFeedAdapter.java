@@ -414,7 +414,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         int photoHeight = feed.getPhoto().height;
         // The photo width times realRate comes back to the screen width, e.g. 720 x 1.5 = 1080, so
         // the decode is resized to the on-screen box, here 1080 by 1920.
-        int scaledHeight2 = (int) (feed.getPhoto().width * realRate);
+        int scaledWidth = (int) (feed.getPhoto().width * realRate);
         scaledHeight = (int) (photoHeight * realRate);
         layoutParams.height = scaledHeight;
         itemViewHolder.coverView.setLayoutParams(layoutParams);
@@ -424,7 +424,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         ItemPosition cardInfo = new ItemPosition(itemViewHolder.getLayoutPosition());
         // The high-priority, fully cached request has retries on and reports to both stats
         // listeners, which are tied to this row's layout position and tab.
-        KwaiImg.with(itemViewHolder.coverView).setScaleType(ScalingUtils.ScaleType.FIT_XY).setCacheChoice(CacheChoice.DEFAULT).setCacheType(CacheType.FULL_CACHE).setResizeOptions(new ResizeOptions(scaledHeight2, scaledHeight)).setLocalThumbnailPreviewsEnabled(true).setPriority(Priority.HIGH).setAutoPlayAnimations(false).setRetryEnable(true).setRequestListener(new FeedRequestListener(cardInfo)).setControllerListener(new FeedControllerListener(feed, cardInfo, this.tabId)).load(ImageUrls.toUri(feed.getPhoto().coverUrl)).into(itemViewHolder.coverView);
+        KwaiImg.with(itemViewHolder.coverView).setScaleType(ScalingUtils.ScaleType.FIT_XY).setCacheChoice(CacheChoice.DEFAULT).setCacheType(CacheType.FULL_CACHE).setResizeOptions(new ResizeOptions(scaledWidth, scaledHeight)).setLocalThumbnailPreviewsEnabled(true).setPriority(Priority.HIGH).setAutoPlayAnimations(false).setRetryEnable(true).setRequestListener(new FeedRequestListener(cardInfo)).setControllerListener(new FeedControllerListener(feed, cardInfo, this.tabId)).load(ImageUrls.toUri(feed.getPhoto().coverUrl)).into(itemViewHolder.coverView);
         bindHotComment(feed, itemViewHolder);
         bindCounts(feed, itemViewHolder);
         bindClickListeners(feed, itemViewHolder);

@@ -136,14 +136,14 @@ public class CropTimeBottomBarPresenter extends
             String urlParam = String.format(Locale.US,
                 "video_duration=%d&cost_time=%d&status=%d",
                 streamDuration, costTime, status);
-            ClickEventLogger action2 = (ClickEventLogger)
+            ClickEventLogger clickEvent = (ClickEventLogger)
                 KwaiEvent.getIns().legacy().clickEvent()
                     .type(1)
                     .urlPackagePage(30393)
                     .urlPackageParams(urlParam)
                     .elementPackageType(1)
                     .elementPackageAction2("CLICK_NEXT");
-            action2.log();
+            clickEvent.log();
 
             L.i("CropTimeConfirm", "fetchSingleThumbnail onCompleted 1");
 

@@ -234,7 +234,7 @@ public class CropTimeRectView extends View {
         // room above and below.
         canvas.drawRect(frameRect, strokePaint);
 
-        Paint.Style s = strokePaint.getStyle();
+        Paint.Style strokeStyle = strokePaint.getStyle();
         strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         // Each handle is a filled rounded rect handleWidth wide, lying just outside its frame
@@ -266,7 +266,7 @@ public class CropTimeRectView extends View {
         canvas.drawRoundRect(right - handleWidth / 2 + space, frameRect.top + frameRect.height() / 2 - h,
                 right - handleWidth / 2 + w + space, frameRect.top + frameRect.height() / 2 + h, cornerRadius, cornerRadius, handlePaint);
         // Restores the stroke style so the next draw's border is outlined again.
-        strokePaint.setStyle(s);
+        strokePaint.setStyle(strokeStyle);
 
         // The seek bar is painted in a fixed colour, and only while no handle drag is in progress.
         if (frameIdle) {

@@ -55,8 +55,8 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
       // On a load failure, diffing against an empty list removes every item from the grid.
       case "EVENT_LIBRARY_DATA_LOAD_FAILURE": {
         LibraryRecyclerAdapter recyclerAdapter = mView.mRecyclerAdapter;
-        List<PickPhotoItemBean> dataList1 = new ArrayList<>();
-        KwaiDiffUtil.Instance.newIns().calculateDiffInnerItemAndUpdate(recyclerAdapter, dataList1)
+        List<PickPhotoItemBean> emptyList = new ArrayList<>();
+        KwaiDiffUtil.Instance.newIns().calculateDiffInnerItemAndUpdate(recyclerAdapter, emptyList)
             .dispatchUpdatesToAdapter();
         break;
       }
