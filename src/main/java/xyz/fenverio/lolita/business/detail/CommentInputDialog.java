@@ -319,11 +319,11 @@ public final class CommentInputDialog extends BaseDialogFragment
 
   @Override
   public void onGlobalLayout() {
-    final Rect r = new Rect();
+    final Rect visibleFrame = new Rect();
     //获取root在窗体的可视区域
-    getRoot().getWindowVisibleDisplayFrame(r);
+    getRoot().getWindowVisibleDisplayFrame(visibleFrame);
     //获取root在窗体的不可视区域高度(被其他View遮挡的区域高度)
-    int rootInvisibleHeight = getRoot().getHeight() - (r.bottom - r.top);
+    int rootInvisibleHeight = getRoot().getHeight() - (visibleFrame.bottom - visibleFrame.top);
     // A negative difference counts as no hidden area. For example, a root 1920 px tall with a
     // visible frame from 0 to 1100 gives 820, which is taken as the keyboard height.
     if (rootInvisibleHeight < 0) {

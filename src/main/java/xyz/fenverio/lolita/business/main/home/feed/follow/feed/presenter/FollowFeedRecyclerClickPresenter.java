@@ -162,18 +162,18 @@ public class FollowFeedRecyclerClickPresenter
         // The click is reported before the dialog is built, whichever item is later chosen.
         FeedStatsReporter.logMoreClick(mTabId, feed);
 
-        final MoreDialog instance = new MoreDialog();
+        final MoreDialog moreDialog = new MoreDialog();
         // Only one item is ever added. A tap on the dialog runs the single action chosen here:
         // delete for the user's own post, report otherwise.
         if (feed.getUser().getId().equals(LoginHelper.LoginManager.getInstance().getUserId())) {
-            instance.addItem(getString(R.string.dialog_more_delete_text));
-            instance.onItemClickListener = (view, which) -> deleteFeed(instance, feed, position, innerPosition, view, which);
+            moreDialog.addItem(getString(R.string.dialog_more_delete_text));
+            moreDialog.onItemClickListener = (view, which) -> deleteFeed(moreDialog, feed, position, innerPosition, view, which);
         } else {
-            instance.addItem(getString(R.string.feed_more_item_report_text));
-            instance.onItemClickListener = (view, which) -> reportFeed(instance, feed, view, which);
+            moreDialog.addItem(getString(R.string.feed_more_item_report_text));
+            moreDialog.onItemClickListener = (view, which) -> reportFeed(moreDialog, feed, view, which);
         }
         // getContext() must be a BaseActivity, because its fragment manager hosts the dialog.
-        instance.show(((BaseActivity) getContext()).getSupportFragmentManager(), "more_dialog");
+        moreDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "more_dialog");
     }
 
     /**
@@ -186,9 +186,9 @@ public class FollowFeedRecyclerClickPresenter
         // With no adapter, the menu is already dismissed and the delete already reported, but no
         // server request is made.
         if (mAdapter != null) {
-            final BizProgressDialog instance = new BizProgressDialog();
+            final BizProgressDialog progressDialog = new BizProgressDialog();
             // The progress dialog stays up until onComplete dismisses it.
-            instance.show(((BaseActivity) getContext()).getSupportFragmentManager(),
+            progressDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(),
                     "delete_loading_dialog");
             mFeedService.deleteSinglePicture(feed.getPhoto().photoId,
                     new IRpcService.Callback<BizBaseBean>() {
@@ -234,7 +234,7 @@ public class FollowFeedRecyclerClickPresenter
 
                         @Override
                         public final void onComplete(boolean success) {
-                            instance.dismissAllowingStateLoss();
+                            progressDialog.dismissAllowingStateLoss();
                         }
                     });
         }
