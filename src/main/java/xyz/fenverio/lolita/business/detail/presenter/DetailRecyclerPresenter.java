@@ -307,11 +307,11 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
 
     /**
      * 文章点赞
-     * @param v TextView
-     * @param iv ImageView
+     * @param likeCount TextView
+     * @param likeIcon ImageView
      * @param feed Feed
      */
-    public final void onLikeClick(TextView v, ImageView iv, Feed feed) {
+    public final void onLikeClick(TextView likeCount, ImageView likeIcon, Feed feed) {
         int tabId = mTabId;
         // isLiked is the state after this click, so it picks action 306 for like or 307 for
         // unlike.
@@ -333,14 +333,14 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
         }
         // 命中AB实验组时, 点赞不做登录拦截检测
         if (KwaiAB.read(AbKeys.Login.LIKE_WITHOUT_LOGIN.first).isGroup(AbKeys.Login.LIKE_WITHOUT_LOGIN.second.intValue())) {
-            toggleFeedLike(feed, iv, v);
-        } else if (LoginHelper.Companion.getInstance().checkLogin(18, () -> retryLike(feed, iv, v))) {
-            toggleFeedLike(feed, iv, v);
+            toggleFeedLike(feed, likeIcon, likeCount);
+        } else if (LoginHelper.Companion.getInstance().checkLogin(18, () -> retryLike(feed, likeIcon, likeCount))) {
+            toggleFeedLike(feed, likeIcon, likeCount);
         }
     }
 
-    private void retryLike(Feed feed, ImageView iv, TextView v) {
-        toggleFeedLike(feed, iv, v);
+    private void retryLike(Feed feed, ImageView likeIcon, TextView likeCount) {
+        toggleFeedLike(feed, likeIcon, likeCount);
     }
 
     /**
