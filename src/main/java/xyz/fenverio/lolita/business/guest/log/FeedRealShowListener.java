@@ -30,7 +30,6 @@ public final class FeedRealShowListener extends BaseControllerListener<ImageInfo
 
   @Override
   public final void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
-    ImageInfo info1 = (ImageInfo) imageInfo;
     try {
       RealShowLogParams realShowParams = info.toData();
       // Joins the photo id and the pass-back expTag with "->". For example, photo 123 with tag ab
@@ -53,18 +52,17 @@ public final class FeedRealShowListener extends BaseControllerListener<ImageInfo
               .log();
       L.i("RealShowLog", "onFinalImageSet:" + realShowParams.toString());
 
-      Feed info2 = feed;
       UrlPackage url = new UrlPackage();
       url.category = 9;
       url.page = 4;
       // tabId is fixed at -9999 by the constructor, so the page URL always ends in -9999.
       url.pageUrl = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
               tabId);
-      url.params = FeedEventLogger.buildPhotoParams(info2);
+      url.params = FeedEventLogger.buildPhotoParams(feed);
       KwaiEvent.getIns().legacy()
               .videoStatEvent()
               .mediaType(2)
-              .sPhotoId(info2.getPhoto().photoId)
+              .sPhotoId(feed.getPhoto().photoId)
               .urlPackage(url)
               .log();
     } catch (Exception e) {

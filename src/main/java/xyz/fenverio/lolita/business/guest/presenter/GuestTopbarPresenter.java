@@ -86,9 +86,8 @@ public class GuestTopbarPresenter extends BasePresenter<GuestTopbarViewProxy> im
         switch (position) {
             // Position 0 is blacklist, matching the first item passed to setItems.
             case 0:
-                String userId = mUserId;
                 ClientContent.UserPackage userPackage = new ClientContent.UserPackage();
-                userPackage.userId = userId;
+                userPackage.userId = mUserId;
                 ClientContent.ContentPackage contentPackage = new ClientContent.ContentPackage();
                 contentPackage.userPackage = userPackage;
                 KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(4).elementPackageAction2("PULL_TO_BACKLIST")
@@ -112,9 +111,8 @@ public class GuestTopbarPresenter extends BasePresenter<GuestTopbarViewProxy> im
                 break;
             // Position 1 is report, matching the second item passed to setItems.
             case 1:
-                String userId2 = mUserId;
                 ClientContent.UserPackage reportUserPackage = new ClientContent.UserPackage();
-                reportUserPackage.userId = userId2;
+                reportUserPackage.userId = mUserId;
                 ClientContent.ContentPackage reportContentPackage = new ClientContent.ContentPackage();
                 reportContentPackage.userPackage = reportUserPackage;
                 KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(4).elementPackageAction(807).contentPackage(reportContentPackage).log();

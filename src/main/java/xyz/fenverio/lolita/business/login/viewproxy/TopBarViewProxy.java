@@ -96,8 +96,7 @@ public class TopBarViewProxy extends ViewProxy<TopBarPresenter, TopBarView> {
             DisplayMetrics displayMetrics = mActivity.getResources().getDisplayMetrics();
             // The int cast truncates. Example: 64 dp at density 1.33 gives 85.33, which becomes 85
             // px.
-            int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-            return px;
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
         }
 
     }

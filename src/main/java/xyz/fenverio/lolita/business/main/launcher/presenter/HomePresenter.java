@@ -136,7 +136,6 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
     // Read before onResume writes false to this key, so the value reflects what was stored before
     // this presenter's first resume.
     boolean isColdStart = StorageManager.getDefault().get("cold_start_flag", false);
-    boolean isFromPush = this.isFromPush;
     LaunchEvent coldStartParam = new LaunchEvent();
     // The source field is 6 for a push launch and 1 otherwise.
     coldStartParam.source = isFromPush ? 6 : 1;

@@ -260,8 +260,6 @@ public final class PickTopBarAdapter extends SimpleBaseTopBarAdapter {
    * list is empty or the file no longer exists.
    */
   private void sendSelectedPhoto(final View view) {
-    PickTopBarPresenter presenter = this.presenter;
-    PickBottomBarViewProxy.PickBottomTab tab = this.bottomTab;
     if (presenter.mSelectedChatPhoto.isEmpty()) {
       return;
     }

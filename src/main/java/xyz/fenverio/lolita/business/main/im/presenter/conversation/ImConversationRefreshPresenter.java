@@ -263,9 +263,8 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
   private static ImUserBean getCachedUserInfo(final String target) {
     try {
       final String jsonStr = StorageManager.getStorage("im_user_info_cache").getString(target);
-      final ImUserBean cachedImUserBean = new Gson().fromJson(jsonStr,
+      return new Gson().fromJson(jsonStr,
           ImUserBean.class);
-      return cachedImUserBean;
     } catch (final Exception ex) {
       // ignore
     }

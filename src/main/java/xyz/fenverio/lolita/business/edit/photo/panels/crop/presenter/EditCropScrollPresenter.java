@@ -66,7 +66,6 @@ public class EditCropScrollPresenter extends BasePresenter<EditCropScrollViewPro
       proHeight = bitmapHeight;
       proWidth = (int) (bitmapHeight * ratio);
     }
-    int[] result = new int[]{proWidth, proHeight};
-    return result;
+    return new int[]{proWidth, proHeight};
   }
 }

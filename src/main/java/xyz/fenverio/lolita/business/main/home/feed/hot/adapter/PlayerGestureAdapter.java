@@ -42,7 +42,6 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
     @Override
     public final void onPlayClick() {
         HotRecyclerClickPresenter hotRecyclerClickPresenter = this.adapter.presenter;
-        Feed feed = this.feed;
         int position = holder.getAdapterPosition();
         View itemView = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(position);
         if (itemView != null) {
@@ -74,7 +73,6 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
     @Override
     public final void onPauseClick() {
         HotRecyclerClickPresenter hotRecyclerClickPresenter = this.adapter.presenter;
-        Feed feed = this.feed;
         holder.getAdapterPosition();
         FeedPlayerManager.getInstance().pause(true);
         FeedStatsReporter.logPhotoPauseClick(hotRecyclerClickPresenter.mTabId, feed);
@@ -83,7 +81,6 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
     @Override
     public final void onRetryClick() {
         HotRecyclerClickPresenter hotRecyclerClickPresenter = this.adapter.presenter;
-        Feed feed = this.feed;
         // Retry restarts playback for this feed without releasing the manager, without a stats
         // report and without reassigning the event adapter.
         int adapterPosition = holder.getAdapterPosition();
@@ -98,8 +95,6 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
     @Override
     public final void onReplayClick() {
         HotRecyclerClickPresenter hotRecyclerClickPresenter = this.adapter.presenter;
-        Feed feed = PlayerGestureAdapter.this.feed;
-        int i = PlayerGestureAdapter.this.position;
         int adapterPosition = holder.getAdapterPosition();
         View itemView = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(adapterPosition);
         if (itemView != null) {
@@ -118,8 +113,6 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
     @Override
     public final void onJustClickClearScreen() {
         HotRecyclerClickPresenter hotRecyclerClickPresenter = this.adapter.presenter;
-        Feed feed = PlayerGestureAdapter.this.feed;
-        int i = PlayerGestureAdapter.this.position;
         int adapterPosition = holder.getAdapterPosition();
         View itemView = hotRecyclerClickPresenter.mView.getAndroidView().getLayoutManager().findViewByPosition(adapterPosition);
         // A plain tap that clears the screen only moves this row's player view to READY_TO_PAUSE.
@@ -133,7 +126,6 @@ final class PlayerGestureAdapter extends SimpleGestureHappenedAdapter {
         // Data index: adapter position minus header rows, passed to both destinations below.
         int dataPosition = this.holder.getAdapterPosition() - this.adapter.getHeaderDataList().size();
         HotRecyclerClickPresenter hotRecyclerClickPresenter = this.adapter.presenter;
-        Feed feed = PlayerGestureAdapter.this.feed;
         Feed.Photo photo = feed.getPhoto();
         // Landscape photos (width greater than height) open the full-screen player activity, which
         // requires a network connection. Square and portrait photos open the detail page. The

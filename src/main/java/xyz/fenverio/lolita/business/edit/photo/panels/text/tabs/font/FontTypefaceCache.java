@@ -50,8 +50,7 @@ public final class FontTypefaceCache {
                 File fontFile = new File(fileAbsPath);
                 // Example: a cached path ending in Roboto.TTF is lowercased to roboto.ttf and then
                 // becomes roboto.
-                String fileName = fontFile.getName().toLowerCase().replace(".ttf", "").trim();
-                return fileName;
+                return fontFile.getName().toLowerCase().replace(".ttf", "").trim();
             }
         }
         return "-1";//默认选择意外的字体时,返回的具体id

@@ -80,7 +80,6 @@ public class FeedControllerListener extends com.facebook.drawee.controller.BaseC
 
       // The tab id, not the item position, goes into the url and the url package params.
       int pos = tabId;
-      Feed feed = this.feed;
       ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
       urlPackage.category = 9;
       urlPackage.page = 285;

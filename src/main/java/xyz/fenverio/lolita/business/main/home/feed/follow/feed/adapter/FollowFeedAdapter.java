@@ -639,7 +639,6 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
 
   private void onUserNameClick(FeedViewHolder holder, Feed feed, View v) {
     int position = holder.getAdapterPosition();
-    int cur = position - getHeaderDataList().size();
     // Same behavior as the avatar click: log the item click, then open the profile with the raw
     // adapter position.
     FeedStatsReporter.logProfileClick(presenter.mTabId, feed);

@@ -106,7 +106,6 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
                 // clicked before it runs. The Animatable is cast only at click time; a null value
                 // makes the save step below do nothing.
                 kwaiImageView.setOnClickListener(v->{
-                    StickerRecyclerPresenter presenter = StickerBoardViewAdapter.this.presenter;
                     AnimatedDrawable2 animatedDrawable = (AnimatedDrawable2) animatable;
                     KwaiImg.with(kwaiImageView).prefetchToByteBuffer(Uri.parse(giphy.getUrl()))
                             .subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
@@ -179,7 +178,6 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
      * fragment had no bundle.
      */
     private void openSearch(View view) {
-        StickerRecyclerPresenter presenter = StickerBoardViewAdapter.this.presenter;
         SearchActivity.start(presenter.getAttachFragment(), presenter.mTabId, presenter.mTabName, presenter.mTabKeywords);
     }
 
