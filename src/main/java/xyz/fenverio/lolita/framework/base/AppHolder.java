@@ -25,6 +25,6 @@ public final class AppHolder {
             return Locale.getDefault();
         }
         Configuration config = sContext.getResources().getConfiguration();
-        return Build.VERSION.SDK_INT >= 24 ? config.getLocales().get(0) : config.locale;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
     }
 }

@@ -9,6 +9,7 @@
  */
 package xyz.fenverio.lolita.business.guest.presenter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -118,7 +119,7 @@ public class GuestRecyclerPresenter extends BasePresenter<GuestRecyclerViewProxy
         // Only results from request codes 1000 or 1010 are handled, and only with RESULT_OK (-1)
         // and a non-null Intent. Any exception below, including a failed parse or an index out of
         // range, is caught and printed.
-        if ((requestCode == 1000 || requestCode == 1010) && resultCode == -1 && data != null) {
+        if ((requestCode == 1000 || requestCode == 1010) && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 //反序列化
                 String feedString = data.getStringExtra("RESULT_EXTRA_KEY_FEED");

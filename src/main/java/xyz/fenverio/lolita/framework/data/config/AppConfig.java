@@ -39,7 +39,7 @@ public final class AppConfig {
     /** Makes sure launchElapsedTime is set; without a recorded launch the process start is used. */
     public static void ensureInit(boolean recorded) {
         if (!recorded && launchElapsedTime == 0) {
-            launchElapsedTime = Build.VERSION.SDK_INT >= 24
+            launchElapsedTime = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? Process.getStartElapsedRealtime() : SystemClock.elapsedRealtime();
         }
         launchState = true;

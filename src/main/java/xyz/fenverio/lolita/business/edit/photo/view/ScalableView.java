@@ -97,7 +97,7 @@ public final class ScalableView extends FrameLayout {
                 }
             }
         };
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The inset is half of the 29dp handle size, so the corner handles sit centered on the
         // outline's corners.
         params.setMargins(
@@ -242,7 +242,7 @@ public final class ScalableView extends FrameLayout {
     public void setContentImage(Bitmap bitmap) {
         if (contentImage == null) {
             contentImage = new ImageView(getContext());
-            LayoutParams params = new LayoutParams(-1, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             contentImage.setLayoutParams(params);
             outerLayout.addView(contentImage);

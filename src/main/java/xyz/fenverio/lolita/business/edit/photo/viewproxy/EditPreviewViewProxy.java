@@ -153,7 +153,7 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
             if (scalableView.contentImage == null) {
                 KwaiImageView imageView = new KwaiImageView(scalableView.getContext());
                 scalableView.contentImage = imageView;
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // Base size is a third of the screen width, limited by the preview area
                 float size = AppConfig.getScreenSize()[0] / 3.0F;
                 if (measuredWidth > measuredHeight) {

@@ -28,19 +28,18 @@ public class ImConversationRecommendRecyclerView extends KwaiRecyclerView {
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         int rawX = (int) motionEvent.getRawX();
         int rawY = (int) motionEvent.getRawY();
-        // The cases follow the MotionEvent constants: 0 is down, 1 is up, 3 is cancel and 2 is
-        // move. Any other action value leaves the refresh state as it was.
+        // Any other action value leaves the refresh state as it was.
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchX = rawX;
                 this.lastTouchY = rawY;
                 this.refreshPresenter.setRefreshEnabled(false);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.refreshPresenter.setRefreshEnabled(true);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Deltas use raw screen coordinates and are measured from the previous event, not
                 // from the down point. dx 10 and dy 15 give 20 >= 15, so refresh stays off. dx 5
                 // and dy 15 give 10 < 15, so refresh comes back on. A move of zero also keeps it

@@ -9,6 +9,7 @@
 package xyz.fenverio.lolita.business.main.im.viewproxy;
 
 import android.graphics.Canvas;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.LinearLayout;
@@ -49,8 +50,7 @@ public class ImConversationListViewProxy extends
         this.mImConversationListAdapter = new ImConversationListAdapter(getContext(), this.mPresenter);
         this.mKwaiLinearLayoutManager = new KwaiLinearLayoutManager(getContext());
         this.mKwaiLinearLayoutManager.setScrollHorizontalSpeedRate(0.85f);
-        // Orientation 1 is the vertical layout of LinearLayoutManager.
-        this.mKwaiLinearLayoutManager.setOrientation(1);
+        this.mKwaiLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.mView.setLayoutManager(this.mKwaiLinearLayoutManager);
         this.mView.setAdapter(this.mImConversationListAdapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
@@ -104,12 +104,12 @@ public class ImConversationListViewProxy extends
             @Override
             public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 super.onSelectedChanged(viewHolder, actionState);
-                // The super call runs first. An actionState of 0 turns the presenter's refresh back on and
-                // 1 turns it off, so pull-to-refresh is blocked while an item is being swiped.
+                // The super call runs first. ACTION_STATE_IDLE turns the presenter's refresh back on and
+                // ACTION_STATE_SWIPE turns it off, so pull-to-refresh is blocked while an item is being swiped.
                 // Other values change nothing.
-                if (actionState == 0) {
+                if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                     ((ImConversationListPresenter) ImConversationListViewProxy.this.mPresenter).setRefreshEnabled(true);
-                } else if (actionState == 1) {
+                } else if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     ((ImConversationListPresenter) ImConversationListViewProxy.this.mPresenter).setRefreshEnabled(false);
                 }
             }
@@ -117,10 +117,10 @@ public class ImConversationListViewProxy extends
             @Override
             public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
                                 int actionState, boolean isCurrentlyActive) {
-                // Something moves only when actionState is 1: the inner container with id
+                // Something moves only while swiping: the inner container with id
                 // im_message_conversation_container is shifted horizontally by dX. super is not
                 // called here.
-                if (actionState == 1) {
+                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     ((LinearLayout) viewHolder.itemView.findViewById(R.id.im_message_conversation_container))
                             .setTranslationX(dX);
                 }

@@ -7,6 +7,7 @@
  */
 package xyz.fenverio.lolita.business.main.im.viewproxy;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import cn.xuhao.android.lib.fragment.BaseFragment;
@@ -66,9 +67,8 @@ public class ImConversationRecommendViewProxy extends
         this.mImConversationRecommendAdapter = new ImConversationRecommendAdapter(
                 (ImConversationRecommendPresenter) this.mPresenter);
         this.mKwaiLinearLayoutManager.setScrollHorizontalSpeedRate(0.85f);
-        // Orientation 0 lays the items out horizontally, which matches the dx-based direction
-        // tracking in the scroll listener.
-        this.mKwaiLinearLayoutManager.setOrientation(0);
+        // The horizontal layout matches the dx-based direction tracking in the scroll listener.
+        this.mKwaiLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.mView.addItemDecoration(new ImConversationRecommendItemDecoration(getContext()));
         this.mView.setLayoutManager(this.mKwaiLinearLayoutManager);
         this.mView.setAdapter(this.mImConversationRecommendAdapter);

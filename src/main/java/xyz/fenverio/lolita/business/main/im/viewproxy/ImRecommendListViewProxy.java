@@ -6,6 +6,7 @@
  */
 package xyz.fenverio.lolita.business.main.im.viewproxy;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import cn.xuhao.android.lib.fragment.BaseFragment;
@@ -55,8 +56,8 @@ public class ImRecommendListViewProxy extends
         this.mImRecommendListAdapter = new ImRecommendListAdapter((ImRecommendListPresenter) this.mPresenter);
         this.mKwaiLinearLayoutManager = new KwaiLinearLayoutManager(getContext());
         this.mKwaiLinearLayoutManager.setScrollHorizontalSpeedRate(0.85f);
-        // Orientation 1 is vertical, which is why the scroll listener only looks at dy.
-        this.mKwaiLinearLayoutManager.setOrientation(1);
+        // The list is vertical, which is why the scroll listener only looks at dy.
+        this.mKwaiLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The decoration is added before the layout manager and adapter, so it applies from the
         // first layout pass.
         this.mView.addItemDecoration(new ImRecommendListItemDecoration(getContext()));

@@ -94,9 +94,8 @@ public class ImTopBarViewProxy extends ViewProxy<ImTopBarPresenter, TopBarView> 
     public final void setEndViewVisible(boolean visible) {
         View endView = this.mView.getEndView();
         if (endView != null) {
-            // 4 is View.INVISIBLE, so a hidden end view keeps its space and the bar layout does
-            // not move.
-            endView.setVisibility(visible ? 0 : 4);
+            // INVISIBLE keeps a hidden end view's space, so the bar layout does not move.
+            endView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }

@@ -210,7 +210,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         // itself.
         this.presenter = presenter.mFeedClickPresenter;
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
             wm.getDefaultDisplay().getMetrics(dm);
             this.screenWidth = dm.widthPixels;
@@ -229,10 +229,10 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
         if (isLoading.booleanValue()) {
             footerViewHolder.progressBar.setColor(R.color.colorAccent);
-            footerViewHolder.progressBar.setVisibility(0);
+            footerViewHolder.progressBar.setVisibility(View.VISIBLE);
             return;
         }
-        footerViewHolder.progressBar.setVisibility(8);
+        footerViewHolder.progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -559,7 +559,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                     if (feed.getPhoto().liked) {
                         feed.getCount().likeCount++;
                         textView.setText(CountFormatter.format(feed.getCount().likeCount));
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         imageView.setImageResource(R.drawable.ic_article_like);
                         textView.setTextColor(clickPresenter.getContext().getResources().getColor(R.color.common_red_color));
                         // Publishes +1 for a new like and -1 for an unlike, so listeners of the
@@ -572,7 +572,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                         feed.getCount().likeCount = likeCount >= 0 ? likeCount : 0;
                         textView.setText(CountFormatter.format(feed.getCount().likeCount));
                         if (likeCount == 0) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                         imageView.setImageResource(R.drawable.ic_article_unlike);
                         textView.setTextColor(clickPresenter.getContext().getResources().getColor(R.color.feed_operation_tab_text_color));
@@ -635,10 +635,10 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
     private static void bindTitle(Feed feed, ItemViewHolder holder) {
         String title = feed.getPhoto().caption;
         if (TextUtils.isEmpty(title)) {
-            holder.titleView.setVisibility(8);
+            holder.titleView.setVisibility(View.GONE);
             return;
         }
-        holder.titleView.setVisibility(0);
+        holder.titleView.setVisibility(View.VISIBLE);
         holder.titleView.setText(title);
         holder.titleView.setTypeface(Font.TYPEFACE_REGULAR.getTypeface());
     }
@@ -651,11 +651,11 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         Resources resources = holder.itemView.getContext().getResources();
         List<Comment> comments = feed.getComments();
         if (comments == null || comments.isEmpty() || comments.get(0) == null) {
-            holder.greatCommentView.setVisibility(8);
+            holder.greatCommentView.setVisibility(View.GONE);
             return;
         }
         Comment hotComment = comments.get(0);
-        holder.greatCommentView.setVisibility(0);
+        holder.greatCommentView.setVisibility(View.VISIBLE);
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
         roundingParams.setRoundAsCircle(true);
         KwaiImg.with(holder.greatCommentImage).setRoundParams(roundingParams).setCacheChoice(CacheChoice.SMALL).setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder)).load(ImageUrls.avatarUri(hotComment.headUrls)).into(holder.greatCommentImage);
@@ -690,23 +690,23 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         int shareCount = feed.getCount().shareCount;
         // A zero count hides its counter with GONE (8) instead of showing 0.
         if (shareCount == 0) {
-            holder.shareCountView.setVisibility(8);
+            holder.shareCountView.setVisibility(View.GONE);
         } else {
-            holder.shareCountView.setVisibility(0);
+            holder.shareCountView.setVisibility(View.VISIBLE);
             holder.shareCountView.setText(CountFormatter.format(shareCount));
         }
         int commentCount = feed.getCount().commentCount;
         if (commentCount == 0) {
-            holder.commentCountView.setVisibility(8);
+            holder.commentCountView.setVisibility(View.GONE);
         } else {
-            holder.commentCountView.setVisibility(0);
+            holder.commentCountView.setVisibility(View.VISIBLE);
             holder.commentCountView.setText(CountFormatter.format(commentCount));
         }
         int likeCount = feed.getCount().likeCount;
         if (likeCount == 0) {
-            holder.likeCountView.setVisibility(8);
+            holder.likeCountView.setVisibility(View.GONE);
         } else {
-            holder.likeCountView.setVisibility(0);
+            holder.likeCountView.setVisibility(View.VISIBLE);
             holder.likeCountView.setText(CountFormatter.format(likeCount));
         }
         // The liked state picks both the icon and the count color, matching what the like listener
