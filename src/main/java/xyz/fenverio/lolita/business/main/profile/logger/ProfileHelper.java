@@ -18,6 +18,7 @@ import com.yxcorp.gifshow.log.utils.StringUtils;
 import java.util.Locale;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+import xyz.fenverio.lolita.business.main.profile.feed.ProfilePostFragment;
 
 public final class ProfileHelper {
 
@@ -110,7 +111,7 @@ public final class ProfileHelper {
         UrlPackage urlPackage = new UrlPackage();
         urlPackage.category = 2;
         urlPackage.page = 30210;
-        urlPackage.subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9998);
+        urlPackage.subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", ProfilePostFragment.TAB_ID);
         urlPackage.params = buildPhotoParams(feed);
         ElementPackage elementPackage;
         ResultPackage resultPackage;

@@ -7,6 +7,7 @@ import cn.xuhao.android.lib.mvp.IBaseView;
 import com.android.kwai.foundation.lib_storage.cache.CacheStorage;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
+import xyz.fenverio.lolita.business.main.profile.feed.ProfilePostFragment;
 
 public class ProfilePresenter extends BasePresenter {
 
@@ -20,7 +21,7 @@ public class ProfilePresenter extends BasePresenter {
     CacheStorage.init();
     // The same tab id is written on create and on every unhide, so it stays set while the profile
     // page is shown.
-    CacheStorage.put("CACHE_CURRENT_TAB_ID", Integer.valueOf(-9998));
+    CacheStorage.put("CACHE_CURRENT_TAB_ID", Integer.valueOf(ProfilePostFragment.TAB_ID));
   }
 
 
@@ -40,7 +41,7 @@ public class ProfilePresenter extends BasePresenter {
       EventPublish.publish("EVENT_ON_PAGE_CHANGED", "page_profile");
       // init is repeated before put, the same as in onCreate.
       CacheStorage.init();
-      CacheStorage.put("CACHE_CURRENT_TAB_ID", Integer.valueOf(-9998));
+      CacheStorage.put("CACHE_CURRENT_TAB_ID", Integer.valueOf(ProfilePostFragment.TAB_ID));
     }
   }
 }

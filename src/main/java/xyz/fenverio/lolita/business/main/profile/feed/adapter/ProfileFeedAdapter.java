@@ -61,6 +61,7 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean.Comment;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
+import xyz.fenverio.lolita.business.main.profile.feed.ProfilePostFragment;
 import xyz.fenverio.lolita.business.main.home.feed.base.event.ItemPosition;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.CoverLoadListener;
 import xyz.fenverio.lolita.business.main.home.feed.base.stats.listener.FeedControllerListener;
@@ -296,7 +297,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                                     .legacy().clickEvent().elementPackageName("single_feed_photo_resume").elementPackageType(1)
                                     .elementPackageAction(324).urlPackagePage(30210))
                                     .urlPackageSubPages(String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
-                                    Integer.valueOf(-9998)))).urlPackageParams(ProfileHelper.buildPhotoParams(feed)))
+                                    Integer.valueOf(ProfilePostFragment.TAB_ID)))).urlPackageParams(ProfileHelper.buildPhotoParams(feed)))
                                     .contentPackage(ProfileHelper.buildContentPackage(feed))).log();
                             FeedPlayerManager.getInstance().resumeWithSurface(playerView, true);
                         } else {
@@ -304,7 +305,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                                     .legacy().clickEvent().elementPackageName("single_feed_photo_play").elementPackageType(1)
                                     .elementPackageAction(805).urlPackagePage(30210))
                                     .urlPackageSubPages(String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
-                                    Integer.valueOf(-9998)))).urlPackageParams(ProfileHelper.buildPhotoParams(feed)))
+                                    Integer.valueOf(ProfilePostFragment.TAB_ID)))).urlPackageParams(ProfileHelper.buildPhotoParams(feed)))
                                     .contentPackage(ProfileHelper.buildContentPackage(feed))).log();
                             FeedPlayerManager.getInstance().play(feed, playerView);
                         }
@@ -330,7 +331,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                                 .clickEvent().elementPackageName("single_feed_photo_replay").elementPackageType(1)
                                 .elementPackageAction(805).urlPackagePage(30210))
                                 .urlPackageSubPages(String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
-                                Integer.valueOf(-9998)))).urlPackageParams(ProfileHelper.buildPhotoParams(feed)))
+                                Integer.valueOf(ProfilePostFragment.TAB_ID)))).urlPackageParams(ProfileHelper.buildPhotoParams(feed)))
                                 .contentPackage(ProfileHelper.buildContentPackage(feed))).log();
                         FeedPlayerManager.getInstance().listener = clickPresenter.mPlayerEventAdapter;
                     }
@@ -397,7 +398,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                     ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns().legacy()
                             .clickEvent().elementPackageName("single_feed_photo_full_screen").elementPackageType(1)
                             .elementPackageAction2("CLICK_FULL_SCREEN").urlPackagePage(30210))
-                            .urlPackageSubPages(String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", Integer.valueOf(-9998))))
+                            .urlPackageSubPages(String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", Integer.valueOf(ProfilePostFragment.TAB_ID))))
                             .urlPackageParams(ProfileHelper.buildPhotoParams(feed)))
                             .contentPackage(ProfileHelper.buildContentPackage(feed))).log();
                 }
@@ -491,7 +492,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                 // LogManager directly.
                 ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
                 urlPackage.page = 30210;
-                urlPackage.subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", Integer.valueOf(-9998));
+                urlPackage.subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", Integer.valueOf(ProfilePostFragment.TAB_ID));
                 urlPackage.params = ProfileHelper.buildPhotoParams(feed);
                 ClientEvent.ElementPackage elementPackage = new ClientEvent.ElementPackage();
                 elementPackage.action = 33;

@@ -30,6 +30,7 @@ import xyz.fenverio.lolita.business.login.helper.LoginHelper;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.IFeedService;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.FeedPlayerManager;
+import xyz.fenverio.lolita.business.main.profile.feed.ProfilePostFragment;
 import xyz.fenverio.lolita.business.main.profile.logger.ProfileHelper;
 import xyz.fenverio.lolita.business.main.profile.feed.adapter.ProfileFeedAdapter;
 import xyz.fenverio.lolita.business.main.profile.feed.viewproxy.ProfileFeedRecyclerViewProxy;
@@ -141,7 +142,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
                 .elementPackageAction(323)
                 .urlPackagePage(30210)
                 .urlPackageSubPages(String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
-                        -9998))
+                        ProfilePostFragment.TAB_ID))
                 .urlPackageParams(ProfileHelper.buildPhotoParams(feed))
                 .contentPackage(ProfileHelper.buildContentPackage(feed))
                 .log();
@@ -164,7 +165,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
                         .elementPackageType(1)
                         .urlPackagePage(30210)
                         .urlPackageSubPages(String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
-                                -9998))
+                                ProfilePostFragment.TAB_ID))
                         .urlPackageParams(ProfileHelper.buildPhotoParams(feed))
                         .contentPackage(ProfileHelper.buildContentPackage(feed))
                         .log();
@@ -193,7 +194,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
             urlPackage.category = 4;
             urlPackage.page = 285;
             urlPackage.subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
-                    -9998);
+                    ProfilePostFragment.TAB_ID);
             urlPackage.params = ProfileHelper.buildPhotoParams(feed);
 
             // The photo's duration is a string. If parsing fails, for example on "abc" or on null,
