@@ -224,9 +224,9 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
      * (0); false hides it with GONE (8) so it takes no space.
      */
     @Override
-    public final void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position, int headerDataSize, Object footerData) {
+    public final void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position, int footerPosition, Object footerData) {
         Boolean isLoading = (Boolean) footerData;
-        super.onBindFooterViewHolder((KwaiViewHolder) holder, position, headerDataSize, isLoading);
+        super.onBindFooterViewHolder((KwaiViewHolder) holder, position, footerPosition, isLoading);
         FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
         if (isLoading.booleanValue()) {
             footerViewHolder.progressBar.setColor(R.color.colorAccent);

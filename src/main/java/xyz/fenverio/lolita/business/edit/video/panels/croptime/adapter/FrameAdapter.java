@@ -39,7 +39,7 @@ public final class FrameAdapter extends KwaiRecyclerAdapter {
 
   @Override
   public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, int position,
-      int itemType, Object data) {
+      int innerPosition, Object data) {
     // data must be a FrameBean and holder must come from onCreateInnerItemViewHolder. Any other
     // type throws ClassCastException.
     FrameBean frameBean = (FrameBean) data;

@@ -115,8 +115,8 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
      * the cast.
      */
     @Override
-    public final void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position, int viewType, Object entity) {
-        super.onBindFooterViewHolder(holder, position, viewType, entity);
+    public final void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position, int footerPosition, Object entity) {
+        super.onBindFooterViewHolder(holder, position, footerPosition, entity);
         boolean shouldLoadMore = (boolean) entity;
         FooterViewHolder footerHolder = (FooterViewHolder) holder;
         if (shouldLoadMore) {
@@ -150,13 +150,12 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
     }
 
     @Override
-    public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, int position, int kwaiItemViewType, Object entity) {
+    public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, int position, int innerPosition, Object entity) {
         KwaiViewHolder holderTemp = (KwaiViewHolder) holder;
         final Feed feed = (Feed) entity;
 
-        // The branch is chosen from the holder's own stored view type, not the kwaiItemViewType
-        // parameter, so each cast below matches the holder class that onCreateInnerItemViewHolder
-        // made for that type.
+        // The branch is chosen from the holder's own stored view type, so each cast below matches
+        // the holder class that onCreateInnerItemViewHolder made for that type.
         int originViewType = KwaiViewType.getOriginViewType(holderTemp.getKwaiItemViewType());
 
         if (originViewType == 1001) {

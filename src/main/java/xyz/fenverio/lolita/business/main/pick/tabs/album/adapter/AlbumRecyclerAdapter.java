@@ -75,7 +75,7 @@ public final class AlbumRecyclerAdapter extends KwaiRecyclerAdapter {
     }
 
     @Override
-    public void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition,
+    public void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, int position,
                                               int innerPosition, Object item) {
         AlbumRecyclerAdapter.AlbumItemViewHolder albumItemHolder = (AlbumRecyclerAdapter.AlbumItemViewHolder) holder;
         final PickPhotoItemBean mediaBean = (PickPhotoItemBean) item;

@@ -43,7 +43,7 @@ public final class LibraryRecyclerAdapter extends KwaiRecyclerAdapter {
 
   @Override
   public final void onBindInnerItemItemViewHolder(
-      RecyclerView.ViewHolder holder, int section, int relativePosition, Object item) {
+      RecyclerView.ViewHolder holder, int position, int innerPosition, Object item) {
     // The casts assume this adapter only ever holds PickPhotoItemBean items and only creates
     // ImageViewHolder holders.
     ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
@@ -61,7 +61,6 @@ public final class LibraryRecyclerAdapter extends KwaiRecyclerAdapter {
     imageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        LibraryRecyclerPresenter Presenter = LibraryRecyclerAdapter.this.presenter;
         // If an EditPhotoActivity or EditVideoActivity is anywhere on the activity stack, the tap
         // does nothing, so a second editor is not opened on top of one already open.
         if (ActivityStack.indexOf(EditPhotoActivity.class) != -1
@@ -75,17 +74,17 @@ public final class LibraryRecyclerAdapter extends KwaiRecyclerAdapter {
         progressDialog.setCanceledOnTouchOutside(false);
         // The presenter's context must be a BaseActivity, because the dialog needs its support
         // fragment manager; any other context throws a ClassCastException here.
-        progressDialog.show(((BaseActivity) Presenter.getContext()).getSupportFragmentManager(),
+        progressDialog.show(((BaseActivity) presenter.getContext()).getSupportFragmentManager(),
             "library_download_dialog");
-        TranscodeHelper.loadEncodeConfig(Presenter.getContext(),
-            new PhotoSaveCallback(Presenter, bean, progressDialog));
+        TranscodeHelper.loadEncodeConfig(presenter.getContext(),
+            new PhotoSaveCallback(presenter, bean, progressDialog));
       }
     });
   }
 
 
-  public LibraryRecyclerAdapter(LibraryRecyclerPresenter Presenter) {
-    this.presenter = Presenter;
+  public LibraryRecyclerAdapter(LibraryRecyclerPresenter presenter) {
+    this.presenter = presenter;
   }
 
   /**

@@ -166,12 +166,11 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
   }
 
   /**
-   * Switches on the holder's own stored view type, not the viewType argument. Every branch follows
-   * the same order: user row, caption, media sizing and loading, counts, top comment, then click
-   * wiring.
+   * Switches on the holder's own stored view type. Every branch follows the same order: user row,
+   * caption, media sizing and loading, counts, top comment, then click wiring.
    */
   @Override
-  public void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder baseHolder, int position, int viewType, Object data) {
+  public void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder baseHolder, int position, int innerPosition, Object data) {
     KwaiViewHolder holder = (KwaiViewHolder) baseHolder;
     Feed feed = (Feed) data;
 

@@ -67,7 +67,7 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
     }
 
     @Override
-    public final void onBindHeaderViewHolder(RecyclerView.ViewHolder baseHolder, int position, int viewType, Object model) {
+    public final void onBindHeaderViewHolder(RecyclerView.ViewHolder baseHolder, int position, int headerPosition, Object model) {
         KwaiViewHolder holder = (KwaiViewHolder)baseHolder;
         // Header models must be Strings; any other type throws ClassCastException here.
         String headerDataModel = (String)model;
@@ -84,7 +84,7 @@ public final class StickerBoardViewAdapter extends KwaiRecyclerAdapter{
     }
 
     @Override
-    public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder baseHolder, int position, int viewType, Object model) {
+    public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder baseHolder, int position, int innerPosition, Object model) {
         KwaiViewHolder holder = (KwaiViewHolder)baseHolder;
         // Inner item models must be Giphy instances; anything else throws ClassCastException here.
         Giphy giphy = (Giphy)model;

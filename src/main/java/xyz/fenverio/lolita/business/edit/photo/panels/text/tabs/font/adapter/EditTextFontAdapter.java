@@ -65,7 +65,7 @@ public final class EditTextFontAdapter extends KwaiRecyclerAdapter {
     }
 
     @Override
-    public final void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int parentPosition, int childPosition, Object data) {
+    public final void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position, int footerPosition, Object data) {
         // The footer data must be a FontLoadMoreBean; its spinner shows only while isLoading is
         // true and is removed from layout otherwise.
         if(((FontLoadMoreBean) data).isLoading()) {
@@ -76,7 +76,7 @@ public final class EditTextFontAdapter extends KwaiRecyclerAdapter {
     }
 
     @Override
-    public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, final int parentPosition, final int childPosition, Object data) {
+    public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, final int position, final int innerPosition, Object data) {
         final FontBean bean = ((FontBean)data);
         // Chooses the branch from the holder's view type, which matches the holder class created
         // for it, so the casts below hold.
@@ -91,7 +91,7 @@ public final class EditTextFontAdapter extends KwaiRecyclerAdapter {
             }
             // The listener captures this bind's bean, and rebinding a recycled holder replaces the
             // listener, so a tap reports the bean currently shown.
-            itemViewHolder.itemView.setOnClickListener(v -> onDefaultItemClick(childPosition, bean, v));
+            itemViewHolder.itemView.setOnClickListener(v -> onDefaultItemClick(innerPosition, bean, v));
         } else {
             final ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
             // The width is reset to 100dp on every bind, so a recycled holder does not keep the
@@ -147,7 +147,7 @@ public final class EditTextFontAdapter extends KwaiRecyclerAdapter {
                 itemViewHolder.stateIcon.setVisibility(View.INVISIBLE);
                 itemViewHolder.stateProgressBar.setVisibility(View.VISIBLE);
             }
-            itemViewHolder.itemView.setOnClickListener(v -> onFontItemClick(childPosition, bean, v));
+            itemViewHolder.itemView.setOnClickListener(v -> onFontItemClick(innerPosition, bean, v));
         }
     }
 
