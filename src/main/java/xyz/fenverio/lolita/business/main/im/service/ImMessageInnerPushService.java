@@ -199,9 +199,9 @@ public class ImMessageInnerPushService extends Service {
         notificationChannel.setShowBadge(false);
         notificationChannel.enableLights(false);
         notificationChannel.enableVibration(false);
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (mNotificationManager != null) {
-          mNotificationManager.createNotificationChannel(notificationChannel);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+          notificationManager.createNotificationChannel(notificationChannel);
         }
       }
       NotificationCompat.Builder builder = new NotificationCompat.Builder(this,

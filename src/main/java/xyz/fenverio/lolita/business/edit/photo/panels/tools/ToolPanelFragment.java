@@ -28,10 +28,10 @@ public class ToolPanelFragment extends BaseFragment implements IBaseView {
 
     @Override
     public void initObjects() {
-        ToolPanelViewProxy mViewProxy = new ToolPanelViewProxy(this,
+        ToolPanelViewProxy viewProxy = new ToolPanelViewProxy(this,
                 R.id.edit_tools_bar);
 
         // The presenter is not kept in a field here. It gets whatever path parseBundle stored.
-        new ToolPanelPresenter(mViewProxy, filePath);
+        new ToolPanelPresenter(viewProxy, filePath);
     }
 }

@@ -57,12 +57,12 @@ public class DragSelectorPresenter extends BasePresenter<DragSelectorViewProxy> 
         // When no crop range is cached, the first sub-asset's display duration is used. If there
         // are no sub-assets, the screen closes.
         if (rangeBean == null) {
-            List<EditorSdk2.AnimatedSubAsset> mCutAssetList = mPreviewController.getOverlayEditor().getSubAssets();
-            if (mCutAssetList.isEmpty()) {
+            List<EditorSdk2.AnimatedSubAsset> cutAssetList = mPreviewController.getOverlayEditor().getSubAssets();
+            if (cutAssetList.isEmpty()) {
                 getAttachActivity().finish();
                 return;
             }
-            rangeBean = new RangeBean(mCutAssetList.get(0).displayRange.duration, 0.0, mCutAssetList.get(0)
+            rangeBean = new RangeBean(cutAssetList.get(0).displayRange.duration, 0.0, cutAssetList.get(0)
                     .displayRange.duration);
         }
         long captureTime = SystemClock.elapsedRealtime();

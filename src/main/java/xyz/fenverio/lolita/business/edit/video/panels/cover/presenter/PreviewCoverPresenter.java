@@ -27,11 +27,11 @@ import xyz.fenverio.lolita.business.edit.video.panels.cover.viewproxy.PreviewCov
 public class PreviewCoverPresenter extends BasePresenter<PreviewCoverViewProxy> {
     private IEventListener mDragSelectPreviewPhotoListener = (event, data) -> {
         CoverSelection coverBean = (CoverSelection) data;
-        Uri mUri = Uri.fromFile(new File(coverBean.coverPath));
+        Uri uri = Uri.fromFile(new File(coverBean.coverPath));
         // The file is decoded first, and the view loads it only on success. On failure the
         // previous preview stays.
         KwaiImg.with(getContext())
-                .fetchImage(mUri,
+                .fetchImage(uri,
                         null).subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(final Bitmap bitmap) {
@@ -39,7 +39,7 @@ public class PreviewCoverPresenter extends BasePresenter<PreviewCoverViewProxy> 
                 // the same path is reused.
                 KwaiImg.with(mView.mView).setCacheType(IConfig.CacheType.NOCACHE).setFadeDuration(0)
                         .setScaleType(ScalingUtils.ScaleType.FIT_CENTER).setLocalThumbnailPreviewsEnabled(true)
-                        .load(mUri).into(mView.mView);
+                        .load(uri).into(mView.mView);
             }
 
             @Override

@@ -151,12 +151,12 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
 
     @Override
     public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, int position, int innerPosition, Object entity) {
-        KwaiViewHolder holderTemp = (KwaiViewHolder) holder;
+        KwaiViewHolder kwaiHolder = (KwaiViewHolder) holder;
         final Feed feed = (Feed) entity;
 
         // The branch is chosen from the holder's own stored view type, so each cast below matches
         // the holder class that onCreateInnerItemViewHolder made for that type.
-        int originViewType = KwaiViewType.getOriginViewType(holderTemp.getKwaiItemViewType());
+        int originViewType = KwaiViewType.getOriginViewType(kwaiHolder.getKwaiItemViewType());
 
         if (originViewType == 1001) {
             final GifViewHolder gifHolder = (GifViewHolder) holder;

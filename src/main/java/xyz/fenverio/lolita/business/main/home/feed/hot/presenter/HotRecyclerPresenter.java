@@ -401,7 +401,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
             if (data != null) {
                 try {
                     String strFeed = data.getStringExtra("RESULT_EXTRA_KEY_FEED");
-                    Feed mRetFeed = new Gson().fromJson(strFeed, Feed.class);
+                    Feed resultFeed = new Gson().fromJson(strFeed, Feed.class);
                     int index = data.getIntExtra("RESULT_EXTRA_KEY_FEED_INDEX", -1);
                     // -1 means the index extra is missing, and the result is ignored.
                     if (index == -1) {
@@ -417,20 +417,20 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
                         if (isDelete) {
                             // 删除此条feed
                             //如果是视频
-                            if (mRetFeed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
+                            if (resultFeed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
                                 // The player is stopped before a video feed is removed from the
                                 // list.
                                 FeedPlayerManager.getInstance().releasePlayer();
                             }
                             List<Feed> list = (List<Feed>) CacheStorage.getInstance().get("CACHE_REFRESH_FEED_DATA_LIST" + mTabId);
                             if (list != null) {
-                                list.remove(mRetFeed);
+                                list.remove(resultFeed);
                                 CacheStorage.getInstance().put("CACHE_REFRESH_FEED_DATA_LIST" + mTabId, list);
                                 KwaiDiffUtil.Instance.newIns().calculateDiffInnerItemAndUpdate(mAdapter, list).dispatchUpdatesToAdapter();
                             }
                             // Returns so the count update below does not run on the deleted feed.
                             return;
-                        } else if (mRetFeed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
+                        } else if (resultFeed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
                             //恢复播放
                             KwaiRecyclerView recyclerView = mView.getAndroidView();
                             View targetView = recyclerView.getLayoutManager().findViewByPosition(index);
@@ -449,12 +449,12 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
 
                         // The feed parsed from JSON is matched by equals, not identity. Only count
                         // and comments are copied onto the cached item.
-                        int mIndex = newList.indexOf(mRetFeed);
+                        int mIndex = newList.indexOf(resultFeed);
                         if (mIndex != -1) {
                             Feed feed = newList.get(mIndex);
                             if (feed != null) {
-                                feed.setCount(mRetFeed.getCount());
-                                feed.setComments(mRetFeed.getComments());
+                                feed.setCount(resultFeed.getCount());
+                                feed.setComments(resultFeed.getComments());
                             }
                             // 更新cache的相关信息
                             CacheStorage.getInstance().put("CACHE_REFRESH_FEED_DATA_LIST" + mTabId, newList);
@@ -471,7 +471,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
             if (data != null) {
                 try {
                     String strFeed = data.getStringExtra("RESULT_EXTRA_KEY_FEED");
-                    Feed mRetFeed = new Gson().fromJson(strFeed, Feed.class);
+                    Feed resultFeed = new Gson().fromJson(strFeed, Feed.class);
                     int index = data.getIntExtra("RESULT_EXTRA_KEY_POSITION", -1);
                     if (index == -1) {
                         return;
@@ -487,7 +487,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
                     // Removing and re-inserting at index replaces the item in place. An index out
                     // of range throws and is caught below.
                     newList.remove(index);
-                    newList.add(index, mRetFeed);
+                    newList.add(index, resultFeed);
 
                     // 更新cache的相关信息
                     CacheStorage.getInstance().put("CACHE_REFRESH_FEED_DATA_LIST" + mTabId, newList);

@@ -188,7 +188,7 @@ public final class AlbumRecyclerAdapter extends KwaiRecyclerAdapter {
                         public void onSuccess(Object result) {
                             // The result is cast to EncodeConfig, so the callback expects that
                             // type on success.
-                            EncodeConfig mEncodeConfig = (EncodeConfig) result;
+                            EncodeConfig encodeConfig = (EncodeConfig) result;
                             // 启动照片编辑器
                             EditPhotoActivity.start(presenter.getContext(), mediaBean.getImagePath());
                         }

@@ -101,8 +101,8 @@ public class AlbumLoadingPresenter extends BasePresenter<AlbumLoadingViewProxy> 
         // The outer finally always runs publishAlbums with whatever was grouped. After a failure
         // or with no images, that is just the all-photos entry with an empty list.
         try {
-            Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            ContentResolver mContentResolver = getContext().getContentResolver();
+            Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            ContentResolver contentResolver = getContext().getContentResolver();
             String[] projection = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                     MediaStore.Images.Media.SIZE, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.WIDTH,
                     MediaStore.Images.Media.DATE_MODIFIED,
@@ -116,21 +116,21 @@ public class AlbumLoadingPresenter extends BasePresenter<AlbumLoadingViewProxy> 
             String orderBy = MediaStore.Images.Media.DATE_MODIFIED + " desc";
 
             // The query can return null, in which case nothing is grouped.
-            Cursor mCursor = mContentResolver.query(mImageUri, projection, selection, selectionArgs, orderBy);
-            if (mCursor != null) {
+            Cursor cursor = contentResolver.query(imageUri, projection, selection, selectionArgs, orderBy);
+            if (cursor != null) {
                 try {
-                    while (mCursor.moveToNext()) {
+                    while (cursor.moveToNext()) {
                         // 获取图片的路径
-                        String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         // 获取图片的大小
-                        int size = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
+                        int size = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                         // 获取图片的名称
-                        String displayName = mCursor.getString(
-                                mCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-                        int width = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
-                        int height = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
-                        long modifyTime = mCursor.getLong(
-                                mCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
+                        String displayName = cursor.getString(
+                                cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+                        int width = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
+                        int height = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
+                        long modifyTime = cursor.getLong(
+                                cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 
                         if (path == null || new File(path).getParentFile() == null) {
                             continue;
@@ -164,8 +164,8 @@ public class AlbumLoadingPresenter extends BasePresenter<AlbumLoadingViewProxy> 
                     // finally still closes the cursor.
                     e.printStackTrace();
                 } finally {
-                    if (mCursor != null) {
-                        mCursor.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             }
