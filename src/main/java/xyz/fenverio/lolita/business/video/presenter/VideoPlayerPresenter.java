@@ -59,7 +59,7 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy> im
             Feed currentFeedInPlayer = FeedPlayerManager.getInstance().currentFeed;
             // Nothing is logged when the manager holds no feed.
             if (currentFeedInPlayer != null) {
-                int mCurrentTabId = mTabId;
+                int currentTabId = mTabId;
                 KwaiEvent.getIns()
                         .legacy()
                         .showEvent()
@@ -67,7 +67,7 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy> im
                         .elementPackageType(1)
                         .elementPackageAction2("VIDEO_FINISH")
                         .urlPackagePage(30180)
-                        .urlPackageParams(VideoEventLogger.buildUrlParams(currentFeedInPlayer, mCurrentTabId))
+                        .urlPackageParams(VideoEventLogger.buildUrlParams(currentFeedInPlayer, currentTabId))
                         .contentPackage(VideoEventLogger.buildContentPackage(currentFeedInPlayer))
                         .log();
             }

@@ -449,9 +449,9 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
 
                         // The feed parsed from JSON is matched by equals, not identity. Only count
                         // and comments are copied onto the cached item.
-                        int mIndex = newList.indexOf(resultFeed);
-                        if (mIndex != -1) {
-                            Feed feed = newList.get(mIndex);
+                        int feedIndex = newList.indexOf(resultFeed);
+                        if (feedIndex != -1) {
+                            Feed feed = newList.get(feedIndex);
                             if (feed != null) {
                                 feed.setCount(resultFeed.getCount());
                                 feed.setComments(resultFeed.getComments());
