@@ -63,9 +63,9 @@ public final class DebugInfoView extends FrameLayout {
         PlayerDebugInfo info = this.infoProvider.getDebugInfo();
         // Live streams refresh every second, and all others every 300 ms.
         if (info.isLive) {
-            this.refreshIntervalMs = (long) 1000;
+            this.refreshIntervalMs = 1000;
         } else {
-            this.refreshIntervalMs = (long) 300;
+            this.refreshIntervalMs = 300;
         }
         this.timer = new Timer();
         this.timer.schedule(new TimerTask() {
