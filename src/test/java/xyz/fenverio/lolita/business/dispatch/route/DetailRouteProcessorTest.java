@@ -33,23 +33,7 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
 public class DetailRouteProcessorTest {
     @Test
     public void workLinkFetchesThePhotoOpensItsDetailAndEndsTheChain() throws Exception {
-        MemesServer server = new MemesServer(0, new File("stubs/server")).start();
-        StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        boolean[] ended = new boolean[1];
-        IEventListener<Object> end = (name, data) -> ended[0] = true;
-        EventPublish.register("EVENT_DISPATCHER_END_EVENT", end);
-        try {
-            new DetailRouteProcessor(Collections.singletonList("5003"), null).process(activity);
-            for (int i = 0; i < 100 && !ended[0]; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } finally {
-            EventPublish.unRegister("EVENT_DISPATCHER_END_EVENT", end);
-            server.stop();
-        }
-        assertTrue(ended[0]);
+        BaseActivity activity = route(new MemesServer(0, new File("stubs/server")).start());
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("push", detail.getStringExtra("source"));
@@ -65,6 +49,11 @@ public class DetailRouteProcessorTest {
             reply.add("photos", new JsonArray());
             return reply;
         });
+        assertNull(shadowOf(route(server)).getNextStartedActivity());
+    }
+
+    /** Routes work 5003 from a new screen against server, checks the chain ended and returns the screen. */
+    private static BaseActivity route(MemesServer server) throws Exception {
         StorageManager.getDefault().putString(ApiFactory.KEY_HOST, server.baseUrl());
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         boolean[] ended = new boolean[1];
@@ -81,6 +70,6 @@ public class DetailRouteProcessorTest {
             server.stop();
         }
         assertTrue(ended[0]);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        return activity;
     }
 }
