@@ -152,14 +152,14 @@ public class DragSelectorViewProxy extends ViewProxy<DragSelectorPresenter, Line
             final String previousPath,
             final int photosCount) {
 
-        // 如果是第一帧，直接显示
-        if (previousPath == null && frameIndex == 0) {
-            showFrame(frameIndex, 0);
-        }
-
         // frameIndex 小于总数时保存图片路径
         if (frameIndex < photosCount) {
             this.mFramePhotosList.add(framePath);
+        }
+
+        // 如果是第一帧，直接显示
+        if (previousPath == null && frameIndex == 0) {
+            showFrame(frameIndex, 0);
         }
 
         // 如果index是间隔的整数倍，就显示缩略图片
