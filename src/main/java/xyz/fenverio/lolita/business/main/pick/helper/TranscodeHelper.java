@@ -3,7 +3,7 @@
  * is stored under "export_config" in the "encode_config" storage, it is parsed and delivered on a
  * later main-loop turn, while a network fetch overwrites the cache for next time. Without a cached
  * entry the caller waits for the network result. The static fetching flag and cancelFeature are
- * shared by all callers so only one request runs at a time.
+ * shared by all callers so only one background refresh runs at a time.
  */
 package xyz.fenverio.lolita.business.main.pick.helper;
 
@@ -29,8 +29,8 @@ import xyz.fenverio.lolita.framework.net.ApiFactory;
 public final class TranscodeHelper {
 
   /**
-   * Set before a request starts and cleared in its onComplete. A fetch attempted while it is true
-   * returns at once, and the listener passed to it is never called.
+   * Set before a request starts and cleared in its onComplete. A background refresh attempted while
+   * it is true returns at once; a caller waiting for the config gets a request of its own.
    */
   public static boolean fetching;
   /**
@@ -101,7 +101,7 @@ public final class TranscodeHelper {
   }
 
   private static void fetchEncodeConfig(Context context, final Callback<EncodeConfig> listener) {
-    if (fetching) {
+    if (fetching && listener == null) {
       return;
     }
     fetching = true;

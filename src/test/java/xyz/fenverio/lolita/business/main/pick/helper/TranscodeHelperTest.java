@@ -79,6 +79,24 @@ public class TranscodeHelperTest {
     }
 
     @Test
+    public void aSecondLoadWhileTheFirstIsFetchingAlsoGetsTheConfig() throws Exception {
+        List<EncodeConfig> got = new ArrayList<>();
+        IRpcService.CallbackAdapter<EncodeConfig> callback = new IRpcService.CallbackAdapter<EncodeConfig>() {
+            @Override
+            public void onSuccess(EncodeConfig result) {
+                got.add(result);
+            }
+        };
+        TranscodeHelper.loadEncodeConfig(RuntimeEnvironment.getApplication(), callback);
+        TranscodeHelper.loadEncodeConfig(RuntimeEnvironment.getApplication(), callback);
+        for (int i = 0; i < 100 && got.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, got.size());
+    }
+
+    @Test
     public void anUnreadableCachedConfigFailsAndCompletes() {
         StorageManager.getStorage("encode_config").putString("export_config", "not a config");
         boolean[] completed = new boolean[1];
