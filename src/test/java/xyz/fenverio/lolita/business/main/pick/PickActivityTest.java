@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.main.pick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.kwai.android.widget.support.topbarview.TopBarView;
 import com.kwai.video.editorsdk2.model.nano.EditorSdk2;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -237,12 +239,16 @@ public class PickActivityTest {
     Intent edit = shadowOf(activity).getNextStartedActivity();
     assertEquals(EditVideoActivity.class.getName(), edit.getComponent().getClassName());
     File done = new File(edit.getStringExtra("EXTRA_VIDEO_PATH"));
-    assertEquals("finish_ex_trans_codec_big.mp4", done.getName());
+    assertTrue(done.getName().startsWith("finish_ex_trans_codec_") && done.getName().endsWith("_big.mp4"));
     assertTrue(done.isFile());
     long made = done.lastModified();
     done.setLastModified(made - 100000);
 
+    // Another video of the same name, in another folder, gets its own export; the same one again reuses it.
     item(grid, 3).itemView.performClick();
+    await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    assertNotEquals(done.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("EXTRA_VIDEO_PATH"));
+    item(grid, 2).itemView.performClick();
     await(() -> shadowOf(activity).peekNextStartedActivity() != null);
     assertEquals(done.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("EXTRA_VIDEO_PATH"));
     assertEquals(made - 100000, done.lastModified());
@@ -255,9 +261,9 @@ public class PickActivityTest {
     Thread.sleep(500);
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(shadowOf(activity).getNextStartedActivity());
-    await(() -> !new File(done.getParentFile(), "trans_codec_huge.mp4").exists());
-    assertTrue(!new File(done.getParentFile(), "trans_codec_huge.mp4").exists());
-    assertTrue(!new File(done.getParentFile(), "finish_ex_trans_codec_huge.mp4").exists());
+    FilenameFilter huge = (dir, name) -> name.endsWith("_huge.mp4");
+    await(() -> done.getParentFile().list(huge).length == 0);
+    assertEquals(0, done.getParentFile().list(huge).length);
     CropContext.androidDecoderConfig = null;
   }
 

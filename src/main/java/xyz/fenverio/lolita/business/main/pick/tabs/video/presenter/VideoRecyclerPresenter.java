@@ -305,9 +305,9 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
 
     /**
      * Output naming works like this: for a source "clip.mp4", the export writes
-     * "trans_codec_clip.mp4" in the cache dir. On finish, that file is renamed to
-     * "finish_ex_trans_codec_clip.mp4", the name checked below for reuse. The lookup uses only the
-     * source file name.
+     * "trans_codec_<key>_clip.mp4" in the cache dir, the key standing for the source's path and
+     * modification time. On finish, that file is renamed to "finish_ex_trans_codec_<key>_clip.mp4",
+     * the name checked below for reuse.
      */
     private void transcodeAndExport(final EncodeConfig result, final PickPhotoItemBean bean,
                                     final long startTime) {
@@ -330,11 +330,13 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
             }
 
             exportOptions.noFastStart = true;
-            String fileName = new File(mController.sourcePath).getName();
+            String fileName = UUID.nameUUIDFromBytes((mController.sourcePath
+                    + new File(mController.sourcePath).lastModified()).getBytes())
+                    + "_" + new File(mController.sourcePath).getName();
 
             File finishFile = new File(AppStorageDirs.getCacheDir(),
                     "finish_ex_trans_codec_" + fileName);
-            // A finished export from an earlier pick of the same file name is reused without
+            // A finished export from an earlier pick of the same, unchanged file is reused without
             // encoding again.
             if (finishFile.exists()) {
                 // 转码已经完成，直接返回
@@ -402,9 +404,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                             mExportTask = null;
                             // This path is the partial trans_codec_ output, not the finished file.
                             // It is deleted so no partial file stays in the cache.
-                            File finishFile =
-                                    new File(AppStorageDirs.getCacheDir(), "trans_codec_"
-                                            + new File(mController.sourcePath).getName());
+                            File finishFile = file;
                             L.i("transCodec", "error trans codec:" + finishFile.getAbsolutePath());
                             if (finishFile.exists()) {
                                 finishFile.delete();
@@ -425,9 +425,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                             mExportTask = null;
                             // This is the same partial-output path as in onError, removed after a
                             // cancel.
-                            File finishFile =
-                                    new File(AppStorageDirs.getCacheDir(), "trans_codec_"
-                                            + new File(mController.sourcePath).getName());
+                            File finishFile = file;
                             L.i("transCodec", "cancel trans codec:" + finishFile.getAbsolutePath());
                             if (finishFile.exists()) {
                                 finishFile.delete();
