@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.main.home.feed.follow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +167,6 @@ public class FollowFeedFragmentTest {
         TextView follow = list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.feed_follow_recommend_follow_btn);
         assertEquals("Following", follow.getText().toString());
+        assertFalse(follow.isClickable());
     }
 }

@@ -53,9 +53,10 @@ public final class FollowRecommendRecycleAdapter
         follow.setText(following ? R.string.feed_item_following_btn_text : R.string.feed_item_follow_btn_text);
         follow.setTextColor(res.getColor(following ? R.color.feed_item_following_text_color
                 : R.color.feed_item_follow_text_color));
-        follow.setClickable(!following);
         follow.setOnClickListener(v -> mPresenter.onFollowClick(follow, userFeed,
                 holder.getAdapterPosition() - getHeaderDataList().size(), userFeed.getFeeds().size()));
+        // After the listener, which makes the view clickable again.
+        follow.setClickable(!following);
         for (int i = 0; i < IMAGE_IDS.length; i++) {
             KwaiImageView image = row.findViewById(IMAGE_IDS[i]);
             Feed feed = i < userFeed.getFeeds().size() ? userFeed.getFeeds().get(i) : null;
